@@ -1,0 +1,6 @@
+package com.sylalix.social.api;
+
+/**
+ * Empty package-private class with no members and no behavior.
+ */
+class RelationshipActionSwitchMap {}

@@ -1,0 +1,7 @@
+package com.sylalix.social.api.request;
+
+/**
+ * for switch-case statement
+ * 
+ */
+class HttpMethodSwitchMap2 {}

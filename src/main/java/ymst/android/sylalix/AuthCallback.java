@@ -1,0 +1,57 @@
+package ymst.android.sylalix;
+
+import com.sylalix.social.api.Accounts;
+import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.api.request.ResponseCallback;
+
+import ymst.android.sylalix.util.RequestLogger;
+import ymst.android.sylalix.util.ToastUtils;
+
+/**
+ * Handles the account link request. Cancellation and failure both reset the Twitter session.
+ */
+class AuthCallback extends ResponseCallback {
+    final SocialServicesSettingsActivity activity;
+
+    AuthCallback(SocialServicesSettingsActivity socialServicesSettingsActivity) {
+        this.activity = socialServicesSettingsActivity;
+    }
+
+    public void handleResult(Accounts accounts) {
+        // Success is logged before the result is checked, so a null result still counts as a
+        // success.
+        RequestLogger.logSuccess();
+        if (accounts != null) {
+            this.activity.service = accounts;
+        }
+        this.activity.refreshState();
+        this.activity.loadingView.setVisibility(8);
+    }
+
+    @Override
+    public void onPrepare() {
+        this.activity.loadingView.setVisibility(0);
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        handleResult((Accounts) obj);
+    }
+
+    @Override
+    public void onCancelled() {
+        // Cancellation and failure both reset the session, so either one leaves it in the same
+        // starting state.
+        this.activity.loadingView.setVisibility(8);
+        this.activity.twitterSession.reset();
+    }
+
+    @Override
+    public void onFailure(ApiException apiException) {
+        // The error is logged first, so it is recorded even if a later step throws.
+        RequestLogger.logError(apiException);
+        this.activity.loadingView.setVisibility(8);
+        this.activity.twitterSession.reset();
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
+    }
+}

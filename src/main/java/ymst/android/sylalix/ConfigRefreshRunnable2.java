@@ -1,0 +1,20 @@
+package ymst.android.sylalix;
+
+class ConfigRefreshRunnable2 implements Runnable {
+    Config config;
+    StatusHolder task;
+
+    ConfigRefreshRunnable2(Config config, StatusHolder task) {
+        super();
+        this.config = config;
+        this.task = task;
+    }
+
+    @Override
+    public void run() {
+        // Loads twitterHelper state on this thread, then posts the message update to
+        // config.handler.
+        this.config.twitterHelper.load();
+        this.config.handler.post(new ConfigRefreshPostRunnable(this));
+    }
+}

@@ -1,0 +1,30 @@
+package ymst.android.sylalix;
+
+import ymst.android.sylalix.service.ThumbnailListener;
+
+/**
+ * Every thumbnail outcome, including failure, refreshes the social session the same way.
+ */
+class CropperCallbackAdapter implements ThumbnailListener {
+
+	final PhotoCropperActivity activity;
+	
+	CropperCallbackAdapter(PhotoCropperActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onLoaded() {
+		activity.refreshSocialSession();
+	}
+	
+	@Override
+	public void onRefreshed() {
+		activity.refreshSocialSession();
+	}
+	
+	@Override
+	public void onFailed() {
+		activity.refreshSocialSession();
+	}
+}

@@ -1,0 +1,57 @@
+package ymst.android.sylalix;
+
+import android.widget.Toast;
+
+import com.sylalix.social.api.Accounts;
+import com.sylalix.social.api.error.ApiErrorWithProvider;
+import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.api.request.ResponseCallback;
+
+import ymst.android.sylalix.util.AppLog;
+import ymst.android.sylalix.util.DialogUtils;
+import ymst.android.sylalix.util.ToastUtils;
+
+/**
+ * Callback for disconnecting an account. A waiting dialog covers the whole request.
+ */
+class DisconnectCallback extends ResponseCallback{
+	final SocialConfigureActivity activity;
+
+	DisconnectCallback(SocialConfigureActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPrepare() {
+		AppLog.flush();
+		DialogUtils.showDialogSafely(activity.waitingDialog);
+	}
+
+	void onDisconnected(Accounts result) {
+		activity.refreshConnectionViews();
+		// The views are refreshed before the dialog closes.
+		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+	}
+
+	@Override
+	public void onSuccess(Object result) {
+		onDisconnected((Accounts)result);
+	}
+
+	@Override
+	public void onCancelled() {
+		AppLog.flush();
+		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+	}
+
+	@Override
+	public void onFailure(ApiException exception) {
+		AppLog.flush();
+		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+		ToastUtils.showToast(activity.getApplicationContext(), exception.getLocalizedMessage(), Toast.LENGTH_LONG);
+		// On a provider error the local Twitter session is logged out as well.
+		if (exception instanceof ApiErrorWithProvider) {
+			activity.twitterSession.logout();
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.sylalix.social.api.Accounts;
+import com.sylalix.social.api.SocialAccount;
+import com.sylalix.sdk.social.api.SocialProvider;
+import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.api.request.ResponseCallback;
+import ymst.android.sylalix.util.AppLog;
+import ymst.android.sylalix.util.ToastUtils;
+
+class FacebookShareCallback extends ResponseCallback {
+    final Config config;
+    final ResponseCallback callback;
+
+    FacebookShareCallback(Config config, ResponseCallback callback) {
+        this.config = config;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCancelled() {
+        config.loadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPrepare() {
+        config.loadingView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A null result or a missing Facebook account starts the SDK login. Otherwise the account id
+     * goes to loginWithFacebook with the given callback, and the loading view stays visible here.
+     */
+    public void handleSuccess(Accounts result) {
+        final SocialAccount facebook = result != null ? result.getAccount(SocialProvider.FACEBOOK) : null;
+        if (facebook != null) {
+            config.serviceManager.loginWithFacebook(config.getApplicationContext(), facebook.getId(), callback);
+        } else {
+            config.loadingView.setVisibility(View.GONE);
+            config.loginFacebookSdk();
+        }
+    }
+
+    @Override
+    public void onSuccess(Object o) {
+        handleSuccess((Accounts) o);
+    }
+
+    @Override
+    public void onFailure(ApiException e) {
+        AppLog.logError(e);
+        config.loadingView.setVisibility(View.GONE);
+        ToastUtils.showToast(config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
+    }
+
+}

@@ -1,0 +1,24 @@
+package ymst.android.sylalix;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class FirstFieldEnterKeyListener implements View.OnKeyListener {
+    final Config activity;
+    
+    FirstFieldEnterKeyListener(Config config) {
+        activity = config;
+    }
+    
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+        // Only the Enter key-down is consumed: it hides the keyboard and saves. Key-up and other
+        // keys return false so the field still handles them.
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
+            activity.hideKeyboard(activity.nameEdit.getWindowToken());
+            activity.saveDisplayName();
+            return true;
+        }
+        
+        return false;
+    }
+}

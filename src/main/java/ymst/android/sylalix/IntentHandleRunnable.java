@@ -1,0 +1,23 @@
+package ymst.android.sylalix;
+
+import android.content.Intent;
+
+/**
+ * Passes the intent to twitterSession in the background, then reloads the profile on the UI
+ * thread.
+ */
+class IntentHandleRunnable implements Runnable {
+	final SocialConfigureActivity activity;
+	final Intent intent;
+
+	IntentHandleRunnable(SocialConfigureActivity activity, Intent intent) {
+		this.activity = activity;
+		this.intent = intent;
+	}
+
+	@Override
+	public void run() {
+		activity.twitterSession.handleIntent(intent);
+		activity.runOnUiThread(new IntentDoneRunnable(this));
+	}
+}

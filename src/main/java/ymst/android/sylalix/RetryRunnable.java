@@ -1,0 +1,21 @@
+package ymst.android.sylalix;
+
+/**
+ * Calls {@link TabBarActivity#refreshSocialSession()}.
+ *
+ */
+class RetryRunnable implements Runnable {
+
+    final TabBarActivity target;
+
+    RetryRunnable(final TabBarActivity action) {
+        target = action;
+    }
+
+    @Override
+    public void run() {
+        // Can be posted repeatedly; each run refreshes the session again.
+        target.refreshSocialSession();
+    }
+
+}

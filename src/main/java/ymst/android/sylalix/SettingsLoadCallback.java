@@ -1,0 +1,58 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.sylalix.social.api.Accounts;
+import com.sylalix.social.api.MeRequest;
+import com.sylalix.social.api.request.ResponseCallback;
+import com.sylalix.sdk.social.api.error.ApiException;
+
+import ymst.android.sylalix.util.ToastUtils;
+
+/**
+ * Hides the loading view on every outcome and, on success, rebuilds the account list.
+ */
+class SettingsLoadCallback extends ResponseCallback {
+  final SocialServicesSettingsActivity activity;
+  
+  SettingsLoadCallback(final SocialServicesSettingsActivity activity2) {
+    this.activity = activity2;
+  }
+  
+  @Override
+  public void onPrepare() {
+    // The loading view is only shown when saveOnExit is set.
+    if (activity.saveOnExit) {
+      activity.loadingView.setVisibility(View.VISIBLE);
+    }
+  }
+  
+  @Override
+  public void onFailure(final ApiException ex) {
+    activity.loadingView.setVisibility(View.GONE);
+    final String message = ex.getLocalizedMessage();
+    ToastUtils.showToast(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
+  }
+  
+  public void onLoaded(final Void nothing) {
+    activity.loadingView.setVisibility(View.GONE);
+    // The result carries nothing; accounts come from MeRequest.getCurrent(). When it or its
+    // accounts are null the old service stays, and refreshState runs either way.
+    if (MeRequest.getCurrent() != null && MeRequest.getCurrent().getAccounts() != null) {
+      activity.service = new Accounts(MeRequest.getCurrent().getAccounts());
+    }
+    activity.refreshState();
+  }
+  
+  @Override
+  public void onCancelled() {
+    activity.loadingView.setVisibility(View.GONE);
+  }
+  
+  @Override
+  public void onSuccess(final Object result) {
+    onLoaded((Void) result);
+  }
+  
+}

@@ -1,0 +1,20 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+
+class ShareTabClickListener implements View.OnClickListener {
+    final SocialSharedPhotoActivity activity;
+
+    ShareTabClickListener(SocialSharedPhotoActivity socialSharedPhotoActivity) {
+        this.activity = socialSharedPhotoActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Shows the repost button again, hides unrepost, and then sends the request for
+        // originalPhoto.
+        this.activity.repostButton.setVisibility(0);
+        this.activity.unrepostButton.setVisibility(8);
+        this.activity.repost(this.activity.originalPhoto);
+    }
+}

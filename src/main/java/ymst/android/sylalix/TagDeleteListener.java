@@ -1,0 +1,25 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+
+class TagDeleteListener implements View.OnClickListener {
+
+    final TagButtonHolder holder;
+    final String tagName;
+
+    TagDeleteListener(TagButtonHolder holder, String tagName) {
+        this.holder = holder;
+        this.tagName = tagName;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // A preset tag is deactivated through its TagHolder, so its selection updates as well. Any
+        // other tag is only removed from the activity.
+        if (holder.activity.tagHolders.containsKey(holder.tagName)) {
+            ((TagHolder) holder.activity.tagHolders.get(tagName)).setActive(false);
+        } else if (holder.activity.tagButtons.containsKey(holder.tagName)) {
+            holder.activity.removeTag(holder.tagName);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package ymst.android.sylalix;
+
+import android.content.Intent;
+import android.view.View;
+
+import ymst.android.sylalix.util.ClickType;
+
+class TakePictureClickListener implements View.OnClickListener {
+
+    final SocialTimelineActivity activity;
+
+
+    TakePictureClickListener(SocialTimelineActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        // Logs the camera button click, then opens TakePictureMain without waiting for a result.
+        activity.logEventWithAction(ClickType.BUTTON_CLICK, "camera");
+        Intent intent = new Intent(activity, TakePictureMain.class);
+        activity.startActivity(intent);
+    }
+
+}

@@ -1,0 +1,29 @@
+package ymst.android.sylalix;
+
+import android.view.View;
+
+import com.sylalix.social.api.Photo;
+
+class UnrepostClickListener implements View.OnClickListener {
+	UnrepostClickListener(SocialTimelineAdapter adapter,
+			TagButtonPanel holder,
+			Photo item) {
+		this.adapter = adapter;
+		this.holder = holder;
+		this.item = item;
+	}
+
+	final SocialTimelineAdapter adapter;
+	final TagButtonPanel holder;
+	final Photo item;
+
+	/**
+	 * Reverses the repost swap and refreshes through the same refreshPhoto call, with no logging.
+	 */
+	@Override
+	public void onClick(View v) {
+	    holder.moreButton.setVisibility(View.GONE);
+	    holder.menuButton.setVisibility(View.VISIBLE);
+		adapter.refreshPhoto(holder, item);
+	}
+}

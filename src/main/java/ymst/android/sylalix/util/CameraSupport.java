@@ -1,0 +1,7 @@
+package ymst.android.sylalix.util;
+
+import android.annotation.TargetApi;
+
+@TargetApi(9)
+class CameraSupport {
+}

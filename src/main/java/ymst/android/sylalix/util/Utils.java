@@ -1,0 +1,7 @@
+package ymst.android.sylalix.util;
+
+/**
+ * This class has no members and is final, so it cannot be subclassed.
+ */
+public final class Utils {
+}
