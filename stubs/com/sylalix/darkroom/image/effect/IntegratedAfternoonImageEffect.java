@@ -1,0 +1,23 @@
+// Stand-in for the maker's native image library (com.sylalix.darkroom), which can't be had: instead
+// of its native renderer this effect draws a soft yellow tint.
+package com.sylalix.darkroom.image.effect;
+
+import java.io.File;
+
+public class IntegratedAfternoonImageEffect extends AbstractImageEffect {
+
+	public IntegratedAfternoonImageEffect(File fileIn, File fileOut) {
+		super(fileIn, fileOut);
+	}
+
+	@Override
+	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
+		applyToFile(filenameIn, filenameOut);
+	}
+
+	@Override
+	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
+		tone(pixIn, pixOut, 1.1f, 1.05f, 0.9f, 0.9f, 0.95f);
+	}
+
+}

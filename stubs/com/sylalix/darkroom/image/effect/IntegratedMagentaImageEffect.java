@@ -1,0 +1,23 @@
+// Stand-in for the maker's native image library (com.sylalix.darkroom), which can't be had: instead
+// of its native renderer this effect draws a magenta tint.
+package com.sylalix.darkroom.image.effect;
+
+import java.io.File;
+
+public class IntegratedMagentaImageEffect extends AbstractImageEffect {
+
+	public IntegratedMagentaImageEffect(File fileIn, File fileOut) {
+		super(fileIn, fileOut);
+	}
+
+	@Override
+	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
+		applyToFile(filenameIn, filenameOut);
+	}
+
+	@Override
+	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
+		tone(pixIn, pixOut, 1.2f, 0.8f, 1.2f, 1f, 1f);
+	}
+
+}
