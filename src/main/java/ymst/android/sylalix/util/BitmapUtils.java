@@ -31,7 +31,7 @@ public final class BitmapUtils {
      * @param src
      * @return Dimension(x:width, y:height)
      */
-    public static Dimension getDimension(final File src) {
+    public static Dimension getImageDimension(final File src) {
         // Only bounds are read. If the file cannot be decoded, outWidth and outHeight are -1.
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -39,7 +39,7 @@ public final class BitmapUtils {
         return new Dimension(options.outWidth, options.outHeight);
     }
 
-    public static Bitmap createCircularBitmap(final Bitmap bitmap, final int circleSizeInPixel) {
+    public static Bitmap cropToCircle(final Bitmap bitmap, final int circleSizeInPixel) {
         if (bitmap == null) {
             return null;
         }
@@ -107,11 +107,11 @@ public final class BitmapUtils {
         return circularBitmap;
     }
 
-    public static Bitmap createDefaultUserIcon(final Context context) {
+    public static Bitmap loadDefaultAvatar(final Context context) {
         return BitmapFactory.decodeResource(context.getResources(), R.drawable.default_avatar_small);
     }
 
-    public static Bitmap decodeFileWithBestEffort(File file) {
+    public static Bitmap decodeFileWithFallback(File file) {
         Bitmap result = null;
 
         // A null or missing file returns null without attempting a decode.
@@ -119,7 +119,7 @@ public final class BitmapUtils {
             result = null;
         } else {
             try {
-                result = decodeFileWithLock(file);
+                result = decodeFile(file);
             } catch (final OutOfMemoryError e) {
                 // Retries once at inSampleSize 2, which halves width and height (a quarter of the
                 // pixels). A second OutOfMemoryError is not caught.
@@ -129,13 +129,13 @@ public final class BitmapUtils {
                 final BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                 decodeOptions.inSampleSize = 2;
 
-                result = decodeFileWithLock(file, decodeOptions);
+                result = decodeFile(file, decodeOptions);
             }
         }
         return result;
     }
 
-    public static Bitmap decodeFileWithLock(final File file, final BitmapFactory.Options decodeOptions) {
+    public static Bitmap decodeFile(final File file, final BitmapFactory.Options decodeOptions) {
         // Returns null when the file is absent or opening, locking or reading fails with an
         // IOException.
         Bitmap result = null;
@@ -175,7 +175,7 @@ public final class BitmapUtils {
         return result;
     }
 
-    public static Bitmap decodeFileWithLock(final File file) {
-        return decodeFileWithLock(file, new BitmapFactory.Options());
+    public static Bitmap decodeFile(final File file) {
+        return decodeFile(file, new BitmapFactory.Options());
     }
 }

@@ -38,7 +38,7 @@ public class PageTracker {
      * activity twice fills both slots, so it becomes its own reference page.
      */
     public static void trackPage(final Activity activity,
-            final String section, final String objectId, final CampaignSource campaignSource) {
+            final String section, final String objectId, final ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN campaignSource) {
         final String[] pageInfo = new String[] { activity.getLocalClassName(), section, objectId, campaignSource == null ? null : campaignSource.toString() };
         final int activityId = activity.hashCode();
         activityStack.push(activityId);

@@ -47,7 +47,7 @@ public class SearchHistory {
     /**
      * The existing copy is removed first, so re-adding text moves it instead of duplicating it.
      */
-    public void addEntry(String text) {
+    public void add(String text) {
         if (history.contains(text)) {
             history.remove(text);
         }

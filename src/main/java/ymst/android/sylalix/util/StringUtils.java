@@ -34,6 +34,13 @@ public final class StringUtils {
     }
     
     /**
+     * The activity list's name for createLinkSpan.
+     */
+    public static SpannableStringBuilder createLink(String text, String url) {
+        return createLinkSpan(text, url);
+    }
+
+    /**
      * Returns null for a null user, so callers must handle null.
      */
     public static CharSequence buildUserLink(User user) {
@@ -47,6 +54,21 @@ public final class StringUtils {
             linkBuilder = createLinkSpan(user.getScreenName(), url);
         }
         return linkBuilder;
+    }
+
+    /**
+     * The activity list's name for buildUserLink.
+     */
+    public static CharSequence createUserLink(User user) {
+        return buildUserLink(user);
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.length() == 0;
+    }
+
+    public static String nullToEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     /**
