@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ymst.android.sylalix.storage.AdditionalEffect;
+import ymst.android.sylalix.model.AdditionalEffect.AdditionalFilter;
 
 /**
  * 追加エフェクトのリストを表示するアクティビティ。
@@ -304,133 +304,133 @@ public class AdditionalEffectsActivity extends FxBaseActivity implements View.On
             // Several labels and constant names differ, for example "rainy" and INSTANT_RAINY or
             // "magenta" and INTEGRATED_MAGENTA. Match rows by these cases, not by name.
             case R.id.additional_effects_item_rainy: {
-                selectedEffect = AdditionalEffect.INSTANT_RAINY.ordinal();
+                selectedEffect = AdditionalFilter.INSTANT_RAINY.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_retro: {
-                selectedEffect = AdditionalEffect.TOYCAM_RETRO.ordinal();
+                selectedEffect = AdditionalFilter.TOYCAM_RETRO.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_dreamy: {
-                selectedEffect = AdditionalEffect.TOYCAM_DREAMY_BLUE.ordinal();
+                selectedEffect = AdditionalFilter.TOYCAM_DREAMY_BLUE.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_magenta: {
-                selectedEffect = AdditionalEffect.INTEGRATED_MAGENTA.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_MAGENTA.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_aqua: {
-                selectedEffect = AdditionalEffect.INTEGRATED_AQUA.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_AQUA.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_xgreen: {
-                selectedEffect = AdditionalEffect.TOYCAM_CP_GREEN.ordinal();
+                selectedEffect = AdditionalFilter.TOYCAM_CP_GREEN.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_highcon: {
-                selectedEffect = AdditionalEffect.TOYCAM_SUPER_HIGH_CON.ordinal();
+                selectedEffect = AdditionalFilter.TOYCAM_SUPER_HIGH_CON.ordinal();
                 returnSelectedEffect();
                 break;
             }
             // The blue tone row returns TOYCAM_METAL, not a constant named after blue tone.
             case R.id.additional_effects_item_bluetone: {
-                selectedEffect = AdditionalEffect.TOYCAM_METAL.ordinal();
+                selectedEffect = AdditionalFilter.TOYCAM_METAL.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_redcolor: {
-                selectedEffect = AdditionalEffect.INTEGRATED_RED_COLOR.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_RED_COLOR.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_skycolor: {
-                selectedEffect = AdditionalEffect.INTEGRATED_SKY_COLOR.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_SKY_COLOR.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_treecolor: {
-                selectedEffect = AdditionalEffect.INTEGRATED_TREE_COLOR.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_TREE_COLOR.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_crossscreen: {
-                selectedEffect = AdditionalEffect.INTEGRATED_CROSS_SCREEN.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_CROSS_SCREEN.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_fisheye_circular: {
-                selectedEffect = AdditionalEffect.LENS_CIRCULAR.ordinal();
+                selectedEffect = AdditionalFilter.LENS_CIRCULAR.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_fisheye_fullframe: {
-                selectedEffect = AdditionalEffect.LENS_FULL_FRAME.ordinal();
+                selectedEffect = AdditionalFilter.LENS_FULL_FRAME.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_water_drop: {
-                selectedEffect = AdditionalEffect.INTEGRATED_WATERDROP.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_WATERDROP.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_twisted: {
-                selectedEffect = AdditionalEffect.INTEGRATED_TWISTED.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_TWISTED.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_planet: {
-                selectedEffect = AdditionalEffect.INTEGRATED_PLANET.ordinal();
+                selectedEffect = AdditionalFilter.INTEGRATED_PLANET.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_warhol: {
-                selectedEffect = AdditionalEffect.POSTER_WARHOL.ordinal();
+                selectedEffect = AdditionalFilter.POSTER_WARHOL.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_left: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_LEFT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_LEFT.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_right: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_RIGHT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_RIGHT.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_top: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_TOP.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_TOP.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_bottom: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_BOTTOM.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_BOTTOM.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_topleft: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_TOP_LEFT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_TOP_LEFT.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_topright: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_TOP_RIGHT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_TOP_RIGHT.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_bottomleft: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_BOTTOM_LEFT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_BOTTOM_LEFT.ordinal();
                 returnSelectedEffect();
                 break;
             }
             case R.id.additional_effects_item_symmetric_bottomright: {
-                selectedEffect = AdditionalEffect.SYMMETRIC_BOTTOM_RIGHT.ordinal();
+                selectedEffect = AdditionalFilter.SYMMETRIC_BOTTOM_RIGHT.ordinal();
                 returnSelectedEffect();
                 break;
             }

@@ -15,7 +15,7 @@ class AfClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AppLog.logInfo("mOnScreenAfButtonListener: onClick");
-        AnalyticsUtils.logDeprecatedEvent(this.main, "Clicks", "Button", "main-autofocus", null, 0);
+        AnalyticsUtils.trackEvent(this.main, "Clicks", "Button", "main-autofocus", null, 0);
         // Taps while a focus is running are ignored, so only one auto-focus is in flight.
         if (this.main.afInProgress) {
             AppLog.logInfo("mOnScreenAfButtonListener: mIsAfProcessing=true");

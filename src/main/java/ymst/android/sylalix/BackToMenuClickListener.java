@@ -18,7 +18,7 @@ class BackToMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AppLog.logInfo("mOnScreenBackToMenuButtonListener: onClick");
-        AnalyticsUtils.logDeprecatedEvent(this.main, "Clicks", "Button", "main-backtohome", null, 0);
+        AnalyticsUtils.trackEvent(this.main, "Clicks", "Button", "main-backtohome", null, 0);
         this.main.finish();
     }
 }

@@ -17,6 +17,6 @@ class CameraToggleClickListener implements View.OnClickListener {
         // The flipped choice is committed synchronously, so it is stored before the camera
         // restarts.
         main.prefs.edit().putBoolean("is_front_camera", !main.isFrontCamera()).commit();
-        main.restartCamera();
+        main.restartPreview();
     }
 }

@@ -22,7 +22,7 @@ class CoachmarkAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animator) {
         // Removal happens only when the fade ends. A cancelled fade leaves the overlay in place.
-        this.owner.main.coachmarkContainer.removeView(this.owner.main.coachmarkOverlay);
+        this.owner.main.previewRoot.removeView(this.owner.main.coachmarkOverlay);
         if (this.owner.main.prefs != null) {
             SharedPreferences.Editor editor = this.owner.main.prefs.edit();
             editor.putBoolean("social_coachmark_for_import", true);

@@ -47,7 +47,7 @@ class CoachmarkTouchListener implements View.OnTouchListener {
             // A tap on the import button removes the overlay at once, skipping the fade, and
             // stores the same "shown" flag as the fade-out path.
             if (r1.contains((int)event.getX(), (int)event.getY())) {
-                this.main.coachmarkContainer.removeView(this.main.coachmarkOverlay);
+                this.main.previewRoot.removeView(this.main.coachmarkOverlay);
                 if (this.main.prefs != null) {
                     SharedPreferences.Editor editor = this.main.prefs.edit();
                     editor.putBoolean("social_coachmark_for_import", true);
@@ -64,8 +64,8 @@ class CoachmarkTouchListener implements View.OnTouchListener {
                 AnimatorSet animatorSet = ViewAnimations.fadeOut(this.main.coachmarkOverlay, 200L);
                 animatorSet.addListener(new CoachmarkAnimatorListener(this));
                 // Only dismiss once the coachmark has been visible for at least a second
-                if (this.main.lastShotTime != -1L) {
-                    long min = System.currentTimeMillis() - this.main.lastShotTime;
+                if (this.main.lastEventTime != -1L) {
+                    long min = System.currentTimeMillis() - this.main.lastEventTime;
                     if (min < 1000L) {
                         break;
                     }

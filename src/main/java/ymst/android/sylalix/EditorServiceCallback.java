@@ -19,15 +19,15 @@ class EditorServiceCallback implements ThumbnailListener {
 	public void onLoaded() {
 		// ハイライトの反映を行う
 		if (activity.thumbnailService != null) {
-			if (activity.thumbnailService.needsRefresh()) {
-				activity.thumbnailService.refresh();
+			if (activity.thumbnailService.isBusy()) {
+				activity.thumbnailService.cancelTasks();
 			}
 			// -1 means no additional effect, so the last saved filter is highlighted instead of
 			// selecting one.
 			if (activity.additionalEffectId == -1) {
-				activity.thumbnailService.highlight(FilterPrefs.getLastFilter(activity.prefs));
+				activity.thumbnailService.startThumbnail(FilterPrefs.getLastFilter(activity.prefs));
 			} else {
-				activity.thumbnailService.select(activity.additionalEffectId);
+				activity.thumbnailService.startFlippedThumbnail(activity.additionalEffectId);
 			}
 		}
 	}

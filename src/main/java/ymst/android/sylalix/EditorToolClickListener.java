@@ -36,14 +36,14 @@ class EditorToolClickListener implements View.OnClickListener {
 			activity.highlightThumb(id);
 			activity.updateFrameButton(id);
 			activity.loadingView.setVisibility(View.VISIBLE);
-			// The selection index resets to 0 for every newly chosen filter.
-			activity.editState.setSelectedIndex(0);
+			// The scale level (the effect seed) resets to 0 for every newly chosen filter.
+			activity.editState.setScaleLevel(0);
 
 			if (activity.thumbnailService != null) {
-				if (activity.thumbnailService.needsRefresh()) {
-					activity.thumbnailService.refresh();
+				if (activity.thumbnailService.isBusy()) {
+					activity.thumbnailService.cancelTasks();
 				}
-				activity.thumbnailService.highlight(id);
+				activity.thumbnailService.startThumbnail(id);
 			}
 
 			/*

@@ -16,6 +16,6 @@ class FlashToggleClickListener implements View.OnClickListener {
         FlurryUtils.logDeprecatedEvent(main, "Clicks", "Button", "main-flashtoggle", null, 0);
         // The request flag is set first, so it is in place when the camera restarts.
         main.flashModeToggleRequested = true;
-        main.restartCamera();
+        main.restartPreview();
     }
 }

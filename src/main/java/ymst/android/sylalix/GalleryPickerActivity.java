@@ -61,7 +61,7 @@ public class GalleryPickerActivity extends FxBaseActivity {
      * サムネイルサービスに設定を渡してタスクを開始する
      * @param file 出力ファイル
      */
-    private void requestThumbnail(File file){
+    void requestThumbnail(File file){
         // thumbnailService is never assigned in this class, so calling this before it is set
         // throws NullPointerException.
         FilterPrefs filter_song = new FilterPrefs();

@@ -174,7 +174,7 @@ public class ImportPhotosActivity extends FxBaseActivity implements ViewPager.On
 		
 		//選択されたフラグメントのトラッキング情報があれば使う
 		if(fragment != null && fragment.getTrackingMode() != null && fragment.getTrackingObjectId() != null)
-			finishWithTracking(fragment.getTrackingMode(), fragment.getTrackingObjectId());
+			updateTracking(fragment.getTrackingMode(), fragment.getTrackingObjectId());
 		else
 			clearTracking();
 

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.net.Uri;
 
 /**
- * Defers handleUri for the given uri until this runnable is run.
+ * Defers saveAndShare for the given uri until this runnable is run.
  */
 class LoadUriRunnable implements Runnable {
 	final PhotoEditorActivity activity;
@@ -16,6 +16,6 @@ class LoadUriRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.handleUri(uri);
+		activity.saveAndShare(uri);
 	}
 }

@@ -38,7 +38,7 @@ import java.io.File;
 
 import org.json.JSONException;
 
-import ymst.android.sylalix.storage.AdditionalEffect;
+import ymst.android.sylalix.model.AdditionalEffect.AdditionalFilter;
 import ymst.android.sylalix.storage.AdditionalFilterPrefs;
 import ymst.android.sylalix.storage.EditState;
 import ymst.android.sylalix.storage.FilterPrefs;
@@ -342,7 +342,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		finish();
 	}
 
-	private void saveFilterIndex(int index) {
+	void saveFilterIndex(int index) {
 		prefs.edit().putInt(effectList.getOffsetKey(), index).commit();
 	}
 
@@ -355,7 +355,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		}
 	}
 
-	private void handleUri(Uri uri) {
+	void handleUri(Uri uri) {
 		String action = null;
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -373,7 +373,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		openSharer(uri);
 	}
 	
-	private void submitEffect(String name) {
+	void submitEffect(String name) {
 		if (name != null) {
 			ProfileBoardManager mgr = new ProfileBoardManager();
 			mgr.createBoard(getApplicationContext(), name, new EditorSaveCallback(this));
@@ -434,7 +434,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		}
 	}
 
-	private void highlightThumb(int id) {
+	void highlightThumb(int id) {
 		int thumbCount = smallThumbsContainer.getChildCount();
 		for (int idx = 0; idx < thumbCount; idx++) {
 			LinearLayout eachThumbEntry = (LinearLayout) smallThumbsContainer.getChildAt(idx);
@@ -459,7 +459,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		thumbnailService.startTask(0);
 	}
 
-	private void openSharer(Uri uri) {
+	void openSharer(Uri uri) {
 		if (uri != null) {
 
 			// The reported name comes from the additional effect when one is chosen, and otherwise
@@ -497,7 +497,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		}
 	}
 
-	private void saveAndShare(Uri uri) {
+	void saveAndShare(Uri uri) {
 		if (uri != null) {
 			File file = ImageFileUtils.resolveFile(this, uri);
 			String absPath = file.getAbsolutePath();
@@ -576,7 +576,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 	}
 
 	// Shows the frame button only for filters that support a frame.
-	private void updateFrameButton(int id) {
+	void updateFrameButton(int id) {
 		if (effectList.hasFrame(id)) {
 			frameButton.setVisibility(View.VISIBLE);
 			setFrameIcon(FilterPrefs.getLastFrame(prefs));
@@ -762,9 +762,9 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 			loadingView.setVisibility(View.VISIBLE);
 
 			AdditionalFilterPrefs.saveLastAdditionalFilter(prefs, addID);
-			AdditionalEffect addEffect = AdditionalEffect.getEffect(addID);
+			AdditionalFilter addEffect = AdditionalFilter.valueOf(addID);
 
-			if (addEffect.isFrameSupported()) {
+			if (addEffect.hasFrame()) {
 				boolean frameOn = AdditionalFilterPrefs.getLastFrame(prefs);
 				AdditionalFilterPrefs.saveLastFrame(prefs, frameOn);
 				setFrameIcon(frameOn);

@@ -32,7 +32,7 @@ class PictureTakenCallback implements Camera.PictureCallback {
 
         // With null data there is nothing to save, so the activity closes after logging.
         AppLog.logWarning("PictureCallback: data is null");
-        AnalyticsUtils.logDeprecatedEvent(this.main, "Error", "CamTrack", "main", "picture_data_null", 0);
+        AnalyticsUtils.trackEvent(this.main, "Error", "CamTrack", "main", "picture_data_null", 0);
         this.main.finish();
     }
 }

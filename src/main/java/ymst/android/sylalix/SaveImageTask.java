@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 
-import ymst.android.sylalix.effect.DarkroomEffectBuilder;
+import ymst.android.sylalix.filters.CompatibleFilters;
 import ymst.android.sylalix.storage.AdditionalFilterPrefs;
 import ymst.android.sylalix.storage.FilterPrefs;
 import ymst.android.sylalix.util.AppLog;
@@ -149,7 +149,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
             activity.processing = false;
 
         } else {
-            final File file = activity.editState.getOriginalFile();
+            final File file = activity.editState.getOutputFile();
 
             // filter
             final File tmp = TempFileUtils.createTempImageFile();
@@ -159,26 +159,26 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
                 final AbstractImageEffect effect;
                 // -1 means no additional effect, so the last regular filter from prefs is used.
                 if (activity.additionalEffectId == -1) {
-                    final DarkroomEffectBuilder effectBuilder = new DarkroomEffectBuilder(FilterPrefs.getLastFilter(activity.prefs));
-                    effect = effectBuilder.buildFilterEffect(file, tmp);
+                    final CompatibleFilters effectBuilder = new CompatibleFilters(FilterPrefs.getLastFilter(activity.prefs));
+                    effect = effectBuilder.createInstance(file, tmp);
                 } else {
-                    final DarkroomEffectBuilder effectBuilder = new DarkroomEffectBuilder(AdditionalFilterPrefs.getLastAdditionalFilter(activity.prefs));
-                    effect = effectBuilder.buildAdditionalEffect(file, tmp);
+                    final CompatibleFilters effectBuilder = new CompatibleFilters(AdditionalFilterPrefs.getLastAdditionalFilter(activity.prefs));
+                    effect = effectBuilder.createAdditionalEffectInstance(file, tmp);
                 }
                 if (effect != null) {
                     effect.setResourcesDirectory(DarkroomHelper.getResourcesDirectory());
                     if (FilterPrefs.getLastFrame(activity.prefs)) {
                         effect.setUsesAlternativeMode();
                     }
-                    effect.setUsesHistogramEqualization(activity.editState.isHistogramEqualization());
+                    effect.setUsesHistogramEqualization(activity.editState.isGridEnabled());
 
-                    effect.setRandomSeed(activity.editState.getRandomSeed());
+                    effect.setRandomSeed(activity.editState.getScaleLevel());
 
                     // field blur
-                    if (activity.editState.isFieldBlurEnabled() && (activity.editState.getFieldBlurFocusArea() != null)) {
+                    if (activity.editState.isExposureLocked() && (activity.editState.getRotatedRect() != null)) {
                         effect.setUsesFieldBlur(true);
                         effect.setFieldBlurAmount(0.66f);
-                        effect.setFieldBlurFocusArea(activity.editState.getFieldBlurFocusArea());
+                        effect.setFieldBlurFocusArea(activity.editState.getRotatedRect());
                     } else {
                         effect.setUsesFieldBlur(false);
                     }

@@ -113,7 +113,7 @@ class SavePictureTask extends AsyncTask {
                 activity.startActivity(ymIntent);
                 activity.finish();
 
-                activity.deleteCacheFile(savedFile);
+                activity.requestThumbnail(savedFile);
                 break;
 
             case -1:

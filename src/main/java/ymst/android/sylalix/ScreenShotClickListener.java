@@ -22,7 +22,7 @@ class ScreenShotClickListener implements View.OnClickListener {
             return;
         }
 
-        AnalyticsUtils.logDeprecatedEvent(this.main, "Clicks", "Button", "main-shot", Integer.toString(this.main.importSource.getSource()), 0);
+        AnalyticsUtils.trackEvent(this.main, "Clicks", "Button", "main-shot", Integer.toString(this.main.importSource.getDefaultFrame()), 0);
         // A pendingShots value of 0 shoots immediately. Any other value is a timer delay in
         // seconds, handled by startShotTask.
         if (this.main.pendingShots == 0) {

@@ -26,7 +26,7 @@ class SpotlightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
         this.main.animateCoachmark();
         // Marks when the coachmark appeared. CoachmarkTouchListener ignores dismiss taps until
         // 1000 ms after this.
-        this.main.lastShotTime = System.currentTimeMillis();
+        this.main.lastEventTime = System.currentTimeMillis();
 
         // Unregistered after the first pass, so the sizing and animation run once per
         // registration.

@@ -42,8 +42,8 @@ import ymst.android.sylalix.util.CameraCompat;
 import ymst.android.sylalix.util.DeviceInfo;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ViewAnimations;
-import ymst.android.sylalix.view.PreviewFrameLayout;
-import ymst.android.sylalix.view.SquareFrameLayout;
+import ymst.android.sylalix.ui.PreviewFrameLayout;
+import ymst.android.sylalix.ui.SquareFrameLayout;
 
 public class TakePictureMain extends FxBaseActivity implements
 		SurfaceHolder.Callback {
@@ -668,7 +668,7 @@ public class TakePictureMain extends FxBaseActivity implements
 		return prefs.getBoolean("is_front_camera", false);
 	}
 
-	private void setAspectSquare(boolean isSquareAspect) {
+	void setAspectSquare(boolean isSquareAspect) {
 		if (isSquareAspect == true) {
 			aspectGuideLayout.setVisibility(View.VISIBLE);
 			aspectRatioButton

@@ -36,7 +36,7 @@ class TimerShotTask extends AsyncTask<Void, Integer, Integer> {
                 AppLog.logInfo("TimerShotTask doInBackground: cancelled");
                 break;
             }
-            else if(this.main.backPending) {
+            else if(this.main.timerCancelRequested) {
                 break;
             }
             else if(SystemClock.uptimeMillis() > wakeTime + requiredTime) {

@@ -138,7 +138,7 @@ public class ResizableRectAdapter {
     mRect.right = Math.round(right);
   }
   
-  public boolean moveTopEdge(float dy) {
+  public boolean moveTop(float dy) {
     // 最小高さのときは縮める方向に上辺を動かさない
     if (dy > 0F && isMinHeight()) {
       return false;
@@ -154,7 +154,7 @@ public class ResizableRectAdapter {
     return true;
   }
   
-  public boolean moveBottomEdge(float dy) {
+  public boolean moveBottom(float dy) {
     // 最小高さのときは縮める方向に下辺を動かさない
     if (dy < 0F && isMinHeight()) {
       return false;
@@ -170,7 +170,7 @@ public class ResizableRectAdapter {
     return true;
   }
   
-  public boolean moveLeftEdge(float dx) {
+  public boolean moveLeft(float dx) {
     // 最小幅のときは縮める方向に左辺を動かさない
     if (dx > 0F && isMinWidth()) {
       return false;
@@ -186,7 +186,7 @@ public class ResizableRectAdapter {
     return true;
   }
   
-  public boolean moveRightEdge(float dx) {
+  public boolean moveRight(float dx) {
     // 最小幅のときは縮める方向に右辺を動かさない
     if (dx < 0F && isMinWidth()) {
       return false;
@@ -207,7 +207,7 @@ public class ResizableRectAdapter {
    * @param p ターゲットのポイント
    * @return ポイントが四角形の内側にあるならtrue
    */
-  public boolean isHitBody(PointF p) {
+  public boolean contains(PointF p) {
     return mRect.contains((int)p.x, (int)p.y);
   }
   
@@ -217,7 +217,7 @@ public class ResizableRectAdapter {
    * @param edgeType チェック対象の辺
    * @return ポイントが辺にあるならtrue
    */
-  public boolean isHitEdgeWithType(PointF p, EdgeType edgeType) {
+  public boolean isOnEdge(PointF p, EdgeType edgeType) {
     boolean result = false;
     
     if (edgeType == null) {

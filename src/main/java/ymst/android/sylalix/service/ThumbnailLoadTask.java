@@ -37,7 +37,7 @@ class ThumbnailLoadTask extends AsyncTask<Integer, Void, Boolean> {
             return Boolean.valueOf(false);
 
         if (result)
-            result = service.applyFilter(service.settings.getFile(), filterId, forceRefresh);
+            result = service.applyFilter(service.settings.getThumbFile(), filterId, forceRefresh);
 
         return Boolean.valueOf(result); 
     }

@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
-import ymst.android.sylalix.effect.DarkroomEffectBuilder;
+import ymst.android.sylalix.filters.CompatibleFilters;
 import ymst.android.sylalix.storage.EditState;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
@@ -45,9 +45,9 @@ public class ThumbnailManagerService extends Service {
      */
     Set<ThumbnailListener> listeners = new HashSet<ThumbnailListener>();
 
-    private IBinder binder = new LocalBinder(this);
-    private ThumbnailTask thumbnailTask;
-    private AspectResizeTask filterTask;
+    private IBinder binder = new ThumbnailBinder(this);
+    private ThumbnailLoadTask thumbnailTask;
+    private ThumbnailBaseTask filterTask;
 
     /**
      * The last filterId given to startThumbnail, reused by restartThumbnail. startFlippedThumbnail
@@ -75,10 +75,10 @@ public class ThumbnailManagerService extends Service {
 
         AbstractImageEffect effect;
         if (isPortrait) {
-            effect = new DarkroomEffectBuilder(filterId).createPortraitEffect(
+            effect = new CompatibleFilters(filterId).createAdditionalEffectInstance(
                     inputFile, filteredFile);
         } else {
-            effect = new DarkroomEffectBuilder(filterId).createEffect(inputFile,
+            effect = new CompatibleFilters(filterId).createInstance(inputFile,
                     filteredFile);
         }
 
@@ -261,7 +261,7 @@ public class ThumbnailManagerService extends Service {
      */
     public void startTask(final int aspectMode) {
         // While a filter task runs, every listener gets onFailed and no new task starts.
-        // aspectMode 1 selects AspectResizeTask, and any other value selects CropResizeTask.
+        // aspectMode 1 selects ThumbnailTask (aspect kept), and any other value ThumbnailBaseTask.
         if (filterTask != null && filterTask.isRunning()) {
             // TODO: Already running other task error
             for (ThumbnailListener l : listeners) {
@@ -270,10 +270,10 @@ public class ThumbnailManagerService extends Service {
         } else {
             switch (aspectMode) {
                 case 1:
-                    filterTask = new AspectResizeTask(this);
+                    filterTask = new ThumbnailTask(this);
                     break;
                 default:
-                    filterTask = new CropResizeTask(this);
+                    filterTask = new ThumbnailBaseTask(this);
                     break;
             }
             filterTask.execute();
@@ -329,7 +329,7 @@ public class ThumbnailManagerService extends Service {
             }
         } else {
             requestId = filterId;
-            thumbnailTask = new ThumbnailTask(this);
+            thumbnailTask = new ThumbnailLoadTask(this);
             thumbnailTask.execute(filterId);
         }
     }
@@ -359,7 +359,7 @@ public class ThumbnailManagerService extends Service {
         } else {
             // requestId is not changed, so restartThumbnail regenerates the last unflipped
             // request.
-            thumbnailTask = new ThumbnailTask(this, true);
+            thumbnailTask = new ThumbnailLoadTask(this, true);
             thumbnailTask.execute(filterId);
         }
     }

@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ymst.android.sylalix.R;
+import ymst.android.sylalix.model.AdditionalEffect.AdditionalFilter;
 
 /**
  * Preference helpers for the additional-effect list. It reuses the FilterPrefs contract but
- * indexes AdditionalEffect instead of FilterEffect, so the same int means a different effect in
- * each class.
+ * indexes AdditionalEffect.AdditionalFilter instead of Effect.Filter, so the same int means a
+ * different effect in each class.
  */
 public class AdditionalFilterPrefs extends FilterPrefs {
 
@@ -32,7 +33,7 @@ public class AdditionalFilterPrefs extends FilterPrefs {
      * label.
      */
     public static String getAdditionalFilterName(final Context context, int filter) {
-        AdditionalEffect effect = AdditionalEffect.fromIndex(filter);
+        AdditionalFilter effect = AdditionalFilter.valueOf(filter);
         String name;
         // The string resource names follow the older effect groupings rather than the enum
         // constant names, so search by case label, not by resource name.
@@ -128,7 +129,7 @@ public class AdditionalFilterPrefs extends FilterPrefs {
     public int getFilterCount() {
         // One slot per AdditionalEffect constant, NO_EFFECT included. Adding a constant widens the
         // valid index range for every method here.
-        return AdditionalEffect.values().length;
+        return AdditionalFilter.values().length;
     }
 
     @Override
@@ -141,7 +142,7 @@ public class AdditionalFilterPrefs extends FilterPrefs {
     @Override
     public int getPreviewResId(final Context context, final int filter) {
         int resourceId = R.drawable.effect_preview_none;
-        AdditionalEffect effect = AdditionalEffect.fromIndex(filter);
+        AdditionalFilter effect = AdditionalFilter.valueOf(filter);
         switch (effect) {
             case INSTANT_RAINY:
                 resourceId = R.drawable.effect_preview_rainy;
@@ -227,12 +228,12 @@ public class AdditionalFilterPrefs extends FilterPrefs {
     @Deprecated
     public int getDefaultFilter() {
         // Stored as an index, so it depends on NO_EFFECT's position in AdditionalEffect.
-        return AdditionalEffect.toIndex(AdditionalEffect.NO_EFFECT);
+        return AdditionalFilter.indexOf(AdditionalFilter.NO_EFFECT);
     }
 
     @Override
-    public boolean isFilterSupported(int filter) {
-        return AdditionalEffect.fromIndex(filter).isSupported();
+    public boolean hasFrame(int filter) {
+        return AdditionalFilter.valueOf(filter).hasFrame();
     }
 
     @Override

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import ymst.android.sylalix.R;
+import ymst.android.sylalix.model.Effect.Filter;
 
 /**
- * Preference helpers for the main filter list. Filters are persisted as FilterEffect indices, so
+ * Preference helpers for the main filter list. Filters are persisted as Effect.Filter indices, so
  * reordering the enum changes what saved values mean.
  */
 public class FilterPrefs {
@@ -38,11 +39,11 @@ public class FilterPrefs {
     }
 
     /**
-     * Any FilterEffect constant without a case here gets an empty name, so new constants need a
+     * Any Effect.Filter constant without a case here gets an empty name, so new constants need a
      * case to show a label.
      */
     public static String getFilterName(final Context context, int filter) {
-        FilterEffect effect = FilterEffect.fromIndex(filter);
+        Filter effect = Filter.valueOf(filter);
         String name;
         switch (effect) {
             case INTEGRATED_ANTIQUE:
@@ -103,9 +104,9 @@ public class FilterPrefs {
     }
 
     public int getFilterCount() {
-        // Counts every FilterEffect constant, NO_EFFECT included; this is the upper bound for
+        // Counts every Effect.Filter constant, NO_EFFECT included; this is the upper bound for
         // valid filter indices.
-        return FilterEffect.values().length;
+        return Filter.values().length;
     }
 
     @Deprecated
@@ -118,7 +119,7 @@ public class FilterPrefs {
         // NO_EFFECT has no case, so it keeps this default. The last case has no break, which is
         // harmless only while it stays last.
         int resourceId = R.drawable.effect_preview_none;
-        FilterEffect effect = FilterEffect.fromIndex(filter);
+        Filter effect = Filter.valueOf(filter);
         switch (effect) {
             case INTEGRATED_ANTIQUE:
                 resourceId = R.drawable.effect_preview_antique;
@@ -173,12 +174,12 @@ public class FilterPrefs {
 
     @Deprecated
     public int getDefaultFilter() {
-        // Depends on NO_EFFECT's position in FilterEffect.
-        return FilterEffect.toIndex(FilterEffect.NO_EFFECT);
+        // Depends on NO_EFFECT's position in Effect.Filter.
+        return Filter.indexOf(Filter.NO_EFFECT);
     }
 
-    public boolean isFilterSupported(int filter) {
-        return FilterEffect.fromIndex(filter).isSupported();
+    public boolean hasFrame(int filter) {
+        return Filter.valueOf(filter).hasFrame();
     }
 
     @Deprecated

@@ -13,14 +13,27 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ymst.android.sylalix.R;
-import ymst.android.sylalix.storage.CropEdge;
-import ymst.android.sylalix.storage.CropRect;
+import ymst.android.sylalix.model.ResizableRectAdapter;
+import ymst.android.sylalix.model.ResizableRectAdapter.EdgeType;
 
 /**
  * Shows a bitmap scaled to fit the view and rotated by mOrientation, with a crop selection kept in
  * view coordinates that can be dragged by its body or resized by its edges.
  */
 public class ImageCropView extends View {
+
+    /** Width:height of the selection; FREE leaves it unconstrained. */
+    public enum AspectMode {
+        SQUARE, RECTANGLE_4_3, RECTANGLE_3_4, FREE
+    }
+
+    /**
+     * What a drag moves. Edges come first, so a touch in an edge's band inside the body grabs the
+     * edge.
+     */
+    enum Target {
+        EDGE_LEFT, EDGE_TOP, EDGE_RIGHT, EDGE_BOTTOM, BODY
+    }
 
     public ImageCropView(Context context) {
         super(context);
@@ -39,7 +52,7 @@ public class ImageCropView extends View {
     private float mScale;
     private int mOffsetX, mOffsetY;
     private int mScaledWidth, mScaledHeight;
-    private CropRect mSelectRect;
+    private ResizableRectAdapter mSelectRect;
     private AspectMode mAspectMode = AspectMode.SQUARE;
     private Target mTarget;
     private PointF mBeforePoint;
@@ -224,7 +237,7 @@ public class ImageCropView extends View {
             // the selection, and any target also matches through isOnEdge. The first match in
             // Target.values() order wins.
             for (Target target : Target.values()) {
-                CropEdge edgeType = getEdgeTypeWithMoveTarget(target);
+                EdgeType edgeType = getEdgeTypeWithMoveTarget(target);
 
                 if (edgeType == null && mSelectRect.contains(touchPoint) || mSelectRect.isOnEdge(touchPoint, edgeType)) {
                     // Later moves are measured from the previous event, not from the start of the
@@ -263,16 +276,16 @@ public class ImageCropView extends View {
         return result;
     }
 
-    private CropEdge getEdgeTypeWithMoveTarget(Target target) {
+    private EdgeType getEdgeTypeWithMoveTarget(Target target) {
         switch (target) {
         case EDGE_LEFT:
-            return CropEdge.LEFT;
+            return EdgeType.LEFT;
         case EDGE_TOP:
-            return CropEdge.TOP;
+            return EdgeType.TOP;
         case EDGE_RIGHT:
-            return CropEdge.RIGHT;
+            return EdgeType.RIGHT;
         case EDGE_BOTTOM:
-            return CropEdge.BOTTOM;
+            return EdgeType.BOTTOM;
         default:
             return null;
         }
@@ -596,7 +609,7 @@ public class ImageCropView extends View {
 
             break;
         }
-        mSelectRect = new CropRect(new Rect(offsetX, offsetY, offsetX + width, offsetY + height), new Rect(offsetX, offsetY, offsetX
+        mSelectRect = new ResizableRectAdapter(new Rect(offsetX, offsetY, offsetX + width, offsetY + height), new Rect(offsetX, offsetY, offsetX
                 + scaledWidth, offsetY + scaledHeight));
 
         changeAspectMode(mAspectMode);

@@ -27,6 +27,13 @@ import ymst.android.sylalix.R;
  */
 public class TouchImageView extends View {
 	/**
+	 * Told when a drag or rotation of the focus area ends.
+	 */
+	public interface OnTouchUpListener {
+		void onTouchUp();
+	}
+
+	/**
 	 * The fill rectangles are drawn on a rotated canvas. This margin lets them still reach past
 	 * the view edges at any angle.
 	 */

@@ -26,20 +26,20 @@ public class ResizableRectAdapterTest {
     @Test
     public void edgesDoNotShrinkBelowTheMinimumButMayGrowUpToTheContainer() {
         ResizableRectAdapter crop = new ResizableRectAdapter(new Rect(0, 0, 200, 300), new Rect(0, 0, 500, 500));
-        assertFalse(crop.moveRightEdge(-10f));
+        assertFalse(crop.moveRight(-10f));
         assertEquals(200, crop.getWidth());
-        assertTrue(crop.moveRightEdge(900f));
+        assertTrue(crop.moveRight(900f));
         assertEquals(500, crop.getRight());
-        assertTrue(crop.moveTopEdge(50f));
+        assertTrue(crop.moveTop(50f));
         assertEquals(50, crop.getTop());
     }
 
     @Test
     public void edgeTapAreaReachesThirtyPixelsOutside() {
         ResizableRectAdapter crop = new ResizableRectAdapter(new Rect(100, 100, 400, 400), new Rect(0, 0, 500, 500));
-        assertTrue(crop.isHitEdgeWithType(new PointF(250, 75), ResizableRectAdapter.EdgeType.TOP));
-        assertFalse(crop.isHitEdgeWithType(new PointF(250, 65), ResizableRectAdapter.EdgeType.TOP));
-        assertFalse(crop.isHitEdgeWithType(new PointF(250, 75), null));
-        assertTrue(crop.isHitBody(new PointF(250, 250)));
+        assertTrue(crop.isOnEdge(new PointF(250, 75), ResizableRectAdapter.EdgeType.TOP));
+        assertFalse(crop.isOnEdge(new PointF(250, 65), ResizableRectAdapter.EdgeType.TOP));
+        assertFalse(crop.isOnEdge(new PointF(250, 75), null));
+        assertTrue(crop.contains(new PointF(250, 250)));
     }
 }
