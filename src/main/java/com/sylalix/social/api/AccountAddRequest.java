@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.HttpMethod2;
 import ymst.android.sylalix.R;

@@ -37,7 +37,7 @@ public class AdReportRequest extends BaseRequest {
     }
 
     @Override
-    public Void handleResponse(int newVersion, JSONObject jsonObj) {
+    public Void parseResponse(int newVersion, JSONObject jsonObj) {
         return null;
     }
 

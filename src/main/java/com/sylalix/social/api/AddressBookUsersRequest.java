@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ymst.android.sylalix.util.AppLog;
-import ymst.android.sylalix.util.HashUtils;
+import ymst.android.sylalix.util.DigestUtils;
 
 /**
  * Looks up users that match hashed address-book emails and phone numbers, via POST.
@@ -88,7 +88,7 @@ public class AddressBookUsersRequest extends BaseRequest {
 					try {
 						// The entry is hashed exactly as given; nothing here lowercases or trims
 						// it.
-						String email = HashUtils.sha1OfString("HASH_SALT_PLACEHOLDER_" + addr);
+						String email = DigestUtils.getSha1("HASH_SALT_PLACEHOLDER_" + addr);
 						jsonArray.put(email);
 					} catch (NoSuchAlgorithmException e) {
 					}
@@ -100,7 +100,7 @@ public class AddressBookUsersRequest extends BaseRequest {
 				JSONArray jsonArray = new JSONArray();
 				for (String number : phoneNumbers) {
 					try {
-						String num = HashUtils.sha1OfString("HASH_SALT_PLACEHOLDER_" + number);
+						String num = DigestUtils.getSha1("HASH_SALT_PLACEHOLDER_" + number);
 						jsonArray.put(num);
 					} catch (NoSuchAlgorithmException e) {
 					}

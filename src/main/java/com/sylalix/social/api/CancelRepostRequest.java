@@ -40,7 +40,7 @@ public class CancelRepostRequest extends BaseRequest {
 	 * Returns null for any status other than 200 or when the body has no "photo" key; otherwise
 	 * returns target after updating it.
 	 */
-	public PhotoCollection handleResponse(int statusCode, JSONObject response) {
+	public PhotoCollection handleResponse(int statusCode, JSONObject response) throws JSONException {
 		String msg = null;
 		try {
 			// The two-space pretty print is only for the log line; a JSONException here is
@@ -127,7 +127,7 @@ public class CancelRepostRequest extends BaseRequest {
 	}
 
 	@Override
-	public Object parseResponse(int statusCode, JSONObject responseObj) {
+	public Object parseResponse(int statusCode, JSONObject responseObj) throws JSONException {
 		return handleResponse(statusCode, responseObj);
 	}
 

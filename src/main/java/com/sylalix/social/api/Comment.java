@@ -23,13 +23,13 @@ public class Comment extends RequestManager {
     private String replyToUserId;
     private String replyToScreenName;
     
-    private Me user;
+    private MeRequest user;
     
     public Comment() {
         
     }
 
-    private void setUser(Me user) {
+    private void setUser(MeRequest user) {
         this.user = user;
     }
     
@@ -125,7 +125,7 @@ public class Comment extends RequestManager {
             }
             
             if(json.has("user")) {
-                Me user = new Me(json.getJSONObject("user"), true);
+                MeRequest user = new MeRequest(json.getJSONObject("user"), true);
                 setUser(user);
             }
             else {

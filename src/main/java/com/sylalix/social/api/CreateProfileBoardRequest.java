@@ -7,8 +7,8 @@ import java.net.HttpURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylalix.social.api.error.ApiErrorType;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiErrorType;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BaseRequest;
 
 /**
@@ -39,12 +39,12 @@ public class CreateProfileBoardRequest extends BaseRequest {
         super.handleError(table);
         if (table.getErrorType() == ApiErrorType.HTTP_ERROR_RESPONSE) {
             String errorName = this.getErrorType();
-            if (table.getHttpStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
+            if (table.getStatusCode() == HttpURLConnection.HTTP_BAD_REQUEST) {
                 // The match ignores case, and an unknown or null name leaves the message as set by
                 // the base class.
                 ProfileBoardError profileBoardError = ProfileBoardError.fromName(errorName);
                 if (profileBoardError != null) {
-                    table.setLocalizedMessage(this.context, profileBoardError.getMessageResourceId());
+                    table.setErrorMessageResource(this.context, profileBoardError.getMessageResourceId());
                 }
             }
         }

@@ -84,7 +84,7 @@ public class DownloadPhotoRequest extends BaseRequest {
 	@Override
 	public String getBaseUrl()
 	{
-		return ApiRequest.PHOTO_BASE_URL;
+		return ApiRequest.url(ApiRequest.IMAGES_BASE_URL);
 	}
 
 	@Override

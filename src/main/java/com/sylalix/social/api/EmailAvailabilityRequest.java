@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.R;
 import ymst.android.sylalix.util.AppLog;

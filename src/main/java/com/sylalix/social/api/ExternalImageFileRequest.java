@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.Cache;
-import com.sylalix.social.api.request.HttpMethod;
+import com.sylalix.social.api.request.HttpMethod2;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,7 +34,7 @@ public class ExternalImageFileRequest extends BaseRequest {
 		this.owner = owner;
 		this.image = entry;
 		this.size = size;
-		// The URL is parsed once for the chosen size, and both getPath and getRelativePath derive
+		// The URL is parsed once for the chosen size, and both getBaseUrl and getPath derive
 		// from it.
 		this.uri = Uri.parse(image.getUrlForSize(size));
 	}
@@ -65,7 +65,7 @@ public class ExternalImageFileRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRelativePath() {
+	public String getPath() {
 		return uri.getPath();
 	}
 
@@ -85,24 +85,24 @@ public class ExternalImageFileRequest extends BaseRequest {
 	}
 
 	@Override
-	public HttpMethod getMethod() {
-		return HttpMethod.GET;
+	public HttpMethod2 getMethod() {
+		return HttpMethod2.GET;
 	}
 
 	// delegates to the typed JSON result handler
 	@Override
-	public Object handleJsonResponse(int statusCode, JSONObject response) {
+	public Object parseResponse(int statusCode, JSONObject response) {
 		return parseResult(statusCode, response);
 	}
 
 	// delegates to the typed raw response handler
 	@Override
-	public Object handleHttpResponse(HttpResponse response) throws IOException {
+	public Object parseResponse(HttpResponse response) throws IOException {
 		return saveImage(response);
 	}
 
 	@Override
-	public String getPath() {
+	public String getBaseUrl() {
 		return uri.toString();
 	}
 

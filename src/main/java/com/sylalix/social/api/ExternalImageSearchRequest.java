@@ -3,7 +3,7 @@ package com.sylalix.social.api;
 import android.content.Context;
 
 import com.sylalix.social.api.request.BaseRequest;
-import com.sylalix.social.api.request.HttpMethod;
+import com.sylalix.social.api.request.HttpMethod2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class ExternalImageSearchRequest extends BaseRequest {
 	 * Returns the owner only for status 200 with an "external_images" key, and null otherwise.
 	 * imageCount is set from the total count before the images are parsed.
 	 */
-	public ExternalImageCache parseResponse(int statusCode, JSONObject response) {
+	public ExternalImageCache parseResult(int statusCode, JSONObject response) {
 		try {
 			AppLog.logInfo("StatusCode : " + statusCode + "\n" + (response == null ? response : response.toString(2)));
 			ExternalImageCache result = null;
@@ -66,7 +66,7 @@ public class ExternalImageSearchRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRelativePath() {
+	public String getPath() {
 		return "/v2/external_images";
 	}
 
@@ -76,14 +76,14 @@ public class ExternalImageSearchRequest extends BaseRequest {
 	}
 
 	@Override
-	public HttpMethod getMethod() {
-		return HttpMethod.GET;
+	public HttpMethod2 getMethod() {
+		return HttpMethod2.GET;
 	}
 
 	// delegates to the typed JSON result handler
 	@Override
-	public Object handleJsonResponse(int statusCode, JSONObject response) {
-		return parseResponse(statusCode, response);
+	public Object parseResponse(int statusCode, JSONObject response) {
+		return parseResult(statusCode, response);
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.sylalix.social.api.request.BaseRequest;
-import com.sylalix.social.api.request.HttpMethod;
+import com.sylalix.social.api.request.HttpMethod2;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class FileDownloadRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRelativePath() {
+	public String getPath() {
 		return uri.getPath();
 	}
 
@@ -94,19 +94,19 @@ public class FileDownloadRequest extends BaseRequest {
 	}
 
 	@Override
-	public HttpMethod getMethod() {
-		return HttpMethod.GET;
+	public HttpMethod2 getMethod() {
+		return HttpMethod2.GET;
 	}
 
 	// delegates to the typed JSON result handler
 	@Override
-	public Object handleJsonResponse(int statusCode, JSONObject response) {
+	public Object parseResponse(int statusCode, JSONObject response) {
 		return parseResult(statusCode, response);
 	}
 
 	// delegates to the typed raw response handler
 	@Override
-	public Object handleHttpResponse(HttpResponse response) throws IOException {
+	public Object parseResponse(HttpResponse response) throws IOException {
 		return saveDownload(response);
 	}
 
@@ -117,7 +117,7 @@ public class FileDownloadRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getPath() {
+	public String getBaseUrl() {
 		return uri.toString();
 	}
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.sylalix.darkroom.ImageOperations;
 import com.sylalix.darkroom.model.Dimension;
-import com.sylalix.social.api.exception.ApiErrorType;
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiErrorType;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.BaseRequest;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import ymst.android.sylalix.R;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
-import ymst.android.sylalix.util.HashUtils;
+import ymst.android.sylalix.util.DigestUtils;
 import ymst.android.sylalix.util.TempFileUtils;
 
 /**
@@ -63,13 +63,13 @@ public class FileUploadRequest extends BaseRequest {
           case 400:
             BadRequestError err400 = BadRequestError.fromName(error);
             if (err400 != null) {
-              e.setMessage(context, err400.getMessageResId());
+              e.setErrorMessageResource(context, err400.getMessageResId());
             }
             break;
           case 404:
             NotFoundError err404 = NotFoundError.fromName(error);
             if (err404 != null) {
-              e.setMessage(context, err404.getMessageResId());
+              e.setErrorMessageResource(context, err404.getMessageResId());
             }
             break;
         }
@@ -78,7 +78,7 @@ public class FileUploadRequest extends BaseRequest {
         // unchanged.
         ServerErrorCode err500 = ServerErrorCode.fromName(error);
         if (err500 != null) {
-          e.setMessage(context, err500.getMessageResId());
+          e.setErrorMessageResource(context, err500.getMessageResId());
         }
       }
     }
@@ -129,8 +129,8 @@ public class FileUploadRequest extends BaseRequest {
   }
 
   @Override
-  public String getEndpoint() {
-    return ApiRequest.API_ENDPOINT_FILES;
+  public String getBaseUrl() {
+    return ApiRequest.url(ApiRequest.FILES_BASE_URL);
   }
 
   @Override
@@ -240,7 +240,7 @@ public class FileUploadRequest extends BaseRequest {
 
 
     try {
-      digest = HashUtils.sha1OfFile(f);
+      digest = DigestUtils.getSha1(f);
     } catch (NoSuchAlgorithmException e) {
       AppLog.logError(e);
       return false;
@@ -268,7 +268,6 @@ public class FileUploadRequest extends BaseRequest {
 
 
 
-  @Override
   public Object handleJson(int statusCode, JSONObject json) throws JSONException {
     return parseResponse(statusCode, json);
   }

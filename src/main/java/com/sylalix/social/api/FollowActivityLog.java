@@ -26,13 +26,13 @@ public class FollowActivityLog extends SubjectUsersObject {
 	 * Returns null when users is unset or has no next element. rewind() is called before every
 	 * read.
 	 */
-	public User nextUser() {
+	public User getObjectUser() {
 		User user = null;
 
 		if (this.users != null) {
 			this.users.rewind();
 			if (this.users.hasNext()) {
-				user = this.users.getNextUser();
+				user = this.users.nextUser();
 			}
 		}
 
@@ -46,8 +46,8 @@ public class FollowActivityLog extends SubjectUsersObject {
 		// The cast throws ClassCastException if log is any other ActivityLog subclass.
 		final FollowActivityLog request = (FollowActivityLog) log;
 
-		this.users = request.getUsers();
-		this.usersCount = request.getUsersCount();
+		this.users = request.getObjectUsers();
+		this.usersCount = request.getFollowType();
 		this.usersTruncated = request.isUsersTruncated();
 	}
 
@@ -73,9 +73,9 @@ public class FollowActivityLog extends SubjectUsersObject {
 	}
 
 	/**
-	 * @return the usersCount
+	 * @return the usersCount, which is how many people were followed
 	 */
-	public int getUsersCount() {
+	public int getFollowType() {
 		return this.usersCount;
 	}
 
@@ -89,7 +89,7 @@ public class FollowActivityLog extends SubjectUsersObject {
 	/**
 	 * @return the users
 	 */
-	public MeRequest getUsers() {
+	public MeRequest getObjectUsers() {
 		return this.users;
 	}
 }

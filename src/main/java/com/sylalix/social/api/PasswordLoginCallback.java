@@ -2,7 +2,7 @@ package com.sylalix.social.api;
 
 import android.content.Context;
 
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**

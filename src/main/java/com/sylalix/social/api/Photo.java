@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sylalix.social.api.request.ApiRequest;
-import com.sylalix.social.api.request.DownloadRequest;
+import com.sylalix.social.api.request.ApiTask;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.facebook.AuthProvider;
 import ymst.android.sylalix.util.AppLog;
@@ -93,13 +93,13 @@ public class Photo extends RequestManager {
 		if (user == null) {
 			AppLog.logWarning("No user info");
 			userId = null;
-		} else if (user.getCount() == 1) {
+		} else if (user.getUserCount() == 1) {
 			String tmp = null;
 			List<User> userInfo = user.getUsers();
 			tmp = userInfo.get(0).getUserId();
 			userId = tmp;
 		} else {
-			AppLog.logWarning(user.getCount() + " user info entry");
+			AppLog.logWarning(user.getUserCount() + " user info entry");
 			userId = null;
 		}
 		return userId;
@@ -221,7 +221,7 @@ public class Photo extends RequestManager {
 	/**
 	 * Goes through the original photo, so a repost downloads its source's image.
 	 */
-	public DownloadRequest<File> downloadImage(Activity context, ImageSize2 size, ResponseCallback<File> callback) {
+	public ApiTask<File> downloadImage(Activity context, ImageSize2 size, ResponseCallback<File> callback) {
 		return photoStore.downloadPhoto(context, getOriginal().getId(), getOriginal().getUserId(), size, callback);
 	}
 

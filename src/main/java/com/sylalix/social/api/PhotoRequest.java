@@ -54,7 +54,7 @@ public class PhotoRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRequestPath() {
+	public String getPath() {
 		return "/v2/photos/" + photoId;
 	}
 

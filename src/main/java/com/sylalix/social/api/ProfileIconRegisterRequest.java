@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class ProfileIconRegisterRequest extends FileUploadRequest {
@@ -16,7 +17,7 @@ final class ProfileIconRegisterRequest extends FileUploadRequest {
     }
 
     @Override
-    public UploadBatch parseResponse(int statusCode, JSONObject response) {
+    public UploadBatch parseResponse(int statusCode, JSONObject response) throws JSONException {
         UploadBatch batch = super.parseResponse(statusCode, response);
         // Only the first register key is kept, stored under profile_icon_register_key. An empty
         // key array throws.

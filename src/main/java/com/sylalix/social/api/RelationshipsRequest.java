@@ -10,8 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylalix.social.api.error.ApiErrorType;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiErrorType;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BaseRequest;
 import ymst.android.sylalix.facebook.AuthProvider;
 import ymst.android.sylalix.facebook.FacebookAuth;
@@ -45,7 +45,7 @@ public class RelationshipsRequest extends BaseRequest {
 
         AppLog.logWarning(this.getRequestName());
 
-        if (e.getType() == ApiErrorType.HTTP_ERROR_RESPONSE) {
+        if (e.getErrorType() == ApiErrorType.HTTP_ERROR_RESPONSE) {
             final int status = e.getStatusCode();
             final String type = getErrorType();
 
@@ -55,7 +55,7 @@ public class RelationshipsRequest extends BaseRequest {
                     RelationshipUpdateError error =
                         RelationshipUpdateError.fromName(type);
                     if (error != null) {
-                        e.setMessage(context, error.getMessageResourceId());
+                        e.setErrorMessageResource(context, error.getMessageResourceId());
                     }
                     break;
             }

@@ -101,7 +101,7 @@ public class RepostRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRequestPath() {
+	public String getPath() {
 		return String.format(Locale.US, "/v2/photos/%s/repost", photoId);
 	}
 

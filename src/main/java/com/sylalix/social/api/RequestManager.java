@@ -57,7 +57,7 @@ public abstract class RequestManager {
      * skipped.
      */
     protected static <T> ApiRequest<T> trackRequest(ApiRequest<T> request) {
-        Pattern pkgWatcher = Pattern.compile("ymst\\.android\\.fxcamera\\.[a-zA-Z0-9_]+");
+        Pattern pkgWatcher = Pattern.compile("ymst\\.android\\.sylalix\\.[a-zA-Z0-9_]+");
         StackTraceElement[] ste = Thread.currentThread().getStackTrace();
         
         for(StackTraceElement e : ste) {
@@ -98,7 +98,7 @@ public abstract class RequestManager {
                 if(r.getStatus() != AsyncTask.Status.FINISHED) {
                     // Finished requests are left alone. The whole list is dropped afterwards, so
                     // each request is aborted at most once.
-                    r.abort();
+                    r.cancelRequest();
                 }
             }
             requestsByActivity.remove(cname);

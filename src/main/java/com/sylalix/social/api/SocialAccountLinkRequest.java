@@ -16,7 +16,7 @@ public class SocialAccountLinkRequest extends BaseRequest {
 
     private Accounts user;
 
-    private AccountProvider provider;
+    private SocialProvider2 provider;
 
     private String token;
 
@@ -30,10 +30,10 @@ public class SocialAccountLinkRequest extends BaseRequest {
         super(context);
         if (auth instanceof TwitterAuth) {
             // Twitter
-            provider = AccountProvider.TWITTER;
+            provider = SocialProvider2.TWITTER;
         } else if (auth instanceof FacebookAuth) {
             // Facebook
-            provider = AccountProvider.FACEBOOK;
+            provider = SocialProvider2.FACEBOOK;
         } else {
             // Not supported
             throw new IllegalArgumentException("unsupported service : " + auth.getClass().getSimpleName());

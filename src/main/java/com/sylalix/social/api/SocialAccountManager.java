@@ -150,7 +150,7 @@ public class SocialAccountManager extends RequestManager {
     callback = new RefreshLoginCallback(callback, context);
 
     AccessTokenRequest req = new AccessTokenRequest(context, refresh);
-    ApiRequest<Void> apiRequest = SocialAccountManager.cancelTargetActivities(context, callback);
+    ApiRequest<Void> apiRequest = SocialAccountManager.newTrackedRequest(context, callback);
     apiRequest.execute(req);
     return apiRequest;
   }
@@ -160,7 +160,7 @@ public class SocialAccountManager extends RequestManager {
     callback = new FacebookLoginCallback(callback, context);
 
     AccessTokenRequest req = new AccessTokenRequest(context, SocialProvider.FACEBOOK, fbAccessToken);
-    ApiRequest<Void> apiRequest = SocialAccountManager.cancelTargetActivities(context, callback);
+    ApiRequest<Void> apiRequest = SocialAccountManager.newTrackedRequest(context, callback);
     apiRequest.execute(req);
     return apiRequest;
   }
@@ -170,7 +170,7 @@ public class SocialAccountManager extends RequestManager {
     callback = new TwitterLoginCallback(callback, context);
 
     AccessTokenRequest req = new AccessTokenRequest(context, SocialProvider.TWITTER, token, tokenSecret);
-    ApiRequest<Void> apiRequest = SocialAccountManager.cancelTargetActivities(context, callback);
+    ApiRequest<Void> apiRequest = SocialAccountManager.newTrackedRequest(context, callback);
     apiRequest.execute(req);
     return apiRequest;
   }
@@ -181,7 +181,7 @@ public class SocialAccountManager extends RequestManager {
     callback = new PasswordLoginCallback(callback, context);
 
     PasswordTokenRequest req = new PasswordTokenRequest(context, username, password);
-    ApiRequest<Void> apiRequest = SocialAccountManager.cancelTargetActivities(context, callback);
+    ApiRequest<Void> apiRequest = SocialAccountManager.newTrackedRequest(context, callback);
     apiRequest.execute(req);
     return apiRequest;
   }

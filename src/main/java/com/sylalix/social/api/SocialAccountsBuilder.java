@@ -21,19 +21,19 @@ public class SocialAccountsBuilder {
      * Keyed by provider, so there is at most one entry each. Putting the same provider again
      * replaces the earlier entry.
      */
-    Map<AccountProvider, JSONObject> accounts;
+    Map<SocialProvider2, JSONObject> accounts;
 
     public SocialAccountsBuilder(MeRequest user) {
         this.user = user;
-        this.accounts = new HashMap<AccountProvider, JSONObject>();
+        this.accounts = new HashMap<SocialProvider2, JSONObject>();
     }
 
     public JSONArray toJsonArray() {
         // This local array shadows the field; this.accounts is the map. HashMap order is
         // unspecified, so element order in the array is not fixed.
         JSONArray accounts = new JSONArray();
-        Set<AccountProvider> set = this.accounts.keySet();
-        Iterator<AccountProvider> it = set.iterator();
+        Set<SocialProvider2> set = this.accounts.keySet();
+        Iterator<SocialProvider2> it = set.iterator();
         while (it.hasNext()) {
             accounts.put(this.accounts.get(it.next()));
         }
@@ -42,17 +42,17 @@ public class SocialAccountsBuilder {
 
     public void putFacebook(String accessToken) throws JSONException {
         JSONObject account = new JSONObject();
-        account.put("provider", AccountProvider.FACEBOOK.toString());
+        account.put("provider", SocialProvider2.FACEBOOK.toString());
         account.put("access_token", accessToken);
-        this.accounts.put(AccountProvider.FACEBOOK, account);
+        this.accounts.put(SocialProvider2.FACEBOOK, account);
     }
 
     public void putTwitter(String oauthToken, String oauthTokenSecret) throws JSONException {
         JSONObject account = new JSONObject();
-        account.put("provider", AccountProvider.TWITTER.toString());
+        account.put("provider", SocialProvider2.TWITTER.toString());
         account.put("oauth_token", oauthToken);
         account.put("oauth_token_secret", oauthTokenSecret);
-        this.accounts.put(AccountProvider.TWITTER, account);
+        this.accounts.put(SocialProvider2.TWITTER, account);
     }
 
 }

@@ -54,10 +54,10 @@ public class SubjectUsersObject extends ActivityLog {
 	}
 
 	public User getSubjectUser() {
-		// reset() is called on the same MeRequest that getSubjectUsers() hands out, so this
+		// rewind() is called on the same MeRequest that getSubjectUsers() hands out, so this
 		// affects any caller iterating it. Returns null when there are no users.
 		if (subjectUsers != null) {
-			subjectUsers.reset();
+			subjectUsers.rewind();
 			if (subjectUsers.hasNext()) {
 				return subjectUsers.nextUser();
 			}

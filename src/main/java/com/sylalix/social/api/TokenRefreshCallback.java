@@ -3,7 +3,7 @@ package com.sylalix.social.api;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;

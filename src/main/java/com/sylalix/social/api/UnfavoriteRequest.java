@@ -25,7 +25,7 @@ public class UnfavoriteRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRequestPath() {
+	public String getPath() {
 		return "/v2/photos/" + photoId + "/unfavorite";
 	}
 

@@ -24,7 +24,7 @@ public class UpdateLastSeenRequest extends BaseRequest {
 	}
 	
 	@Override
-	public Void handleResponse(int newVersion, JSONObject jsonObj) {
+	public Void parseResponse(int newVersion, JSONObject jsonObj) {
 		// The response body is not read.
 		return null;
 	}

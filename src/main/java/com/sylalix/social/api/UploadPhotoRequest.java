@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BaseRequest;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DateTimeUtils;

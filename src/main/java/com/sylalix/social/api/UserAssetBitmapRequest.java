@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.sylalix.social.api.request.BaseRequest;
-import com.sylalix.social.api.client.request.RequestMethod;
+import com.sylalix.social.api.request.HttpMethod2;
 import com.sylalix.social.api.request.ApiRequest;
 
 import java.util.HashMap;
@@ -85,7 +85,7 @@ public class UserAssetBitmapRequest extends BaseRequest {
     }
 
     @Override
-    public Bitmap parseHttpResponse(HttpResponse response) {
+    public Bitmap parseResponse(HttpResponse response) {
         try {
             int statusCode = response.getStatusLine().getStatusCode();
             Bitmap bitmap = null;
@@ -93,7 +93,7 @@ public class UserAssetBitmapRequest extends BaseRequest {
             if (statusCode != HttpStatus.SC_OK) {
                 return bitmap;
             } else {
-                AppLog.logInfo("\nstatusCode " + getResponseStatusCode());
+                AppLog.logInfo("\nstatusCode " + getStatusCode());
                 // Bitmap変換
                 bitmap = BitmapFactory.decodeStream(response.getEntity().getContent());
             }
@@ -131,8 +131,8 @@ public class UserAssetBitmapRequest extends BaseRequest {
     }
 
     @Override
-    public RequestMethod getMethod() {
-        return RequestMethod.GET;
+    public HttpMethod2 getMethod() {
+        return HttpMethod2.GET;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class UserAssetBitmapRequest extends BaseRequest {
 
     @Override
     public String getBaseUrl() {
-        return ApiRequest.ASSET_BASE_URL;
+        return ApiRequest.url(ApiRequest.IMAGES_BASE_URL);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.Cache;
-import com.sylalix.social.api.client.request.RequestMethod;
+import com.sylalix.social.api.request.HttpMethod2;
 import com.sylalix.social.api.request.ApiRequest;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class UserAssetFileRequest extends BaseRequest {
      * @param revision カバーピクチャのアップデート日時を表すリビジョン情報
      */
     public UserAssetFileRequest(MeRequest user, Context context, String userId, CoverPictureSize imageSize, String revision) {
-        // This constructor leaves profileIconType null. getPath and parseHttpResponse read only
+        // This constructor leaves profileIconType null. getPath and parseResponse read only
         // the size field that matches pictureType.
         super(context);
         this.user = user;
@@ -89,7 +89,7 @@ public class UserAssetFileRequest extends BaseRequest {
      */
     @Override
     public File parseResponse(int statusCode, JSONObject response) {
-        // JSON parsing is unused here; the file is produced by parseHttpResponse.
+        // JSON parsing is unused here; the file is produced by parseResponse(HttpResponse).
         return null;
     }
 
@@ -100,7 +100,7 @@ public class UserAssetFileRequest extends BaseRequest {
      * @return アセットファイル
      */
     @Override
-    public File parseHttpResponse(HttpResponse response) {
+    public File parseResponse(HttpResponse response) {
         try {
             File file = null;
             // A non-200 response returns null without reading the body or writing a file.
@@ -127,7 +127,7 @@ public class UserAssetFileRequest extends BaseRequest {
                         return file;
                 }
                 // 保存処理
-                AppLog.logInfo("\nstatusCode " + getResponseStatusCode());
+                AppLog.logInfo("\nstatusCode " + getStatusCode());
                 AppLog.logInfo("\nContent-type " + type);
                 AppLog.logInfo("file " + file);
                 AppLog.logInfo("response " + response);
@@ -175,8 +175,8 @@ public class UserAssetFileRequest extends BaseRequest {
     }
 
     @Override
-    public RequestMethod getMethod() {
-        return RequestMethod.GET;
+    public HttpMethod2 getMethod() {
+        return HttpMethod2.GET;
     }
     
     @Override
@@ -197,7 +197,7 @@ public class UserAssetFileRequest extends BaseRequest {
     @Override
     public String getBaseUrl() {
         // Assets come from the asset host, not the API base URL.
-        return ApiRequest.ASSET_BASE_URL;
+        return ApiRequest.url(ApiRequest.IMAGES_BASE_URL);
     }
 
     /**

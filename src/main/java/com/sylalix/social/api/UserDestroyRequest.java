@@ -6,8 +6,8 @@ import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sylalix.social.api.client.error.ApiErrorType;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiErrorType;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BaseRequest;
 
 import ymst.android.sylalix.R;
@@ -74,7 +74,7 @@ public class UserDestroyRequest extends BaseRequest {
         super.handleError(e);
         // fxcamera独自のエラーハンドリング
         int stausCode = e.getStatusCode();
-        ApiErrorType errorType = e.getType();
+        ApiErrorType errorType = e.getErrorType();
         if (errorType == ApiErrorType.HTTP_ERROR_RESPONSE) {
             String errorCode = getErrorType();
             switch (stausCode) {
@@ -82,7 +82,7 @@ public class UserDestroyRequest extends BaseRequest {
                     /* 退会失敗 - SylaLixID, SNS ID 共通 */
                     OAuthErrorCode oauthError = OAuthErrorCode.fromName(errorCode);
                     if (oauthError != null) {
-                        e.setMessage(context, oauthError.getMessageResId());
+                        e.setErrorMessageResource(context, oauthError.getMessageResId());
                     }
                     break;
                 default:

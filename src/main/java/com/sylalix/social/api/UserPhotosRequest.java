@@ -88,7 +88,7 @@ public class UserPhotosRequest extends BaseRequest {
 	}
 
 	@Override
-	public String getRequestPath() {
+	public String getPath() {
 		return "/v2/users/"+ userId + "/photos";
 	}
 
@@ -118,12 +118,12 @@ public class UserPhotosRequest extends BaseRequest {
 	}
 	
 	@Override
-	public String getContentType() {
-		Uri uri = Uri.parse(getPath());
+	public String getCacheKey() {
+		Uri uri = Uri.parse(getBaseUrl());
 		Uri.Builder uriBuilder = new Uri.Builder();
 		uriBuilder.scheme(uri.getScheme()).authority(uri.getAuthority());
 		
-		uriBuilder.path(getRequestPath());
+		uriBuilder.path(getPath());
 		if (getExtraParams() != null) {
 			uriBuilder.appendQueryParameter("offset", getExtraParams().get("offset"));
 			uriBuilder.appendQueryParameter("count", getExtraParams().get("count"));

@@ -2,7 +2,7 @@ package com.sylalix.social.api;
 
 import android.content.Context;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;

@@ -6,7 +6,7 @@ import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
 
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import ymst.android.sylalix.R;
 import ymst.android.sylalix.util.AppLog;
 

@@ -45,8 +45,8 @@ public class VersionRequest extends BaseRequest {
     }
 
     @Override
-    public String getRequestName() {
-        return ApiRequest.DEFAULT_REQUEST_NAME;
+    public String getBaseUrl() {
+        return ApiRequest.url(ApiRequest.CDN_BASE_URL);
     }
     
     @Override

@@ -1,19 +1,19 @@
 package com.sylalix.social.error;
 
-import com.sylalix.social.api.AccountProvider;
+import com.sylalix.social.api.SocialProvider2;
 import com.sylalix.social.api.request.BadRequestError;
 
 public class ApiErrorWithProvider extends ApiException {
 
 	private AccountErrorType	accountErrorType;
-	private AccountProvider		accountProvider;
+	private SocialProvider2		accountProvider;
 
 	/**
 	 * ApiException parses the body first. Only INVALID_PROVIDER_TOKEN and ACCOUNT_ALREADY_TAKEN
 	 * are accepted. Any other error, or a null or UNKNOWN provider, throws
 	 * IllegalArgumentException.
 	 */
-	public ApiErrorWithProvider(final BadRequestError error, final AccountProvider provider,
+	public ApiErrorWithProvider(final BadRequestError error, final SocialProvider2 provider,
 			final int statusCode, final String responseBody) {
 		super(statusCode, responseBody);
 
@@ -28,7 +28,7 @@ public class ApiErrorWithProvider extends ApiException {
 				throw new IllegalArgumentException("unsupported error");
 		}
 
-		if (provider != null && provider != AccountProvider.UNKNOWN) {
+		if (provider != null && provider != SocialProvider2.UNKNOWN) {
 			this.accountProvider = provider;
 		} else {
 			throw new IllegalArgumentException("unsupported account provider ");
@@ -38,7 +38,7 @@ public class ApiErrorWithProvider extends ApiException {
 	/**
 	 * @return the accountProvider
 	 */
-	public AccountProvider getAccountProvider() {
+	public SocialProvider2 getAccountProvider() {
 		return this.accountProvider;
 	}
 }

@@ -99,7 +99,7 @@ public class ApiException extends Exception {
 		this.errorType = type;
 	}
 
-	public ApiErrorType getErrorKind() {
+	public ApiErrorType getErrorType() {
 		return this.errorKind;
 	}
 
@@ -107,7 +107,7 @@ public class ApiException extends Exception {
 		this.errorMessage = message;
 	}
 
-	public String getErrorType() {
+	public String getErrorName() {
 		return this.errorType;
 	}
 
@@ -142,9 +142,9 @@ public class ApiException extends Exception {
 	public String toString() {
 		String description = null;
 
-		AppLog.logInfo(getErrorKind().toString());
+		AppLog.logInfo(getErrorType().toString());
 
-		switch (getErrorKind()) {
+		switch (getErrorType()) {
 			case EXCEPTION:
 				// When no message is set, this copies the cause's message into errorMessage, which
 				// changes later getLocalizedMessage results.

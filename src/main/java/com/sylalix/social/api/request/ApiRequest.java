@@ -55,10 +55,19 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
     public static final String CDN_BASE_URL = "https://cdn.photoapp.example";
 
     /**
+     * The system property sylalix.server.url (e.g. http://127.0.0.1:8765), when set, stands in for
+     * every host above, so one local server answers the API, files, images and CDN calls.
+     */
+    public static String url(String host) {
+        String server = System.getProperty("sylalix.server.url");
+        return server != null ? server : host;
+    }
+
+    /**
      * Shared by all instances and holds at most 10 entries. It is filled only by successful GETs
      * with a cache key, and read back in doRequests when there is no connection.
      */
-    protected static final android.support.v4.c.c<String, String> responseCache = new android.support.v4.c.c<String, String>(10);
+    protected static final android.support.v4.util.LruCache<String, String> responseCache = new android.support.v4.util.LruCache<String, String>(10);
 
     /**
      * Package-visible so AbortRequestRunnable can abort it from another thread. It stays null
@@ -169,21 +178,21 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
         AppLog.flush();
         HttpResponse response = null;
 
-        // Checked before and after prepare(), so a cancel that lands during preparation skips the
+        // Checked before and after shouldValidate(), so a cancel that lands during preparation skips the
         // network.
         if (isCancelled()) {
             return response;
         }
 
         try {
-            if (!request.prepare()) {
-                error = request.transformError(new ApiException("Preparation failed!"));
+            if (!request.shouldValidate()) {
+                error = request.handleError(new ApiException("Preparation failed!"));
                 return null;
             }
         } catch (Exception e) {
             AppLog.logError(e);
             error = (e instanceof ApiException) ? (ApiException) e : new ApiException(e);
-            request.transformError(error);
+            request.handleError(error);
             return null;
         }
 
@@ -191,24 +200,24 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
             return response;
         }
 
-        Uri uri = Uri.parse(request.getUrl());
+        Uri uri = Uri.parse(request.getBaseUrl());
         Uri.Builder builder = new Uri.Builder();
         builder.scheme(uri.getScheme()).authority(uri.getAuthority());
-        if (request.isJsonEndpoint()) {
+        if (request.isSignable()) {
             builder.path(request.getPath() + ".json");
         } else {
             builder.path(request.getPath());
         }
 
-        if (request.getQueryParams() != null) {
-            Set<String> keys = request.getQueryParams().keySet();
+        if (request.getExtraParams() != null) {
+            Set<String> keys = request.getExtraParams().keySet();
             for (String name : keys) {
-                builder.appendQueryParameter(name, request.getQueryParams().get(name));
+                builder.appendQueryParameter(name, request.getExtraParams().get(name));
             }
         }
         URI _uri = URI.create(builder.build().toString());
 
-        AppLog.logInfo("\n#\n#\n#\n" + request.getLabel() + " " + request.getMethod().toString() + "\nuri: " + _uri.toString() + "\n#\n#\n#\n");
+        AppLog.logInfo("\n#\n#\n#\n" + request.getRequestName() + " " + request.getMethod().toString() + "\nuri: " + _uri.toString() + "\n#\n#\n#\n");
 
         JSONObject jsonBody = null;
         switch (request.getMethod()) {
@@ -218,30 +227,30 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
         case POST:
             try {
                 Map<String, String> headers = request.getHeaders();
-                jsonBody = request.getJsonBody();
-                currentRequest = configurePost(new HttpPost(_uri), headers, jsonBody, request.getEntity());
+                jsonBody = request.getRequestBody();
+                currentRequest = configurePost(new HttpPost(_uri), headers, jsonBody, request.getBody());
             } catch (UnsupportedEncodingException e) {
                 AppLog.logError(e);
-                error = request.transformError(new ApiException(e));
+                error = request.handleError(new ApiException(e));
                 return null;
             } catch (JSONException e) {
                 AppLog.logError(e);
-                error = request.transformError(new ApiException(e));
+                error = request.handleError(new ApiException(e));
                 return null;
             }
             break;
         case PUT:
             try {
                 Map<String, String> headers = request.getHeaders();
-                jsonBody = request.getJsonBody();
-                currentRequest = configurePut(new HttpPut(_uri), headers, jsonBody, request.getEntity());
+                jsonBody = request.getRequestBody();
+                currentRequest = configurePut(new HttpPut(_uri), headers, jsonBody, request.getBody());
             } catch (UnsupportedEncodingException e) {
                 AppLog.logError(e);
-                error = request.transformError(new ApiException(e));
+                error = request.handleError(new ApiException(e));
                 return null;
             } catch (JSONException e) {
                 AppLog.logError(e);
-                error = request.transformError(new ApiException(e));
+                error = request.handleError(new ApiException(e));
                 return null;
             }
             break;
@@ -249,7 +258,7 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
             currentRequest = applyHeaders(new HttpDelete(_uri), request.getHeaders());
             break;
         default:
-            error = request.transformError(new ApiException("unknown action type " + request.getMethod()));
+            error = request.handleError(new ApiException("unknown action type " + request.getMethod()));
             return null;
         }
 
@@ -266,19 +275,19 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
                 throw new ApiException("response is null");
             }
             // The request sees the status before parsing. Success is then judged on
-            // getErrorCode(), not on the HTTP status line directly.
-            request.onStatusReceived(response.getStatusLine().getStatusCode());
+            // getStatusCode(), not on the HTTP status line directly.
+            request.setStatusCode(response.getStatusLine().getStatusCode());
             result = request.parseResponse(response);
-            if (request.isSuccessStatus(request.getErrorCode())) {
+            if (request.isExpectedStatus(request.getStatusCode())) {
                 String key = request.getCacheKey();
                 if (request.getMethod() == HttpMethod2.GET && key != null) {
                     // The string stored here is later fed to new JSONObject in doRequests, so it
-                    // must be JSON that parseJson accepts.
-                    responseCache.put(key, request.getErrorMessage());
+                    // must be JSON that parseResponse accepts.
+                    responseCache.put(key, request.getResponseBody());
                 }
             } else {
                 // A non-success status is thrown so the catches below turn it into error.
-                throw SocialRequestBase.parseError(request.getErrorCode(), request.getErrorMessage());
+                throw BaseRequest.parseError(request.getStatusCode(), request.getResponseBody());
             }
         } catch (ClientProtocolException e) {
             // After an abort, every error becomes SocialRequestException, which deliverResult
@@ -355,7 +364,7 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
             @SuppressWarnings("rawtypes")
             Request2 request = SocialAccountManager.createRefreshRequest(context, t);
             performRequest(request);
-            if (request.isSuccessStatus(request.getErrorCode())) {
+            if (request.isExpectedStatus(request.getStatusCode())) {
                 return true;
             }
         } else {
@@ -384,7 +393,7 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
                                 // The handler must opt in, and only GETs qualify. The cached value
                                 // is attached to the error with setData, while onFailure is still
                                 // what the handler receives.
-                                result = request.parseJson(HttpStatus.SC_OK, new JSONObject(body));
+                                result = request.parseResponse(HttpStatus.SC_OK, new JSONObject(body));
                             } catch (JSONException e) {
                                 AppLog.logError(e);
                             } catch (ApiException e) {
@@ -412,12 +421,12 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
                 // Saved because reauthorize below overwrites error with the refresh call's state.
                 ApiException lastError = error;
 
-                if (request.isSuccessStatus(request.getErrorCode())) {
+                if (request.isExpectedStatus(request.getStatusCode())) {
                     responses.add(response);
-                    request.processResult(result);
+                    request.setData(result);
                     break;
-                } else if (request.getErrorCode() == HttpStatus.SC_UNAUTHORIZED) {
-                    AppLog.logWarning("\n" + request.getLabel() + " failed due to 401 error. Try again after authorization");
+                } else if (request.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
+                    AppLog.logWarning("\n" + request.getRequestName() + " failed due to 401 error. Try again after authorization");
                     // re-registrate
                     if (reauthorize()) {
                         // Cleared so only the retry's outcome decides.
@@ -448,7 +457,7 @@ public class ApiRequest<T> extends AsyncTask<Request2<T>, Integer, HttpResponse[
 
             if (error != null) {
                 // The error is transformed once, after retries, for the request that failed.
-                error = request.transformError(error);
+                error = request.handleError(error);
                 return responses.toArray(new HttpResponse[responses.size()]);
             }
         }

@@ -145,7 +145,7 @@ public class ApiTask<T> implements Runnable, Future<T> {
 		// Aborts only while running, not yet aborted, and with interruption allowed. The abort
 		// runs on its own thread.
 		if ((future != null && !future.isDone()) && request != null && !request.isAborted() && mayInterruptIfRunning) {
-			AppLog.logInfo("abort http request " + this.apiRequest.getMethod() + this.apiRequest.getEndpoint());
+			AppLog.logInfo("abort http request " + this.apiRequest.getMethod() + this.apiRequest.getPath());
 			// abort the request on a separate thread
 			new Thread(new AbortCallRunnable(this)).start();
 		}
@@ -208,7 +208,7 @@ public class ApiTask<T> implements Runnable, Future<T> {
 
 		} else {
 
-			AppLog.logInfo(this.apiRequest.getMethod() + this.apiRequest.getEndpoint());
+			AppLog.logInfo(this.apiRequest.getMethod() + this.apiRequest.getPath());
 
 			AppLog.flush();
 
@@ -230,17 +230,17 @@ public class ApiTask<T> implements Runnable, Future<T> {
 				return;
 			}
 
-			// Only scheme and authority come from getPath. Signable requests get ".json" appended,
+			// Only scheme and authority come from getBaseUrl. Signable requests get ".json" appended,
 			// e.g. "/users/me" becomes "/users/me.json".
-			final Uri uri = Uri.parse(this.apiRequest.getPath());
+			final Uri uri = Uri.parse(this.apiRequest.getBaseUrl());
 
 			final Uri.Builder builder = new Uri.Builder();
 			builder.scheme(uri.getScheme()).authority(uri.getAuthority());
 
 			if (this.apiRequest.isSignable()) {
-				builder.path(this.apiRequest.getEndpoint() + ".json");
+				builder.path(this.apiRequest.getPath() + ".json");
 			} else {
-				builder.path(this.apiRequest.getEndpoint());
+				builder.path(this.apiRequest.getPath());
 			}
 
 			if (this.apiRequest.getExtraParams() != null) {

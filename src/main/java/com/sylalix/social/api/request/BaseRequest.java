@@ -2,11 +2,11 @@ package com.sylalix.social.api.request;
 
 import android.content.Context;
 
-import com.sylalix.social.api.error.ApiErrorType;
-import com.sylalix.social.api.error.ApiErrorWithProvider;
-import com.sylalix.social.api.error.ApiException;
-import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.PhotoCollection;
+import com.sylalix.social.error.ApiErrorType;
+import com.sylalix.social.error.ApiErrorWithProvider;
+import com.sylalix.social.error.ApiException;
+import com.sylalix.social.api.PhotoRequest;
+import com.sylalix.social.api.UserShowRequest;
 import com.sylalix.social.api.SocialAccountManager;
 import com.sylalix.social.api.SocialProvider2;
 
@@ -29,7 +29,7 @@ import ymst.android.sylalix.R;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DeviceInfo;
 import ymst.android.sylalix.util.PageTracker;
-import ymst.android.sylalix.util.StreamUtil;
+import ymst.android.sylalix.util.StreamUtils;
 
 /**
  * Default request settings: POST, auth required, signable, JSON content type. Turns a response
@@ -140,8 +140,8 @@ abstract public class BaseRequest<T> implements Request2<T> {
 		return null;
 	}
 
-	public String getPath() {
-		return ApiRequest.PATH;
+	public String getBaseUrl() {
+		return ApiRequest.url(ApiRequest.API_BASE_URL);
 	}
 
 	public boolean requiresAuth() {
@@ -195,7 +195,7 @@ abstract public class BaseRequest<T> implements Request2<T> {
 		return null;
 	}
 	
-	public String getContentType()
+	public String getCacheKey()
     {
         return null;
     }
@@ -208,7 +208,7 @@ abstract public class BaseRequest<T> implements Request2<T> {
 		this.statusCode = statusCode;
 	}
 	
-	public int getStatusCode2() {
+	public int getStatusCode() {
 		return this.statusCode;
 	}
 	
@@ -235,13 +235,13 @@ abstract public class BaseRequest<T> implements Request2<T> {
         return userAgent;
     }
 	
-	public T parseResponse(HttpResponse response) {
+	public T parseResponse(HttpResponse response) throws IOException, JSONException, ApiException {
         // Status and body are stored before parsing so that getErrorType and handleError can read
         // them later.
         setStatusCode(response.getStatusLine().getStatusCode());
         setResponseBody(readResponseBody(response));
 		
-		AppLog.logInfo("Status code : " + getStatusCode2());
+		AppLog.logInfo("Status code : " + getStatusCode());
 
 		// A non-numeric header value throws NumberFormatException out of parseResponse.
 		Header countHeader = response.containsHeader("X-ResultSet-Total") ? response.getFirstHeader("X-ResultSet-Total") : null;
@@ -257,7 +257,7 @@ abstract public class BaseRequest<T> implements Request2<T> {
         } catch (Exception e) {
         }
 
-		return parseResponseJson(getStatusCode2(), jsonObject);
+		return parseResponse(getStatusCode(), jsonObject);
 	}
 
 	/**
@@ -290,9 +290,9 @@ abstract public class BaseRequest<T> implements Request2<T> {
                     // Read failures propagate unchecked to the caller.
                     throw BaseRequest.<RuntimeException>sneakyThrow(e);
                 } finally {
-                	StreamUtil.closeQuietly(br);
-                	StreamUtil.closeQuietly(isr);
-                	StreamUtil.closeQuietly(is);
+                	StreamUtils.autoClose(br);
+                	StreamUtils.autoClose(isr);
+                	StreamUtils.autoClose(is);
                 }
             }
             if (content != null) {
@@ -401,8 +401,8 @@ abstract public class BaseRequest<T> implements Request2<T> {
     public ApiException handleError(ApiException err) {
         AppLog.logWarning(getRequestName());
         AppLog.logError(err);
-        if (err.getResponseBody() != null) {
-            AppLog.logInfo(err.getResponseBody());
+        if (err.getMessageText() != null) {
+            AppLog.logInfo(err.getMessageText());
         }
 
         ApiErrorType errorType = err.getErrorType();
@@ -434,10 +434,10 @@ abstract public class BaseRequest<T> implements Request2<T> {
                         // The break leaves the switch before the generic NotFoundError lookup
                         // below.
                         if (NotFoundError.DOCUMENT_NOT_FOUND.toString().equalsIgnoreCase(reasonPhraseResId)) {
-                            if (getRequestName().startsWith(PhotoCollection.class.getCanonicalName())) {
+                            if (getRequestName().startsWith(PhotoRequest.class.getCanonicalName())) {
                                 messageId = R.string.social_api_photos_show_error_404_document_not_found;
                                 break;
-                            } else if (getRequestName().startsWith(MeRequest.class.getCanonicalName())) {
+                            } else if (getRequestName().startsWith(UserShowRequest.class.getCanonicalName())) {
                                 messageId = R.string.social_api_users_show_error_404_document_not_found;
                                 break;
                             }
@@ -465,9 +465,9 @@ abstract public class BaseRequest<T> implements Request2<T> {
             if (messageId == -1) {
                 // Overwrites error reason for default error message.
 
-                err.setReasonPhrase(getReasonPhrase2(this.context, statusCode));
+                err.setErrorMessage(getReasonPhrase2(this.context, statusCode));
             } else {
-                err.setMessageFromResource(this.context, messageId);
+                err.setErrorMessageResource(this.context, messageId);
             }
         }
 

@@ -9,7 +9,7 @@ import com.sylalix.social.api.PhotoCollection;
 import java.io.File;
 
 import ymst.android.sylalix.util.AppLog;
-import ymst.android.sylalix.util.SizedCache;
+import com.sylalix.social.api.SizedCache;
 
 /**
  * Process-wide file cache keyed by URL. Every access locks the same static instance, which

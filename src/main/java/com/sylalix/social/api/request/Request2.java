@@ -1,5 +1,6 @@
 package com.sylalix.social.api.request;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -15,51 +16,51 @@ import com.sylalix.social.error.ApiException;
  */
 public interface Request2<T> {
 
-   String getUrl();
+   String getBaseUrl();
 
    String getPath();
 
    HttpMethod2 getMethod();
 
-   Map<String, String> getQueryParams();
+   Map<String, String> getExtraParams();
 
-   JSONObject getJsonBody() throws JSONException;
+   JSONObject getRequestBody() throws JSONException;
 
    Map<String, String> getHeaders();
 
    boolean requiresAuth();
 
-   HttpEntity getEntity();
+   HttpEntity getBody();
 
-   boolean isSuccessStatus(int errorCode);
+   boolean isExpectedStatus(int statusCode);
 
    String getCacheKey();
 
-   String getLabel();
+   String getRequestName();
 
-   String getErrorMessage();
+   String getResponseBody();
 
-   int getErrorCode();
+   int getStatusCode();
 
    /**
     * When true, ApiRequest appends ".json" to getPath().
     */
-   boolean isJsonEndpoint();
+   boolean isSignable();
 
-   T parseResponse(HttpResponse response);
+   T parseResponse(HttpResponse response) throws IOException, JSONException, ApiException;
 
-   T parseJson(int statusCode, JSONObject json);
+   T parseResponse(int statusCode, JSONObject json) throws JSONException, ApiException;
 
-   T processResult(T result);
+   T setData(T result);
 
-   ApiException transformError(ApiException error);
+   ApiException handleError(ApiException error);
 
    /**
     * Returning false stops the call before any network use.
     */
-   boolean prepare() throws ApiException;
+   boolean shouldValidate() throws ApiException;
 
-   void onStatusReceived(int statusCode);
+   void setStatusCode(int statusCode);
 
    String getUserAgent();
 }

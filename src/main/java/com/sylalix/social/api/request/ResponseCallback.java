@@ -1,6 +1,6 @@
 package com.sylalix.social.api.request;
 
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 public abstract class ResponseCallback<T> {
     public abstract void onPrepare();
