@@ -30,7 +30,7 @@ import ymst.android.sylalix.util.ConnectivityUtils;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.Log;
 import ymst.android.sylalix.util.StringUtils;
-import ymst.android.sylalix.util.Utils;
+import ymst.android.sylalix.util.DeviceInfo;
 
 /**
  * 各アクティビティ上位クラス。
@@ -384,7 +384,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
         // On false, the dialog cannot be cancelled and its button finishes this activity. Callers
         // should stop their own work when false is returned.
         boolean ret = false;
-        if (Utils.isExternalStorageAvailable()) {
+        if (DeviceInfo.isSdCardMounted()) {
             ret = true;
         } else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
@@ -399,7 +399,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
                 }
             });
             AlertDialog alertDialog = alertDialogBuilder.create();
-            DialogUtils.showDialog(alertDialog);
+            DialogUtils.showDialogSafely(alertDialog);
         }
         return ret;
     }
@@ -412,8 +412,8 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
     protected boolean checkMemoryFreeSpace() {
         boolean ret = false;
         // check external storage
-        if (Utils.isExternalStorageAvailable()) {
-            long freeSpaceOfExternal = Utils.getExternalStorageFreeSpaceSizeInKilobyte();
+        if (DeviceInfo.isSdCardMounted()) {
+            long freeSpaceOfExternal = DeviceInfo.getSdCardAvailableKb();
             // Sizes are in kilobytes: 4096 is 4 MB external, and 2048 below is 2 MB internal. A
             // negative size never triggers the warning. When external space is low, the method
             // returns false at once and internal space is not checked.
@@ -433,13 +433,13 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
                                 return;
                             }
                         }).create();
-                DialogUtils.showDialog(alertDialog);
+                DialogUtils.showDialogSafely(alertDialog);
                 return ret;
             }
         }
 
         // check internal storage
-        long freeSpaceOfInternal = Utils.getInternalStorageFreeSpaceSizeInKilobyte();
+        long freeSpaceOfInternal = DeviceInfo.getInternalAvailableKb();
         if (freeSpaceOfInternal >= 0 && freeSpaceOfInternal < 2048L) {
             // GA
             AnalyticsUtils.trackEvent(this, "Dialog", "Show", "lowmem-int", null, 0);
@@ -454,7 +454,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
                             return;
                         }
                     }).create();
-            DialogUtils.showDialog(alertDialog);
+            DialogUtils.showDialogSafely(alertDialog);
         } else {
             ret = true;
         }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DialogUtils;
@@ -44,7 +44,7 @@ class AccountCreatedCallback extends ResponseCallback {
     public void onAccountCreated(Void response) {
         AppLog.flush();
         // The progress dialog is not dismissed here; the profile fetch continues the flow.
-        SocialCreateAccountActivity.fetchFacebookProfile(activity, activity.facebookAccessToken);
+        activity.checkUsername(activity.facebookAccessToken);
     }
 
 }

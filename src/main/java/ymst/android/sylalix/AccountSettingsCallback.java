@@ -7,7 +7,7 @@ import com.sylalix.social.api.MailNotificationEvents;
 import com.sylalix.social.api.PushNotificationEvents;
 import com.sylalix.social.api.UserPreferences;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.android.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -29,11 +29,11 @@ class AccountSettingsCallback extends ResponseCallback {
         // socialSettings is the snapshot that onCancelled and onFailure restore, so it is
         // refreshed from the session first.
         config.socialSettings = config.socialSession.copy();
-        Config.applySocialSession(config, config.socialSession);
+        config.applySocialSession(config.socialSession);
         config.loadingView.setVisibility(View.GONE);
-        SharedPreferences.Editor editor = this.config.preferences2.edit();
+        SharedPreferences.Editor editor = this.config.preferences.edit();
 
-        // Each mail-notification flag is stored under its own preferences2 key. The keys are
+        // Each mail-notification flag is stored under its own preferences key. The keys are
         // written exactly as spelled here.
         MailNotificationEvents mailEvents = this.config.socialSession.getMailNotificationEvents();
         editor.putBoolean("mail_notification_followed_enable", mailEvents.isMyselfFollowed());
@@ -68,7 +68,7 @@ class AccountSettingsCallback extends ResponseCallback {
         // The session is replaced with a copy, so later edits do not change the socialSettings
         // snapshot.
         this.config.socialSession = this.config.socialSettings.copy();
-        Config.applySocialSession(this.config, this.config.socialSession);
+        this.config.applySocialSession(this.config.socialSession);
         this.config.loadingView.setVisibility(View.GONE);
         this.config.socialLoadStarted = false;
     }
@@ -77,7 +77,7 @@ class AccountSettingsCallback extends ResponseCallback {
     public void onFailure(ApiException e) {
         AppLog.logError(e);
         this.config.socialSession = this.config.socialSettings.copy();
-        Config.applySocialSession(this.config, this.config.socialSession);
+        this.config.applySocialSession(this.config.socialSession);
         this.config.loadingView.setVisibility(View.GONE);
         // Failure also shows the API error message as a toast.
         ToastUtils.showToast(this.config.getApplicationContext(), e.getLocalizedMessage(), 0);

@@ -23,6 +23,6 @@ class ActivityLauncherClickListener implements View.OnClickListener {
             this.activity.startActivity(intent);
             return;
         }
-        this.activity.scrollTopListener.scrollToTop();
+        this.activity.scrollTopListener.refresh();
     }
 }

@@ -41,7 +41,7 @@ class AspectImageLoadCallback extends com.sylalix.social.api.request.ResponseCal
     }
 
     @Override
-    public void onFailure(com.sylalix.social.api.error.ApiException apiException) {
+    public void onFailure(com.sylalix.social.error.ApiException apiException) {
         // Unlike the plain image callback, a failure is reported to the user.
         ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 0);
     }

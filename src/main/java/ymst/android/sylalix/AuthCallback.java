@@ -1,10 +1,10 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.Accounts;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
-import ymst.android.sylalix.util.RequestLogger;
+import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -20,7 +20,7 @@ class AuthCallback extends ResponseCallback {
     public void handleResult(Accounts accounts) {
         // Success is logged before the result is checked, so a null result still counts as a
         // success.
-        RequestLogger.logSuccess();
+        AppLog.flush();
         if (accounts != null) {
             this.activity.service = accounts;
         }
@@ -43,15 +43,15 @@ class AuthCallback extends ResponseCallback {
         // Cancellation and failure both reset the session, so either one leaves it in the same
         // starting state.
         this.activity.loadingView.setVisibility(8);
-        this.activity.twitterSession.reset();
+        this.activity.twitterSession.logout();
     }
 
     @Override
     public void onFailure(ApiException apiException) {
         // The error is logged first, so it is recorded even if a later step throws.
-        RequestLogger.logError(apiException);
+        AppLog.logError(apiException);
         this.activity.loadingView.setVisibility(8);
-        this.activity.twitterSession.reset();
+        this.activity.twitterSession.logout();
         ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
     }
 }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.sylalix.client.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.io.File;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.io.File;

@@ -48,7 +48,7 @@ class BannerGestureListener extends GestureDetector.SimpleOnGestureListener {
 	 */
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent e) {
-	    AdReporter.reportAdEvent(adapter.activity.getApplicationContext(), sharedData.getId(), AdEventType.CLICK, AdPageName.TIMELINE, AdSubParam.BANNER, sharedPosition);
+	    AdReporter.report(adapter.activity.getApplicationContext(), sharedData.getId(), AdEventType.CLICK, AdPageName.TIMELINE, AdSubParam.BANNER, sharedPosition);
 	    adapter.openAdLink(sharedData);
 
 		return super.onSingleTapConfirmed(e);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
+import ymst.android.sylalix.util.DeviceInfo;
 import ymst.android.sylalix.util.EventTracker;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.StorageUtil;
@@ -164,7 +165,7 @@ public class BaseActivity extends Activity {
      */
     protected Boolean checkSdCard() {
         Boolean result = true;
-        Boolean mExternalStorageAvailable = StorageUtil.isExternalStorageAvailable();
+        Boolean mExternalStorageAvailable = DeviceInfo.isSdCardMounted();
         if(!mExternalStorageAvailable) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_no_sccard_title);
@@ -179,8 +180,8 @@ public class BaseActivity extends Activity {
     }
 
     protected Boolean checkLowMemory() {
-        if(StorageUtil.isExternalStorageAvailable()) {
-            long sdRightSize = StorageUtil.getExternalFreeSize();
+        if(DeviceInfo.isSdCardMounted()) {
+            long sdRightSize = DeviceInfo.getSdCardAvailableKb();
             // A size of 0 or below never counts as low. When external storage is low, the method
             // returns early and skips the internal check, so at most one dialog is shown.
             if (sdRightSize > 0 && sdRightSize < 4096) {
@@ -196,7 +197,7 @@ public class BaseActivity extends Activity {
             }
         }
         Boolean isMemoryEnabled;
-        long nRightSize = StorageUtil.getInternalFreeSize();
+        long nRightSize = DeviceInfo.getInternalAvailableKb();
         // The internal threshold, 2048, is half the external one.
         if (nRightSize > 0 && nRightSize < 2048) {
             isMemoryEnabled = false;

@@ -2,13 +2,13 @@ package ymst.android.sylalix;
 
 import android.graphics.Bitmap;
 
-import ymst.android.sylalix.util.SizeLimitedCache;
+import android.support.v4.util.LruCache;
 
-class BitmapCache extends SizeLimitedCache<String, Bitmap> {
+class BitmapCache extends LruCache<String, Bitmap> {
 
-    final SocialTimelineActivity activity;
+    final FxBaseActivity activity;
 
-    public BitmapCache(SocialTimelineActivity activity, int maxSize) {
+    public BitmapCache(FxBaseActivity activity, int maxSize) {
         super(maxSize);
         this.activity = activity;
     }

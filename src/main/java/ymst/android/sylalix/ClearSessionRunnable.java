@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 /**
- * Clears the Twitter session off the UI thread, then reloads the profile on it.
+ * Refreshes the Twitter user info off the UI thread, then reloads the profile on it.
  */
 class ClearSessionRunnable implements Runnable {
 	final SocialConfigureActivity activity;
@@ -12,7 +12,7 @@ class ClearSessionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.twitterSession.clearSession();
+		activity.twitterAuth.fetchUserInfo();
 
 		activity.runOnUiThread(new UpdateViewRunnable(this));
 	}

@@ -105,7 +105,7 @@ public class CommentAdapter extends BaseAdapter{
 				Bitmap bitmap = BitmapUtils.decodeFile(pictureFile);
 				icon.setImageBitmap(bitmap);
 				if (bitmap == null) {
-					user.isPictureCached(SocialCommentListingActivity.imageSize);
+					user.clearPictureCache(SocialCommentListingActivity.imageSize);
 					loadIcon(user, icon);
 				}
 			} else {
@@ -137,6 +137,6 @@ public class CommentAdapter extends BaseAdapter{
 		// A weak reference lets the row's ImageView be collected if the download ends after the
 		// row is gone.
 		IconLoadCallback callback = new IconLoadCallback(this, new WeakReference<ImageView>(icon));
-		user.downloadPicture(activity, SocialCommentListingActivity.imageSize, callback);
+		user.downloadProfileIcon(activity, SocialCommentListingActivity.imageSize, callback);
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sylalix.social.api.CommentList;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;

@@ -41,10 +41,10 @@ import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.MimeType;
 import com.sylalix.social.api.PushNotificationEvents;
 import com.sylalix.social.api.SocialAccount;
-import com.sylalix.social.api.SocialProvider;
+import com.sylalix.social.api.SocialProvider2;
 import com.sylalix.social.api.UploadBatch;
 import com.sylalix.social.api.UserPreferences;
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.facebook.FacebookAuth;
 import ymst.android.sylalix.facebook.FacebookSessionState;
@@ -78,8 +78,8 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	/**
 	 * Guards the server settings round trip so only one fetch or update is ever started per
-	 * screen. It is set before the request goes out, and w() reads it to choose between copying
-	 * local values and pushing an update.
+	 * screen. It is set before the request goes out, and refreshSocialSettings() reads it to
+	 * choose between copying local values and pushing an update.
 	 */
 	boolean socialLoadStarted = false;
 
@@ -205,7 +205,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Writes the last selected tab back as the root before finishing, replacing the value 4 that
 	 * onCreate stored.
 	 */
-	final void B() {
+	final void saveAndFinish() {
 		saveLastSelectedRoot(this.preferences, TabBarActivity.getLastSelectedTab(this.preferences));
 		finish();
 	}
@@ -215,7 +215,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * behind its spinner. The other states post to handler, which was created with the activity on
 	 * the main thread, so that work runs there.
 	 */
-	final void C() {
+	final void refreshFacebookState() {
 		SignInStatusView sis = this.services.get("facebook");
 		switch (sis.getState()) {
 		case SIGNEDIN_WITH_USER_NAME:
@@ -230,14 +230,14 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		}
 	}
 
-	final void D() {
+	final void refreshTwitterState() {
 		SignInStatusView sis = this.services.get("twitter");
 		switch (sis.getState()) {
 		case SIGNEDIN_WITH_USER_NAME:
 			handler.post(new ConfigUserRunnable(this, sis));
 			break;
 		case SIGNEDIN_WITHOUT_USER_NAME:
-			sis.runWithSpinner(new TwitterNameLoadRunnable(this, sis));
+			sis.runWithSpinner(new ConfigRefreshRunnable2(this, sis));
 			break;
 		case SIGNEDOUT:
 			handler.post(new ConfigCallbackRunnable(this, sis));
@@ -250,7 +250,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * off the main thread. false from authorize() and a TwitterException lead to different error
 	 * runnables.
 	 */
-	final void E() {
+	final void checkTwitterSession() {
 		boolean request;
 		try {
 			request = this.twitterHelper.authorize();
@@ -268,73 +268,75 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	private void F() {
 		if (this.serviceManager != null) {
 			FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
-			SocialAccount account = this.serviceManager.getAccountByProvider(SocialProvider.TWITTER);
+			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.TWITTER);
 			if (account == null) {
-				FacebookShareCallback fcb = new FacebookShareCallback(this, loginCallback);
+				TwitterShareCallback fcb = new TwitterShareCallback(this, loginCallback);
 				this.serviceManager.clear();
-				this.serviceManager.connectAccount(getApplicationContext(), fcb);
+				this.serviceManager.fetchAccounts(getApplicationContext(), fcb);
 			} else {
-				this.serviceManager.unlinkAccount(getApplicationContext(), account.getId(), loginCallback);
+				this.serviceManager.deleteAccount(getApplicationContext(), account.getId(), loginCallback);
 			}
 		} else {
 			this.twitterHelper.logout();
-			D();
+			refreshTwitterState();
 		}
 	}
 
 	/**
-	 * onClick has already started the spinner, so every failure path here calls C() to reset the
-	 * row. On success, the result comes back through onActivityResult and onSessionStateChanged.
+	 * onClick has already started the spinner, so every failure path here calls
+	 * refreshFacebookState() to reset the row. On success, the result comes back through
+	 * onActivityResult and onSessionStateChanged.
 	 */
 	private void G() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(this, R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
-			C();
+			refreshFacebookState();
 		} else {
 			boolean request = this.sharer.loginWithDefault();
 			if (!request) {
 				ToastUtils.showToast(this, R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
-				C();
+				refreshFacebookState();
 			}
 		}
 	}
 
 	/**
 	 * When offline, only a toast is shown and nothing changes. Without a service account, the
-	 * logout is local through I().
+	 * logout is local through loginFacebookSdk().
 	 */
 	private void H() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(this, R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
 		} else if (this.serviceManager != null) {
 			FacebookLogoutCallback logoutCallback = new FacebookLogoutCallback(this);
-			SocialAccount account = this.serviceManager.getAccountByProvider(SocialProvider.FACEBOOK);
+			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.FACEBOOK);
 			if (account != null) {
-				this.serviceManager.unlinkAccount(getApplicationContext(), account.getId(), logoutCallback);
+				this.serviceManager.deleteAccount(getApplicationContext(), account.getId(), logoutCallback);
 			} else {
-				FacebookAccountsCallback fbCallback = new FacebookAccountsCallback(this, logoutCallback);
-				this.serviceManager.connectAccount(getApplicationContext(), fbCallback);
+				FacebookShareCallback fbCallback = new FacebookShareCallback(this, logoutCallback);
+				this.serviceManager.fetchAccounts(getApplicationContext(), fbCallback);
 			}
 		} else {
-			I();
+			loginFacebookSdk();
 		}
 	}
 
 	/**
-	 * The waiting dialog brackets a logout that returns immediately, then C() redraws the row.
+	 * The waiting dialog brackets a logout that returns immediately, then refreshFacebookState()
+	 * redraws the row.
 	 */
-	final void I() {
+	final void loginFacebookSdk() {
 		this.progressDialog = DialogUtils.createWaitingDialog(this);
 		this.progressDialog.setCancelable(true);
 		DialogUtils.showDialogSafely(this.progressDialog);
 		this.sharer.logout();
 		DialogUtils.dismissDialogSafely(this.progressDialog);
-		C();
+		refreshFacebookState();
 	}
 
 	/**
-	 * Must run before the bindViews calls in i(). C(), D(), g() and onClick all look up these two
-	 * keys and expect them present.
+	 * Must run before the bindViews calls in i(). refreshFacebookState(), refreshTwitterState(),
+	 * refreshSocialSession() and onClick all look up these two keys and expect them present.
 	 */
 	private void J() {
 		this.services.put("facebook", new FacebookSignedInState(this));
@@ -343,8 +345,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	/**
 	 * Collects only the changed profile fields into one update. With nothing changed the screen
-	 * closes at once through B(). Otherwise the close happens in the update's callback. Email and
-	 * phone are not part of this map; q() and s() send them on their own.
+	 * closes at once through saveAndFinish(). Otherwise the close happens in the update's
+	 * callback. Email and phone are not part of this map; saveEmail() and savePhone() send them on
+	 * their own.
 	 */
 	private void K() {
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -361,7 +364,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			map.put("location", location);
 		}
 		if (map.size() < 1) {
-			B();
+			saveAndFinish();
 		} else {
 			MeRequest.update(getApplicationContext(), map, this.signoutListener);
 		}
@@ -371,7 +374,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * CLEAR_TOP together with the "is_signed_out" action sends the timeline back to its existing
 	 * instance as signed out, and this screen finishes.
 	 */
-	final void L() {
+	final void navigateToTimelineSignedOut() {
 		Intent intent = new Intent(this, SocialTimelineActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -380,18 +383,18 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		finish();
 	}
 
-	private void a(int paramInt) {
+	final void scrollToPosition(int paramInt) {
 		this.scrollView.scrollTo(0, paramInt);
 	}
 
-	private void a(IBinder paramIBinder) {
+	final void hideKeyboard(IBinder paramIBinder) {
 		((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(paramIBinder, 0);
 	}
 
 	/**
 	 * A null argument leaves every checkbox as it is.
 	 */
-	private void a(UserPreferences settings) {
+	final void applySocialSession(UserPreferences settings) {
 		if (settings != null) {
 			for (SettingToggleBinder settingBinder : this.notificationToggles) {
 				settingBinder.setMailChecked(settings);
@@ -406,12 +409,12 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Otherwise the loading view shown by onNewIntent is hidden here and the callback runs under
 	 * the row spinner.
 	 */
-	final void g() {
+	final void refreshSocialSession() {
 		SignInStatusView sis = this.services.get("twitter");
 		ConfigPostRunnable callback = new ConfigPostRunnable(this);
 		if (this.twitterHelper.isLoggedIn() && this.serviceManager != null) {
-			TwitterTokenRunnable tokenCallback = new TwitterTokenRunnable(this, sis, callback);
-			this.serviceManager.connectAccount(getApplicationContext(), this.twitterHelper, tokenCallback);
+			SignInCallback tokenCallback = new SignInCallback(this, sis, callback);
+			this.serviceManager.linkAccount(getApplicationContext(), this.twitterHelper, tokenCallback);
 		} else {
 			loadingView.setVisibility(View.GONE);
 			sis.runWithSpinner(callback);
@@ -538,7 +541,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		this.bioEdit.setOnFocusChangeListener(new ThirdFieldFocusListener(this));
 		this.emailEdit.setOnFocusChangeListener(new ConfigFocusChangeListener(this));
 		this.emailEdit.setOnKeyListener(new ConfigFirstKeyListener(this));
-		this.phoneEdit.setOnFocusChangeListener(new PhoneFocusChangeListener(this));
+		this.phoneEdit.setOnFocusChangeListener(new ConfigFocusChangeListener2(this));
 		this.phoneEdit.setOnKeyListener(new ConfigSecondKeyListener(this));
 		this.addServiceLayout.setOnClickListener(this);
 
@@ -579,7 +582,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 		// Initial checkbox states are applied before bindListeners() runs, so filling them in does
 		// not fire change handlers or send updates.
-		a(this.socialSettings);
+		applySocialSession(this.socialSettings);
 		for (SettingToggleBinder settingBinder : this.notificationToggles) {
 			settingBinder.bindListeners();
 		}
@@ -625,7 +628,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	/**
 	 * Sends only the display name, and only when j() reports a change.
 	 */
-	final void k() {
+	final void saveDisplayName() {
 		String s = j();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
@@ -650,7 +653,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	/**
 	 * Sends only the biography; an emptied field is sent as "".
 	 */
-	final void m() {
+	final void saveBio() {
 		String s = l();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
@@ -673,7 +676,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	/**
 	 * Sends only the location; an emptied field is sent as "".
 	 */
-	final void o() {
+	final void saveLocation() {
 		String s = n();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
@@ -698,7 +701,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * so an invalid value is never sent. An unchanged field sends nothing. Every path returns
 	 * true.
 	 */
-	final boolean q() {
+	final boolean saveEmail() {
 		String s = p();
 		if (s != null) {
 			boolean valid = false;
@@ -731,9 +734,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Same flow as q() for the phone number, sent under "telephone_number".
+	 * Same flow as saveEmail() for the phone number, sent under "telephone_number".
 	 */
-	final boolean s() {
+	final boolean savePhone() {
 		String s = r();
 		if (s != null) {
 			boolean valid = false;
@@ -788,7 +791,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * The fetched profile arrives in profileListener.
 	 */
 	private void u() {
-		new MeRequest().fetch(this.getApplicationContext(), this.profileListener);
+		new MeRequest().loadMe(this.getApplicationContext(), this.profileListener);
 	}
 
 	/**
@@ -806,12 +809,12 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * socialSettings. If a load was already started, socialSession is replaced by a fresh copy of
 	 * socialSettings and shown. Otherwise the first update is sent and marks the load as started.
 	 */
-	final void w() {
+	final void refreshSocialSettings() {
 		if (this.socialSession == null) {
-			a(this.socialSettings);
+			applySocialSession(this.socialSettings);
 		} else if (this.socialLoadStarted) {
 			this.socialSession = this.socialSettings.copy();
-			a(this.socialSession);
+			applySocialSession(this.socialSession);
 		} else {
 			this.socialLoadStarted = true;
 			this.socialSession.update(this.getApplicationContext(), this.socialListener);
@@ -847,16 +850,16 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	public void onSessionStateChanged(FacebookSessionState state) {
 		if (this.serviceManager == null) {
 			this.awaitingFacebookAuth = false;
-			C();
+			refreshFacebookState();
 		} else {
-			SocialAccount account = this.serviceManager.getAccountByProvider(SocialProvider.FACEBOOK);
+			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.FACEBOOK);
 			if (this.awaitingFacebookAuth && (state == FacebookSessionState.SESSION_OPENED) && (account == null)) {
 				this.awaitingFacebookAuth = false;
-				FacebookTokenRunnable tokenCallback = new FacebookTokenRunnable(this);
-				this.serviceManager.connectAccount(getApplicationContext(), this.sharer, tokenCallback);
+				TwitterLogoutCallback tokenCallback = new TwitterLogoutCallback(this);
+				this.serviceManager.linkAccount(getApplicationContext(), this.sharer, tokenCallback);
 			} else {
 				this.awaitingFacebookAuth = false;
-				C();
+				refreshFacebookState();
 			}
 		}
 	}
@@ -922,7 +925,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			break;
 		case 2:
 			if (resultCode == RESULT_OK) {
-				L();
+				navigateToTimelineSignedOut();
 			}
 			break;
 		case 3:
@@ -952,8 +955,8 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		case R.id.config_searched_by_address_book_toggle:
 			// An update is sent only when no profile is cached or the cached value differs.
 			// Setting the toggle to the value the server already holds sends nothing.
-			if ((MeRequest.getCurrent() == null)
-					|| (MeRequest.getCurrent().isAddressBookSearchEnabled() != this.addressBookToggle.isChecked())) {
+			if ((MeRequest.getCurrentUser() == null)
+					|| (MeRequest.getCurrentUser().isAddressBookSearchEnabled() != this.addressBookToggle.isChecked())) {
 				Map<String, Object> localHashMap = new HashMap<String, Object>();
 				localHashMap.put("address_book_search_enabled", this.addressBookToggle.isChecked());
 				MeRequest.update(this.getApplicationContext(), localHashMap, this.updateListener);
@@ -980,7 +983,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			// Without a server session, the change stays on screen only and is never stored.
 			if (this.socialSession != null) {
 				this.socialSession.setFacebookPublishActions(checked);
-				w();
+				refreshSocialSettings();
 			}
 			break;
 		}
@@ -1074,7 +1077,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		}
 		case R.id.config_unregstration_block:
 			Intent intent1 = new Intent(this, SocialUnregistrationDialogActivity.class);
-			// Request code 2: a RESULT_OK answer signs out through L().
+			// Request code 2: a RESULT_OK answer signs out through navigateToTimelineSignedOut().
 			startActivityForResult(intent1, 2);
 			break;
 		case R.id.config_version:
@@ -1150,9 +1153,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK: {
 			FlurryUtils.logDeprecatedEvent(getApplicationContext(), "Clicks", "Button", "config-back-hard", null, 0);
-			// Back goes through B(), so the stored root is corrected before finishing, and
-			// returning true consumes the key.
-			B();
+			// Back goes through saveAndFinish(), so the stored root is corrected before finishing,
+			// and returning true consumes the key.
+			saveAndFinish();
 			return true;
 		}
 		}
@@ -1178,8 +1181,8 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		super.onResume();
 		// Both rows are refreshed on every resume, including the return from a browser or auth
 		// screen.
-		C();
-		D();
+		refreshFacebookState();
+		refreshTwitterState();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class ConfigFirstKeyListener implements View.OnKeyListener {
         // 0 is KeyEvent.ACTION_DOWN and 66 is KEYCODE_ENTER. The key counts as consumed only if
         // saveEmail returns true.
         if(event.getAction() == 0 && keyCode == 66) {
-            Config.hideKeyboard(this.config, this.config.emailEdit.getWindowToken());
+            this.config.hideKeyboard(this.config.emailEdit.getWindowToken());
             isDone = this.config.saveEmail();
         }
 

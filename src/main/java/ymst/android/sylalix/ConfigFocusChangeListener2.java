@@ -16,7 +16,7 @@ class ConfigFocusChangeListener2 implements View.OnFocusChangeListener {
             // On focus, scrolls to the sum of the two block tops. On losing focus, saves the phone
             // number.
             int position = this.config.connectionBlock.getTop() + this.config.phoneBlock.getTop();
-            Config.scrollToPosition(this.config, position);
+            this.config.scrollToPosition(position);
         }
         else {
             this.config.savePhone();

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ConfigHideRunnable implements Runnable {
     private Config config;
-    private StatusHolder task;
+    private SignInStatusView task;
 
-    ConfigHideRunnable(Config config, StatusHolder task) {
+    ConfigHideRunnable(Config config, SignInStatusView task) {
         super();
         this.config = config;
         this.task = task;

@@ -12,9 +12,9 @@ class ConfigLoadPostInnerRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on config.handler after sharer.load() returns. It shows the loaded task and reveals
-        // the options.
-        this.owner.task.update(this.owner.config.sharer.getTask());
+        // Runs on config.handler after sharer.refreshUserInfo() returns. It shows the loaded name and
+        // reveals the options.
+        this.owner.task.showError(this.owner.config.sharer.getSavedUserName());
         this.owner.config.optionsLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -2,9 +2,9 @@ package ymst.android.sylalix;
 
 class ConfigLoadPostRunnable implements Runnable {
     Config config;
-    StatusHolder task;
+    SignInStatusView task;
 
-    ConfigLoadPostRunnable(Config config, StatusHolder task) {
+    ConfigLoadPostRunnable(Config config, SignInStatusView task) {
         super();
         this.config = config;
         this.task = task;
@@ -12,9 +12,9 @@ class ConfigLoadPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        // load() runs on whatever thread runs this. The UI update is then posted to
+        // refreshUserInfo() runs on whatever thread runs this. The UI update is then posted to
         // config.handler.
-        this.config.sharer.load();
+        this.config.sharer.refreshUserInfo();
         this.config.handler.post(new ConfigLoadPostInnerRunnable(this));
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ConfigLoadRunnable implements Runnable {
     private Config config;
-    private StatusHolder task;
+    private SignInStatusView task;
 
-    ConfigLoadRunnable(Config config, StatusHolder task) {
+    ConfigLoadRunnable(Config config, SignInStatusView task) {
         super();
         this.config = config;
         this.task = task;
@@ -14,8 +14,8 @@ class ConfigLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows the sharer's current task status and reveals the options layout.
-        this.task.update(this.config.sharer.getTask());
+        // Shows the sharer's saved user name and reveals the options layout.
+        this.task.showError(this.config.sharer.getSavedUserName());
         this.config.optionsLayout.setVisibility(View.VISIBLE);
     }
 }

@@ -10,7 +10,7 @@ class ConfigRefreshPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Shows twitterHelper's message after load() has returned.
-        this.owner.task.update(this.owner.config.twitterHelper.getMessage());
+        // Shows twitterHelper's user name after fetchUserInfo() has returned.
+        this.owner.task.showError(this.owner.config.twitterHelper.getUserName());
     }
 }

@@ -2,9 +2,9 @@ package ymst.android.sylalix;
 
 class ConfigRefreshRunnable2 implements Runnable {
     Config config;
-    StatusHolder task;
+    SignInStatusView task;
 
-    ConfigRefreshRunnable2(Config config, StatusHolder task) {
+    ConfigRefreshRunnable2(Config config, SignInStatusView task) {
         super();
         this.config = config;
         this.task = task;
@@ -14,7 +14,7 @@ class ConfigRefreshRunnable2 implements Runnable {
     public void run() {
         // Loads twitterHelper state on this thread, then posts the message update to
         // config.handler.
-        this.config.twitterHelper.load();
+        this.config.twitterHelper.fetchUserInfo();
         this.config.handler.post(new ConfigRefreshPostRunnable(this));
     }
 }

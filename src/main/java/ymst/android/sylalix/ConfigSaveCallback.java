@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;

@@ -16,7 +16,7 @@ class ConfigSecondKeyListener implements View.OnKeyListener {
         // 0 is KeyEvent.ACTION_DOWN and 66 is KEYCODE_ENTER. Enter hides the keyboard and saves
         // the phone number; the key is consumed only if that save succeeds.
         if(event.getAction() == 0 && keyCode == 66) {
-            Config.hideKeyboard(this.config, this.config.phoneEdit.getWindowToken());
+            this.config.hideKeyboard(this.config.phoneEdit.getWindowToken());
             isDone = this.config.savePhone();
         }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;
@@ -25,12 +25,12 @@ class ConfigureAccountCallback extends ResponseCallback
     @Override
     public void onPrepare()
     {
-        DialogUtils.showDialogSafely(this.activity.progressDialog);
+        DialogUtils.showDialogSafely(this.activity.waitingDialog);
     }
     @Override
     public void onCancelled()
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
     
     @Override
@@ -41,7 +41,7 @@ class ConfigureAccountCallback extends ResponseCallback
 
     public void onAccountConfirmed(MeRequest account)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
 
         final Intent nextIntent = new Intent(activity, SocialConfigureActivity.class);
         activity.startActivity(nextIntent);
@@ -53,7 +53,7 @@ class ConfigureAccountCallback extends ResponseCallback
     @Override
     public void onFailure(ApiException error)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
         ToastUtils.showToast(this.activity.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;

@@ -16,7 +16,7 @@ class ConnectionCheckRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			boolean success = activity.twitterSession.checkConnection();
+			boolean success = activity.twitterAuth.authorize();
 			if (!success) {
 				activity.handler.post(new NoConnectionRunnable(this));
 			}

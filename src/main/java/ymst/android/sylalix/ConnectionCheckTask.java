@@ -17,7 +17,7 @@ class ConnectionCheckTask implements Runnable {
     @Override
     public void run() {
         try {
-            boolean connected = activity.twitterSession.isConnected();
+            boolean connected = activity.twitterSession.authorize();
             if (!connected) {
                 activity.handler.post(new NoConnectionToast(this));
             }

@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import android.widget.Toast;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;
@@ -23,12 +23,12 @@ class CreateAccountCallback extends ResponseCallback
     @Override
     public void onPrepare()
     {
-        DialogUtils.showDialogSafely(this.activity.progressDialog);
+        DialogUtils.showDialogSafely(this.activity.waitingDialog);
     }
     @Override
     public void onCancelled()
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
     
     @Override
@@ -40,15 +40,16 @@ class CreateAccountCallback extends ResponseCallback
 
     public void onCreated(Void result)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
 
-        this.activity.onAccountCreated();
+        this.activity.completeTwitterLogin(this.activity.twitterAuth.getAccessToken(),
+                this.activity.twitterAuth.getTokenSecret());
     }
     
     @Override
     public void onFailure(ApiException error)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
         ToastUtils.showToast(this.activity.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -19,7 +19,7 @@ class CroutonRemoveRunnable implements Runnable {
         // When the last crouton is gone, the container is hidden and the layout recalculated.
         if (listener.layout.getChildCount() < 1) {
             listener.layout.removeAllViews();
-            listener.activity.setCroutonContainerVisibility(listener.layout, View.GONE);
+            listener.activity.setGroupVisibility(listener.layout, View.GONE);
             listener.activity.updateCroutonLayout();
         }
     }

@@ -25,7 +25,7 @@ class CroutonTagRemoveRunnable implements Runnable {
         // When the last crouton is gone, the container is hidden and the layout recalculated.
         if (listener.layout.getChildCount() == 0) {
             listener.layout.removeAllViews();
-            listener.activity.setCroutonContainerVisibility(listener.layout, View.GONE);
+            listener.activity.setGroupVisibility(listener.layout, View.GONE);
             listener.activity.updateCroutonLayout();
         }
     }

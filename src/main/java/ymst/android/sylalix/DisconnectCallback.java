@@ -3,8 +3,8 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
-import com.sylalix.social.api.error.ApiErrorWithProvider;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiErrorWithProvider;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -24,13 +24,13 @@ class DisconnectCallback extends ResponseCallback{
 	@Override
 	public void onPrepare() {
 		AppLog.flush();
-		DialogUtils.showDialogSafely(activity.waitingDialog);
+		DialogUtils.showDialogSafely(activity.loadingDialog);
 	}
 
 	void onDisconnected(Accounts result) {
 		activity.refreshConnectionViews();
 		// The views are refreshed before the dialog closes.
-		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+		DialogUtils.dismissDialogSafely(activity.loadingDialog);
 	}
 
 	@Override
@@ -41,17 +41,17 @@ class DisconnectCallback extends ResponseCallback{
 	@Override
 	public void onCancelled() {
 		AppLog.flush();
-		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+		DialogUtils.dismissDialogSafely(activity.loadingDialog);
 	}
 
 	@Override
 	public void onFailure(ApiException exception) {
 		AppLog.flush();
-		DialogUtils.dismissDialogSafely(activity.waitingDialog);
+		DialogUtils.dismissDialogSafely(activity.loadingDialog);
 		ToastUtils.showToast(activity.getApplicationContext(), exception.getLocalizedMessage(), Toast.LENGTH_LONG);
 		// On a provider error the local Twitter session is logged out as well.
 		if (exception instanceof ApiErrorWithProvider) {
-			activity.twitterSession.logout();
+			activity.twitterAuth.logout();
 		}
 	}
 }

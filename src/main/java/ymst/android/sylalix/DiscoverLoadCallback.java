@@ -11,7 +11,7 @@ import com.sylalix.social.api.ImageSize2;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.Tag;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.ToastUtils;
 
@@ -40,7 +40,7 @@ class DiscoverLoadCallback extends ResponseCallback
     @Override
     public void onCancelled()
     {
-        this.activity.listView.onRefreshComplete();
+        this.activity.gridView.onRefreshComplete();
         this.activity.hideLoading();
         this.activity.loading = false;
     }
@@ -52,7 +52,7 @@ class DiscoverLoadCallback extends ResponseCallback
     public void onDiscoverLoaded(DiscoverPages pages)
     {
         // Cleared before the null check, so a null page or photo collection leaves the grid empty.
-        this.activity.photoAdapter.clearPhotos();
+        this.activity.photoAdapter.clear();
         if(pages == null || pages.getPopularPhotos() == null)
         {
             return;
@@ -65,7 +65,7 @@ class DiscoverLoadCallback extends ResponseCallback
         // The trending tag row is only shown when at least one tag came back.
         if(tags != null && tags.size() > 0)
         {
-            this.activity.showTrendingTags(tags);
+            this.activity.fillTrendingTags(tags);
         }
         
         // fetch thumbnails missing from local storage
@@ -82,14 +82,14 @@ class DiscoverLoadCallback extends ResponseCallback
             }
         }
         
-        this.activity.listView.onRefreshComplete();
+        this.activity.gridView.onRefreshComplete();
         this.activity.hideLoading();
         this.activity.loading = false;
     }
     @Override
     public void onFailure(ApiException error)
     {
-        this.activity.listView.onRefreshComplete();
+        this.activity.gridView.onRefreshComplete();
         this.activity.hideLoading();
         ToastUtils.showToast(this.activity.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
         this.activity.loading = false;

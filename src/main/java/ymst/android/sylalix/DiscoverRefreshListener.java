@@ -23,7 +23,7 @@ class DiscoverRefreshListener implements PullToRefreshBase.OnRefreshListener<Lis
         }
         else
         {
-            this.activity.listView.onRefreshComplete();
+            this.activity.gridView.onRefreshComplete();
         }
     }
 }

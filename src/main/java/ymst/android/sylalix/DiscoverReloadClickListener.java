@@ -16,6 +16,6 @@ class DiscoverReloadClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        this.activity.reload();
+        this.activity.checkConnectivity();
     }
 }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.PhotoCollection;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.ToastUtils;
 
@@ -38,7 +38,7 @@ class DiscoverResultCallback extends ResponseCallback
     {
         // A 404 HTTP error falls back to reloading Discover. Other HTTP statuses are dropped
         // without a message, and all other error types show a toast.
-        switch(error.getType())
+        switch(error.getErrorType())
         {
         case HTTP_ERROR_RESPONSE:
             // 404

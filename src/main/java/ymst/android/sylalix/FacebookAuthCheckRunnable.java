@@ -22,7 +22,7 @@ class FacebookAuthCheckRunnable implements Runnable
         try
         {
             AppLog.flush();
-            if( this.activity.facebookHelper.requestUserInfo("id", "name", "username", "picture", "friends", "email") == null )
+            if( this.activity.facebookHelper.fetchUserProfile("id", "name", "username", "picture", "friends", "email") == null )
             {
                 this.activity.handler.post(new FacebookAuthErrorRunnable(this));
             }

@@ -24,7 +24,7 @@ class FacebookAuthRunnable implements Runnable {
             AppLog.flush();
             // A null result counts as auth failure, and its toast is posted through the activity's
             // handler rather than shown here.
-            final JSONObject userCredentials = activity.sessionManager.requestUserFields("id", "name", "username", "cover", "picture", "friends", "email");
+            final JSONObject userCredentials = activity.sessionManager.fetchUserProfile("id", "name", "username", "cover", "picture", "friends", "email");
             if (userCredentials != null) {
                 activity.openCreateAccount(userCredentials, activity.sessionManager.getAccessToken());
             }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DialogUtils;
@@ -47,14 +47,14 @@ class FacebookConnectCallback extends ResponseCallback {
         // user timeline setting
         if (null != activity.currentUser) {
             activity.currentUser.setFacebookPublishActions(activity.publishActivityToggle.isChecked());
-            activity.currentUser.update(activity.getApplicationContext(), activity.currentUserListener);
+            activity.currentUser.update(activity.getApplicationContext(), activity.userPreferencesListener);
         }
         // user timeline
         if (activity.publishActivityToggle.isChecked()) {
             AppLog.logInfo("publish facebook activity ON");
             // connect account
             if (null != accounts) {
-                SocialCreateAccountActivity.connectAccount(activity, accounts, activity.facebookAccessToken);
+                activity.connectAccount(accounts, activity.facebookAccessToken);
             }
         } else {
             // Publishing is off, so the connect step counts as done straight away.

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.SocialAccount;
-import com.sylalix.sdk.social.api.SocialProvider;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.api.SocialProvider2;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -32,12 +32,12 @@ class FacebookShareCallback extends ResponseCallback {
 
     /**
      * A null result or a missing Facebook account starts the SDK login. Otherwise the account id
-     * goes to loginWithFacebook with the given callback, and the loading view stays visible here.
+     * goes to deleteAccount with the given callback, and the loading view stays visible here.
      */
     public void handleSuccess(Accounts result) {
-        final SocialAccount facebook = result != null ? result.getAccount(SocialProvider.FACEBOOK) : null;
+        final SocialAccount facebook = result != null ? result.getAccount(SocialProvider2.FACEBOOK) : null;
         if (facebook != null) {
-            config.serviceManager.loginWithFacebook(config.getApplicationContext(), facebook.getId(), callback);
+            config.serviceManager.deleteAccount(config.getApplicationContext(), facebook.getId(), callback);
         } else {
             config.loadingView.setVisibility(View.GONE);
             config.loginFacebookSdk();

@@ -15,7 +15,7 @@ class FacebookSignedInState extends SignInStatusView {
     @Override
     LoginState getState() {
         return config.sharer.isLoggedIn() ?
-                (config.sharer.getUserName() == null ? LoginState.SIGNEDIN_WITHOUT_USER_NAME
+                (config.sharer.getSavedUserName() == null ? LoginState.SIGNEDIN_WITHOUT_USER_NAME
                         : LoginState.SIGNEDIN_WITH_USER_NAME) : LoginState.SIGNEDOUT;
     }
 }

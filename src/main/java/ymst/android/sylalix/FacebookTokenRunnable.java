@@ -12,6 +12,6 @@ class FacebookTokenRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.config.sharer.fetchUserId();
+        callback.config.sharer.refreshUserInfo();
     }
 }

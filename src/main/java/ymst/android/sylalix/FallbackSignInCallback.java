@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BadRequestError;
 import com.sylalix.social.api.request.ResponseCallback;
 
@@ -53,10 +53,10 @@ class FallbackSignInCallback extends ResponseCallback {
         switch (errorCode) {
         case 400:
             // Only a 400 whose error code matches INVALID_PROVIDER_TOKEN, ignoring case, opens
-            // Twitter account creation. Any other 400 falls through to the toast. getErrorCode()
+            // Twitter account creation. Any other 400 falls through to the toast. getErrorName()
             // must not be null here.
             final String errorTag = BadRequestError.INVALID_PROVIDER_TOKEN.toString();
-            if (error.getErrorCode().equalsIgnoreCase(errorTag)) {
+            if (error.getErrorName().equalsIgnoreCase(errorTag)) {
                 activity.openTwitterCreateAccount();
                 break;
             }

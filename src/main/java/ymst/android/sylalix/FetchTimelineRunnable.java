@@ -22,7 +22,7 @@ class FetchTimelineRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		request.downloadPicture(adapter.activity, SocialTimelineActivity.thumbnailSize, callback);
+		request.downloadProfileIcon(adapter.activity, SocialTimelineActivity.thumbnailSize, callback);
 	}
 
 }

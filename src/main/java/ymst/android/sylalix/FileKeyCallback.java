@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.UploadBatch;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -20,10 +20,10 @@ class FileKeyCallback extends ResponseCallback {
 
     public void handleFileKey(UploadBatch savedValue) {
         AppLog.flush();
-        // uploadBatch is set and onFileKeyReady runs before 101 is posted, so the handler always
+        // uploadRequest is set and fetchUserInfo runs before 101 is posted, so the handler always
         // sees the batch.
-        activity.uploadBatch = savedValue;
-        activity.onFileKeyReady();
+        activity.uploadRequest = savedValue;
+        activity.fetchUserInfo();
         activity.handler.sendEmptyMessage(101);
     }
 
@@ -36,7 +36,7 @@ class FileKeyCallback extends ResponseCallback {
     public void onFailure(ApiException e) {
         AppLog.flush();
         // The exception is stored before 102 is posted so the handler can toast its message.
-        activity.uploadException = e;
+        activity.shareError = e;
         activity.handler.sendEmptyMessage(102);
     }
 

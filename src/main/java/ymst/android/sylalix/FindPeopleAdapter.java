@@ -67,14 +67,14 @@ public class FindPeopleAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // A null featuredRequest means an empty list.
-        return activity.featuredRequest == null ? 0 : activity.featuredRequest.getCount();
+        return activity.featuredRequest == null ? 0 : activity.featuredRequest.getUserCount();
     }
 
     @Override
     public Object getItem(int position) {
         // Positions past the end give null instead of throwing.
         boolean requestCondition = activity.featuredRequest != null
-                && activity.featuredRequest.getCount() > position;
+                && activity.featuredRequest.getUserCount() > position;
         return requestCondition ? activity.featuredRequest.getUsers().get(position) : null;
     }
 
@@ -121,7 +121,7 @@ public class FindPeopleAdapter extends BaseAdapter {
                 avatar.setImageBitmap(bitmap);
                 if (bitmap == null) {
                     // Cached file could not be decoded: download the icon again
-                    user.isPictureCached(SocialFindPeopleActivity.imageSize);
+                    user.clearPictureCache(SocialFindPeopleActivity.imageSize);
                     loadAvatar(user, avatar);
                 }
             } else {

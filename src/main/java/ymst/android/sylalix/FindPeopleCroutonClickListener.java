@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.Intent;
 import android.view.View;
 
-import ymst.android.sylalix.util.CampaignSource;
+import ymst.android.sylalix.util.ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN;
 
 public class FindPeopleCroutonClickListener implements View.OnClickListener {
 
@@ -18,8 +18,8 @@ public class FindPeopleCroutonClickListener implements View.OnClickListener {
 		Intent intent = new Intent(activity, SocialFindPeopleActivity.class);
 		// Same screen as FindPeopleClickListener, but it carries the crouton campaign source so
 		// this entry point can be told apart.
-		intent.putExtra(CampaignSource.getCampaignTag(),
-				CampaignSource.TOP_CROUTON.toString());
+		intent.putExtra(API_TRACKING_PARAM_CAMPAIGN.getParamKey(),
+				API_TRACKING_PARAM_CAMPAIGN.TOP_CROUTON.toString());
 		activity.startActivity(intent);
 	}
 

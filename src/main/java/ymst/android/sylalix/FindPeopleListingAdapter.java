@@ -76,20 +76,20 @@ public class FindPeopleListingAdapter extends BaseAdapter {
      */
     private boolean canPublishToFacebook(){
         boolean pref_enable = activity.preferences.getBoolean("publish_facebook_timeline_enable", true);
-        return activity.facebookHelper != null && activity.facebookHelper.isSessionValid() && pref_enable;
+        return activity.facebookHelper != null && activity.facebookHelper.isLoggedIn() && pref_enable;
     }
 
     @Override
     public int getCount() {
         // A null listLoader means an empty list.
-        return activity.listLoader == null ? 0 : activity.listLoader.getCount();
+        return activity.listLoader == null ? 0 : activity.listLoader.getUserCount();
     }
 
     @Override
     public Object getItem(int position) {
         // Positions past the end give null instead of throwing.
         boolean requestCondition = activity.listLoader != null
-                && activity.listLoader.getCount() > position;
+                && activity.listLoader.getUserCount() > position;
         return requestCondition ? activity.listLoader.getUsers().get(position) : null;
     }
 
@@ -135,7 +135,7 @@ public class FindPeopleListingAdapter extends BaseAdapter {
                 avatar.setImageBitmap(bitmap);
                 if (bitmap == null) {
                     // Cached file could not be decoded: download the icon again
-                    user.isPictureCached(SocialFindPeopleListingActivity.imageSize);
+                    user.clearPictureCache(SocialFindPeopleListingActivity.imageSize);
                     loadAvatar(user, avatar);
                 }
             } else {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;
@@ -41,7 +41,7 @@ class FindPeopleListingPageCallback extends ResponseCallback {
         activity.setRefreshing(false);
         activity.setEmptyVisible(false);
         if (result != null) {
-            activity.listLoader.append(result);
+            activity.listLoader.addUsers(result);
         }
         activity.listAdapter.notifyDataSetChanged();
 

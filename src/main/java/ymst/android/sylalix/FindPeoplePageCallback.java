@@ -4,7 +4,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -60,9 +60,9 @@ class FindPeoplePageCallback extends ResponseCallback
         // A null page adds nothing, but the count check below still runs.
         if(result != null)
         {
-            this.activity.featuredRequest.addPage(result);
+            this.activity.featuredRequest.addUsers(result);
         }
-        AppLog.logInfo("data size " + this.activity.featuredRequest.size());
+        AppLog.logInfo("data size " + this.activity.featuredRequest.getUserCount());
         
         // With pageSize 20, an adapter count of 15 or 20 ends paging and removes the footer, while
         // 21 keeps paging on.

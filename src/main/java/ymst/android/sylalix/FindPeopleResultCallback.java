@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -28,9 +28,9 @@ class FindPeopleResultCallback extends ResponseCallback
     @Override
     public void onCancelled()
     {
-        // Cancel and failure both reset twitterHelper, so the next attempt starts over.
+        // Cancel and failure both log twitterHelper out, so the next attempt starts over.
         this.activity.loadingView.setVisibility(View.GONE);
-        this.activity.twitterHelper.reset();
+        this.activity.twitterHelper.logout();
     }
     @Override
     public void onSuccess(Object result)
@@ -49,7 +49,7 @@ class FindPeopleResultCallback extends ResponseCallback
     {
         AppLog.logError(error);
         this.activity.loadingView.setVisibility(View.GONE);
-        this.activity.twitterHelper.reset();
+        this.activity.twitterHelper.logout();
         ToastUtils.showToast(this.activity.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

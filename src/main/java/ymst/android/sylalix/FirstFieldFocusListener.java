@@ -17,7 +17,7 @@ class FirstFieldFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             int scrollY1 = activity.userInfoBlock.getTop()
                     + activity.nameBlock.getTop();
-            activity.scrollToBottom(scrollY1);
+            activity.scrollToPosition(scrollY1);
         }
         else {
             activity.saveDisplayName();

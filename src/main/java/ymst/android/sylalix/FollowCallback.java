@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.RelationshipState;
 import com.sylalix.social.api.Relationships;
 import com.sylalix.social.api.User;
-import com.sylalix.client.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;

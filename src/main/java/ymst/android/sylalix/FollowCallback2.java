@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.Relationships;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.ToastUtils;
 

@@ -36,12 +36,12 @@ class FollowUsersRunnable implements Runnable {
 		// The first page holds 20 users. All the rest come in one second request.
 		int limit = 20;
 		try {
-			SocialAccount account = activity.socialService.getAccount(provider);
+			SocialAccount account = activity.accounts.getAccount(provider);
 			if (account == null) {
 				AppLog.logWarning("account is null. provider : " + provider.toString());
 				return;
 			}
-			meRequest.loadFriends(activity.getApplicationContext(), activity.socialServiceId, account.getAccountId(),
+			meRequest.loadFriends(activity.getApplicationContext(), activity.socialServiceId, account.getId(),
 					offset, limit, authProvider, false, meRequest, null).get();
 			// With no friends found, it returns before any follow request.
 			if (meRequest.getUserCount() <= 0) {
@@ -54,7 +54,7 @@ class FollowUsersRunnable implements Runnable {
 				offset = (int)meRequest.getUserCount();
 				limit = (int)remaining;
 				meRequest.loadFriends(activity.getApplicationContext(), activity.socialServiceId,
-						account.getAccountId(), offset, limit, authProvider, false, meRequest, null).get();
+						account.getId(), offset, limit, authProvider, false, meRequest, null).get();
 			}
 		} catch (InterruptedException e) {
 			AppLog.logError(e);
@@ -75,9 +75,9 @@ class FollowUsersRunnable implements Runnable {
 			boolean publishToFacebook = activity.prefs.getBoolean("publish_facebook_timeline_enable", true);
 			// Follows are also published to Facebook only for the Facebook provider, with publish
 			// permission and the timeline preference on. The preference is on by default.
-			if (provider == SocialProvider2.FACEBOOK && activity.facebookSession != null
-					&& activity.facebookSession.hasPublishPermission() && publishToFacebook) {
-				relationships.loadRelationships(activity.getApplicationContext(), activity.facebookSession, null);
+			if (provider == SocialProvider2.FACEBOOK && activity.facebookAuth != null
+					&& activity.facebookAuth.hasPublishPermission() && publishToFacebook) {
+				relationships.loadRelationships(activity.getApplicationContext(), activity.facebookAuth, null);
 			} else {
 				relationships.loadRelationships(activity.getApplicationContext(), null);
 			}

@@ -15,8 +15,8 @@ import com.sylalix.social.api.VersionFetcher;
 
 import java.util.Locale;
 
-import ymst.android.sylalix.util.CampaignSource;
-import ymst.android.sylalix.util.ClickType;
+import ymst.android.sylalix.util.ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.DeviceInfo;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.FlurryUtils;
@@ -36,7 +36,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
     SharedPreferences preferences;
     private String trackingLabel;
     private String trackingValue;
-    private CampaignSource launchSource;
+    private API_TRACKING_PARAM_CAMPAIGN launchSource;
 
     /**
      * This is the analytics opt-out flag. When the key was never written it counts as enabled.
@@ -106,11 +106,11 @@ public abstract class FxBaseActivity extends FragmentActivity {
 
         final Intent intent = getIntent();
         if(intent != null) {
-            // The extra must name a CampaignSource constant, in any case. Locale.US keeps the
+            // The extra must name a campaign constant, in any case. Locale.US keeps the
             // upper-casing independent of the device language.
-            final String sourceString = intent.getStringExtra(CampaignSource.getCampaignTag());
+            final String sourceString = intent.getStringExtra(API_TRACKING_PARAM_CAMPAIGN.getParamKey());
             if(sourceString != null) {
-                launchSource = CampaignSource.valueOf(sourceString.toUpperCase(Locale.US));
+                launchSource = API_TRACKING_PARAM_CAMPAIGN.valueOf(sourceString.toUpperCase(Locale.US));
             }
             final Uri url = intent.getData();
             if(url != null) {
@@ -119,7 +119,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
                 if("sylalix".equals(url.getScheme()) && !"true".equalsIgnoreCase(internal)) {
                     // This overrides any source taken from the extra. Links carrying internal=true
                     // keep it.
-                    launchSource = CampaignSource.URL;
+                    launchSource = API_TRACKING_PARAM_CAMPAIGN.URL;
                 }
             }
         }
@@ -152,7 +152,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
         }
     }
 
-    protected void logEventWithAction(ClickType click, final String actionName) {
+    protected void logEventWithAction(AnalyticsUtils.Category click, final String actionName) {
         if(isGaEnabled(getApplicationContext())) {
             FlurryUtils.logEventWithParam(getClass().getSimpleName(), click.toString(), actionName);
         }
@@ -292,7 +292,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
                         .setTitle(R.string.dialog_memory_warning_title)
                         .setMessage(R.string.dialog_memory_warning_message_sd).setCancelable(false)
                         .setPositiveButton(R.string.dialog_memory_warning_ok,
-                                new MemoryWarningClickListener(this)).create());
+                                new DialogClickListener(this)).create());
                 return enoughSpace;
             }
         }

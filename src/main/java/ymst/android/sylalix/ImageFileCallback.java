@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 
@@ -46,7 +46,7 @@ class ImageFileCallback extends ResponseCallback {
     public void onImageFileReady(File file) {
         if (null != file) {
             // The dialog stays open here; the upload step takes over from it.
-            SocialCreateAccountActivity.uploadImageFile(activity, Uri.fromFile(file), true);
+            activity.uploadImageFile(Uri.fromFile(file), true);
         } else {
             DialogUtils.dismissDialogSafely(activity.progressDialog);
         }

@@ -42,7 +42,7 @@ class ImageLoadCallback3 extends com.sylalix.social.api.request.ResponseCallback
      * Failures and cancellations are ignored, and the view keeps what it showed before.
      */
     @Override
-    public void onFailure(com.sylalix.social.api.error.ApiException apiException) {
+    public void onFailure(com.sylalix.social.error.ApiException apiException) {
     }
 
     @Override

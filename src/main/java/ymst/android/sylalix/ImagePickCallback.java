@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.net.Uri;
 
 import com.sylalix.social.api.UploadFileType;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import java.io.File;
 import ymst.android.sylalix.util.AppLog;
@@ -27,12 +27,12 @@ class ImagePickCallback extends ResponseCallback
     @Override
     public void onPrepare()
     {
-        DialogUtils.showDialogSafely(this.activity.progressDialog);
+        DialogUtils.showDialogSafely(this.activity.waitingDialog);
     }
     @Override
     public void onCancelled()
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
     
     @Override
@@ -43,7 +43,7 @@ class ImagePickCallback extends ResponseCallback
 
     public void onImageFile(File input)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
 
         // A null file only logs a warning. Nothing is shown and no message reaches the user.
         if(input == null)
@@ -73,6 +73,6 @@ class ImagePickCallback extends ResponseCallback
     @Override
     public void onFailure(ApiException error)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
 }

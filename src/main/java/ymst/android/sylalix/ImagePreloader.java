@@ -29,7 +29,7 @@ class ImagePreloader implements Runnable {
 
     @Override
     public void run() {
-        synchronized (activity.queueLock) {
+        synchronized (activity.cacheWriter) {
             // Runs until the activity is finishing.
             while (!activity.isFinishing()) {
                 if (pendingItems == null || pendingItems.size() == 0) {
@@ -40,11 +40,11 @@ class ImagePreloader implements Runnable {
                     }
                 }
                 // Queue the next few items from the current scroll position whose bitmaps are not cached yet
-                final int startPosition = Math.max(0, activity.scrollPosition.position - ((ListView) activity.timelineListView.getRefreshableView()).getHeaderViewsCount() - 1);
+                final int startPosition = Math.max(0, activity.sharedListener.firstVisible - ((ListView) activity.timelineListView.getRefreshableView()).getHeaderViewsCount() - 1);
                 // Four-item window. Example: with scroll position 10 and one header view, the
                 // window is start 8, end 12, so items 8 to 11 are checked.
                 final int endPosition = startPosition + 4;
-                final Map<String, Bitmap> cache = activity.bitmapCache.getCacheMap();
+                final Map<String, Bitmap> cache = activity.bitmapCache.snapshot();
                 for (int i = startPosition; i < endPosition; i++) {
                     final Photo item = (Photo) activity.timelineAdapter.getItem(i);
                     // Items whose original id is already cached are skipped.
@@ -66,7 +66,7 @@ class ImagePreloader implements Runnable {
                             if (iconFile != null && iconFile.exists() && !cache.containsKey(user.getUserId())) {
                                 final Bitmap iconBitmap = BitmapUtils.decodeFile(iconFile);
                                 if (iconBitmap != null) {
-                                    activity.bitmapCache.putBitmap(user.getUserId(), iconBitmap);
+                                    activity.bitmapCache.put(user.getUserId(), iconBitmap);
                                 }
                             }
                         }
@@ -74,7 +74,7 @@ class ImagePreloader implements Runnable {
                         if (imageFile != null && imageFile.exists() && !cache.containsKey(originalId)) {
                             final Bitmap imageBitmap = BitmapUtils.decodeFile(imageFile);
                             if (imageBitmap != null) {
-                                activity.bitmapCache.putBitmap(originalId, imageBitmap);
+                                activity.bitmapCache.put(originalId, imageBitmap);
                             }
                         }
                     }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.UploadFileType;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 
@@ -54,10 +54,10 @@ class ImageTypeFileCallback extends ResponseCallback {
         }
         switch (iconType) {
         case SYLALIX_PROFILE_ICON:
-            SocialCreateAccountActivity.uploadProfileIcon(activity, Uri.fromFile(file));
+            activity.uploadProfileIcon(Uri.fromFile(file));
             break;
         case SYLALIX_COVER_PICTURE:
-            SocialCreateAccountActivity.uploadCoverPicture(activity, Uri.fromFile(file));
+            activity.uploadCoverPicture(Uri.fromFile(file));
             break;
         // Other upload types start no upload.
         default:

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.UploadBatch;
 import com.sylalix.social.api.UploadFileType;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.UploadBatch;
 import com.sylalix.social.api.UploadFileType;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import java.io.File;
 import ymst.android.sylalix.util.DialogUtils;
@@ -30,12 +30,12 @@ class ImageUploadCallback2 extends ResponseCallback
     @Override
     public void onPrepare()
     {
-        DialogUtils.showDialogSafely(this.activity.progressDialog);
+        DialogUtils.showDialogSafely(this.activity.waitingDialog);
     }
     @Override
     public void onCancelled()
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
     
     @Override
@@ -67,13 +67,13 @@ class ImageUploadCallback2 extends ResponseCallback
         }
         
         // The dialog is dismissed whether or not a batch came back.
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
     }
     
     @Override
     public void onFailure(ApiException error)
     {
-        DialogUtils.dismissDialogSafely(this.activity.progressDialog);
+        DialogUtils.dismissDialogSafely(this.activity.waitingDialog);
         ToastUtils.showToast(this.activity.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

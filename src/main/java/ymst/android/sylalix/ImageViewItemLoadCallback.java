@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -47,7 +47,7 @@ class ImageViewItemLoadCallback extends ResponseCallback<File> {
 		if (imageView == null) {
 			return;
 		}
-		else if (!adapter.activity.visibleRangeTracker.isPositionVisible(position)) {
+		else if (!adapter.activity.sharedListener.isPositionVisible(position)) {
 			// The position is checked against the tracker, which adds the ListView header count
 			// and a five-row margin.
 			return;

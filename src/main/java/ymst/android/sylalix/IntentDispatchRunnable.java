@@ -18,7 +18,7 @@ class IntentDispatchRunnable implements Runnable {
 	 * on the UI thread.
 	 */
 	public void run() {
-		activity.twitterHelper.handleIntent(intent);
+		activity.twitterHelper.handleCallback(intent);
 		activity.runOnUiThread(new RefreshAfterDispatchRunnable(this));
 	}
 }

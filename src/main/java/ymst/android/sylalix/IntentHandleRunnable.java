@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.Intent;
 
 /**
- * Passes the intent to twitterSession in the background, then reloads the profile on the UI
+ * Passes the intent to twitterAuth in the background, then reloads the profile on the UI
  * thread.
  */
 class IntentHandleRunnable implements Runnable {
@@ -17,7 +17,7 @@ class IntentHandleRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.twitterSession.handleIntent(intent);
+		activity.twitterAuth.handleCallback(intent);
 		activity.runOnUiThread(new IntentDoneRunnable(this));
 	}
 }

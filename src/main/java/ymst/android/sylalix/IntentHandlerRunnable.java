@@ -12,7 +12,7 @@ class IntentHandlerRunnable implements Runnable {
     }
     
     public void run() {
-        this.activity.twitterHelper.handleIntent(this.intent);
+        this.activity.twitterHelper.handleCallback(this.intent);
         // The session refresh is posted to the UI thread only after handleIntent returns.
         this.activity.runOnUiThread(new ReloadRunnable(this));
     }

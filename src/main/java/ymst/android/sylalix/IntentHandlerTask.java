@@ -16,7 +16,7 @@ class IntentHandlerTask implements Runnable {
 
     @Override
     public void run() {
-        this.activity.twitterSession.handleIntent(this.intent);
+        this.activity.twitterSession.handleCallback(this.intent);
         // The profile load touches views, so it is posted to the UI thread.
         this.activity.runOnUiThread(new RefreshUiTask(this));
     }

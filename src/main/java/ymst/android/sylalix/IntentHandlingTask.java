@@ -19,7 +19,7 @@ class IntentHandlingTask implements Runnable {
     public void run() {
         // handleIntent runs on this task's thread. onIntentHandled is posted to the UI thread only
         // after it returns.
-        this.activity.twitterSession.handleIntent(intent);
+        this.activity.twitterSession.handleCallback(intent);
         this.activity.runOnUiThread(new IntentUiTask(this));
     }
 }

@@ -8,7 +8,7 @@ import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 // This callback is used when launching an Intent, after a valid sign-in.
 class IntentLaunchCallback extends ResponseCallback {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.ActivityLogList;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.api.client.core.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -23,7 +23,7 @@ class ListPopulateCallback extends ResponseCallback {
     public void handleResult(final ActivityLogList result) {
         if (result != null && result.getTotalCount() >= 0) {
             activity.followBackContainer.removeAllViews();
-            activity.populateTags(result);
+            activity.showNotificationCroutons(result);
         }
         // Crouton visibility is updated whether or not the list changed, and also on failure.
         activity.updateCroutonVisibility();

@@ -17,7 +17,7 @@ class LoadMoreScrollListener implements AbsListView.OnScrollListener {
       // header views. For example, with 1 header and firstVisibleItem 2 the offset is 1, so
       // loading starts. More than two comments are required before this triggers, and it runs on
       // every scroll callback inside that zone.
-      if (activity.ready && (activity.commentStore.getCount() > 2)) {
+      if (activity.ready && (activity.commentStore.getCommentCount() > 2)) {
          if ((firstVisibleItem - ((ListView) activity.listView.getRefreshableView())
                .getHeaderViewsCount()) < 2) {
             activity.loadComments(false, true);

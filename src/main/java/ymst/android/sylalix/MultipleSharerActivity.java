@@ -50,8 +50,8 @@ import com.sylalix.social.api.UploadBatch;
 import com.sylalix.social.api.UploadFile;
 import com.sylalix.social.api.UploadFileType;
 import com.sylalix.social.api.UploadSource;
-import com.sylalix.social.api.UserProfile;
-import com.sylalix.social.api.exception.ApiException;
+import com.sylalix.social.api.User;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ApiRequest;
 
 import ymst.android.sylalix.facebook.FacebookAuth;
@@ -64,7 +64,7 @@ import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.FlurryUtils;
 import ymst.android.sylalix.util.ImageFileUtils;
 import ymst.android.sylalix.util.NetworkUtils;
-import ymst.android.sylalix.util.StreamUtil;
+import ymst.android.sylalix.util.StreamUtils;
 import ymst.android.sylalix.util.TagCategory;
 import ymst.android.sylalix.util.ToastUtils;
 import ymst.android.sylalix.view.FlowLayout;
@@ -104,7 +104,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 	FacebookAuth facebookSession;
 	TwitterAuth twitterSession;
 
-	UserProfile me;
+	User me;
 	private AsyncTask<ApiRequest<UploadBatch>, Integer, HttpResponse[]> uploadTask;
 	UploadBatch uploadRequest;
 	ApiException shareError;
@@ -215,7 +215,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 			AppLog.logError(t);
 			System.gc();
 		} finally {
-			StreamUtil.closeQuietly(inputStream);
+			StreamUtils.autoClose(inputStream);
 		}
 		
 		// if decode fails, do not update the view
@@ -264,7 +264,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 	 * Add a tag with specified name.
 	 * @param tagName tag name to add.
 	 */
-	private void addTag(String tagName) {
+	void addTag(String tagName) {
 		if (tagName != null) {
 			// Tags are keyed in lower case with Locale.US, so "Food" and "food" are one tag. Empty
 			// names and repeats are ignored.
@@ -522,7 +522,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 		// token. Otherwise it runs at once.
 		if (twitterSession.isLoggedIn() && socialService != null) {
 			RunAfterCallback callback = new RunAfterCallback(this, delayedRefresh);
-			socialService.updateTwitterSession(getApplicationContext(), twitterSession, callback);
+			socialService.linkAccount(getApplicationContext(), twitterSession, callback);
 		} else {
 			DialogUtils.dismissDialogSafely(loadingDialog);
 			delayedRefresh.run();
@@ -749,7 +749,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 			UserInfoCallback callback = new UserInfoCallback(
 					MultipleSharerActivity.this
 			);
-			new MeRequest().fetch(getApplicationContext(), "me", callback);
+			new MeRequest().loadMe(getApplicationContext(), callback);
 		}
 	}
 	
@@ -807,7 +807,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 
 			// update social service session
 			if (socialService != null) {
-				socialService.updateFacebookSession(getApplicationContext(), facebookSession, sessionCallback);
+				socialService.linkAccount(getApplicationContext(), facebookSession, sessionCallback);
 			}
 
 			// fetch the user name in background if it is not saved yet
@@ -847,7 +847,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 			
 			DialogUtils.dismissDialogSafely(postingDialog);
 			if (shareError != null) {
-				ToastUtils.showToastMessage(getApplicationContext(), shareError.getLocalizedMessage(), Toast.LENGTH_LONG);
+				ToastUtils.showToast(getApplicationContext(), shareError.getLocalizedMessage(), Toast.LENGTH_LONG);
 			} else {
 				AppLog.logWarning("Posting filaed due to unknown reason");
 			}

@@ -17,7 +17,7 @@ class NotificationCloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AnalyticsUtils.logDeprecatedEvent(this.owner, "PushMsg", "Action", "Click", "Close", 0);
+        AnalyticsUtils.trackEvent(this.owner, "PushMsg", "Action", "Click", "Close", 0);
         this.owner.finish();
     }
 }

@@ -21,10 +21,10 @@ class NotificationUrlClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // label is used only as the analytics label for this tap.
-        AnalyticsUtils.logDeprecatedEvent(this.activity, "PushMsg", "Action", "Click", this.label, 0);
+        AnalyticsUtils.trackEvent(this.activity, "PushMsg", "Action", "Click", this.label, 0);
         // A URL that fails to parse or launch is only logged. The dialog still closes below.
         try {
-            TipsNotificationDialogActivity.launchUri(this.activity, this.activity, Uri.parse(this.url));
+            this.activity.launchUri(this.activity, Uri.parse(this.url));
         }
         catch(Exception e) {
             AppLog.logError(e);

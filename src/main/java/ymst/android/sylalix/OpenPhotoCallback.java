@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import android.content.Intent;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**

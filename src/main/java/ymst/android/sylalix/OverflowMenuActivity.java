@@ -124,7 +124,7 @@ public class OverflowMenuActivity extends FxBaseActivity {
 		}
 	}
 
-	private void showMenu(int height) {
+	void showMenu(int height) {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemRoot.getLayoutParams();
 		int marginTop;
 
@@ -160,7 +160,7 @@ public class OverflowMenuActivity extends FxBaseActivity {
 		itemRoot.startAnimation(inAnimation);
 	}
 
-	private void setMenuVisible(boolean visible) {
+	void setMenuVisible(boolean visible) {
 		if (visible) {
 			itemRoot.setVisibility(View.VISIBLE);
 		} else {
@@ -168,7 +168,7 @@ public class OverflowMenuActivity extends FxBaseActivity {
 		}
 	}
 
-	private void fetchData(Photo photo) {
+	void fetchData(Photo photo) {
 		FinishResultCallback callback = new FinishResultCallback(this);
 		photo.favorite(getApplicationContext(), callback);
 	}

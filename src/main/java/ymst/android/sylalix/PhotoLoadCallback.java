@@ -47,7 +47,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
         // ends the refresh.
         this.activity.loadingView.setVisibility(8);
         this.activity.scrollView.onRefreshComplete();
-        this.activity.refreshing = false;
+        this.activity.loadStarted = false;
         // A null collection, or one without photoId, leaves the rest of the screen as it was.
         if (photoCollection != null) {
             this.activity.sharedPhoto = photoCollection.getPhoto(this.activity.photoId);
@@ -77,7 +77,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 // consumed it.
                 this.activity.sharedPhoto.getUser().rewind();
                 if (this.activity.sharedPhoto.getUser().hasNext()) {
-                    this.activity.currentUser = this.activity.sharedPhoto.getUser().next();
+                    this.activity.currentUser = this.activity.sharedPhoto.getUser().nextUser();
                     // nextPageToken holds the screen name shown in both the action bar and the
                     // username label.
                     this.activity.nextPageToken = this.activity.currentUser.getScreenName();
@@ -85,7 +85,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                         case REPOST:
                             // For a repost, the original's first user replaces the reposting user.
                             // If the original lists none, the reposting user stays.
-                            List<User> users = this.activity.originalPhoto.getUser().getAll();
+                            List<User> users = this.activity.originalPhoto.getUser().getUsers();
                             if (users.size() > 0) {
                                 this.activity.currentUser = users.get(0);
                             }
@@ -112,7 +112,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                             decodeFile2 = BitmapUtils.decodeFile(imageFile);
                             this.activity.userIcon.setImageBitmap(decodeFile2);
                             if (decodeFile2 == null) {
-                                this.activity.currentUser.isPictureCached(SocialSharedPhotoActivity.thumbnailSize);
+                                this.activity.currentUser.clearPictureCache(SocialSharedPhotoActivity.thumbnailSize);
                                 this.activity.loadUserIcon(this.activity.currentUser, this.activity.userIcon);
                             }
                         } else {
@@ -131,11 +131,11 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 // An empty or null description clears any text left from a previous bind and hides
                 // the view.
                 if (description == null || description.length() <= 0) {
-                    this.activity.description.setText("");
-                    this.activity.description.setVisibility(8);
+                    this.activity.captionText.setText("");
+                    this.activity.captionText.setVisibility(8);
                 } else {
-                    this.activity.description.setText(description);
-                    this.activity.description.setVisibility(0);
+                    this.activity.captionText.setText(description);
+                    this.activity.captionText.setVisibility(0);
                 }
                 Date takenAt = this.activity.originalPhoto.getTakenAt();
                 // Without a taken date, the caption time keeps its previous text.
@@ -213,12 +213,12 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
     }
 
     @Override
-    public void onFailure(com.sylalix.social.api.error.ApiException apiException) {
+    public void onFailure(com.sylalix.social.error.ApiException apiException) {
         // On failure, the same state as success is cleared, a message is shown, and loadPhoto is
         // called again with true.
         this.activity.loadingView.setVisibility(8);
         this.activity.scrollView.onRefreshComplete();
-        this.activity.refreshing = false;
+        this.activity.loadStarted = false;
         ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 0);
         this.activity.loadPhoto(true);
     }
@@ -228,6 +228,6 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
         // Cancellation clears the same state as failure but shows no message and does not reload.
         this.activity.loadingView.setVisibility(8);
         this.activity.scrollView.onRefreshComplete();
-        this.activity.refreshing = false;
+        this.activity.loadStarted = false;
     }
 }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.sylalix.sdk.social.api.ImageSize;
+import com.sylalix.social.api.ImageSize2;
 import com.sylalix.social.api.Photo;
 
 import java.io.File;
@@ -30,7 +30,7 @@ class PhotoThumbnailLoader extends PhotoGridAdapter {
       result = activity3.imageCache.get(photo.getId());
       if (result == null) {
         final File thumbFile =
-            photo.getImageFile(activity3.getBaseContext(), ImageSize.KEEP240);
+            photo.getImageFile(activity3.getBaseContext(), ImageSize2.KEEP240);
         if (thumbFile != null) {
           if (thumbFile.exists()) {
             result = BitmapUtils.decodeFile(thumbFile);

@@ -16,7 +16,7 @@ class PostSignInRunnable implements Runnable {
     public void run() {
         // Runs on the UI thread, posted by SignInCompleteRunnable after the callback was handled.
         task.activity.loginTwitter();
-        if (task.activity.twitterSession != null && task.activity.twitterSession.isAuthorized()) {
+        if (task.activity.twitterSession != null && task.activity.twitterSession.isLoggedIn()) {
         }
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sylalix.social.api.ConnectedUserActivityLog;
 
-import ymst.android.sylalix.util.CampaignSource;
+import ymst.android.sylalix.util.ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN;
 
 /**
  * Opens the profile of the user in a follow-back crouton.
@@ -24,7 +24,7 @@ class ProfileClickListener2 implements View.OnClickListener {
         final Intent profile = new Intent(activity.getApplicationContext(), SocialProfileActivity.class);
         profile.putExtra("user_id", tag.getUser().getUserId());
         // Tags the launch with the follow-back crouton campaign source.
-        profile.putExtra(CampaignSource.getCampaignTag(), CampaignSource.TOP_FOLLOWBACK_CROUTON.toString());
+        profile.putExtra(API_TRACKING_PARAM_CAMPAIGN.getParamKey(), API_TRACKING_PARAM_CAMPAIGN.TOP_FOLLOWBACK_CROUTON.toString());
         activity.startActivity(profile);
     }
 }

@@ -24,7 +24,7 @@ class ProfileFetchRunnable implements Runnable {
 		String id = null;
 		JSONObject json = null;
 		try {
-			json = activity.facebookSession.fetchUserInfo("id", "name");
+			json = activity.facebookAuth.fetchUserProfile("id", "name");
 		} catch (JSONException e) {
 			AppLog.logError(e);
 		}

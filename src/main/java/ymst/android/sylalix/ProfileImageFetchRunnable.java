@@ -18,7 +18,7 @@ class ProfileImageFetchRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			String url = activity.twitterSession.getProfileImageUrl();
+			String url = activity.twitterAuth.getProfileImageUrl();
 			if (url != null) {
 				activity.runOnUiThread(new ProfileImageUpdateRunnable(this, url));
 			}

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.User;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -54,7 +54,7 @@ class ProfileInfoCallback extends ResponseCallback {
     public void onFailure( ApiException e ) {
         AppLog.logInfo( e.toString() );
         // Fall back to the cached response, if any
-        final MeRequest response = (MeRequest) e.getCachedResponse();
+        final MeRequest response = (MeRequest) e.getData();
         if ( response != null ){
             // A cached profile is shown, and the error toast still appears.
             onProfileInfo( response );

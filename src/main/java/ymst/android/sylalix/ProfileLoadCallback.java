@@ -3,13 +3,13 @@ package ymst.android.sylalix;
 import android.view.View;
 import android.widget.Toast;
 
-import com.sylalix.sdk.social.api.CoverImageSize;
+import com.sylalix.social.api.CoverPictureSize;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.PhotoSize;
 import com.sylalix.social.api.SocialAccount;
-import com.sylalix.sdk.social.api.SocialProvider;
+import com.sylalix.social.api.SocialProvider2;
 import com.sylalix.social.api.User;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -68,15 +68,15 @@ class ProfileLoadCallback extends ResponseCallback {
             // Without a cover picture the default drawable is shown. A missing avatar leaves the
             // current image.
             if (user.hasCoverPictureUpdatedAt()) {
-                user.loadCoverPicture(config, CoverImageSize.KEEP640, config.coverListener);
+                user.loadCoverPicture(config, CoverPictureSize.KEEP640, config.coverListener);
             } else {
                 config.coverPhotoImage.setImageResource(R.drawable.default_cover_640px);
             }
             if (user.getAccounts() != null) {
                 // サーバー側の連携状態と端末側のログイン状態が一致しない場合はやり直す
                 if (config.sharer.isLoggedIn()) {
-                    final String uid = config.sharer.getUserId();
-                    final SocialAccount facebook = user.getAccounts().getAccount(SocialProvider.FACEBOOK);
+                    final String uid = config.sharer.getSavedUserId();
+                    final SocialAccount facebook = user.getAccounts().getAccount(SocialProvider2.FACEBOOK);
                     if(facebook == null) {
                         config.loginFacebookSdk();
                     } else if ((uid != null && !uid.equals(facebook.getUid()))) {
@@ -90,7 +90,7 @@ class ProfileLoadCallback extends ResponseCallback {
                 // in again. A null uid is fetched on a new thread.
                 if (config.twitterHelper.isLoggedIn()) {
                     final String uid = config.twitterHelper.getUserId();
-                    final SocialAccount twitter = user.getAccounts().getAccount(SocialProvider.TWITTER);
+                    final SocialAccount twitter = user.getAccounts().getAccount(SocialProvider2.TWITTER);
                     if(twitter == null) {
                         config.twitterHelper.logout();
                         config.refreshTwitterState();

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import ymst.android.sylalix.fragment.AbstractBaseFragment;
 import ymst.android.sylalix.fragment.SocialPhotoListingFragment;
 import ymst.android.sylalix.fragment.SocialProfileBoardFragment;
-import ymst.android.sylalix.fragment.SocialProfileFollowersListingFragment;
+import ymst.android.sylalix.fragment.SocialUserListingFragment;
 
 /**
  * Three fixed pages: 0 board, 1 photos, 2 followers. Each created fragment is also stored on the
@@ -58,7 +58,7 @@ class ProfilePagerAdapter extends FragmentPagerAdapter {
         case 2:
             args.putString("user_id", activity.userId);
             args.putInt("type", 5);
-            activity.followersFragment = new SocialProfileFollowersListingFragment();
+            activity.followersFragment = new SocialUserListingFragment();
             activity.followersFragment.setArguments(args);
             activity.followersFragment
                     .setVisibleHeight(activity.pagerOffset);

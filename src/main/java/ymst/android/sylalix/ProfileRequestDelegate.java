@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**

@@ -63,14 +63,14 @@ class PublishFlowHandler extends Handler {
             // If accounts are not loaded yet or hold no Facebook account, no friends fetch is
             // started.
             if (null != activity.accounts) {
-                account = activity.accounts.getAccountByProvider(SocialProvider2.FACEBOOK);
+                account = activity.accounts.getAccount(SocialProvider2.FACEBOOK);
             }
             if (null != account) {
                 // 102 continues after the friends already fetched
                 if (102 == msg.what) {
                     // Page offset is the number already fetched. For example, after a first page
                     // of 20, the next fetch starts at 20.
-                    currentOffset = users.getCount();
+                    currentOffset = users.getUserCount();
                 }
                 users.fetchFriends(activity.getApplicationContext(), activity.pendingLabel, account.getId(),
                         currentOffset, pageSize, activity.facebookSession, false, users, activity.userListener);
@@ -79,10 +79,10 @@ class PublishFlowHandler extends Handler {
         case 103:
             // A count mismatch is only logged. Following goes ahead with whatever friends were
             // fetched.
-            if (users.getTotalCount() != users.getCount()) {
-                AppLog.logWarning(users.getTotalCount() + " does not match to " + users.getCount());
+            if (users.getTotalCount() != users.getUserCount()) {
+                AppLog.logWarning(users.getTotalCount() + " does not match to " + users.getUserCount());
             }
-            SocialCreateAccountActivity.followFriends(activity, users, activity.facebookSession);
+            activity.followFriends(users, activity.facebookSession);
             break;
         case 100:
             User user = MeRequest.getCurrentUser();
@@ -91,7 +91,7 @@ class PublishFlowHandler extends Handler {
                 activity.pendingLabel = user.getUserId();
                 activity.currentUser = new UserPreferences(activity.pendingLabel);
                 activity.accounts = new Accounts(activity.pendingLabel);
-                activity.accounts.fetch(activity.getApplicationContext(), activity.accountsListener);
+                activity.accounts.fetchAccounts(activity.getApplicationContext(), activity.accountsListener);
             }
             break;
         default:

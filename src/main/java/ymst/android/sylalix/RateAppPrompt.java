@@ -27,11 +27,11 @@ class RateAppPrompt extends PromptCondition {
         if (activity.me == null)
             return false;
         // The prompt needs me loaded, at least 10 photos and at least 30 followers.
-        if (activity.me.getPhotoCount() < 10) {
+        if (activity.me.getPhotosCount() < 10) {
             return false;
         }
 
-        if (activity.me.getFollowerCount() < 30) {
+        if (activity.me.getFollowersCount() < 30) {
             return false;
         }
 

@@ -96,7 +96,7 @@ class RecommendAdapter extends BaseAdapter {
 
    @Override
    public int getCount() {
-      return data == null ? 0 : data.getCount();
+      return data == null ? 0 : data.getUserCount();
    }
 
    @Override
@@ -343,7 +343,7 @@ class RecommendAdapter extends BaseAdapter {
                   holder.avatar.setImageBitmap(bitmap);
                }
                else {
-                  item.isPictureCached(SocialAccountActivity.avatarSize);
+                  item.clearPictureCache(SocialAccountActivity.avatarSize);
 
                   loadAvatar(position, item, holder.avatar);
                }

@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 /**
  * Only success redraws the activity's timeline adapter. Failure and cancel leave the list as it

@@ -21,8 +21,8 @@ class RefreshListener implements OnRefreshListener<ListView> {
         // A new load starts only when there is no timeline request or the last one has finished.
         // Otherwise the pull ends at once so the refresh indicator does not hang.
         if (activity.timelineRequest == null
-                || activity.timelineRequest.isFinished()) {
-            activity.refreshing = true;
+                || activity.timelineRequest.isDone()) {
+            activity.pendingRefresh = true;
             activity.disableLoadMore();
             activity.loadLatestTimeline(false);
             activity.loadTimelineCroutons();

@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the activity's handler; it only calls refresh.
-        task.activity.refresh();
+        // Runs on the activity's handler; it only calls activateTwitterViewsFromToken.
+        task.activity.activateTwitterViewsFromToken();
     }
 }

@@ -1,6 +1,6 @@
 package ymst.android.sylalix;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.DialogUtils;
 

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -28,13 +28,13 @@ class RunAfterCallback extends ResponseCallback {
     }
 
     public void handleResult(Accounts result) {
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.loadingDialog);
         this.callback.run();
     }
 
     @Override
     public void onCancelled() {
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.loadingDialog);
         // Cancel and failure log out of Twitter before callback runs, so callback sees the
         // logged-out session.
         this.activity.twitterSession.logout();
@@ -44,7 +44,7 @@ class RunAfterCallback extends ResponseCallback {
     @Override
     public void onFailure(final ApiException e) {
         AppLog.logError(e);
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.loadingDialog);
         this.activity.twitterSession.logout();
         this.callback.run();
         // The toast comes after callback.

@@ -17,7 +17,7 @@ class ScrollToTopAction2 implements Refreshable
     @Override
     public void refresh()
     {
-        ListView listView = this.activity.listView.getRefreshableView();
+        ListView listView = this.activity.gridView.getRefreshableView();
         listView.setSelection(0);
     }
 }

@@ -17,7 +17,7 @@ class SecondFieldFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             int scrollY1 = activity.userInfoBlock.getTop()
                     + activity.locationBlock.getTop();
-            activity.scrollToBottom(scrollY1);
+            activity.scrollToPosition(scrollY1);
         }
         else {
             activity.saveLocation();

@@ -6,10 +6,10 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Iterator;
 
-import com.sylalix.social.api.client.ImageSize;
+import com.sylalix.social.api.ImageSize2;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;
@@ -41,7 +41,7 @@ class SelectorListingCallback extends ResponseCallback {
         Iterator<Photo> it = response.photoIterator();
         while ( it.hasNext() ){
             Photo p = it.next();
-            File thumb = p.getImageFile( activity.getApplicationContext(), ImageSize.KEEP240 );
+            File thumb = p.getImageFile( activity.getApplicationContext(), ImageSize2.KEEP240 );
             // Only thumbnails not yet on disk at KEEP240 are downloaded.
             if ( thumb == null || ! thumb.exists() ){
                 activity.loadThumbnail( p );

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import com.sylalix.social.api.Photo;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;
@@ -33,17 +33,17 @@ class SelectorPhotoLoadCallback extends ResponseCallback {
         }
         // The loader is told the load finished in every outcome: success, cancel and failure.
         // Otherwise the id would stay marked as loading.
-        activity.imageLoader.onLoadFinished( photo.getId() );
+        activity.imageLoader.unregister( photo.getId() );
     }
 
     @Override
     public void onCancelled() {
-        activity.imageLoader.onLoadFinished( photo.getId() );
+        activity.imageLoader.unregister( photo.getId() );
     }
 
     @Override
     public void onFailure( ApiException e ) {
-        activity.imageLoader.onLoadFinished( photo.getId() );
+        activity.imageLoader.unregister( photo.getId() );
         ToastUtils.showToast( activity.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG );
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.ProfileBoard;
 import com.sylalix.social.api.ProfileBoardError;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;

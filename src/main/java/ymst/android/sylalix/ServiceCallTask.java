@@ -15,7 +15,7 @@ class ServiceCallTask implements Runnable {
         // Any exception from fetching user data is logged and swallowed, so it never escapes this
         // task.
         try {
-            activity.facebookSession.fetchUserData();
+            activity.facebookSession.refreshUserInfo();
         } catch (Exception e) {
             AppLog.logError(e);
         }

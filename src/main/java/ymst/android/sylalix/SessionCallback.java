@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;
@@ -20,8 +20,8 @@ class SessionCallback extends ResponseCallback {
     public void handleSession(MeRequest meRequest) {
         // Accounts are replaced only when the current request and its account list both exist;
         // otherwise the old value stays.
-        if (!(MeRequest.getCurrent() == null || MeRequest.getCurrent().getAccounts() == null)) {
-            this.activity.service = new Accounts(MeRequest.getCurrent().getAccounts());
+        if (!(MeRequest.getCurrentUser() == null || MeRequest.getCurrentUser().getAccounts() == null)) {
+            this.activity.service = new Accounts(MeRequest.getCurrentUser().getAccounts());
         }
         this.activity.refreshState();
         this.activity.loadingView.setVisibility(8);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.ToastUtils;
 
@@ -35,12 +35,12 @@ class SettingsLoadCallback extends ResponseCallback {
     ToastUtils.showToast(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
   }
   
-  public void onLoaded(final Void nothing) {
+  public void onLoaded(final MeRequest nothing) {
     activity.loadingView.setVisibility(View.GONE);
-    // The result carries nothing; accounts come from MeRequest.getCurrent(). When it or its
+    // The result is not read; accounts come from MeRequest.getCurrentUser(). When it or its
     // accounts are null the old service stays, and refreshState runs either way.
-    if (MeRequest.getCurrent() != null && MeRequest.getCurrent().getAccounts() != null) {
-      activity.service = new Accounts(MeRequest.getCurrent().getAccounts());
+    if (MeRequest.getCurrentUser() != null && MeRequest.getCurrentUser().getAccounts() != null) {
+      activity.service = new Accounts(MeRequest.getCurrentUser().getAccounts());
     }
     activity.refreshState();
   }
@@ -52,7 +52,7 @@ class SettingsLoadCallback extends ResponseCallback {
   
   @Override
   public void onSuccess(final Object result) {
-    onLoaded((Void) result);
+    onLoaded((MeRequest) result);
   }
   
 }

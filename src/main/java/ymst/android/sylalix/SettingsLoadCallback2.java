@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.Accounts;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.PushNotifier;
@@ -34,10 +34,10 @@ class ShareCallback3 extends ResponseCallback<Void> {
 	    DialogUtils.dismissDialogSafely(l.activity.progressDialog);
 	    // Each API is cleared only if present. Both are checked, whichever provider was used.
 	    if (l.activity.unregistrationApi != null) {
-	        l.activity.unregistrationApi.clearSession();
+	        l.activity.unregistrationApi.logout();
 	    }
 	    if (l.activity.accountApi != null) {
-	        l.activity.accountApi.clearLocalAccount();
+	        l.activity.accountApi.logout();
 	    }
 
 	    // RESULT_OK is set before finish so the caller sees success. Notifications are cleared

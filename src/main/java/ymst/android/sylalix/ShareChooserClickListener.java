@@ -21,8 +21,8 @@ class ShareChooserClickListener implements View.OnClickListener {
     }
 
     public void onClick(View view) {
-        // The Intent to launch is the value logGaEvent returns.
-        Intent share = activity.logGaEvent(this.shareUrl, this.shareTitle);
+        // The Intent to launch is the value createLaunchIntent returns.
+        Intent share = activity.createLaunchIntent(this.shareUrl, this.shareTitle);
         try {
             // Logging comes before startActivity, so the click is recorded even when no app can
             // take the share.

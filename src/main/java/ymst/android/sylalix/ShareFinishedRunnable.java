@@ -13,7 +13,7 @@ class ShareFinishedRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.finishDialog();
+        this.activity.closeDialog();
     }
 
 }

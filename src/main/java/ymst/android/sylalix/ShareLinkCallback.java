@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import java.util.Iterator;
 import ymst.android.sylalix.util.DialogUtils;

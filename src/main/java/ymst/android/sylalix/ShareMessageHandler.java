@@ -40,15 +40,15 @@ class ShareMessageHandler extends Handler {
             case 100: // upload done
                 uploadReady = true;
                 if (keyReady) { // ファイルキーが準備されてるなら最終のリクエスト送る
-                    activity.sendIfReady();
+                    activity.submitShare();
                 } else { // ファイルキーをゲットしに行く
-                    activity.requestFileKey();
+                    activity.startUpload();
                 }
                 break;
             case 101: // IMAGE_UPLOAD_FILE_KEY sucess
                 keyReady = true;
                 if (uploadReady) {
-                    activity.sendIfReady();
+                    activity.submitShare();
                 }
                 break;
             case 102: // IMAGE_UPLOAD_FILE_KEY failed
@@ -56,10 +56,10 @@ class ShareMessageHandler extends Handler {
                 // error is shown only if the upload had already finished.
                 keyReady = false;
                 if (uploadReady) {
-                    DialogUtils.dismissDialogSafely(activity.waitingDialog);
-                    if (activity.uploadException != null) {
+                    DialogUtils.dismissDialogSafely(activity.postingDialog);
+                    if (activity.shareError != null) {
                         ToastUtils.showToast(activity.getApplicationContext(),
-                                activity.uploadException.getLocalizedMessage(), Toast.LENGTH_LONG);
+                                activity.shareError.getLocalizedMessage(), Toast.LENGTH_LONG);
                     }
                     else {
                         AppLog.logWarning("file key creation failed due to unknown reason");

@@ -32,7 +32,7 @@ class SharedPhotoGestureListener extends GestureDetector.SimpleOnGestureListener
     public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         // onSingleTapConfirmed fires only once a second tap is ruled out, so a double-tap like
         // never also opens the ad.
-        final AdInfo adInfo = activity.originalPhoto.getAdInfo();
+        final AdInfo adInfo = activity.originalPhoto.getAdCampaign();
         // Photos without ad info ignore single taps entirely.
         if (adInfo != null) {
             AdReporter.report(activity.getApplicationContext(),

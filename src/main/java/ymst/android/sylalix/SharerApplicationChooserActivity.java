@@ -55,7 +55,7 @@ public class SharerApplicationChooserActivity extends BaseActivity {
      * Builds the explicit launch intent for the chosen app. It carries the same action, type and
      * stream extras as the query intent, so the target gets the data it was matched against.
      */
-    final Intent logGaEvent(String pkgName, String className) {
+    final Intent createShareIntent(String pkgName, String className) {
         Intent clientIntent = new Intent();
         applyShareExtras(clientIntent);
         // getStringExtra returns null when "message" is absent, so both null and empty skip

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.app.Activity;
 import android.widget.Toast;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.DialogUtils;

@@ -31,7 +31,7 @@ import ymst.android.sylalix.view.HeadersGridView;
 /**
  * ソーシャル機能のマイページActivity
  */
-public class SocialAccountActivity extends SocialBaseActivity implements View.OnClickListener, OnRefreshListener<ListView> {
+public class SocialAccountActivity extends TabBarActivity implements View.OnClickListener, OnRefreshListener<ListView> {
     private static final String KEY_EXTRA_IS_MY_PAGE = "is_me";
     private static final String KEY_PREF_IS_TOP_USER = "is_top_user";
 
@@ -98,7 +98,7 @@ public class SocialAccountActivity extends SocialBaseActivity implements View.On
     // ダウンロードしたアバター画像を受け取るコールバック
     protected ResponseCallback<File> avatarCallback = new AvatarLoadCallback(this);
 
-    private void saveTopUserFlag(boolean isTop) {
+    void saveTopUserFlag(boolean isTop) {
         // commit() writes synchronously. initViews reads this flag so the badge shows at once on
         // the next launch, before any network result.
         prefs.edit().putBoolean(KEY_PREF_IS_TOP_USER, isTop).commit();
@@ -209,22 +209,22 @@ public class SocialAccountActivity extends SocialBaseActivity implements View.On
                 Bitmap b = BitmapUtils.decodeFile(fileToShow);
                 avatarView.setImageBitmap(b);
                 if (b == null) {
-                    myUser.isPictureCached(com.sylalix.social.api.PhotoSize.SQUARE240);
-                    myUser.downloadPicture(this, com.sylalix.social.api.PhotoSize.SQUARE240, avatarCallback);
+                    myUser.clearPictureCache(com.sylalix.social.api.PhotoSize.SQUARE240);
+                    myUser.downloadProfileIcon(this, com.sylalix.social.api.PhotoSize.SQUARE240, avatarCallback);
                 }
             } else {
-                myUser.downloadPicture(this, com.sylalix.social.api.PhotoSize.SQUARE240, avatarCallback);
+                myUser.downloadProfileIcon(this, com.sylalix.social.api.PhotoSize.SQUARE240, avatarCallback);
             }
         }
         adapter.notifyDataSetChanged();
     }
 
     private void initViews() {
-        setActionBarView((LinearLayout) findViewById(R.id.social_account_action_bar));
+        bindActionBar((LinearLayout) findViewById(R.id.social_account_action_bar));
         loadingView = (LinearLayout) findViewById(R.id.social_account_loading_view);
         cameraButton = (ImageButton) findViewById(R.id.social_account_camera_button);
         cameraButton.setOnClickListener(this);
-        setTabBar(1, (LinearLayout) findViewById(R.id.social_account_tab_bar));
+        bindTabBar(1, (LinearLayout) findViewById(R.id.social_account_tab_bar));
 
         // 以下、gridview
         gridView = (HeadersGridView) findViewById(R.id.social_account_header_grid_view);
@@ -330,7 +330,7 @@ public class SocialAccountActivity extends SocialBaseActivity implements View.On
             case REQUEST_FOLLOW_TO_DONE:
                 if (pendingUser != null) {
                     // Refetches only when a pending user was set; the profile click clears it.
-                    new com.sylalix.social.api.MeRequest().fetchUser(this.getApplicationContext(), pendingUser.getUserId(), new SocialAccountFollowCallback(this));
+                    new com.sylalix.social.api.MeRequest().loadUser(this.getApplicationContext(), pendingUser.getUserId(), new SocialAccountFollowCallback(this));
                 }
                 break;
         }
@@ -395,7 +395,7 @@ public class SocialAccountActivity extends SocialBaseActivity implements View.On
         // Order matters: loadMyUser takes canLoad first, and this featured load is silent so it
         // still runs.
         loadFeaturedUsers(true, false);
-        onSetupFinished();
+        loadSocialAccountIcon();
     }
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -410,7 +410,7 @@ public class SocialAccountActivity extends SocialBaseActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-        // Records tab 1, the same index setTabBar uses, as the last root.
+        // Records tab 1, the same index bindTabBar uses, as the last root.
         this.saveLastSelectedRoot(prefs, 1);
         if (noInternetView.getVisibility() == View.VISIBLE) {
             reloadOnNetworkRestored();

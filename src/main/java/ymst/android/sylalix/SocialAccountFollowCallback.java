@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.User;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.view.View;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -39,7 +39,7 @@ class SocialAccountLoadCallback extends ResponseCallback {
         // still notified.
         if (response != null) {
             this.activity.scrolledToTop = true;
-            this.activity.adapter.addUsers(response);
+            this.activity.adapter.setData(response);
         }
         this.activity.adapter.notifyDataSetChanged();
     }

@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ class SocialAccountRecentPostCallback extends ResponseCallback {
 
         // Keeps the date of the final photo in iteration order, so that order decides which photo
         // is checked.
-        final Iterator<Photo> photos = response.iterator();
+        final Iterator<Photo> photos = response.photoIterator();
         while (photos.hasNext()) {
             final Photo photo = photos.next();
             lastPostDate = photo.getCreatedAt();

@@ -20,9 +20,9 @@ class SocialAccountScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
-        this.activity.scrollListener.firstVisibleItem = firstVisibleItem;
-        this.activity.scrollListener.visibleItemCount = visibleItemCount;
-        this.activity.scrollListener.totalItemCount = totalItemCount;
+        this.activity.scrollListener.offset = firstVisibleItem;
+        this.activity.scrollListener.length = visibleItemCount;
+        this.activity.scrollListener.count = totalItemCount;
     }
 
 }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -19,11 +19,11 @@ class SocialAccountUserCallback extends ResponseCallback {
 
     /**
      * The response only feeds the log, which shows "0" for null. The user comes from
-     * MeRequest.getCurrent().
+     * MeRequest.getCurrentUser().
      */
     public void handleUserInfo(final MeRequest response) {
         AppLog.logInfo("# of user " + (response != null ? response.getUserCount() : "0"));
-        this.activity.myUser = MeRequest.getCurrent();
+        this.activity.myUser = MeRequest.getCurrentUser();
 
         this.activity.updateUserInfo();
 
@@ -46,9 +46,9 @@ class SocialAccountUserCallback extends ResponseCallback {
         this.activity.gridView.onRefreshComplete();
 
         AppLog.logInfo(exception.toString());
-        // A failure carrying a result is handled like success. getResult must hold a MeRequest, or
+        // A failure carrying a result is handled like success. getData must hold a MeRequest, or
         // the cast throws.
-        final MeRequest result = (MeRequest) exception.getResult();
+        final MeRequest result = (MeRequest) exception.getData();
         if (result != null) {
             this.handleUserInfo(result);
         } else {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import ymst.android.sylalix.fragment.SocialActivityFragment;
 
-public class SocialActivityActivity extends SocialBaseActivity implements View.OnClickListener {
+public class SocialActivityActivity extends TabBarActivity implements View.OnClickListener {
 
     SocialActivityFragment activityFragment;
     private ImageButton cameraButton;
@@ -19,11 +19,11 @@ public class SocialActivityActivity extends SocialBaseActivity implements View.O
     private String serviceId;
 
     private void initViews() {
-        setActionBarView((LinearLayout) findViewById(R.id.social_activity_action_bar));
+        bindActionBar((LinearLayout) findViewById(R.id.social_activity_action_bar));
         cameraButton = (ImageButton) findViewById(R.id.social_activity_camera_button);
         cameraButton.setOnClickListener(this);
         // Tab index 5 must match the value saved in onResume.
-        setTabBar(5, (LinearLayout) findViewById(R.id.social_activity_tab_bar));
+        bindTabBar(5, (LinearLayout) findViewById(R.id.social_activity_tab_bar));
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -71,7 +71,7 @@ public class SocialActivityActivity extends SocialBaseActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        // Saves 5, the index given to setTabBar, as the last selected root.
+        // Saves 5, the index given to bindTabBar, as the last selected root.
         this.saveLastSelectedRoot(prefs, 5);
     }
 }

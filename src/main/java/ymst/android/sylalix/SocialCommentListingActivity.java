@@ -61,7 +61,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 	private LinearLayout actionBarHomeBlock;
 	private LinearLayout noInternetView;
 
-	private void scrollToComment(int commentIndex) {
+	void scrollToComment(int commentIndex) {
 		// Rejects out-of-range indexes, including -1 when no comments are loaded. The position
 		// skips the list's header views. With 1 header and index 4, the selection is row 5.
 		if (commentIndex >= 0 && commentStore.getCommentCount() > commentIndex) {
@@ -77,7 +77,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 	 * @param initialReplyTarget コメントの返信先(存在しない場合はnull)
 	 * @param initialReplyUser コメントの返信相手のユーザ
 	 */
-	private void startReply(String initialReplyTarget, User initialReplyUser) {
+	void startReply(String initialReplyTarget, User initialReplyUser) {
 		
 		// The reply starts with the target's screen name plus a space, with the cursor after it.
 		// For "abc" the text is "abc " and the cursor is at 4.
@@ -98,7 +98,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 	 * コメントリストをリロードする
 	 * @param showLoading プログレスを表示するか
 	 */
-	private void refresh(boolean showLoading) {
+	void refresh(boolean showLoading) {
 		if (ready) {
 			// Every page in one refresh cycle is requested with this same sinceDate. Only refresh
 			// replaces it.
@@ -111,7 +111,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 		}
 	}
 	
-	private void loadComments(boolean first, boolean isLastLoading) {
+	void loadComments(boolean first, boolean isLastLoading) {
 		if (endReached || !ready || sending) {
 			// 既に最後のコメントまで来ている場合や、読み込み中、コメント送信中の場合
 			// は、何もしない
@@ -145,7 +145,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 		}
 	}
 	
-	private void setHeaderLoadingVisible(boolean visible) {
+	void setHeaderLoadingVisible(boolean visible) {
 		ProgressBar pb = getHeaderLoadingView();
 		pb.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
@@ -301,7 +301,7 @@ public class SocialCommentListingActivity extends FxBaseActivity implements View
 		// refresh, because refresh uses commentAdapter.
 		setContentView(R.layout.social_comment_listing);
 		
-		logScreenView(null, photoId);
+		setTrackingInfo(null, photoId);
 		initViews();
 		refresh(true);
 	}

@@ -243,7 +243,7 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 	 *******************************************************/
 	private void connectTwitter() {
 		AppLog.flush();
-		new Thread(new ClickTwitterConnectRunnable(this)).start();
+		new Thread(new ConnectionCheckRunnable(this)).start();
 	}
 	
 	
@@ -252,14 +252,14 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 	 *******************************************************/
 	private void loadFacebookProfile() {
 		ConnectCallback callback = new ConnectCallback(this);
-		accounts.connectAccount(getApplicationContext(), facebookAuth, callback);
+		accounts.linkAccount(getApplicationContext(), facebookAuth, callback);
 	}
 	
 	
 	final void loadTwitterProfile() {
 		if (twitterAuth != null && twitterAuth.isLoggedIn()) {
 			DisconnectCallback callback = new DisconnectCallback(this);
-			accounts.connectAccount(getApplicationContext(), twitterAuth, callback);
+			accounts.linkAccount(getApplicationContext(), twitterAuth, callback);
 		}
 	}
 
@@ -356,7 +356,7 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 						// social service id. Without it these toggles are ignored, but the
 						// timeline still opens.
 						if (accounts != null) {
-							accounts.publishWithToken(this, facebookAuth.getAccessToken(), null);
+							accounts.publishToFacebook(this, facebookAuth.getAccessToken(), null);
 						}
 					}
 					

@@ -45,7 +45,7 @@ import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.facebook.FacebookAuth;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
-import ymst.android.sylalix.util.ClickType;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ImageFileUtils;
 import ymst.android.sylalix.util.StringUtils;
@@ -121,11 +121,11 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 	/**
 	 * Uploads a profile icon through the generic asset path.
 	 */
-	private void uploadProfileIcon(Uri profileIconUri) {
+	void uploadProfileIcon(Uri profileIconUri) {
 		this.uploadAsset(UploadFileType.SYLALIX_PROFILE_ICON, profileIconUri);
 	}
 
-	private void uploadImageFile(Uri uri, boolean isTemporaryFile) {
+	void uploadImageFile(Uri uri, boolean isTemporaryFile) {
 		final File destinationFile = ImageFileUtils.resolveFile(
 				this.getApplicationContext(), uri);
 		if (destinationFile == null) {
@@ -164,12 +164,12 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 		batch.send(this.getApplicationContext(), callback);
 	}
 
-	private void connectAccount(Accounts account, String usernameText) {
+	void connectAccount(Accounts account, String usernameText) {
 		if (account == null) {
 			AppLog.logWarning("Accounts object is null");
 		} else {
-			AccountConnectCallback callback = new AccountConnectCallback(this);
-			account.connect(this, usernameText, callback);
+			PublishConnectCallback callback = new PublishConnectCallback(this);
+			account.publishToFacebook(this, usernameText, callback);
 		}
 	}
 
@@ -224,11 +224,11 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 
 	FacebookAuth facebookSession;
 
-	private void followFriends(MeRequest meResponse, FacebookAuth auth) {
+	void followFriends(MeRequest meResponse, FacebookAuth auth) {
 		// Check facebook friends.
 		final Relationships follow = new Relationships();
-		for (User friend : meResponse.getFriends()) {
-			follow.putAction(friend.getId(), RelationshipAction.FOLLOW);
+		for (User friend : meResponse.getUsers()) {
+			follow.putAction(friend.getUserId(), RelationshipAction.FOLLOW);
 		}
 
 		final FollowCallback2 followCallback = new FollowCallback2(
@@ -288,18 +288,18 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 	/**
 	 * Uploads a cover picture through the generic asset path.
 	 */
-	private void uploadCoverPicture(Uri resultData) {
+	void uploadCoverPicture(Uri resultData) {
 		this.uploadAsset(UploadFileType.SYLALIX_COVER_PICTURE, resultData);
 	}
 
 	ResponseCallback<MeRequest> userListener = new UsersCountCallback(this);
 
-	ResponseCallback<UserPreferences> userPreferencesListener = new UserPreferencesCallback(this);
+	ResponseCallback<UserPreferences> userPreferencesListener = new TimelineToggleCallback2(this);
 
-	ResponseCallback<Accounts> accountsListener = new AccountsCallback(this);
+	ResponseCallback<Accounts> accountsListener = new FacebookConnectCallback(this);
 
-	private void checkUsername(String usernameText) {
-		ProfileUpdateCallback callback = new ProfileUpdateCallback(
+	void checkUsername(String usernameText) {
+		StepCompleteCallback callback = new StepCompleteCallback(
 				this);
 		SocialAccountManager.loginWithFacebook(this.getApplicationContext(),
 				usernameText, callback);
@@ -453,12 +453,12 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 
 	final void loadUserProfile() {
 		MeRequest getRequest = new MeRequest();
-		getRequest.fetch(this.getApplicationContext(), new UsersLoadCallback(this));
+		getRequest.loadMe(this.getApplicationContext(), new UsersLoadCallback(this));
 	}
 
 	final void loadAccountInfo() {
 		MeRequest getRequest = new MeRequest();
-		getRequest.fetch(this.getApplicationContext(),
+		getRequest.loadMe(this.getApplicationContext(),
 				new ConfigureNavigateCallback(this));
 	}
 
@@ -506,12 +506,12 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 			break;
 
 		case R.id.action_bar_back_block:
-			logEventWithAction(ClickType.BUTTON_CLICK, "back");
+			logEventWithAction(AnalyticsUtils.Category.BUTTON_CLICK, "back");
 			this.goToTopActivity();
 			break;
 
 		case R.id.social_create_account_avatar_layout:
-			logEventWithAction(ClickType.BUTTON_CLICK, "select avatar");
+			logEventWithAction(AnalyticsUtils.Category.BUTTON_CLICK, "select avatar");
 			intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType(MimeType.IMAGE_ANY.toString());
 			this.startActivityForResult(intent, REQUEST_CODE_PICK_PHOTO);
@@ -587,7 +587,7 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 
 			params2.put("address_book_search_enabled",
 					this.addressSearchToggle.isChecked());
-			EmailSignUpCallback emailSignUpCallback = new EmailSignUpCallback(
+			ProfileUpdateCallback emailSignUpCallback = new ProfileUpdateCallback(
 					this, emailAddressText, passwordText);
 			MeRequest.createAccount(this.getApplicationContext(), emailAddressText,
 					passwordText, usernameFormText, null, params2,

@@ -35,7 +35,7 @@ import org.json.JSONException;
 import ymst.android.sylalix.facebook.TwitterAuth;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
-import ymst.android.sylalix.util.ClickType;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ImageFileUtils;
 import ymst.android.sylalix.util.StringUtils;
@@ -68,7 +68,7 @@ public class SocialCreateAccountWithTwitterActivity extends FxBaseActivity imple
 	Dialog waitingDialog;
 	TwitterAuth twitterAuth;
 
-	private void setProfileIcon(Uri uri) {
+	void setProfileIcon(Uri uri) {
 		uploadImage(UploadFileType.SYLALIX_PROFILE_ICON, uri);
 	}
 
@@ -86,7 +86,7 @@ public class SocialCreateAccountWithTwitterActivity extends FxBaseActivity imple
 		}
 	}
 
-	private void uploadTwitterAsset(UploadFileType uploadType,  String url) {
+	void uploadTwitterAsset(UploadFileType uploadType,  String url) {
 		// A null url uploads nothing. Otherwise the remote url goes to UploadBatch under
 		// "twitterAsset", with the result sent to ImagePickCallback for uploadType.
 		if (url != null) {
@@ -269,11 +269,11 @@ public class SocialCreateAccountWithTwitterActivity extends FxBaseActivity imple
 			exitToTop();
 			break;
 		case R.id.social_create_account_sign_up:
-			logButtonEvent("Button-CreateAccountWithTwitter");
+			logEvent("Button-CreateAccountWithTwitter");
 			submitAccount();
 			break;
 		case R.id.social_create_account_avatar_layout:
-			logEventWithAction(ClickType.BUTTON_CLICK, "select avatar");
+			logEventWithAction(AnalyticsUtils.Category.BUTTON_CLICK, "select avatar");
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.setType(MimeType.IMAGE_ANY.toString());
 			startActivityForResult(intent, 0);

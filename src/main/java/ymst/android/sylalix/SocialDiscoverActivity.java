@@ -52,12 +52,12 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 	volatile boolean loading = false;
 	ScrollState scrollState = new ScrollState(this);
 	private LinearLayout loadingView;
-	ThumbnailLoader thumbnailLoader;
+	ThumbnailLoader photoAdapter;
 	private ImageButton cameraButton;
 	private LinearLayout tabBar;
 	private LinearLayout searchBar;
 	private LinearLayout trendingTagContainer;
-	com.sylalix.social.api.request.ThumbnailDownloadManager downloadManager = new com.sylalix.social.api.request.ThumbnailDownloadManager();
+	com.sylalix.social.api.request.ThumbnailDownloadManager downloadTasks = new com.sylalix.social.api.request.ThumbnailDownloadManager();
 	private SharedPreferences prefs;
 	private Intent photoIntent;
 	private HashMap<String, DefaultTagView> presetTagViews = new HashMap<String, DefaultTagView>();
@@ -136,7 +136,7 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 	 * tags every row goes GONE. A null row stops the whole fill, and a null tag uses up its view's
 	 * slot, leaving the view unchanged.
 	 */
-	private void fillTrendingTags(List<Tag> tags) {
+	void fillTrendingTags(List<Tag> tags) {
 		if (trendingTagContainer == null) {
 			return;
 		}
@@ -201,7 +201,7 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 		activity.loadDiscover(refresh);
 	}
 
-	private void loadDiscover(final boolean refresh) {
+	void loadDiscover(final boolean refresh) {
 		// Skips the request while a load is marked in progress. loading is volatile so that a
 		// write from another thread is seen here.
 		if (loading) {
@@ -212,7 +212,7 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 		page.loadPages(getApplicationContext(), 18, 9, callback);
 	}
 
-	final void openTagPage(String tagName) {
+	final void openTag(String tagName) {
 		logScreenEvent("TagButton-Click", "tagName", tagName);
 
 		Intent intent = new Intent(this, SocialTagPageActivity.class);
@@ -344,8 +344,8 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 		gridView.getRefreshableView().setOnScrollListener(new DiscoverScrollListener(this));
 		gridView.getRefreshableView().setDivider(null);
 
-		thumbnailLoader = new ThumbnailLoader(this, this);
-		gridView.setAdapter(thumbnailLoader);
+		photoAdapter = new ThumbnailLoader(this, this);
+		gridView.setAdapter(photoAdapter);
 
 		rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
@@ -415,7 +415,7 @@ public class SocialDiscoverActivity extends TabBarActivity implements View.OnCli
 		bindViews();
 		bindListeners();
 		loadDiscover(true);
-		finishSetup();
+		loadSocialAccountIcon();
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 	 */
 	Handler handler = new Handler();
 
-	private void setProgressVisible(boolean visible) {
+	void setRefreshing(boolean visible) {
 		final int visibility = visible ? View.VISIBLE : View.GONE;
 		getProgressView().setVisibility(visibility);
 	}
@@ -87,7 +87,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 	 * Loads the next page of featured users, or restarts from the top when refresh is true. A
 	 * refresh clears the current items first, so the offset then comes from the emptied adapter.
 	 */
-	private void loadFeatured(boolean refresh, boolean showLoadingIcon, boolean callPicasa) {
+	void loadFeatured(boolean refresh, boolean showLoadingIcon, boolean callPicasa) {
 		AppLog.flush();
 		if (hasMore || refresh) {
 			if (refresh) {
@@ -97,7 +97,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 				if (!hasMore) {
 					listView.getRefreshableView().addFooterView(getProgressView());
 				}
-				featuredRequest.getItems().clear();
+				featuredRequest.getUsers().clear();
 				userAdapter.notifyDataSetChanged();
 			}
 			// Set before the request starts so that overlapping scroll and refresh calls do not
@@ -108,7 +108,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 			MeRequest request = new MeRequest();
 			// Asks for 20 users starting at the adapter's current count. For example, with 40
 			// items loaded this request covers positions 40 to 59.
-			request.fetchFeatured(getApplicationContext(), null, false, userAdapter.getCount(), 20,
+			request.fetchUsers(getApplicationContext(), null, false, userAdapter.getCount(), 20,
 					FeedScope.FEATURED, featuredParams, request, onComplete);
 		}
 	}
@@ -199,7 +199,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 	final void loadFacebookFriends() {
 		if (twitterHelper.isLoggedIn()) {
         	FindPeopleResultCallback onComplete = new FindPeopleResultCallback(this);
-        	featuredLoader.fetchTwitterFriends(getApplicationContext(), twitterHelper, onComplete);
+        	featuredLoader.linkAccount(getApplicationContext(), twitterHelper, onComplete);
 		} else {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -207,7 +207,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 
 	final void loadTwitterFriends() {
 		FacebookAuth facebookAccount = new FacebookAuth(SocialFindPeopleActivity.this);
-		featuredLoader.fetchFacebookFriends(getApplicationContext(), facebookAccount, loadCallback);
+		featuredLoader.linkAccount(getApplicationContext(), facebookAccount, loadCallback);
 	}
 
 	final void openFindFromFacebook() {

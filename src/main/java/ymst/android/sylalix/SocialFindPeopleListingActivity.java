@@ -52,7 +52,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 	static final PhotoSize imageSize = PhotoSize.SQUARE120;
 	boolean hasMore = true;
 
-	private void setProgressVisible(boolean visible) {
+	void setRefreshing(boolean visible) {
 		final int visibility = visible ? View.VISIBLE : View.GONE;
 		getProgressView().setVisibility(visibility);
 	}
@@ -83,7 +83,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 		// The footer is added before setAdapter, as older ListView versions require, and hidden
 		// right away. It stays attached but invisible.
 		listView.addFooterView(getProgressView());
-		setProgressVisible(false);
+		setRefreshing(false);
 		listAdapter = new FindPeopleListingAdapter(this);
 		listView.setAdapter(listAdapter);
 
@@ -138,13 +138,13 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 			if (listType == 1) {
 				SocialAccount twitterAccount = featuredLoader.getAccount(SocialProvider2.TWITTER);
 				if (twitterAccount != null) {
-					request.fetchTwitterFriends(getApplicationContext(), listAdapter.serviceId, twitterAccount.getId(), listLoader.getCursor(), 20, twitterHelper, false, request,
+					request.fetchFriends(getApplicationContext(), listAdapter.serviceId, twitterAccount.getId(), offset, 20, twitterHelper, false, request,
 							onComplete);
 				}
 			} else if (listType == 0) {
 				SocialAccount facebookAccount = featuredLoader.getAccount(SocialProvider2.FACEBOOK);
 				if (facebookAccount != null) {
-					request.fetchFacebookFriends(getApplicationContext(), listAdapter.serviceId, facebookAccount.getId(), request.getCursor(), 20, facebookHelper, false, request, onComplete);
+					request.fetchFriends(getApplicationContext(), listAdapter.serviceId, facebookAccount.getId(), offset, 20, facebookHelper, false, request, onComplete);
 				}
 			} else if (listType == 2) {
 				// A null set counts the same as an empty one. With neither phones nor emails, the
@@ -218,7 +218,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 			listType = argsIntent.getIntExtra("type", 2);
 		}
 		facebookHelper = new FacebookAuth(this);
-		facebookHelper.restoreSessionState(savedInstanceState);
+		facebookHelper.restoreSession(savedInstanceState);
 		twitterHelper = new TwitterAuth(this);
 		initViews();
 		refreshSocialSession();
@@ -227,7 +227,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 		// The address book path never uses it.
 		if (listType != 2) {
 			featuredLoader = new Accounts(listAdapter.serviceId);
-			featuredLoader.load(getApplicationContext(), loadCallback);
+			featuredLoader.fetchAccounts(getApplicationContext(), loadCallback);
 		} else {
 			loadAddressBook();
 		}

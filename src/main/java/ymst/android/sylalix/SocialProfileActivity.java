@@ -27,7 +27,7 @@ import com.nineoldandroids.view.animation.AnimatorProxy;
 
 import java.io.File;
 
-import com.sylalix.social.api.client.CoverPictureSize;
+import com.sylalix.social.api.CoverPictureSize;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.PhotoSize;
@@ -40,7 +40,7 @@ import ymst.android.sylalix.fragment.AbstractBaseFragment;
 import ymst.android.sylalix.fragment.FragmentScrollInfo;
 import ymst.android.sylalix.fragment.SocialPhotoListingFragment;
 import ymst.android.sylalix.fragment.SocialProfileBoardFragment;
-import ymst.android.sylalix.fragment.SocialProfileFollowersListingFragment;
+import ymst.android.sylalix.fragment.SocialUserListingFragment;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
 import ymst.android.sylalix.util.NetworkUtils;
@@ -70,7 +70,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 	
 	SocialPhotoListingFragment photosFragment;
 	SocialProfileBoardFragment boardFragment;
-	SocialProfileFollowersListingFragment followersFragment;
+	SocialUserListingFragment followersFragment;
 	
     private SharedPreferences prefs;
 	private FacebookAuth facebookSession;
@@ -130,7 +130,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 	 * The call is ignored until views exist and while avatarFrame is not clickable, so
 	 * setAvatarClickable(false) blocks new zooms.
 	 */
-	private void animateLargeAvatar(Bitmap image, boolean enter) {
+	void animateLargeAvatar(Bitmap image, boolean enter) {
 		if (largeAvatarImage == null || !avatarFrame.isClickable()) return;
 		
 		// A null image keeps the bitmap already shown, as the Back-key close and the non-zoomable
@@ -205,10 +205,10 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 	
 	private void requestProfile(boolean isCurrentUser, boolean isTryRefresh) {
 		// Only start a new request when no earlier one is still running
-		if (profileLoadRequest == null || profileLoadRequest.isFinished()) {
+		if (profileLoadRequest == null || profileLoadRequest.isDone()) {
 			// A running follow request also blocks reloading. A blocked call is dropped, not
 			// queued.
-			if (followRequest == null || followRequest.isFinished()) {
+			if (followRequest == null || followRequest.isDone()) {
 				// Each load uses a fresh MeRequest and replaces profileRequest.
 				profileRequest = new MeRequest();
 				
@@ -498,7 +498,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
         return ret;
     }
 	
-	public User getUser() {
+	public User getUserProfile() {
 		return userProfile;
 	}
 	
@@ -587,7 +587,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 					userProfile.downloadProfileIcon(this, PhotoSize.SQUARE480, largeAvatarCallback);
 				} else {
 					animateLargeAvatar(BitmapUtils.loadDefaultAvatar(getApplicationContext()), true);
-					userProfile.loadPicture(this, PhotoSize.SQUARE480, largeAvatarCallback);
+					userProfile.downloadProfileIcon(this, PhotoSize.SQUARE480, largeAvatarCallback);
 				}
 			}
 			break;
@@ -621,7 +621,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 			unfollowButton.setVisibility(View.VISIBLE);
 
 			logScreenEvent("Button-Follow", "from", getCallingShortClassName());
-			FollowCallback callback = new FollowCallback(this);
+			ProfileFollowCallback callback = new ProfileFollowCallback(this);
 			
 			if (userProfile != null) {
 				if (shouldPublishToFacebook()) {
@@ -759,7 +759,7 @@ public class SocialProfileActivity extends FxBaseActivity implements ViewPager.O
 		// A page with both tracking values finishes tracking with them. Otherwise tracking is
 		// cleared.
 		if (fragment != null && fragment.getTrackingMode() != null && fragment.getTrackingObjectId() != null)
-			finishWithTracking(fragment.getTrackingMode(), fragment.getTrackingObjectId());
+			updateTracking(fragment.getTrackingMode(), fragment.getTrackingObjectId());
 		else
 			clearTracking();
 	}

@@ -98,7 +98,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 		// getMemoryClass() is in megabytes. The cache gets one eighth of it in bytes, e.g. 64 MB
 		// gives 8,388,608.
 		final int memClassBytes = activityManager.getMemoryClass() * 1024 * 1024;
-		imageCache = new PhotoImageCache(this, memClassBytes / 8);
+		imageCache = new BitmapCache(this, memClassBytes / 8);
 
 		photoStates = new HashMap<String, Boolean>();
 
@@ -302,7 +302,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 			flinging = true;
 
 			if (!scrollInfo.hasMore()) {
-				imageLoader.pause();
+				imageLoader.cancelAll();
 			}
 			break;
 		}
@@ -310,7 +310,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 
 	// -- loading
 
-	private void loadPage(boolean scrollToTop) {
+	void loadPage(boolean scrollToTop) {
 		// canLoad allows only one page request at a time. exhausted stops paging until a refresh
 		// resets it.
 		if (!canLoad || exhausted) {
@@ -337,15 +337,15 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 
 	// -- image handling
 
-	private void loadThumbnail(Photo photo) {
+	void loadThumbnail(Photo photo) {
 		SelectorPhotoLoadCallback callback = new SelectorPhotoLoadCallback(this, photo);
 		// A photo id already queued is not downloaded a second time.
-		if (!imageLoader.contains(photo.getId())) {
-			imageLoader.add(photo.downloadImage(this, ImageSize2.KEEP240, callback), photo.getId());
+		if (!imageLoader.isRegistered(photo.getId())) {
+			imageLoader.register(photo.downloadImage(this, ImageSize2.KEEP240, callback), photo.getId());
 		}
 	}
 
-	private Bitmap loadBitmap(File file) {
+	Bitmap loadBitmap(File file) {
 		// A null or missing file yields null instead of a decode attempt.
 		if (file == null || !file.exists()) {
 			return null;

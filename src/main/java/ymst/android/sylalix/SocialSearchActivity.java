@@ -19,7 +19,7 @@ import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.PhotoSize;
 import com.sylalix.social.api.Tag;
 import com.sylalix.social.api.TagList;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ApiRequest;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -37,7 +37,7 @@ import ymst.android.sylalix.util.ToastUtils;
  */
 public class SocialSearchActivity extends FxBaseActivity implements View.OnClickListener, View.OnKeyListener, AbsListView.OnScrollListener, PullToRefreshBase.OnLastItemVisibleListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
-	static final PhotoSize THUMBNAIL_SIZE = PhotoSize.SQUARE120;
+	static final PhotoSize defaultThumbSize = PhotoSize.SQUARE120;
 
 	// -- services
 
@@ -134,17 +134,17 @@ public class SocialSearchActivity extends FxBaseActivity implements View.OnClick
 		loadRecentPeople();
 	}
 
-	private void setFooterVisible(boolean value) {
+	void setFooterVisible(boolean value) {
 		int visibility = value ? View.VISIBLE : View.GONE;
 		this.footerView.setVisibility(visibility);
 	}
 
-	private void setLoadingVisible(boolean value) {
+	void setLoadingVisible(boolean value) {
 		int visibility = value ? View.VISIBLE : View.GONE;
 		this.loadingView.setVisibility(visibility);
 	}
 
-	private boolean isValidQuery(String query) {
+	boolean isValidQuery(String query) {
 		// The people tab needs at least 2 characters and the tag tab 1, so "a" is a valid query
 		// only on the tag tab. Null is never valid.
 		return query != null && query.length() >= minQueryLength();
@@ -236,10 +236,10 @@ public class SocialSearchActivity extends FxBaseActivity implements View.OnClick
 
 	private void cancelRequests() {
 		if (tagLoader != null && !tagLoader.isDone()) {
-			tagLoader.cancel();
+			tagLoader.cancelRequest();
 		}
 		if (peopleLoader != null && !peopleLoader.isDone()) {
-			peopleLoader.cancel();
+			peopleLoader.cancelRequest();
 		}
 	}
 
@@ -266,14 +266,14 @@ public class SocialSearchActivity extends FxBaseActivity implements View.OnClick
 		recentLoadActive = true;
 		final int numRecent = peopleHistory.size();
 		if (numRecent >= 1) {
-			MeRequest template = new MeRequest();
 			for (int i = 1; i <= numRecent; ++i) {
 				String pid = peopleHistory.getEntry(5 - i);
 				if (pid != null && pid.length() > 0) {
 					// Show only when flag is still on
 					if (!recentLoadActive) return;
 					UserSearchCallback lookupCallback = new UserSearchCallback(this);
-					template.lookupUser(getApplicationContext(), pid, lookupCallback);
+					// Each lookup fills its own list, whose first user is the one looked up.
+					new MeRequest().loadUser(getApplicationContext(), pid, lookupCallback);
 				}
 			}
 		}
@@ -330,7 +330,7 @@ public class SocialSearchActivity extends FxBaseActivity implements View.OnClick
 		TagPagedSearchCallback callback = new TagPagedSearchCallback(this, completeFeature, teeestPull, refreshLayout);
 
 		TagList template = new TagList();
-		tagLoader = template.searchTags(getApplicationContext(), keyword, offset, 20, queryParams, callback);
+		tagLoader = template.searchPublicTags(getApplicationContext(), keyword, offset, 20, queryParams, callback);
 	}
 
 	@Override

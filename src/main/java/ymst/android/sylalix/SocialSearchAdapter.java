@@ -227,7 +227,7 @@ class SocialSearchAdapter extends BaseAdapter {
           
           // cache may be removed.
           if (pictureBitmap == null) {
-            user.isPictureCached(SocialSearchActivity.defaultThumbSize);
+            user.clearPictureCache(SocialSearchActivity.defaultThumbSize);
             loadUserIcon(position, user, holder.icon);
           }
         } else {
@@ -311,20 +311,20 @@ class SocialSearchAdapter extends BaseAdapter {
   
   /**
    * Picks the call from the current relationship: FOLLOWING unfollows, any other state follows.
-   * With publishing enabled the call also goes through socialSharer.
+   * With publishing enabled the call also goes through socialService.
    */
   final void toggleFollow(final User follow) {
     AppLog.flush();
     final ResponseCallback callback = new FollowResultCallback(this);
     if (follow.getRelationshipStatus() == RelationshipState.FOLLOWING) {
       if (this.isFacebookPublishEnabled()) {
-        follow.unfollowWith(context, activity.socialSharer, callback);
+        follow.unfollowWith(context, activity.socialService, callback);
       } else {
         follow.unfollow(context, callback);
       }
     } else {
       if (this.isFacebookPublishEnabled()) {
-        follow.followWith(context, activity.socialSharer, callback);
+        follow.followWith(context, activity.socialService, callback);
       } else {
         follow.follow(context, callback);
       }
@@ -335,6 +335,6 @@ class SocialSearchAdapter extends BaseAdapter {
     // Publishing needs a connected sharer and the preference, which counts as true when it was
     // never set.
     final boolean pref = activity.prefs.getBoolean("publish_facebook_timeline_enable", true);
-    return activity.socialSharer != null && activity.socialSharer.isConnected() && pref;
+    return activity.socialService != null && activity.socialService.isLoggedIn() && pref;
   }
 }

@@ -26,7 +26,7 @@ import twitter4j.TwitterException;
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.SocialAccount;
-import com.sylalix.social.api.SocialProvider;
+import com.sylalix.social.api.SocialProvider2;
 import com.sylalix.social.api.User;
 import com.sylalix.social.api.request.ResponseCallback;
 
@@ -87,8 +87,8 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 	 * Created once and shared by every request, so each server reply goes through the same update
 	 * path.
 	 */
-	private ResponseCallback<Void> voidCallback = new WebsiteUpdateCallback(this);
-	private ResponseCallback<Accounts> serviceCallback = new AccountsUpdateCallback(
+	private ResponseCallback<Void> voidCallback = new SessionCallback(this);
+	private ResponseCallback<Accounts> serviceCallback = new SettingsLoadCallback2(
 			this);
 
 	/**
@@ -106,27 +106,27 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 			// name.
 			if (s != null && s.length() > 0) {
 				attrs.put("name", s);
-				updateProvider(SocialProvider.INSTAGRAM, attrs);
+				updateProvider(SocialProvider2.INSTAGRAM, attrs);
 			} else {
-				disconnectProvider(SocialProvider.INSTAGRAM);
+				disconnectProvider(SocialProvider2.INSTAGRAM);
 			}
 			break;
 		case R.id.social_services_settings_tumblr_edittext:
 			s = tumblrEdit.getText().toString().trim();
 			if (s != null && s.length() > 0) {
 				attrs.put("name", s);
-				updateProvider(SocialProvider.TUMBLR, attrs);
+				updateProvider(SocialProvider2.TUMBLR, attrs);
 			} else {
-				disconnectProvider(SocialProvider.TUMBLR);
+				disconnectProvider(SocialProvider2.TUMBLR);
 			}
 			break;
 		case R.id.social_services_settings_kik_edittext:
 			s = kikEdit.getText().toString().trim();
 			if (s != null && s.length() > 0) {
 				attrs.put("name", s);
-				updateProvider(SocialProvider.KIK, attrs);
+				updateProvider(SocialProvider2.KIK, attrs);
 			} else {
-				disconnectProvider(SocialProvider.KIK);
+				disconnectProvider(SocialProvider2.KIK);
 			}
 			break;
 		case R.id.social_services_settings_website_edittext:
@@ -148,7 +148,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 	}
 
 	/** Removes the user's account of a given social service provider */
-	private void disconnectProvider(SocialProvider provider) {
+	private void disconnectProvider(SocialProvider2 provider) {
 		Accounts s;
 		SocialAccount a;
 
@@ -165,7 +165,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 			if (a != null) {
 				s = createService();
 				if (s != null) {
-					s.removeAccount(getApplicationContext(), a.getId(), serviceCallback);
+					s.deleteAccount(getApplicationContext(), a.getId(), serviceCallback);
 				}
 			}
 			break;
@@ -173,7 +173,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 	}
 
 	/** Checks if user modified the data. */
-	private boolean hasChanges(SocialProvider provider,
+	private boolean hasChanges(SocialProvider2 provider,
 			HashMap<String, Object> data) {
 		SocialAccount a;
 		Boolean b;
@@ -207,7 +207,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 	}
 
 	/** Finds the user's account for a given social service provider */
-	private SocialAccount findProvider(SocialProvider provider) {
+	private SocialAccount findProvider(SocialProvider2 provider) {
 		if (service != null) {
 			return service.getAccount(provider);
 		}
@@ -219,7 +219,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		scrollView.scrollTo(0, top);
 	}
 
-	private void updateProvider(SocialProvider provider,
+	private void updateProvider(SocialProvider2 provider,
 			HashMap<String, Object> data) {
 		// Unchanged values send no request. This also covers refreshState's setChecked calls,
 		// which fire onCheckedChanged with the value already stored.
@@ -239,7 +239,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 						AppLog.logWarning("Illegal provider " + provider.toString());
 						break;
 					default:
-						s.addAccount(getApplicationContext(), data, provider,
+						s.createAccount(getApplicationContext(), data, provider,
 								serviceCallback);
 						break;
 					}
@@ -261,7 +261,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 			}
 			attrs = new HashMap<String, Object>();
 			attrs.put("website_url", s);
-			MeRequest.updateProfile(getApplicationContext(), attrs, voidCallback);
+			MeRequest.update(getApplicationContext(), attrs, voidCallback);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		SocialAccount a;
 
 		// Facebook and Twitter show either their public toggle or their connect block, never both.
-		a = findProvider(SocialProvider.FACEBOOK);
+		a = findProvider(SocialProvider2.FACEBOOK);
 		if (a != null) {
 			facebookBlock.setVisibility(View.VISIBLE);
 			facebookToggle.setChecked(a.isPublic());
@@ -356,7 +356,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 			facebookConnectBlock.setVisibility(View.VISIBLE);
 		}
 
-		a = findProvider(SocialProvider.TWITTER);
+		a = findProvider(SocialProvider2.TWITTER);
 		if (a != null) {
 			twitterBlock.setVisibility(View.VISIBLE);
 			twitterToggle.setChecked(a.isPublic());
@@ -368,21 +368,21 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 
 		// Fields without an account are set to an empty string so stale text from an earlier load
 		// is cleared.
-		a = findProvider(SocialProvider.INSTAGRAM);
+		a = findProvider(SocialProvider2.INSTAGRAM);
 		if (a != null) {
 			instagramEdit.setText(a.getName());
 		} else {
 			instagramEdit.setText("");
 		}
 
-		a = findProvider(SocialProvider.TUMBLR);
+		a = findProvider(SocialProvider2.TUMBLR);
 		if (a != null) {
 			tumblrEdit.setText(a.getName());
 		} else {
 			tumblrEdit.setText("");
 		}
 
-		a = findProvider(SocialProvider.KIK);
+		a = findProvider(SocialProvider2.KIK);
 		if (a != null) {
 			kikEdit.setText(a.getName());
 		} else {
@@ -406,37 +406,37 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		// saveEditorValue.
 		attrs = new HashMap<String, Object>();
 		attrs.put("is_public", facebookToggle.isChecked());
-		updateProvider(SocialProvider.FACEBOOK, attrs);
+		updateProvider(SocialProvider2.FACEBOOK, attrs);
 
 		attrs = new HashMap<String, Object>();
 		attrs.put("is_public", twitterToggle.isChecked());
-		updateProvider(SocialProvider.TWITTER, attrs);
+		updateProvider(SocialProvider2.TWITTER, attrs);
 
 		attrs = new HashMap<String, Object>();
 		s = instagramEdit.getText().toString().trim();
 		if (s != null && s.length() > 0) {
 			attrs.put("name", s);
-			updateProvider(SocialProvider.INSTAGRAM, attrs);
+			updateProvider(SocialProvider2.INSTAGRAM, attrs);
 		} else {
-			disconnectProvider(SocialProvider.INSTAGRAM);
+			disconnectProvider(SocialProvider2.INSTAGRAM);
 		}
 
 		attrs = new HashMap<String, Object>();
 		s = tumblrEdit.getText().toString().trim();
 		if (s != null && s.length() > 0) {
 			attrs.put("name", s);
-			updateProvider(SocialProvider.TUMBLR, attrs);
+			updateProvider(SocialProvider2.TUMBLR, attrs);
 		} else {
-			disconnectProvider(SocialProvider.TUMBLR);
+			disconnectProvider(SocialProvider2.TUMBLR);
 		}
 
 		attrs = new HashMap<String, Object>();
 		s = kikEdit.getText().toString().trim();
 		if (s != null && s.length() > 0) {
 			attrs.put("name", s);
-			updateProvider(SocialProvider.KIK, attrs);
+			updateProvider(SocialProvider2.KIK, attrs);
 		} else {
-			disconnectProvider(SocialProvider.KIK);
+			disconnectProvider(SocialProvider2.KIK);
 		}
 
 		User u = MeRequest.getCurrentUser();
@@ -453,7 +453,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 
 		r = new MeRequest();
 		oc = new SettingsLoadCallback(this);
-		r.execute(getApplicationContext(), oc);
+		r.loadMe(getApplicationContext(), oc);
 	}
 
 	/** Creates new Accounts service */
@@ -465,8 +465,8 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 
 		if (service != null) {
 			s = new Accounts(service);
-		} else if (MeRequest.getCurrentUser() != null && MeRequest.getCurrentUser().getSocialService() != null) {
-			s = new Accounts(MeRequest.getCurrentUser().getSocialService());
+		} else if (MeRequest.getCurrentUser() != null && MeRequest.getCurrentUser().getAccounts() != null) {
+			s = new Accounts(MeRequest.getCurrentUser().getAccounts());
 		} else {
 			SharedPreferences p = getSharedPreferences("sylalix_pref", MODE_PRIVATE);
 			String id = p.getString("social_service_id", null);
@@ -485,7 +485,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		// Reached from onSessionStateChanged once the Facebook session is open; it links that
 		// session to the loaded accounts.
 		auth = new FacebookAuth(this);
-		service.connectFacebook(getApplicationContext(), auth, serviceCallback);
+		service.linkAccount(getApplicationContext(), auth, serviceCallback);
 	}
 
 	/** Checks connection and performs login */
@@ -505,10 +505,10 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		// on a worker thread.
 		try {
 			if (!twitterSession.authorize()) {
-				handler.post(new TwitterNotAuthorizedRunnable(this));
+				handler.post(new NoConnectionToast2(this));
 			}
 		} catch (TwitterException e) {
-			handler.post(new TwitterErrorRunnable(this));
+			handler.post(new TwitterAuthFailedToast(this));
 		}
 	}
 
@@ -517,7 +517,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		// If no Twitter login resulted, hide the loading view that onNewIntent showed.
 		if (twitterSession.isLoggedIn()) {
 			AuthCallback authCallback = new AuthCallback(this);
-			service.connectTwitter(getApplicationContext(), twitterSession, authCallback);
+			service.linkAccount(getApplicationContext(), twitterSession, authCallback);
 		} else {
 			loadingView.setVisibility(View.GONE);
 		}
@@ -556,11 +556,11 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		switch (buttonView.getId()) {
 		case R.id.social_services_settings_facebook_togglebutton:
 			attrs.put("is_public", facebookToggle.isChecked());
-			updateProvider(SocialProvider.FACEBOOK, attrs);
+			updateProvider(SocialProvider2.FACEBOOK, attrs);
 			break;
 		case R.id.social_services_settings_twitter_togglebutton:
 			attrs.put("is_public", twitterToggle.isChecked());
-			updateProvider(SocialProvider.TWITTER, attrs);
+			updateProvider(SocialProvider2.TWITTER, attrs);
 			break;
 		}
 	}
@@ -584,7 +584,7 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		case R.id.social_services_settings_twitter_connect_block:
 			// Twitter connection runs on its own thread, off the UI thread.
 			if (!twitterSession.isLoggedIn()) {
-				Runnable r = new TwitterConnectRunnable(this);
+				Runnable r = new DelayedActionTask(this);
 				new Thread(r).start();
 			}
 			break;

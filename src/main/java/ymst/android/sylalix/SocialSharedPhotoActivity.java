@@ -41,7 +41,7 @@ import com.sylalix.social.api.PostType;
 import com.sylalix.social.api.User;
 import ymst.android.sylalix.facebook.FacebookAuth;
 import ymst.android.sylalix.util.AppLog;
-import ymst.android.sylalix.util.CampaignTracker;
+import ymst.android.sylalix.util.AdUtils;
 import ymst.android.sylalix.util.NetworkUtils;
 import ymst.android.sylalix.util.StringUtils;
 import ymst.android.sylalix.util.ToastUtils;
@@ -51,7 +51,7 @@ import ymst.android.sylalix.view.FlowLayout;
 
 /**
  * Shows one shared photo by id and reloads it on pull-to-refresh. Most actions use originalPhoto,
- * which comes from sharedPhoto.getOriginalPhoto(), not sharedPhoto itself.
+ * which comes from sharedPhoto.getOriginal(), not sharedPhoto itself.
  */
 public class SocialSharedPhotoActivity extends FxBaseActivity implements View.OnClickListener, PullToRefreshBase.OnRefreshListener<ScrollView> {
 	String photoId;
@@ -130,16 +130,16 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 	 * back while the count is below five, the empty string set below is returned.
 	 */
 	private CharSequence buildRepostUsersText(Photo sharedPhoto) {
-		Photo originalPhoto = sharedPhoto.getOriginalPhoto();
+		Photo originalPhoto = sharedPhoto.getOriginal();
 		int reCount = originalPhoto.getRepostCount();
 		// result
 		CharSequence text = null;
 		String template = "";
-		if (reCount > 0 && originalPhoto.getRepostedUsers() != null) {
+		if (reCount > 0 && originalPhoto.getRepostUsers() != null) {
 			text = "";
 			ArrayList<CharSequence> values = new ArrayList<>();
-			for (User user : originalPhoto.getRepostedUsers().getUsers()) {
-				CharSequence name = StringUtils.buildUserNameLink(user);
+			for (User user : originalPhoto.getRepostUsers().getUsers()) {
+				CharSequence name = StringUtils.buildUserLink(user);
 				values.add(name);
 			}
 			switch (values.size()) {
@@ -161,9 +161,9 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 						template = getString(repostedUserStringIds.get(reCount-1));
 						text = TextUtils.expandTemplate(template, values.toArray(new CharSequence[reCount]));
 					} else if (reCount > 5) {
-						SpannableStringBuilder sb = StringUtils.applyLink(
+						SpannableStringBuilder sb = StringUtils.createLinkSpan(
 								getString(R.string.social_shared_photo_reposted_users_more_than_five_others_substring, reCount - 3),
-								StringUtils.buildRepostedUsersLink(originalPhoto.getPhotoId()));
+								StringUtils.getPhotoUserListingUrl(originalPhoto.getId()));
 						template = getString(R.string.social_shared_photo_reposted_users_more_than_five);
 						text = TextUtils.expandTemplate(template, 
 								values.get(0), 
@@ -204,8 +204,8 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		}
 		if (sharedPhoto != null) {
 			// Also refreshes the originalPhoto field, which other handlers read.
-			originalPhoto = sharedPhoto.getOriginalPhoto();
-			if (socialServiceId.equals(currentUser.getId())) {
+			originalPhoto = sharedPhoto.getOriginal();
+			if (socialServiceId.equals(currentUser.getUserId())) {
 				// shared photo of mine
 				repostButton.setVisibility(View.INVISIBLE);
 				unrepostButton.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 				}
 			}
 
-			if (originalPhoto.getRepostCount() > 0 && originalPhoto.getRepostedUsers() != null) {
+			if (originalPhoto.getRepostCount() > 0 && originalPhoto.getRepostUsers() != null) {
 				repostUsersView.setVisibility(View.VISIBLE);
 				repostDivider.setVisibility(View.VISIBLE);
 				TextView repostUsers = (TextView) repostUsersView.findViewById(R.id.social_shared_photo_item_repost_users);
@@ -244,7 +244,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 	 */
 	final void updateLikeAndCommentCounts(Photo photo) {
 		if (photo != null)  {
-			likeCount = photo.getLikeCount();
+			likeCount = photo.getFavoriteCount();
 			// The count is passed twice: once to pick the plural form and once as the format
 			// argument.
 			likeCountText.setText(getResources().getQuantityString(R.plurals.social_shared_photo_like_count, likeCount, likeCount));
@@ -289,22 +289,22 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 	final void updateCommentPreview(Photo photo) {
 		commentListView.removeAllViews();
 		if (photo != null) {
-			CommentList commentList = photo.getCommentList();
-			if (commentList == null || commentList.getCount() < 1) {
+			CommentList commentList = photo.getComments();
+			if (commentList == null || commentList.getCommentCount() < 1) {
 				commentDivider.setVisibility(View.GONE);
 				commentListView.setVisibility(View.GONE);
 			} else {
 				commentDivider.setVisibility(View.VISIBLE);
 				commentListView.setVisibility(View.VISIBLE);
 				LayoutInflater inflater = getLayoutInflater();
-				for (int i = 0; i < 4 && i < commentList.getCount(); ++i) {
+				for (int i = 0; i < 4 && i < commentList.getCommentCount(); ++i) {
 					Comment comment = (Comment) commentList.getComments().get(i);
 					View layout = inflater.inflate(R.layout.social_shared_photo_comment_listing_item, commentListView, false);
 					TextView commentText = (TextView) layout.findViewById(R.id.social_shared_photo_comment_listing_item_text);
 					commentText.setVisibility(View.GONE);
-					User user = comment.getUser();
+					User user = comment.getFirstUserEntry();
 					if (user != null) {
-						CharSequence username = StringUtils.buildUserNameLink(user);
+						CharSequence username = StringUtils.buildUserLink(user);
 						if (username != null && username.length() > 0) {
 							CharSequence text = TextUtils.concat(username, " ", comment.getText());
 							if (text != null) {
@@ -341,10 +341,10 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 			repostUsersView.setVisibility(View.GONE);
 			overflowButton.setVisibility(View.INVISIBLE);
 			captionTime.setText(R.string.ad_campaigns_sponsored);
-			AdInfo adInfo = adPhoto.getAdInfo();
+			AdInfo adInfo = adPhoto.getAdCampaign();
 			if (adInfo != null) {
 				// Each call with ad info reports one impression.
-				AdReporter.reportEvent(getApplicationContext(), adInfo.getCampaignId(), AdEventType.IMP, AdPageName.SHARED_PHOTO);
+				AdReporter.report(getApplicationContext(), adInfo.getId(), AdEventType.IMP, AdPageName.SHARED_PHOTO);
 				PhotoItemClickListener l = new PhotoItemClickListener(this, adPhoto);
 				// Replaces the double-tap detector set in initGestureAndAnimation.
 				gestureDetector = new GestureDetector(this, new SharedPhotoGestureListener(this));
@@ -366,21 +366,21 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		}
 		TimelinePostsCallback callback = new TimelinePostsCallback(this);
 
-		Photo photo = sharedPhoto.getOriginalPhoto();
+		Photo photo = sharedPhoto.getOriginal();
 
 		boolean isFacebookTimelineEnabled = preferences6.getBoolean("publish_facebook_timeline_enable", true);
 
 		if (photo.isReposted()) {
 			unrepostButton.setClickable(false);
 			repostButton.setClickable(false);
-			photo.unrepost(getApplicationContext(), new PhotoCollection(), callback);
+			photo.fetchPhoto(getApplicationContext(), new PhotoCollection(), callback);
 		} else {
 			unrepostButton.setClickable(false);
 			repostButton.setClickable(false);
-			if (this.facebookHelper != null && this.facebookHelper.isSessionOpen() && isFacebookTimelineEnabled) {
-				photo.repost(getApplicationContext(), facebookHelper, new PhotoCollection(), callback);
+			if (this.facebookHelper != null && this.facebookHelper.isLoggedIn() && isFacebookTimelineEnabled) {
+				photo.shareAndFetch(getApplicationContext(), facebookHelper, new PhotoCollection(), callback);
 			} else {
-				photo.repost(getApplicationContext(), null, new PhotoCollection(), callback);
+				photo.shareAndFetch(getApplicationContext(), null, new PhotoCollection(), callback);
 			}
 		}
 	}
@@ -492,7 +492,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		if (currentUser == null) {
 			likeButton.setVisibility(View.INVISIBLE);
 			unlikeButton.setVisibility(View.GONE);
-		} else if (originalPhoto.isLiked()) {
+		} else if (originalPhoto.isFavorited()) {
 			likeButton.setVisibility(View.GONE);
 			unlikeButton.setVisibility(View.VISIBLE);
 		} else {
@@ -511,15 +511,15 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 	 * URI. A failure is logged, not shown to the user.
 	 */
 	final void openAdLink() {
-		AdInfo adInfo = originalPhoto.getAdInfo();
+		AdInfo adInfo = originalPhoto.getAdCampaign();
 		if (adInfo != null) {
-			String click_url = adInfo.getClickUrl();
+			String click_url = adInfo.getLandingPageUrl();
 			if (click_url != null) {
 				Uri uri = Uri.parse(click_url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				try {
 					startActivity(intent);
-					CampaignTracker.saveCampaignClick(getApplicationContext(), adInfo.getCampaignId(), AdPageName.SHARED_PHOTO, adInfo.getTrackingId());
+					AdUtils.editLastClickParameter(getApplicationContext(), adInfo.getId(), AdPageName.SHARED_PHOTO, adInfo.getAppPackageName());
 				} 
 				catch (Exception e) {
 					AppLog.logWarning(uri.toString() + " is wrong as uri");
@@ -541,7 +541,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		// result arrives. The heart animates even on an already liked photo, but is not restarted
 		// while running.
 		if (originalPhoto != null) {
-			if (!originalPhoto.isLiked()) {
+			if (!originalPhoto.isFavorited()) {
 				likeButton.setVisibility(View.GONE);
 				unlikeButton.setVisibility(View.VISIBLE);
 				logScreenEvent("DoubleTap-Fav", "from", getCallingShortClassName());
@@ -563,14 +563,14 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		}
 		PostActionCallback callback = new PostActionCallback(this);
 
-		if (photo.isLiked()) {
-			photo.unlike(getApplicationContext(), callback);
+		if (photo.isFavorited()) {
+			photo.unfavorite(getApplicationContext(), callback);
 		} else {
 			boolean isFacebookTimelineEnabled = preferences6.getBoolean("publish_facebook_timeline_enable", true);
-			if (this.facebookHelper != null && this.facebookHelper.isSessionOpen() && isFacebookTimelineEnabled) {
-				photo.likeWithFacebook(getApplicationContext(), facebookHelper, callback);
+			if (this.facebookHelper != null && this.facebookHelper.isLoggedIn() && isFacebookTimelineEnabled) {
+				photo.share(getApplicationContext(), facebookHelper, callback);
 			} else {
-				photo.like(getApplicationContext(), callback);
+				photo.repost(getApplicationContext(), callback);
 			}
 		}
 	}
@@ -582,14 +582,14 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		// alive.
 		WeakReference<AspectRatioImageView> ref = new WeakReference<>(imageView);		
 		AspectImageLoadCallback callback = new AspectImageLoadCallback(this, ref);
-		photo.loadImage(this, imageResizeMode, callback);
+		photo.downloadImage(this, imageResizeMode, callback);
 	}
 
 	public void loadUserIcon(User user, ImageView imageView) {
 		AppLog.flush();
 		WeakReference<ImageView> ref = new WeakReference<>(imageView);		
 		ImageLoadCallback3 callback = new ImageLoadCallback3(this, ref);
-		user.loadIcon(this, thumbnailSize, callback);
+		user.downloadProfileIcon(this, thumbnailSize, callback);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		}
 		loadStarted = true;
 		PhotoLoadCallback callback = new PhotoLoadCallback(this, isInitialLoading);
-		new PhotoCollection().fetchPhoto(getApplicationContext(), photoId, callback);
+		new PhotoCollection().fetchPhotoInfo(getApplicationContext(), photoId, callback);
 	}
 
 	@Override
@@ -649,7 +649,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 					AppLog.logWarning(errorMessage);
 					return;
 				}
-				String photoId = originalPhoto.getPhotoId();
+				String photoId = originalPhoto.getId();
 				switch (id) {
 					case R.id.action_bar_text:
 						scrollView.getRefreshableView().scrollTo(0, 0);
@@ -674,14 +674,14 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 							return;
 						}
 						actionBarOverflowButton.setSelected(true);
-						boolean isMyPhoto = socialServiceId.equals(currentUser.getId());
+						boolean isMyPhoto = socialServiceId.equals(currentUser.getUserId());
 						Intent intent = new Intent(this, OverflowMenuActivity.class);
 						intent.putExtra("type", 0);
 						intent.putExtra("is_myphoto", isMyPhoto);
-						intent.putExtra("user_id", currentUser.getId());
+						intent.putExtra("user_id", currentUser.getUserId());
 						intent.putExtra("photo_id", sharedPhoto.getId());
 						if (isMyPhoto) {
-							String folderId = sharedPhoto.getFolderId();
+							String folderId = sharedPhoto.getProfileBoardContainerId();
 							// Sets is_on_my_profile_board only for the user's own photo with a
 							// non-empty folder id.
 							if (folderId != null && folderId.length() > 0) {
@@ -748,7 +748,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		if (noInternetView.getVisibility() == View.VISIBLE) {
 			refreshIfOnline();
 		}
-		CampaignTracker.resumePendingInstallReport(getApplicationContext());
+		AdUtils.checkAppInstalledAfterClick(getApplicationContext());
 	}
 
 	@Override

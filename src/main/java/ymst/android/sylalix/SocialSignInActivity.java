@@ -41,12 +41,12 @@ public class SocialSignInActivity extends FxBaseActivity implements
 	TwitterAuth twitterSession;
 	Handler handler = new Handler();
 
-	private void handleIntentLogin(Intent intent) {
+	void handleIntentLogin(Intent intent) {
 		MeRequest me = new MeRequest();
-		me.execute(getApplicationContext(), new IntentLaunchCallback(this, intent));
+		me.loadMe(getApplicationContext(), new IntentLaunchCallback(this, intent));
 	}
 
-	private void openCreateAccount(JSONObject accountInfo, String accessToken) {
+	void openCreateAccount(JSONObject accountInfo, String accessToken) {
 		Intent intent = new Intent(this, SocialCreateAccountActivity.class);
 		intent.putExtra("type", 1);
 		intent.putExtra("data", accountInfo.toString());
@@ -91,7 +91,7 @@ public class SocialSignInActivity extends FxBaseActivity implements
 		// The dialog is shown before the thread starts; Twitter sign-in then runs off the UI
 		// thread.
 		DialogUtils.showDialogSafely(progressDialog);
-		new Thread(new TwitterSignInRunnable(this)).start();
+		new Thread(new TwitterConnectRunnable(this)).start();
 	}
 
 	final void openTwitterCreateAccount() {

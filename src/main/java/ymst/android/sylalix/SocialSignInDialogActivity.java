@@ -40,7 +40,7 @@ public class SocialSignInDialogActivity
 
 	final void signIn() {
 		MeRequest request = new MeRequest();
-		request.execute(getApplicationContext(), new CloseOnSuccessCallback(this));
+		request.loadMe(getApplicationContext(), new CloseOnSuccessCallback(this));
 	}
 
 

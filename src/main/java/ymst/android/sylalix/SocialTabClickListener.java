@@ -25,7 +25,7 @@ class SocialTabClickListener implements View.OnClickListener {
             activity.startActivity( in );
         } else {
             if ( activity.scrollTopListener != null ){
-                activity.scrollTopListener.scrollToTop();
+                activity.scrollTopListener.refresh();
             }
         }
     }

@@ -195,7 +195,7 @@ public class SocialTagPageActivity
             // Tracking is handed on only when the fragment exists and reports both a mode and an
             // object id. Otherwise it is cleared, so a page without tracking never keeps the
             // previous page's values.
-            this.finishWithTracking(currentFragment.getTrackingMode(), currentFragment.getTrackingObjectId());
+            this.updateTracking(currentFragment.getTrackingMode(), currentFragment.getTrackingObjectId());
 	    }
 	    else {
 	        this.clearTracking();

@@ -28,7 +28,7 @@ import java.util.Locale;
 import com.sylalix.social.api.Tag;
 import com.sylalix.social.api.TagList;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.api.client.resource.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DateTimeUtils;
@@ -90,7 +90,7 @@ public class SocialTaggingActivity
      * what was loaded and fixes the time cutoff. Later pages keep that same cutoff, so they page
      * through a fixed set.
      */
-    private void loadTags(String query, boolean loadFirst) {
+    void loadTags(String query, boolean loadFirst) {
         AppLog.flush();
         if(this.tagsResource == null){
             AppLog.logWarning("mTagsResource is null");
@@ -117,7 +117,7 @@ public class SocialTaggingActivity
     /**
      * Same paging rules as the query overload, but fetches suggested tags instead of searching.
      */
-    private void loadTags(boolean loadFirst){
+    void loadTags(boolean loadFirst){
         AppLog.flush();
         if(this.tagsResource == null){
             AppLog.logWarning("mTagsResource is null");

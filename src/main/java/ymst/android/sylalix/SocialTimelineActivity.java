@@ -28,7 +28,7 @@ import com.sylalix.social.api.ActivityLogList;
 import com.sylalix.social.api.ActivityLogType;
 import com.sylalix.social.api.CollectionType;
 import com.sylalix.social.api.ConnectedUserActivityLog;
-import com.sylalix.api.client.model.ImageSize;
+import com.sylalix.social.api.ImageSize2;
 import com.sylalix.social.api.LastSeenType;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
@@ -51,7 +51,7 @@ import java.util.concurrent.Executors;
 import ymst.android.sylalix.facebook.FacebookAuth;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
-import ymst.android.sylalix.util.CampaignTracker;
+import ymst.android.sylalix.util.AdUtils;
 import ymst.android.sylalix.util.DateTimeUtils;
 import ymst.android.sylalix.util.DeviceInfo;
 import ymst.android.sylalix.util.NetworkUtils;
@@ -64,7 +64,7 @@ import ymst.android.sylalix.view.CroutonView;
  */
 public class SocialTimelineActivity extends TabBarActivity implements ExchangerListener {
     static final PhotoSize thumbnailSize = PhotoSize.SQUARE120;
-    static final ImageSize keepSize = ImageSize.KEEP640;
+    static final ImageSize2 keepSize = ImageSize2.KEEP640;
     /**
      * Shared by every instance because it is static. Both loaders overwrite "created_at_lt" just
      * before each request, so that key always holds the bound of the most recent request.
@@ -112,6 +112,10 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
     String currentUserId;
     /** Pending refresh flag. */
     boolean pendingRefresh = false;
+    /** Cleared whenever a load-more request ends. */
+    boolean canRepeatLoad = true;
+    /** True while the list flings; image downloads wait until it stops. */
+    boolean scrolling = false;
     /** Service handle */
     FacebookAuth socialService;
     /** Progress footer view */
@@ -206,7 +210,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
         return repostUsers;
     }
 
-    private void bindSharedPhoto(TagButtonPanel holder, Photo photo) {
+    void bindSharedPhoto(TagButtonPanel holder, Photo photo) {
         bindSharedPhotoItem(holder, photo, false);
     }
 
@@ -470,7 +474,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
         dialogBuilder.setPositiveButton(getString(R.string.dialog_shortcut_on_home_ok),
                 new ShortcutDialogOkListener(this));
         dialogBuilder.setNegativeButton(getString(R.string.dialog_shortcut_on_home_cancel),
-                new ShortcutDialogCancelListener(this));
+                new ShortcutDialogClickListener(this));
         dialogBuilder.setCancelable(false);
         dialogBuilder.setTitle(getString(R.string.dialog_shortcut_on_home_title));
         dialogBuilder.setMessage(getString(R.string.dialog_shortcut_on_home_message));
@@ -659,7 +663,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
                 } else {
                     String pendingIntentType = intent.getStringExtra("pending_intent_type");
                     if (pendingIntentType != null && pendingIntentType.length() > 0) {
-                        trackNotificationOpen("OpenFromNotification-" + pendingIntentType);
+                        logEvent("OpenFromNotification-" + pendingIntentType);
                     }
                 }
             }
@@ -672,7 +676,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
             currentUserId = prefs.getString("social_service_id", "");
             loadMoreTimeline(true);
             loadTimelineCroutons();
-            updateNotificationBadge();
+            refreshSocialSession();
             ActivityManager manager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
             int memoryClass = manager.getMemoryClass();
             // use an eighth of the available memory for the bitmap cache
@@ -710,7 +714,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
         // The memory cache is dropped while the screen is off, and loadCachedImage refills it from
         // the cache files.
         if (bitmapCache != null) {
-            bitmapCache.clear();
+            bitmapCache.evictAll();
         }
         super.onPause();
     }
@@ -726,7 +730,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
         // The optional crouton is rebuilt before the visibility pass, which counts its children.
         showUpdateProfileCrouton();
         updateCroutonVisibility();
-        CampaignTracker.resumePendingInstallReport(getApplicationContext());
+        AdUtils.checkAppInstalledAfterClick(getApplicationContext());
     }
 
     @Override
@@ -748,7 +752,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
     @Override
     protected void onStart() {
         super.onStart();
-        socialService.onStart();
+        socialService.addStatusCallback();
     }
 
     @Override
@@ -757,7 +761,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
 
     @Override
     protected void onStop() {
-        socialService.onStop();
+        socialService.removeStatusCallback();
         super.onStop();
     }
 
@@ -783,7 +787,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) label.getLayoutParams();
             params.leftMargin = getResources().getDimensionPixelSize(R.dimen.social_timeline_crouton_left_margin);
             label.setLayoutParams(params);
-            label.setOnClickListener(new OnOpenConfigClickListener2(this));
+            label.setOnClickListener(new OpenConfigClickListener2(this));
             LinearLayout slideUp = (LinearLayout) croutonView.findViewById(R.id.social_timeline_single_crouton_slideup_background);
             ImageView closeButton = (ImageView) croutonView.findViewById(R.id.social_timeline_single_crouton_close);
             Animation slideUpAnim = new CroutonCollapseAnimation(this, croutonView, slideUp);
@@ -915,7 +919,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
      * default label sits above case GONE, but GONE still matches its own case. Layout params are
      * null until the group has a parent, and then nothing but the children changes.
      */
-    private void setGroupVisibility(ViewGroup root, int visibility) {
+    void setGroupVisibility(ViewGroup root, int visibility) {
         AppLog.logInfo(root + " " + visibility);
         if (root == null) {
             AppLog.logWarning("viewGroup null");
@@ -953,7 +957,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
      * Only logs of the "connected user started using" type produce a crouton. The container holds
      * at most 3 of them: once 3 are present, it is shown and the remaining logs are dropped.
      */
-    private void showNotificationCroutons(ActivityLogList list) {
+    void showNotificationCroutons(ActivityLogList list) {
         if (list != null) {
             List<ActivityLog> logs = list.getLogs();
             for (ActivityLog l : logs) {
@@ -971,7 +975,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
                         // listeners can tell which log the crouton belongs to.
                         croutonView.setTag(cl);
                         bindCroutonText(cl, label);
-                        label.setOnClickListener(new OnUserClickListener2(this, cl));
+                        label.setOnClickListener(new ProfileClickListener2(this, cl));
                     }
                     LinearLayout slideUp = (LinearLayout) croutonView.findViewById(R.id.social_timeline_single_crouton_slideup_background);
                     int followCroutonCount = root.getChildCount();

@@ -38,7 +38,7 @@ import com.sylalix.social.api.PostType;
 import com.sylalix.social.api.User;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.BitmapUtils;
-import ymst.android.sylalix.util.CampaignTracker;
+import ymst.android.sylalix.util.AdUtils;
 import ymst.android.sylalix.util.DateTimeUtils;
 import ymst.android.sylalix.util.StringUtils;
 import ymst.android.sylalix.util.ToastUtils;
@@ -78,7 +78,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
     //--------------------------------------------------------------------------------
     //Internal util methods
     //--------------------------------------------------------------------------------
-    private void openAdLink(AdInfo adInfo){
+    void openAdLink(AdInfo adInfo){
         // The click is recorded only after startActivity succeeds. If no activity can open the
         // URL, only a warning is logged and no click is saved.
         if(adInfo != null){
@@ -88,7 +88,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     activity.startActivity(intent);
-                    CampaignTracker.saveCampaignClick(activity.getApplicationContext(),
+                    AdUtils.editLastClickParameter(activity.getApplicationContext(),
                             adInfo.getId(),
                             AdPageName.TIMELINE,
                             adInfo.getAppPackageName());
@@ -103,7 +103,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
      * Favorites by double tap but never unfavorites, because sharePhoto would unfavorite an
      * already-favorited photo. The explanatory toast is shown only once, tracked by a preference.
      */
-    private void handleDoubleTap(Photo photo, Photo original, TagButtonPanel holder) {
+    void handleDoubleTap(Photo photo, Photo original, TagButtonPanel holder) {
         boolean alreadyTappedDoubleTap = activity.prefs.getBoolean("fav_by_double_tapping", false);
         if (!alreadyTappedDoubleTap) {
             ToastUtils.showToast(activity, activity.getString(R.string.social_timeline_toast_double_tap), Toast.LENGTH_LONG);
@@ -146,19 +146,19 @@ public class SocialTimelineAdapter extends BaseAdapter {
             // Only ads with a non-empty landing URL get reports and click handlers. Otherwise the
             // row keeps the sponsored layout and the double-tap detector bound earlier.
             if(adInfo!=null && adInfo.getLandingPageUrl() != null && adInfo.getLandingPageUrl().length() >= 1){
-                if(CampaignTracker.isPackageInstalled(activity.getApplicationContext(),adInfo.getAppPackageName())){
+                if(AdUtils.isAppInstalled(activity.getApplicationContext(),adInfo.getAppPackageName())){
                     //既にインストール済みなら、広告を表示しない
                     convertView.removeAllViews();
-                    // pendingAdReport is a one-shot flag. Whichever of SKIP or IMP is sent first
+                    // isReady is a one-shot flag. Whichever of SKIP or IMP is sent first
                     // clears it, so at most one event is reported each time the activity sets it.
-                    if (activity.pendingAdReport) {
-                        AdReporter.reportEvent(activity.getApplicationContext(), adInfo.getId(), AdEventType.SKIP, AdPageName.TIMELINE, position);
-                        activity.pendingAdReport = false;
+                    if (activity.isReady) {
+                        AdReporter.report(activity.getApplicationContext(), adInfo.getId(), AdEventType.SKIP, AdPageName.TIMELINE, position);
+                        activity.isReady = false;
                     }
                 }else{
-                    if (activity.pendingAdReport) {
-                        AdReporter.reportEvent(activity.getApplicationContext(), adInfo.getId(), AdEventType.IMP, AdPageName.TIMELINE, position);
-                        activity.pendingAdReport = false;
+                    if (activity.isReady) {
+                        AdReporter.report(activity.getApplicationContext(), adInfo.getId(), AdEventType.IMP, AdPageName.TIMELINE, position);
+                        activity.isReady = false;
                     }
                     UserClickListener2 adClickListener = new UserClickListener2(this, adInfo, position);
                     Photo original = photo.getOriginal();
@@ -323,7 +323,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
      * Matches on the original id and returns the first hit, or -1 when none matches. photoId must
      * not be null.
      */
-    public int findPosition(String photoId) {
+    public int indexOfItem(String photoId) {
         int position = -1;
         for (Photo item : photos) {
             if (photoId.equals(item.getOriginal().getId())) {
@@ -413,8 +413,8 @@ public class SocialTimelineAdapter extends BaseAdapter {
             holder.topSpacer = rowView.findViewById(R.id.social_shared_photo_item_divider);
             holder.bottomSpacer = rowView.findViewById(R.id.social_shared_photo_item_comment_divider);
 
-            holder.tagNameText = photo.getId();
-            holder.tagIdText = user.getUserId();
+            holder.photoId = photo.getId();
+            holder.userId = user.getUserId();
             holder.buttonParent = (ViewGroup) rowView.findViewById(R.id.social_shared_photo_item_comment_list);
 
             holder.tagRowContainer = (LinearLayout) rowView.findViewById(R.id.social_shared_photo_item_link_license_block);
@@ -547,13 +547,13 @@ public class SocialTimelineAdapter extends BaseAdapter {
             if(!result){
                 //キャッシュが無効だった場合の処理
                 photo.isImageDownloaded(context, SocialTimelineActivity.keepSize);
-                if (!activity.imageLoadingPaused && activity.imageLoadPolicy.shouldLoad(position)) {
+                if (!activity.scrolling && activity.sharedListener.isPositionVisible(position)) {
                     loadPhotoImage(photo, SocialTimelineActivity.keepSize, position, holder.photoImage);
                 }
             }
         }else {
             // The same pause and position policy gates downloads when no cache file exists.
-            if (!activity.imageLoadingPaused && activity.imageLoadPolicy.shouldLoad(position)) {
+            if (!activity.scrolling && activity.sharedListener.isPositionVisible(position)) {
                 loadPhotoImage(photo, SocialTimelineActivity.keepSize, position, holder.photoImage);
             }
         }
@@ -569,7 +569,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
         holder.gestureDetector = new GestureDetector(new ItemDoubleTapListener(this,photo,original,holder));
         holder.photoImage.setOnTouchListener(new ItemTouchListener(this, holder));
 
-        photo.getUser().getLocale();
+        photo.getOwner().getLocale();
 
         // The icon is cleared only when the row switches to another user id. A null user id leaves
         // the current icon as it is.
@@ -586,7 +586,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
                 boolean useCachedPicture = activity.loadCachedImage(
                         cachedFile, user.getUserId(), holder.leftImage, false);
                 if (!useCachedPicture) {
-                    user.isPictureCached(SocialTimelineActivity.thumbnailSize);
+                    user.clearPictureCache(SocialTimelineActivity.thumbnailSize);
                     loadUserIcon(user, position, holder.leftImage);
                 }
             } else {
@@ -642,7 +642,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
         return rowView;
     }
 
-    public void clear() {
+    public void clearItems() {
         photos.clear();
         // Both collections are cleared together so the id map never refers to photos no longer
         // listed.
@@ -650,7 +650,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
     }
 
 
-    public void removeItem(int position) {
+    public void removeItemAt(int position) {
         Photo photo = (Photo) getItem(position);
         if (photo != null) {
             // Removal by index happens only after getItem has confirmed the position is valid.
@@ -686,7 +686,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
         }
     }
 
-    public boolean isLiked(Photo photo) {
+    public boolean containsItem(Photo photo) {
         if (photo == null) {
             return false;
         }
@@ -704,7 +704,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
      * Appends only when the original id is not yet marked. A second photo sharing the same
      * original, such as a repost of it, is not added twice.
      */
-    public void addLike(Photo photo) {
+    public void addItem(Photo photo) {
         if (photo == null) {
             AppLog.logWarning("data null");
         } else {
@@ -721,7 +721,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
      * the refreshed original, while reposts keep their wrapper and only swap the source photo, so
      * the repost owner stays shown.
      */
-    protected boolean replacePhoto(Photo photo) {
+    protected boolean replaceItem(Photo photo) {
         boolean retval = false;
 
         if (photo != null) {
@@ -799,9 +799,9 @@ public class SocialTimelineAdapter extends BaseAdapter {
         View rowView = bindPhotoView(photo, position, convertView, parent);
         // An event is logged only when a deeper position is reached than before. Scrolling back up
         // logs nothing.
-        if (position > activity.maxLoggedPosition) {
+        if (position > activity.lastPosition) {
             activity.logEvent("SocialTimeline-PhotoCount");
-            activity.maxLoggedPosition = position;
+            activity.lastPosition = position;
         }
         return rowView;
     }

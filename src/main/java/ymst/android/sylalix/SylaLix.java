@@ -71,7 +71,7 @@ public class SylaLix extends Application {
             // were resources to extract.
             File targetDirectory = new File(Environment.getExternalStorageDirectory(), ".SylaLixTmp");
             DarkroomHelper.extractResources(this.getApplicationContext(), resourceFiles, targetDirectory);
-            Cache.initialize(getApplicationContext());
+            Cache.init(getApplicationContext());
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class TabBarActivity extends FxBaseActivity implements SharedPre
 
          // Each listener receives the id of the tab this screen belongs to.
          timelineTab.setOnClickListener(new TimelineClickListener(this, tableId));
-         profileTab.setOnClickListener(new SocialAccountClickListener2(this, tableId));
+         profileTab.setOnClickListener(new SocialTabClickListener(this, tableId));
          discoverTab.setOnClickListener(new TabClickListener(this, tableId));
          activityTab.setOnClickListener(new ActivityLauncherClickListener(this, tableId));
       }

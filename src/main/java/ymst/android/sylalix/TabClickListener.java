@@ -22,7 +22,7 @@ class TabClickListener implements View.OnClickListener {
       activity.startActivity(intent);
     } else {
       // Index 2 scrolls the current list to its top.
-      activity.scrollTopListener.scrollToTop();
+      activity.scrollTopListener.refresh();
     }
   }
   

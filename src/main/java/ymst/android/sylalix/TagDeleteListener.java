@@ -16,9 +16,9 @@ class TagDeleteListener implements View.OnClickListener {
     public void onClick(View v) {
         // A preset tag is deactivated through its TagHolder, so its selection updates as well. Any
         // other tag is only removed from the activity.
-        if (holder.activity.tagHolders.containsKey(holder.tagName)) {
-            ((TagHolder) holder.activity.tagHolders.get(tagName)).setActive(false);
-        } else if (holder.activity.tagButtons.containsKey(holder.tagName)) {
+        if (holder.activity.tagViews.containsKey(holder.tagName)) {
+            ((TagHolder) holder.activity.tagViews.get(tagName)).setActive(false);
+        } else if (holder.activity.tags.containsKey(holder.tagName)) {
             holder.activity.removeTag(holder.tagName);
         }
     }

@@ -49,7 +49,7 @@ class TagHolder {
     }
 
     /**
-     * Activating adds the tag only when it is non-empty and not already in tagButtons, so there
+     * Activating adds the tag only when it is non-empty and not already in tags, so there
      * are no duplicates. Deactivating always calls removeTag. name must not be null.
      */
     public void setActive(boolean b) {
@@ -58,7 +58,7 @@ class TagHolder {
         String tagInfo = this.getName();
         if (active == true) {
             AppLog.logInfo("--- tag : " + tagInfo + " (length=" + tagInfo.length() + ")");
-            if ((tagInfo.length() > 0) && (!activity.tagButtons.containsKey(tagInfo))) {
+            if ((tagInfo.length() > 0) && (!activity.tags.containsKey(tagInfo))) {
                 activity.addTag(tagInfo);
             }
         } else {

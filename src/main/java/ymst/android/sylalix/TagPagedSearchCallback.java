@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.Tag;
 import com.sylalix.social.api.TagList;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.util.List;
 

@@ -30,7 +30,7 @@ class TagSearchWatcher implements TextWatcher {
             // Empty input: clear the search results.
             if (activity.searchResults != null) {
                 activity.searchResults.clear();
-                activity.searchAdapter.updateItems(activity.searchResults);
+                activity.searchAdapter.updateTags(activity.searchResults);
             }
             // Empty input clears the shown results first, then reloads tags without a search term.
             activity.loadTags(true);

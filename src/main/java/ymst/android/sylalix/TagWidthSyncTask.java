@@ -18,12 +18,12 @@ class TagWidthSyncTask implements Runnable {
     public void run() {
         int maxWidth = 0;
 
-        for (ToggleViews holder : activity.toggleViews.values()) {
+        for (ToggleViews holder : activity.connectViews.values()) {
             ToggleButton button = holder.getToggle();
             maxWidth = button.getWidth();
         }
 
-        for (ToggleViews holder : activity.toggleViews.values()) {
+        for (ToggleViews holder : activity.connectViews.values()) {
             ToggleButton button = holder.getToggle();
             button.setMinWidth(maxWidth);
         }

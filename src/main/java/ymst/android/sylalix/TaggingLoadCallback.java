@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.TagList;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;
@@ -22,10 +22,11 @@ class TaggingLoadCallback extends ResponseCallback {
         AppLog.flush();
         // A null list leaves the shown items, offset and total unchanged.
         if (paginatedTags != null) {
-            activity.searchAdapter.updateItems(paginatedTags.getTags());
-            // The offset grows by the page size, e.g. from 20 to 40 after a page of 20 tags. The
-            // total is overwritten each time. Failures and cancels leave all three untouched.
-            activity.tagOffset += paginatedTags.getTagCount();
+            activity.searchAdapter.updateTags(paginatedTags.getTags());
+            // The list holds every page loaded so far, so the offset is its size, e.g. 40 after a
+            // second page of 20 tags. The total is overwritten each time. Failures and cancels
+            // leave all three untouched.
+            activity.tagOffset = paginatedTags.getTagCount();
             activity.tagPaginationTotal = paginatedTags.getTotalCount();
         }
     }

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.Intent;
 import android.view.View;
 
-import ymst.android.sylalix.util.ClickType;
+import ymst.android.sylalix.util.AnalyticsUtils;
 
 class TakePictureClickListener implements View.OnClickListener {
 
@@ -18,7 +18,7 @@ class TakePictureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Logs the camera button click, then opens TakePictureMain without waiting for a result.
-        activity.logEventWithAction(ClickType.BUTTON_CLICK, "camera");
+        activity.logEventWithAction(AnalyticsUtils.Category.BUTTON_CLICK, "camera");
         Intent intent = new Intent(activity, TakePictureMain.class);
         activity.startActivity(intent);
     }

@@ -17,7 +17,7 @@ class ThirdFieldFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) {
             int scrollY1 = activity.userInfoBlock.getTop()
                     + activity.bioBlock.getTop();
-            activity.scrollToBottom(scrollY1);
+            activity.scrollToPosition(scrollY1);
         }
         else {
             activity.saveBio();

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.widget.ImageView;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.widget.Toast;
 
 import com.sylalix.social.api.Photo;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import java.io.File;
 import ymst.android.sylalix.util.BitmapUtils;
@@ -30,7 +30,7 @@ class ThumbnailLoadCallback extends ResponseCallback
     @Override
     public void onCancelled()
     {
-        this.loader.activity2.downloadTasks.remove(this.item.getId());
+        this.loader.activity2.downloadTasks.unregister(this.item.getId());
     }
     @Override
     public void onSuccess(Object result)
@@ -48,12 +48,12 @@ class ThumbnailLoadCallback extends ResponseCallback
             this.loader.activity2.photoAdapter.notifyDataSetChanged();
         }
         
-        this.loader.activity2.downloadTasks.remove(this.item.getId());
+        this.loader.activity2.downloadTasks.unregister(this.item.getId());
     }
     @Override
     public void onFailure(ApiException error)
     {
-        this.loader.activity2.downloadTasks.remove(this.item.getId());
+        this.loader.activity2.downloadTasks.unregister(this.item.getId());
         ToastUtils.showToast(this.loader.activity2.getApplicationContext(), error.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -27,9 +27,9 @@ class ThumbnailLoader extends PhotoGridAdapter
         final ThumbnailLoadCallback callback = new ThumbnailLoadCallback(this, p);
         // downloadTasks is keyed by photo id, so a photo already downloading is not requested
         // twice.
-        if(!this.activity2.downloadTasks.contains(p.getId()))
+        if(!this.activity2.downloadTasks.isRegistered(p.getId()))
         {
-            this.activity2.downloadTasks.add(p.downloadImage(this.activity2, ImageSize2.KEEP240, callback), p.getId());
+            this.activity2.downloadTasks.register(p.downloadImage(this.activity2, ImageSize2.KEEP240, callback), p.getId());
         }
     }
     @Override

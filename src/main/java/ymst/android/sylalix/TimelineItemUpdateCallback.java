@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.api.client.core.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.ToastUtils;
 
@@ -38,12 +38,12 @@ class TimelineItemUpdateCallback extends ResponseCallback {
     public void onFailure(final ApiException result) {
         switch (result.getErrorType()) {
         case HTTP_ERROR_RESPONSE:
-            // A 404 removes the item and lowers loadedCount by one so paging stays in step. Other
+            // A 404 removes the item and lowers pageOffset by one so paging stays in step. Other
             // HTTP errors are dropped silently.
             if (result.getStatusCode() == 404) {
                 final int index = activity.timelineAdapter.indexOfItem(itemId);
                 activity.timelineAdapter.removeItemAt(index);
-                activity.loadedCount--;
+                activity.pageOffset--;
                 activity.timelineAdapter.notifyDataSetChanged();
             }
             break;

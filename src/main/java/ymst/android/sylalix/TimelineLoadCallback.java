@@ -8,7 +8,7 @@ import com.sylalix.social.api.ActivityLogCategory;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.api.client.core.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.util.Iterator;
 
@@ -33,7 +33,7 @@ class TimelineLoadCallback extends ResponseCallback {
         if (result == null) {
             activity.enableLoadMore();
         } else {
-            final Iterator<Photo> itr = result.iterator3();
+            final Iterator<Photo> itr = result.photoIterator();
             while (itr.hasNext()) {
                 final Photo photo = itr.next();
                 if (!activity.timelineAdapter.containsItem(photo)) {
@@ -44,12 +44,12 @@ class TimelineLoadCallback extends ResponseCallback {
 
             // canRepeatLoad is reset on every outcome: success, cancel and failure.
             activity.canRepeatLoad = false;
-            // An empty page ends paging; otherwise loadedCount grows by this page's count.
+            // An empty page ends paging; otherwise pageOffset grows by this page's count.
             // Example: 20 loaded plus a page of 10 gives 30.
             if (result.getCount() == 0) {
                 activity.disableLoadMore();
             } else {
-                activity.loadedCount += result.getCount();
+                activity.pageOffset += result.getCount();
                 activity.enableLoadMore();
             }
             // A successful load clears pending timeline notifications.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.ToastUtils;
 
@@ -34,7 +34,7 @@ class TimelineLoadCallback2 extends ResponseCallback<PhotoCollection> {
 			for (String id : fetchedPhotos.getIds2()) {
 				Photo fetchedItem = fetchedPhotos.getPhoto(id);
 				if (fetchedItem != null) {
-					adapter.activity.timelineAdapter.replacePhoto(fetchedItem);
+					adapter.activity.timelineAdapter.replaceItem(fetchedItem);
 				}
 				// The adapter is notified once per id, inside the loop.
 				adapter.activity.timelineAdapter.notifyDataSetChanged();

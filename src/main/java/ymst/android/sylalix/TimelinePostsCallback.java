@@ -4,7 +4,7 @@ import java.util.Iterator;
 
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.Photo;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.api.client.core.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.util.Date;
 import java.util.Iterator;
@@ -37,14 +37,14 @@ class TimelineRefreshCallback extends ResponseCallback {
         // Clears the old items and counters before anything is added, so a refresh never mixes old
         // and new rows.
         activity.timelineAdapter.clearItems();
-        activity.loadedCount = 0;
-        activity.pendingPosition = -1;
+        activity.pageOffset = 0;
+        activity.lastPosition = -1;
         activity.timelineListView.onRefreshComplete();
         // A null result leaves the list empty but still allows load-more.
         if (result == null) {
             activity.enableLoadMore();
         } else {
-            final Iterator<Photo> itr = result.iterator3();
+            final Iterator<Photo> itr = result.photoIterator();
             while (itr.hasNext()) {
                 final Photo photoObject = itr.next();
                 // Skips photos the adapter already holds.
@@ -53,10 +53,10 @@ class TimelineRefreshCallback extends ResponseCallback {
                 }
             }
             if (result.getCount() != 0) {
-                activity.loadedCount += result.getCount();
+                activity.pageOffset += result.getCount();
                 activity.enableLoadMore();
             } else {
-                activity.loadedCount = 0;
+                activity.pageOffset = 0;
                 // An empty page disables load-more, since there is nothing further to fetch.
                 activity.disableLoadMore();
             }

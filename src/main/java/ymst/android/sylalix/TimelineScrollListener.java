@@ -18,16 +18,16 @@ class TimelineScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
             int visibleItemCount, int totalItemCount) {
-        activity.scrollState.firstVisibleItem = firstVisibleItem;
-        activity.scrollState.visibleItemCount = visibleItemCount;
-        activity.scrollState.totalItemCount = totalItemCount;
+        activity.sharedListener.firstVisible = firstVisibleItem;
+        activity.sharedListener.visibleCount = visibleItemCount;
+        activity.sharedListener.offset = totalItemCount;
 
-        // Waiters on promotions wake only when the first visible row changes, not on every scroll
+        // Waiters on cacheWriter wake only when the first visible row changes, not on every scroll
         // callback.
         if (lastFirstVisiblePosition != view.getFirstVisiblePosition()) {
             // 見えている一覧に変更があった場合に待機しているスレッドへ通知
-            synchronized (activity.promotions) {
-                activity.promotions.notifyAll();
+            synchronized (activity.cacheWriter) {
+                activity.cacheWriter.notifyAll();
             }
         }
         lastFirstVisiblePosition = view.getFirstVisiblePosition();

@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.BadRequestError;
 import com.sylalix.social.api.request.ResponseCallback;
 
@@ -52,10 +52,10 @@ class TimelineSignInCallback extends ResponseCallback {
         switch (errorCode) {
         case 400:
             // Only a 400 whose error code matches INVALID_PROVIDER_TOKEN, ignoring case, refreshes
-            // the session. Any other 400 falls through to the toast. getErrorCode() must not be
+            // the session. Any other 400 falls through to the toast. getErrorName() must not be
             // null here.
             final String errorTag = BadRequestError.INVALID_PROVIDER_TOKEN.toString();
-            if (error.getErrorCode().equalsIgnoreCase(errorTag)) {
+            if (error.getErrorName().equalsIgnoreCase(errorTag)) {
                 activity.refreshSocialSession();
                 break;
             }

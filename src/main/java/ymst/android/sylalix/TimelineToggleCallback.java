@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.widget.Toast;
 
 import com.sylalix.social.api.UserPreferences;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.AppLog;

@@ -28,7 +28,7 @@ public class TipsNotificationDialogActivity
      * "sylalix" and "market" URIs start with FLAG_ACTIVITY_NEW_TASK. Any failure to start, such
      * as no activity for the URI, is logged rather than thrown.
      */
-    private void launchUri(Context context, Uri uri) {
+    void launchUri(Context context, Uri uri) {
         try
         {
             String tScheme = uri.getScheme();

@@ -21,7 +21,7 @@ class TwitterConnectRunnable implements Runnable {
         try {
             // The dialog is dismissed on the false result and on the exception path alike. A false
             // result gets the no-connection toast, kept apart from the auth-failed toast.
-            final boolean success = activity.twitterSession.requestAuthorization();
+            final boolean success = activity.twitterSession.authorize();
             DialogUtils.dismissDialogSafely(activity.progressDialog);
             if (!success) {
                 activity.handler.post(new NoConnectionToast3(this));

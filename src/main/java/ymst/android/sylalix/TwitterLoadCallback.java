@@ -3,14 +3,14 @@ package ymst.android.sylalix;
 import android.widget.Toast;
 
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
- * On success, flushes the log and then connects the Twitter account by id and screen name.
+ * On success, flushes the log and then loads the current user.
  */
 class TwitterLoadCallback extends ResponseCallback {
 
@@ -22,18 +22,18 @@ class TwitterLoadCallback extends ResponseCallback {
 
     @Override
     public void onCancelled() {
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.waitingDialog);
     }
 
     @Override
     public void onFailure(ApiException e) {
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.waitingDialog);
         ToastUtils.showToast(activity.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onPrepare() {
-        DialogUtils.showDialogSafely(activity.progressDialog);
+        DialogUtils.showDialogSafely(activity.waitingDialog);
     }
 
     @Override
@@ -46,9 +46,9 @@ class TwitterLoadCallback extends ResponseCallback {
      */
     public void onTwitterAccountLoaded(Void accounts) {
         AppLog.flush();
-        // The progress dialog is not dismissed here on success; the connect step continues the
+        // The progress dialog is not dismissed here on success; the user load continues the
         // flow.
-        activity.connectTwitterAccount(activity.twitterUser.getId(), activity.twitterUser.getScreenName());
+        activity.loadCurrentUser();
     }
 
 }

@@ -5,8 +5,8 @@ import twitter4j.TwitterException;
 import ymst.android.sylalix.util.AppLog;
 
 /**
- * Reads the profile fields from twitterUser and passes them to setTwitterProfile. On either caught
- * exception it only logs, and setTwitterProfile is not called.
+ * Reads the profile fields from twitterAuth and passes them to updateTwitterProfile. On either
+ * caught exception it only logs, and updateTwitterProfile is not called.
  */
 class TwitterProfileFetcher implements Runnable {
 
@@ -19,13 +19,13 @@ class TwitterProfileFetcher implements Runnable {
     @Override
     public void run() {
         try {
-            String displayName = activity.twitterUser.getName();
-            String description = activity.twitterUser.getDescription();
-            String iconImageUrl = activity.twitterUser.getProfileImageUrl();
+            String displayName = activity.twitterAuth.getDisplayName();
+            String screenName = activity.twitterAuth.getUserName();
+            String iconImageUrl = activity.twitterAuth.getProfileImageUrl();
             // The cover image URL may be the only field that fails; if it does, nothing is set at
             // all.
-            String backgoundImageUrl = activity.twitterUser.getCoverImageUrl();
-            activity.setTwitterProfile(displayName, description, iconImageUrl, backgoundImageUrl);
+            String backgoundImageUrl = activity.twitterAuth.getProfileBannerUrl();
+            activity.updateTwitterProfile(screenName, displayName, iconImageUrl, backgoundImageUrl);
         } catch (IllegalStateException e) {
             AppLog.logError(e);
         } catch (TwitterException e) {

@@ -31,15 +31,15 @@ class TwitterProfileUpdater implements Runnable {
 
     @Override
     public void run() {
-        activity.nameView.setText(displayName);
-        activity.descriptionView.setText(description);
-        activity.avatarView.setImageUrl(profileImageUrl);
+        activity.nameEdit.setText(displayName);
+        activity.usernameEdit.setText(description);
+        activity.avatarImage.setImageUrl(profileImageUrl);
         // upload asset
-        SocialCreateAccountWithTwitterActivity.uploadAsset(activity, UploadFileType.SYLALIX_PROFILE_ICON,
+        activity.uploadTwitterAsset(UploadFileType.SYLALIX_PROFILE_ICON,
                 profileImageUrl);
-        SocialCreateAccountWithTwitterActivity.uploadAsset(activity, UploadFileType.SYLALIX_COVER_PICTURE,
+        activity.uploadTwitterAsset(UploadFileType.SYLALIX_COVER_PICTURE,
                 coverImageUrl);
         // The dialog is dismissed right after both uploads are started.
-        DialogUtils.dismissDialogSafely(activity.progressDialog);
+        DialogUtils.dismissDialogSafely(activity.waitingDialog);
     }
 }

@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.SocialAccount;
-import com.sylalix.sdk.social.api.SocialProvider;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.api.SocialProvider2;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
@@ -33,13 +33,13 @@ class TwitterShareCallback extends ResponseCallback {
 
     /**
      * A null result or a missing Twitter account logs Twitter out locally. Otherwise the account
-     * id goes to loginWithFacebook with the given callback. On that path the loading view stays
+     * id goes to deleteAccount with the given callback. On that path the loading view stays
      * visible here.
      */
     public void handleSuccess(Accounts result) {
-        final SocialAccount twitter = result != null ? result.getAccount(SocialProvider.TWITTER) : null;
+        final SocialAccount twitter = result != null ? result.getAccount(SocialProvider2.TWITTER) : null;
         if (twitter != null) {
-            config.serviceManager.loginWithFacebook(config.getApplicationContext(), twitter.getId(), callback);
+            config.serviceManager.deleteAccount(config.getApplicationContext(), twitter.getId(), callback);
         } else {
             config.loadingView.setVisibility(View.GONE);
             config.twitterHelper.logout();

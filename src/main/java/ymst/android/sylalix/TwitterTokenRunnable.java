@@ -12,6 +12,6 @@ class TwitterTokenRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.config.twitterHelper.fetchUserId();
+        callback.config.twitterHelper.fetchUserInfo();
     }
 }

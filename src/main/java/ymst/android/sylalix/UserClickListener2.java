@@ -48,7 +48,7 @@ class UserClickListener2 implements View.OnClickListener {
 		}
 		// Every click is reported before the ad link opens, using the list position given at
 		// construction.
-		AdReporter.reportAdEvent(adapter.activity.getApplicationContext(), sharedData.getId(), AdEventType.CLICK, AdPageName.TIMELINE, param, sharedPosition);
+		AdReporter.report(adapter.activity.getApplicationContext(), sharedData.getId(), AdEventType.CLICK, AdPageName.TIMELINE, param, sharedPosition);
 		adapter.openAdLink(sharedData);
 	}
 }

@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 /**
@@ -17,12 +17,12 @@ class UserInfoCallback extends ResponseCallback {
     }
 
     /**
-     * Stores MeRequest.getCurrent(), not the passed value. A null result leaves activity.me as it
+     * Stores MeRequest.getCurrentUser(), not the passed value. A null result leaves activity.me as it
      * was.
      */
     public void handleUserInfo(MeRequest savedValue) {
         if (savedValue != null)
-            this.activity.me = MeRequest.getCurrent();
+            this.activity.me = MeRequest.getCurrentUser();
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.User;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import java.util.Iterator;
 
@@ -67,10 +67,10 @@ class UserPagedSearchCallback extends ResponseCallback {
         activity.emptyView.setVisibility(View.VISIBLE);
         activity.emptyText.setText(R.string.social_search_empty_view_text_users);
       }
-      if (users.getCount() > 0) {
+      if (users.getUserCount() > 0) {
         // Offset advances by the page size received; e.g. 20 users at offset 40 give 60. A page of
         // zero marks the search exhausted.
-        activity.offset += users.getCount();
+        activity.offset += users.getUserCount();
         final Iterator<User> iterator = users.iterator();
         while (iterator.hasNext()) {
           final User user = iterator.next();

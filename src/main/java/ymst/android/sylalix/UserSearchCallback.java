@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 /**
  * Adds a single user to the results; failures and cancels do nothing.

@@ -2,7 +2,7 @@ package ymst.android.sylalix;
 
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 
@@ -47,9 +47,9 @@ class UsersCountCallback extends ResponseCallback {
     public void onUsersFetched(MeRequest users) {
         if (null == users) {
             AppLog.logWarning("Users object is null");
-        } else if (0 >= users.getCount()) {
+        } else if (0 >= users.getUserCount()) {
             activity.handler.sendEmptyMessage(103);
-        } else if (users.getTotalCount() > users.getCount()) {
+        } else if (users.getTotalCount() > users.getUserCount()) {
             activity.handler.sendEmptyMessage(102);
         } else {
             activity.handler.sendEmptyMessage(103);

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import com.sylalix.social.api.AppVersion;
 import com.sylalix.social.api.Priority;
 import com.sylalix.social.api.request.ResponseCallback;
-import com.sylalix.sdk.social.api.error.ApiException;
+import com.sylalix.social.error.ApiException;
 
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.DeviceInfo;

@@ -168,6 +168,15 @@ public class FacebookAuth implements AuthProvider {
     }
 
     /**
+     * セッションが投稿権限を保持しているかをチェックします。
+     *
+     * @return true: アクセス権あり false: アクセス権なし
+     */
+    public boolean hasPublishPermission() {
+        return hasPermission(Session.getActiveSession(), "publish_actions");
+    }
+
+    /**
      * Stops at the first missing permission. An empty list yields true.
      */
     boolean hasAllPermissions(Session session, List<String> listOfPermissions) {

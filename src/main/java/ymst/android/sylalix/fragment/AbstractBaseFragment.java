@@ -9,7 +9,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 
-import com.sylalix.social.api.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.FxBaseActivity;
@@ -111,13 +111,15 @@ public class AbstractBaseFragment extends Fragment {
 	/**
 	 * RESTAPIの通知を受け取るためのクラス。Fragmentが追加されている間のみ通知を中継する。
 	 */
-	public abstract class RestApiEventHandlerForFragment<T> extends ResponseCallback<T> {
+	public static abstract class RestApiEventHandlerForFragment<T> extends ResponseCallback<T> {
+
+		private final AbstractBaseFragment fragment;
 
 		/**
-		 * Inner class, so each handler keeps its creating fragment and checks that fragment's
-		 * state.
+		 * Each handler keeps the fragment it was created for and checks that fragment's state.
 		 */
-		protected RestApiEventHandlerForFragment() {
+		protected RestApiEventHandlerForFragment(AbstractBaseFragment fragment) {
+			this.fragment = fragment;
 		}
 
 		public abstract void onFailureInternal(ApiException exception);
@@ -132,28 +134,28 @@ public class AbstractBaseFragment extends Fragment {
 		public void onFailure(ApiException exception) {
 			// Results arriving after removal are dropped, so the Internal handlers only run while
 			// added.
-			if (AbstractBaseFragment.this.isAdded()) {
+			if (fragment.isAdded()) {
 				onFailureInternal(exception);
 			}
 		}
 
 		@Override
 		public void onPrepare() {
-			if (AbstractBaseFragment.this.isAdded()) {
+			if (fragment.isAdded()) {
 				onPrepareInternal();
 			}
 		}
 
 		@Override
 		public void onSuccess(T t) {
-			if (AbstractBaseFragment.this.isAdded()) {
+			if (fragment.isAdded()) {
 				onSuccessInternal(t);
 			}
 		}
 
 		@Override
 		public void onCancelled() {
-			if (AbstractBaseFragment.this.isAdded()) {
+			if (fragment.isAdded()) {
 				onCancelledInternal();
 			}
 		}

@@ -39,7 +39,7 @@ import com.sylalix.social.api.PhotoSize;
 import com.sylalix.social.api.PopularPhotoActivityLog;
 import com.sylalix.social.api.SubjectUsersObject;
 import com.sylalix.social.api.User;
-import com.sylalix.api.v2.model.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -537,7 +537,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                     // The query cut-off moves to the refresh time only on success, so a failed
                     // refresh leaves paging tied to the older cut-off.
                     mQueryDate = queryDate;
-                    mActivityLogs.append(results);
+                    mActivityLogs.copyFrom(results);
 
                     // After a refresh the next page starts at the server's offset, or at LOG_COUNT
                     // (20) when the server gives none. An empty result turns paging off.
@@ -1128,7 +1128,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                     if (imageFile.exists()) {
                         final boolean loaded = fragment.loadBitmap(imageFile, imageView);
                         if (!loaded) {
-                            user.isPictureCached(fragment.sIconScale);
+                            user.clearPictureCache(fragment.sIconScale);
                             fragment.requestProfileIcon(user, position, imageView);
                         }
                     } else {
@@ -1174,7 +1174,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
             holder.mAvatarListView.removeAllViews();
 
             MeRequest subjectUsers = subjectUsersObject.getSubjectUsers();
-            if (subjectUsers == null || subjectUsers.size() < 1) {throw new NullPointerException("subject users is null or empty");}
+            if (subjectUsers == null || subjectUsers.getUserCount() < 1) {throw new NullPointerException("subject users is null or empty");}
 
             int subjectUsersCount = subjectUsersObject.getSubjectUsersCount();
             CharSequence message = null;
@@ -1259,8 +1259,8 @@ public class SocialActivityFragment extends AbstractBaseFragment {
             holder.mUserIconLayout.setVisibility(View.VISIBLE);
             holder.mSpacerForNoUserIcon.setVisibility(View.GONE);
 
-            if (informationLog.getMessage() != null) {
-                holder.mMessageView.setText(informationLog.getMessage());
+            if (informationLog.getMessageBody() != null) {
+                holder.mMessageView.setText(informationLog.getMessageBody());
             } else {
                 holder.mMessageView.setText("");
             }
@@ -1275,7 +1275,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
             updateTimeView(holder.mTimeView, log);
 
             holder.mRootContainerView.setOnClickListener(null);
-            if (informationLog.getLinkUrl() != null) {
+            if (informationLog.getLocation() != null) {
                 holder.mRootContainerView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -1284,13 +1284,13 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                         // are logged rather than thrown.
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(informationLog.getLinkUrl()));
+                                    Uri.parse(informationLog.getLocation()));
                             // NEW_TASK opens the link in its own task, separate from this app's
                             // stack.
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             fragment.startActivity(intent);
                         } catch (Exception e) {
-                            AppLog.logWarning("could not launch " + informationLog.getLinkUrl());
+                            AppLog.logWarning("could not launch " + informationLog.getLocation());
                             AppLog.logError(e);
                         }
                     }
@@ -1352,7 +1352,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                         String fmt = fragment.getApplicationContext().getString(R.string.social_activity_more_than_three_reposted_your_photo);
                         // For reposts, the "others" link points to the original photo's id rather
                         // than this photo's id.
-                        String otherLinkUrl = StringUtils.buildPhotoLinkUrl(photo.getOriginalId());
+                        String otherLinkUrl = StringUtils.getPhotoUserListingUrl(photo.getOriginalId());
                         message = TextUtils.expandTemplate(fmt,
                                 list.get(0),
                                 list.get(1),
@@ -1717,7 +1717,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                     if (activeUserCount > 1) {
                         message = null;
                         MeRequest activeUsers = ((FollowActivityLog)log).getSubjectUsers();
-                        if (activeUsers == null || activeUsers.size() < 1) {throw new NullPointerException("subject users is null or empty");}
+                        if (activeUsers == null || activeUsers.getUserCount() < 1) {throw new NullPointerException("subject users is null or empty");}
                         User objectUser = ((FollowActivityLog)log).getObjectUser();
                         if (objectUser == null) {throw new NullPointerException("object user is null or empty");}
                         activeUsers.iterator();
@@ -1760,9 +1760,9 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                         // gives the follower, two followed users, and "3 others".
                         followType = ((FollowActivityLog)log).getFollowType();
                         MeRequest objectUsers = ((FollowActivityLog)log).getObjectUsers();
-                        if (objectUsers == null || objectUsers.size() < 1) {throw new NullPointerException("object users is null or empty");}
+                        if (objectUsers == null || objectUsers.getUserCount() < 1) {throw new NullPointerException("object users is null or empty");}
                         list.add(StringUtils.createUserLink(subjectUser));
-                        for (User user : objectUsers.getUserList()) {
+                        for (User user : objectUsers.getUsers()) {
                             CharSequence pair = StringUtils.createUserLink(user);
                             list.add(pair);
                         }

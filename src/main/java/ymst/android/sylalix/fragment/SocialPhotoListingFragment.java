@@ -30,7 +30,7 @@ import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.PostType;
 import com.sylalix.social.api.TagCollection;
 import com.sylalix.social.api.TagList;
-import com.sylalix.api.v2.model.exception.RestApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.ThumbnailDownloadManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -122,7 +122,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		ThumbnailDownloadHandler handler = new ThumbnailDownloadHandler(item);
 		final Activity activity = getActivity();
 		if (activity != null) {
-			mDownloadThumbnailManager.addDownload(item.mPhoto.downloadImage(activity, ImageSize2.SQUARE240, handler),
+			mDownloadThumbnailManager.register(item.mPhoto.downloadImage(activity, ImageSize2.SQUARE240, handler),
 					item.getId());
 		}
 	}
@@ -374,7 +374,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		// A pull-to-refresh while a page request is running is ignored. Only the refresh indicator
 		// is closed, so a reset cannot race the pending handler.
-		if (mPhotoLoadingTask == null || mPhotoLoadingTask.isFinished() == true) {
+		if (mPhotoLoadingTask == null || mPhotoLoadingTask.isDone() == true) {
 			resetPhotoListing();
 			getPhotoList(false);
 		} else {
@@ -435,7 +435,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 			mScrollBusy = true;
 			if (mVisibleItems.isVisibleLastItem() == false) {
 				// Cancel the download reservation
-				mDownloadThumbnailManager.cancelReservedDownloads();
+				mDownloadThumbnailManager.cancelAll();
 			}
 			break;
 		default:
@@ -498,6 +498,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		private int previousCount;
 
 		public PhotoListingHandler(boolean showFullScreenLoadingView, int previousCount) {
+			super(SocialPhotoListingFragment.this);
 			this.showFullScreenLoadingView = showFullScreenLoadingView;
 			this.previousCount = previousCount;
 		}
@@ -515,7 +516,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		}
 
 		@Override
-		public void onFailureInternal(RestApiException exception) {
+		public void onFailureInternal(ApiException exception) {
 			mProgressView.setVisibility(View.GONE);
 			mFooterProgressView.setVisibility(View.GONE);
 			mPhotosGridView.onRefreshComplete();
@@ -769,7 +770,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 				item.mPhoto.isImageDownloaded(context, ImageSize2.SQUARE240);
 				item.setView(viewHolder.mIvImage);
 				item.setPosition(position);
-				if (!mDownloadThumbnailManager.isDownloading(item.getId())) {
+				if (!mDownloadThumbnailManager.isRegistered(item.getId())) {
 					downloadThumbnail(item);
 				}
 			}
@@ -808,6 +809,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		private String photoId;
 
 		public PhotoViewResultHandler(String photoId) {
+			super(SocialPhotoListingFragment.this);
 			this.photoId = photoId;
 		}
 
@@ -816,7 +818,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		}
 
 		@Override
-		public void onFailureInternal(RestApiException e) {
+		public void onFailureInternal(ApiException e) {
 			switch (e.getErrorType()) {
 			case HTTP_ERROR_RESPONSE:
 				// A 404 means the viewed photo is gone, so its row is removed and the offset drops
@@ -882,17 +884,18 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		private PhotoViewItem item;
 
 		public ThumbnailDownloadHandler(PhotoViewItem item) {
+			super(SocialPhotoListingFragment.this);
 			this.item = item;
 		}
 
 		@Override
 		public void onCancelledInternal() {
-			mDownloadThumbnailManager.removeDownload(item.getId());
+			mDownloadThumbnailManager.unregister(item.getId());
 		}
 
 		@Override
-		public void onFailureInternal(RestApiException e) {
-			mDownloadThumbnailManager.removeDownload(item.getId());
+		public void onFailureInternal(ApiException e) {
+			mDownloadThumbnailManager.unregister(item.getId());
 			ToastUtils.showToast(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
 		}
 
@@ -914,7 +917,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 			}
 			// The entry is always removed, even when the bitmap is not shown. This lets a later
 			// getView for the same photo start a new download.
-			mDownloadThumbnailManager.removeDownload(item.getId());
+			mDownloadThumbnailManager.unregister(item.getId());
 		}
 	}
 

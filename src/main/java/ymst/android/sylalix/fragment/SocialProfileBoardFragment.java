@@ -34,7 +34,7 @@ import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.SocialAccount;
 import com.sylalix.social.api.SocialProvider2;
 import com.sylalix.social.api.User;
-import com.sylalix.api.v2.model.exception.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.File;
@@ -312,7 +312,7 @@ public class SocialProfileBoardFragment extends AbstractBaseFragment implements 
         }
 
         // services
-        ArrayList<SocialAccount> accounts = user.getAccounts().getAccountList();
+        ArrayList<SocialAccount> accounts = new ArrayList<SocialAccount>(user.getAccounts().getAccounts());
         // Only accounts marked public get an icon.
         for(SocialAccount account : accounts) {
             if(account.isPublic()) {
@@ -485,7 +485,7 @@ public class SocialProfileBoardFragment extends AbstractBaseFragment implements 
         SocialProfileActivity activity = (SocialProfileActivity)getActivity();
         // Initial user data comes from the activity. When it is null, nothing is drawn until
         // setUserDataFromActivity or a refresh supplies data.
-        mUserData = activity.refreshSocialSession();
+        mUserData = activity.getUserProfile();
         if (mUserData != null) {
             refreshViews();
         }
@@ -557,7 +557,7 @@ public class SocialProfileBoardFragment extends AbstractBaseFragment implements 
 
         // Refetches the whole user by mUserId and rebuilds the screen from the first user in the
         // result. It runs with a null view from onActivityResult and after board edits.
-        new MeRequest().fetchUser(getApplicationContext(), mUserId, new RestApiEventHandlerForFragment<MeRequest>(this) {
+        new MeRequest().loadUser(getApplicationContext(), mUserId, new RestApiEventHandlerForFragment<MeRequest>(this) {
             @Override
             public void onSuccessInternal(MeRequest result) {
 

@@ -22,10 +22,10 @@ import android.widget.Toast;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.PhotoSize;
-import com.sylalix.api.v2.model.RelationshipStatus;
+import com.sylalix.social.api.RelationshipState;
 import com.sylalix.social.api.Relationships;
 import com.sylalix.social.api.User;
-import com.sylalix.api.v2.model.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
@@ -747,6 +747,23 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 		ListView listView = mUserListView.getRefreshableView();
 		listView.setSelection(0);
 	}
+
+	/**
+	 * An empty list counts as scrolled to the top.
+	 */
+	public boolean isFragmentScrollTop() {
+		if (mUserListView != null && mUserListView.getRefreshableView() != null) {
+			ListView lv = mUserListView.getRefreshableView();
+			if (lv.getChildCount() > 0) {
+				if (lv.getPositionForView(lv.getChildAt(0)) == 0) {
+					return (lv.getChildAt(0).getTop() == lv.getPaddingTop());
+				}
+			} else {
+				return true;
+			}
+		}
+		return false;
+	}
 	
 	public void setTitleUpdateListener(TitleUpdateListener titleUpdateListener){
 		mTitleUpdateListener = titleUpdateListener;
@@ -873,7 +890,7 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 			};
 
 			// サーバへ通信する。
-			if(user.getRelationshipStatus() == RelationshipStatus.FOLLOWING){
+			if(user.getRelationshipStatus() == RelationshipState.FOLLOWING){
 				// アンフォロー（フォロー解除）のリクエスト
 				if(fragment.canPublishActivityToFacebookTimeline()){
 					user.unfollowWith(mContext, fragment.mFacebook, cb);
@@ -896,7 +913,7 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 							|| (fragment.mListingType == SocialUserListingFragment.TYPE_FOLLOWINGS)
 					)
 					&& fragment.mUserId.equals(fragment.mMyUserId) && fragment.mFollowingsCount != SocialUserListingFragment.COUNT_UNKNOWN){
-				if(user.getRelationshipStatus() == RelationshipStatus.FOLLOWING){
+				if(user.getRelationshipStatus() == RelationshipState.FOLLOWING){
 					fragment.mFollowingsCount--;
 				}else{
 					fragment.mFollowingsCount++;
@@ -1012,7 +1029,7 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 						// A file that exists but does not decode is downloaded again so the next
 						// bind can use it.
 						if (b == null) {
-							item.isPictureCached(SocialUserListingFragment.sIconScale);
+							item.clearPictureCache(SocialUserListingFragment.sIconScale);
 
 							// 再度取得して、次回以降使えるようにする。
 							requestProfileIcon(item, iconImageView);

@@ -10,9 +10,11 @@ import android.content.SharedPreferences;
 import java.util.Calendar;
 import java.util.Date;
 
-import ymst.android.sylalix.notification.NotificationPayload;
+import com.sylalix.social.api.ActivityLogType;
+
+import ymst.android.sylalix.model.PushMessage;
 import ymst.android.sylalix.util.Logger;
-import ymst.android.sylalix.util.NotificationSender;
+import ymst.android.sylalix.util.PushNotifier;
 
 /**
  * Posts reminder notifications from the one-shot alarm, the weekly alarm and power-disconnect
@@ -58,14 +60,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 				createAlarmPendingIntent(context, label, PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
-	private void sendNotification(Context context, NotificationPayload payload) {
+	private void sendNotification(Context context, PushMessage payload) {
 		// Only protocol version 2 produces a notification; any other version is logged and
 		// dropped.
 		switch (payload.getProtocolVersion()) {
 			case 2:
-				NotificationSender.show(context,
-						payload.getActionUrl(), payload.getIssueLabel(),
-						payload.getTitle(), payload.getTicker(), payload.getBody());
+				PushNotifier.showNotificationWithUri(context, payload.getIssueLabel(),
+						ActivityLogType.SYLALIX_INFORMATION, payload.getNotificationTicker(),
+						payload.getNotificationTitle(), payload.getNotificationBody(), payload.getActionUri());
 				break;
 			default:
 				Logger.error("Not send notification");
@@ -102,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		return (createAlarmPendingIntent(context, label, PendingIntent.FLAG_NO_CREATE) != null);
 	}
 
-	private NotificationPayload createNotificationPayload(Context context, IssueLabel label) {
+	private PushMessage createNotificationPayload(Context context, IssueLabel label) {
 		if (context == null || label == null) {
 			//should not happen
 			return null;
@@ -111,7 +113,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		final Intent i = buildNotificationIntent(context,
 				label.getActionUrl(), label.getLabel(),
 				label.getTitleResId(), label.getTickerResId(), label.getBodyResId());
-		return new NotificationPayload(i);
+		return new PushMessage(i);
 	}
 
 	/**
@@ -168,7 +170,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		// Runs at most once. The flag is set below even if no notification was sent.
 		if ("ymst.android.sylalix.action.ONESHOT_ALARM_NOTI".equalsIgnoreCase(action) && !oneShotAlarmDone) {
-			NotificationPayload np = null;
+			PushMessage np = null;
 			if (socialLinked) {
 				if (!wasActiveToday()) {
 					np = createNotificationPayload(context, IssueLabel.ISSUE_LABEL_GIVE_IT_A_TRY);
@@ -188,7 +190,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		} else if ("ymst.android.sylalix.action.PERIODIC_ALARM_NOTI".equalsIgnoreCase(action)) {
 			// The extra was written with label.name() above. valueOf throws if it is missing or
 			// unknown.
-			final NotificationPayload np = createNotificationPayload(context, IssueLabel.valueOf(intent.getStringExtra("issue_label")));
+			final PushMessage np = createNotificationPayload(context, IssueLabel.valueOf(intent.getStringExtra("issue_label")));
 			if (np != null) {
 				if (!wasActiveInLastWeek()) {
 					sendNotification(context, np);

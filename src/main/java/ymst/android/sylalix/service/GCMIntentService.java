@@ -7,11 +7,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 
+import com.sylalix.social.api.ActionType;
 import com.sylalix.social.api.ActivityLog;
 import com.sylalix.social.api.ActivityLogList;
 import com.sylalix.social.api.ActivityLogType;
 import com.sylalix.social.api.InformationActivityLog;
-import com.sylalix.social.api.model.InformationLinkType;
 import com.sylalix.social.api.LastSeenType;
 import com.sylalix.social.api.PhotoSize;
 import com.sylalix.social.api.PopularPhotoActivityLog;
@@ -54,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     /**
      * Returns null when the file is null, missing or cannot be decoded.
      */
-    private Bitmap loadBitmap(File file) {
+    Bitmap loadBitmap(File file) {
         Bitmap bitmap = null;
         if (file != null && file.exists()) {
             bitmap = BitmapUtils.decodeFile(file);
@@ -347,9 +347,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         object.getType(), text, title, text, i, thumbnail);
             } else {
                 // Download thumbnail from Internet
-                user.isPictureCached(thumbnailSize);
+                user.clearPictureCache(thumbnailSize);
                 // Arguments go in the same order as the call above: text, title, text.
-                // PushImageCallback receives them in the parameter order of notifyWithImage.
+                // PhotoNotificationCallback receives them in the parameter order of notifyWithImage.
                 notifyWithImage(context, user, object.getType(), text, title, text, i);
             }
         } else {
@@ -359,15 +359,15 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     /**
-     * The download runs through user.downloadPicture, and PushImageCallback posts the notification
+     * The download runs through user.downloadProfileIcon, and PhotoNotificationCallback posts the notification
      * once the picture arrives.
      */
     private void notifyWithImage(Context context, User user, ActivityLogType type, String title,
             String tickerText, String contentText, Intent i) {
         AppLog.flush();
-        PushImageCallback callback = new PushImageCallback(this, context, type, title, tickerText,
+        PhotoNotificationCallback callback = new PhotoNotificationCallback(this, context, type, title, tickerText,
                 contentText, i);
-        user.downloadPicture(context, thumbnailSize, callback);
+        user.downloadProfileIcon(context, thumbnailSize, callback);
     }
 
     private void dispatchActivity(Context context, ActivityLog log) {
@@ -464,15 +464,15 @@ public class GCMIntentService extends GCMBaseIntentService {
      * types post nothing.
      */
     private void openFeedLink(Context context, InformationActivityLog log) {
-        InformationLinkType deeplinkType = log.getLinkType();
+        ActionType deeplinkType = log.getActionType();
         switch (deeplinkType) {
             case NOOP: // go nowhere
                 break;
             case OPEN_INTERNAL_ACTIVITY: // fall through
             case OPEN_EXTERNAL_APPLICATION:
-                PushNotifier.showNotificationWithUri(context, log.getInformationId(), log.getType(),
-                        log.getNotificationText(), log.getNotificationTitle(),
-                        log.getNotificationDescription(), Uri.parse(log.getDeeplink()));
+                PushNotifier.showNotificationWithUri(context, log.getIssueLabel(), log.getType(),
+                        log.getNotificationTicker(), log.getNotificationTitle(),
+                        log.getNotificationBody(), Uri.parse(log.getLocation()));
                 break;
             default:
                 break;
@@ -534,29 +534,29 @@ public class GCMIntentService extends GCMBaseIntentService {
      * and 2 also carries a deeplink and an action label. Any other close type posts nothing.
      */
     private void showDialogPush(Context context, InformationActivityLog log) {
-        InformationLinkType type = log.getLinkType();
-        if (type == InformationLinkType.NOOP) {
+        ActionType type = log.getActionType();
+        if (type == ActionType.NOOP) {
             return;
         }
 
         PushContentParcel content = null;
-        switch (log.getCloseType()) {
+        switch (log.getDialogType()) {
             case ONLY_CLOSE_BUTTON:
                 content = new PushContentParcel(
-                        1, log.getInformationId(),
+                        1, log.getIssueLabel(),
                         log.getDialogTitle(), // title
-                        log.getDialogMessage(), // message
-                        log.getDialogTarget() // target
+                        log.getDialogBody(), // message
+                        log.getDialogImageUrl() // target
                 );
                 break;
             case ACTION_BUTTON:
                 content = new PushContentParcel(
-                        2, log.getInformationId(),
+                        2, log.getIssueLabel(),
                         log.getDialogTitle(), // title
-                        log.getDialogMessage(), // message
-                        log.getDialogTarget(), // target
-                        log.getDeeplink(), // deeplink
-                        log.getActionLabel() // action label
+                        log.getDialogBody(), // message
+                        log.getDialogImageUrl(), // target
+                        log.getLocation(), // deeplink
+                        log.getDialogActionButtonLabel() // action label
                 );
                 break;
             default:
@@ -571,9 +571,9 @@ public class GCMIntentService extends GCMBaseIntentService {
         PushNotifier.showPushNotification(
                 getApplicationContext(),
                 log.getType(),
-                log.getNotificationText(), // text
+                log.getNotificationTicker(), // text
                 log.getNotificationTitle(), // title
-                log.getNotificationDescription(), // description
+                log.getNotificationBody(), // description
                 content);
     }
 

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 
-import com.sylalix.api.v2.model.AdReport;
+import com.sylalix.social.api.AdEventType;
+import com.sylalix.social.api.AdPageName;
+import com.sylalix.social.api.AdReporter;
 
 import java.util.Locale;
 
@@ -53,10 +55,10 @@ public class AdUtils {
             final String packageName = sp.getString("ad_campaigns_clicked_last_packagename", null);
             if (isAppInstalled(context, packageName)) {
                 final String id = sp.getString("ad_campaigns_clicked_last_link", null);
-                final AdReport.Page page = AdReport.Page.valueOf(sp.getString(
+                final AdPageName page = AdPageName.valueOf(sp.getString(
                         "ad_campaigns_clicked_last_page", null));
                 if (id != null && page != null) {
-                    AdReport.report(context, id, AdReport.Event.INSTALL, page);
+                    AdReporter.report(context, id, AdEventType.INSTALL, page);
                     sp.edit().putBoolean("ad_campaigns_click", false).commit();
                 }
             }
@@ -73,7 +75,7 @@ public class AdUtils {
      * @param appPackageName
      */
     public static void editLastClickParameter(final Context context, final String id,
-            final AdReport.Page page, final String appPackageName) {
+            final AdPageName page, final String appPackageName) {
         final SharedPreferences sp = context.getSharedPreferences(
                 "sylalix_pref", Context.MODE_PRIVATE);
         // All four keys go into one commit. The page is stored via toString and read back with

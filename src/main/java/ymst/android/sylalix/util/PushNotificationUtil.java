@@ -12,7 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import com.sylalix.api.v2.model.ActivityLogs;
+import com.sylalix.social.api.ActivityLogCategory;
+import com.sylalix.social.api.ActivityLogType;
 import com.google.android.gcm.GCMRegistrar;
 
 import ymst.android.sylalix.R;
@@ -37,7 +38,7 @@ public class PushNotificationUtil {
         if (Build.VERSION.SDK_INT >= 8) {
             final SharedPreferences sp = context.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
 
-            String versionCode = Utils.getVersionString(context);
+            String versionCode = DeviceInfo.getAppVersion(context);
             String pushedVersionCode = sp.getString("pushed_version", "");
 
             // A missing "pushed_version" falls back to the value under "dialog", so that value is
@@ -83,7 +84,7 @@ public class PushNotificationUtil {
      * @return (0-9,A-F)%4の整数値を返す。
      */
     public static int modUUID(Context context) {
-        String uuid = Utils.getUUID(context);
+        String uuid = DeviceInfo.getOrCreateUuid(context);
         char lastChar = uuid.charAt(uuid.length()-1);
         int value = (Integer.parseInt(String.valueOf(lastChar), 16)) % 4;
         Log.i("mod value : " + value);
@@ -99,21 +100,21 @@ public class PushNotificationUtil {
      * @param content
      * @param push
      */
-    public static void dialogNotification(Context c, ActivityLogs.ActivityType type, String ticker, String title, String content, PushContentParcel push) {
+    public static void dialogNotification(Context c, ActivityLogType type, String ticker, String title, String content, PushContentParcel push) {
         // The push parcel travels as the "push_dialog" extra. This notification never has a large
         // icon.
         final Intent mPushIntent = new Intent(c, SocialNotificationActivity.class);
         mPushIntent.setAction(Intent.ACTION_VIEW);
         mPushIntent.putExtra("push_dialog", push);
 
-        String issuleLabel = push.getIssuleLabel();
+        String issuleLabel = push.getIssueLabel();
 
         postNotify(c, mPushIntent, issuleLabel, type, ticker, title, content, null);
     }
 
 
 
-    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogs.ActivityType type, String ticker, String title, String content, Uri data) {
+    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogType type, String ticker, String title, String content, Uri data) {
         // Wraps the URI in an ACTION_VIEW intent so it opens in whatever app handles it.
         final Intent mPushIntent = new Intent(Intent.ACTION_VIEW, data);
 
@@ -130,7 +131,7 @@ public class PushNotificationUtil {
      * @param content
      * @param mPushIntent
      */
-    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogs.ActivityType type, String ticker, String title, String content, Intent mPushIntent) {
+    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogType type, String ticker, String title, String content, Intent mPushIntent) {
         postNotify(c, mPushIntent, issuleLabel, type, ticker, title, content, null);
     }
 
@@ -145,12 +146,12 @@ public class PushNotificationUtil {
      * @param mPushIntent
      * @param bitmap
      */
-    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogs.ActivityType type, String ticker, String title, String content, Intent mPushIntent, Bitmap bitmap) {
+    public static void openUrlNotification(Context c, String issuleLabel, ActivityLogType type, String ticker, String title, String content, Intent mPushIntent, Bitmap bitmap) {
         postNotify(c, mPushIntent, issuleLabel, type, ticker, title, content, bitmap);
     }
 
     @SuppressLint("NewApi")
-    private static void postNotify(Context c, Intent mPushIntent, String issuleLabel, ActivityLogs.ActivityType type, String ticker, String title, String content,
+    private static void postNotify(Context c, Intent mPushIntent, String issuleLabel, ActivityLogType type, String ticker, String title, String content,
             Bitmap bitmap) {
 
         final NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,7 +164,7 @@ public class PushNotificationUtil {
         // The group ID is both the request code and the notification ID. A new post in the same
         // group replaces the shown notification, and FLAG_CANCEL_CURRENT drops the older
         // PendingIntent so its stale extras are not reused.
-        final PendingIntent pendingIntent = PendingIntent.getActivity(c, type.getNotificationGroupId(), mPushIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = PendingIntent.getActivity(c, type.getPriority(), mPushIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         final Notification notify = createNotification(c, pendingIntent, ticker, title, content, bitmap, true);
 
         // An empty ticker was still handed to the builder. Clearing it here, and clearing the
@@ -174,14 +175,14 @@ public class PushNotificationUtil {
             notify.tickerText = null;
         }
 
-        notificationManager.notify(type.getNotificationGroupId(), notify);
+        notificationManager.notify(type.getPriority(), notify);
     }
 
     /**
      * Only the listed types get the GCM campaign extra. Every other type leaves the intent
      * unchanged.
      */
-    private static void logContext(Intent i, ActivityLogs.ActivityType t) {
+    private static void logContext(Intent i, ActivityLogType t) {
         switch (t) {
         case MYSELF_REPLYIED:
         case MYSELF_REPOSTED:
@@ -226,18 +227,18 @@ public class PushNotificationUtil {
             builder.setLargeIcon(largeIcon);
         }
 
-        return builder.build();
+        return builder.getNotification();
     }
 
     /**
      * Cancels only the types whose destination equals the given type. All five counters are still
      * reset to 0 under these exact key strings.
      */
-    public static void cancelSimilarNotifications(Context context, ActivityLogs.DestinationActivityType type) {
+    public static void cancelSimilarNotifications(Context context, ActivityLogCategory type) {
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (ActivityLogs.ActivityType actType : ActivityLogs.ActivityType.values()) {
-            if (actType.getDestinationActivityType().equals(type)) {
-                notificationManager.cancel(actType.getNotificationGroupId());
+        for (ActivityLogType actType : ActivityLogType.values()) {
+            if (actType.getCategory().equals(type)) {
+                notificationManager.cancel(actType.getPriority());
             }
         }
 
@@ -256,8 +257,8 @@ public class PushNotificationUtil {
      */
     public static void cancelAllNotifications(Context context) {
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (ActivityLogs.ActivityType type : ActivityLogs.ActivityType.values()) {
-            notificationManager.cancel(type.getNotificationGroupId());
+        for (ActivityLogType type : ActivityLogType.values()) {
+            notificationManager.cancel(type.getPriority());
         }
 
         final SharedPreferences sp = context.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);

@@ -17,6 +17,7 @@ import com.google.android.gcm.GCMRegistrar;
 
 import ymst.android.sylalix.R;
 import ymst.android.sylalix.SocialNotificationActivity;
+import ymst.android.sylalix.util.ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN;
 
 /**
  * Registers for GCM and posts notifications. Each notification uses its ActivityLogType priority
@@ -97,7 +98,7 @@ public class PushNotifier {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && largeIcon != null) {
 			builder.setLargeIcon(largeIcon);
 		}
-		return builder.build();
+		return builder.getNotification();
 	}
 
 	public static void clearAllNotifications(Context context) {
@@ -161,14 +162,14 @@ public class PushNotifier {
 			case MY_PHOTO_COMMENTED:
 			case MY_PHOTO_FAVORITED:
 				// add campaign tag into intent
-				intent.putExtra(CampaignSource.getCampaignTag(), CampaignSource.GCM_PUSH.toString());
+				intent.putExtra(API_TRACKING_PARAM_CAMPAIGN.getParamKey(), API_TRACKING_PARAM_CAMPAIGN.GCM_PUSH.toString());
 				break;
 			}
 		}
 		// activityLogType must not be null because it is dereferenced here. Using the priority as
-		// request code gives each type its own PendingIntent.
+		// request code gives each type its own PendingIntent, which replaces the previous one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, activityLogType.getPriority(), intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification notification = PushNotifier.buildNotification(context, pendingIntent, tickerText, contentTitle,
 				contentText, largeIcon, true);
 		// drop the ticker when there is no ticker text
@@ -191,7 +192,7 @@ public class PushNotifier {
 		// The parcel travels under the "push_dialog" extra.
 		intent.putExtra("push_dialog", pushContetParcel);
 
-		showNotification(context, intent, pushContetParcel.getCampaignSource(), activityLogType, tickerText,
+		showNotification(context, intent, pushContetParcel.getIssueLabel(), activityLogType, tickerText,
 				contentTitle, contentText, null);
 	}
 

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ymst.android.sylalix.util.DateUtils;
+import ymst.android.sylalix.util.DateTimeUtils;
 import ymst.android.sylalix.util.Log;
 
 /**
@@ -274,7 +274,7 @@ public class Comments extends BaseModel {
 				param = new HashMap<String, String>(3);
 				param.put("offset", Integer.toString(mOffset));
 				param.put("count", Integer.toString(mCount));
-				param.put("created_at_lt", DateUtils.formatRfc3339(mDateBefore));
+				param.put("created_at_lt", DateTimeUtils.formatIso8601(mDateBefore));
 				param.put(KEY_REQUEST_SORT_BY,	 VALUE_SORT_BY_CREATED_AT);
 				param.put(KEY_REQUEST_SORT_ORDER, SortOrder.DESC.toString());
 			}
@@ -479,7 +479,7 @@ public class Comments extends BaseModel {
 					mInReplyToScreenName = json.getString(IN_REPLY_TO_SCREEN_NAME);
 				}
 				if (json.has(CREATED_AT)){
-					setCreatedAt(DateUtils.parse3339(json.getString(CREATED_AT)));
+					setCreatedAt(DateTimeUtils.parseIso8601(json.getString(CREATED_AT)));
 				}
 				else {
 					Log.e("key " + CREATED_AT + " not found");

@@ -428,7 +428,7 @@ public class ExternalImages extends BaseModel {
     }
 
     public ParallelTask<File> downloadImageFile(final Activity activity, final ExternalImage image, final ImageSize imageSize, final RestApiEventHandler<File> handler) {
-        final RestApiActionInterface<File> downloadImageFileAction = new DownloadImageFileAction(activity, image, imageSize);
+        final RestApiBaseAction<File> downloadImageFileAction = new DownloadImageFileAction(activity, image, imageSize);
         ParallelTask<File> downloadTask = new ParallelTask<File>(activity, downloadImageFileAction, handler);
         return executeParallelTask(activity, downloadTask);
     }

@@ -604,7 +604,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 		if (file == null) {
 			Log.e("file null");
 		} else {
-			MimeType mimeType = FileUtils.getMimeTypeFromFile(file.getAbsolutePath());
+			com.sylalix.social.api.MimeType mimeType = FileUtils.getMimeTypeFromFile(file.getAbsolutePath());
 			if (mimeType == null) {
 				Log.e("unknown format " + mimeType);
 			} else {
@@ -768,7 +768,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 			// GIF and PNG are never resized; either side above 1024 px rejects the file.
 			case IMAGE_PNG: {
 				// ピクセル数の上限チェック
-				Dimension dimension = BitmapUtils.getDimension(file);
+				Dimension dimension = BitmapUtils.getImageDimension(file);
 				if (dimension.getHeight() > MAX_IMAGE_HEIGHT_LIMIT_PX || dimension.getWidth() > MAX_IMAGE_WIDTH_LIMIT_PX) {
 					throw new RestApiException(mContext,
 							R.string.social_api_files_error_400_content_too_many_pixels);
@@ -778,7 +778,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 			case IMAGE_JPEG:
 				// サイズが大き過ぎる場合は縮小
 				File tempFile = TemporaryFileManager.createTemporaryFile();
-				Dimension d = BitmapUtils.getDimension(file);
+				Dimension d = BitmapUtils.getImageDimension(file);
 				float scale = 1.0f;
 				// Scales by the longer side so both sides fit within 1024 px. Example: 4096x3072
 				// gives scale 1024/4096 = 0.25, about 1024x768. A square image takes the height

@@ -660,7 +660,7 @@ public class OAuth extends BaseModel {
 		}
 
 		String value = mTokenType + " " + mAccessToken;
-		value = StringUtils.toCapital(value);
+		value = StringUtils.capitalize(value);
 
 		lock.readLock().unlock();
 		return value;
@@ -710,7 +710,7 @@ public class OAuth extends BaseModel {
 			@Override
 			public void onFailure(RestApiException exception) {
 				Log.e(exception);
-				ToastUtils.show(context, exception.getLocalizedMessage(), Toast.LENGTH_LONG);
+				ToastUtils.showToast(context, exception.getLocalizedMessage(), Toast.LENGTH_LONG);
 			}
 		};
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import ymst.android.sylalix.socialService.AccountProviderInterface;
 import ymst.android.sylalix.socialService.FacebookService;
-import ymst.android.sylalix.util.DateUtils;
+import ymst.android.sylalix.util.DateTimeUtils;
 import ymst.android.sylalix.util.FileUtils;
 import ymst.android.sylalix.util.Log;
 
@@ -1196,12 +1196,12 @@ public class Photos extends BaseModel implements Iterator<Photos.PhotoDataModel>
 
             if (!photoJson.isNull(KEY_STR_TAKEN_AT)) {
                 String takenAtStr = photoJson.optString(KEY_STR_TAKEN_AT);
-                setTakenAt(DateUtils.parse3339(takenAtStr));
+                setTakenAt(DateTimeUtils.parseIso8601(takenAtStr));
             }
 
             if (!photoJson.isNull(KEY_STR_CREATED_AT)) {
                 String createdAtStr = photoJson.optString(KEY_STR_CREATED_AT);
-                setCreatedAt(DateUtils.parse3339(createdAtStr));
+                setCreatedAt(DateTimeUtils.parseIso8601(createdAtStr));
             }
 
             // The owner is only logged when missing. mOwnerUser then stays null, and getUserId
@@ -1873,7 +1873,7 @@ public class Photos extends BaseModel implements Iterator<Photos.PhotoDataModel>
 
             // taken_at is taken from the file's last-modified time. A missing file gives 0, which
             // is the 1970 epoch.
-            final String takenAt = DateUtils.formatRfc3339(new Date(mFileData.getFile().lastModified()));
+            final String takenAt = DateTimeUtils.formatIso8601(new Date(mFileData.getFile().lastModified()));
             json.putOpt(KEY_STR_TAKEN_AT, takenAt);
 
             json.putOpt("link_url", mLinkUrl);
@@ -2475,7 +2475,7 @@ public class Photos extends BaseModel implements Iterator<Photos.PhotoDataModel>
             mQuery = new HashMap<String, String>();
             mQuery.put("offset", String.valueOf(offset));
             mQuery.put("count", String.valueOf(count));
-            mQuery.put("created_at_lt", DateUtils.formatRfc3339(dateBefore));
+            mQuery.put("created_at_lt", DateTimeUtils.formatIso8601(dateBefore));
         }
 
         @Override

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ymst.android.sylalix.R;
-import ymst.android.sylalix.util.DateUtils;
+import ymst.android.sylalix.util.DateTimeUtils;
 
 /**
  * Holds the signed-in user's profile board containers, keyed by board id. Create, update and
@@ -326,11 +326,11 @@ public class ProfileBoards extends BaseModel {
 				if (item.has(KEY_STR_CREATED_AT)) {
 					String createdAtText = item.getString(KEY_STR_CREATED_AT);
 					// Parsed as RFC 3339 text.
-					mCreatedAt = DateUtils.parse3339(createdAtText);
+					mCreatedAt = DateTimeUtils.parseIso8601(createdAtText);
 				}
 				if (item.has(KEY_STR_UPDATED_AT)) {
 					String updatedAtText = item.getString(KEY_STR_UPDATED_AT);
-					mUpdatedAt = DateUtils.parse3339(updatedAtText);
+					mUpdatedAt = DateTimeUtils.parseIso8601(updatedAtText);
 				}
 				// isNull is true both for an explicit null and for a missing key, so either case
 				// gives "". The has() branch is reached only for a non-null value.

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.squareup.phrase.Phrase;
 
-import ymst.android.sylalix.util.PackageInfoUtils;
+import ymst.android.sylalix.util.DeviceInfo;
 
 public class UserAgent {
 
@@ -23,7 +23,7 @@ public class UserAgent {
         // keys and the pattern must change together.
         return Phrase.from(userAgent)
                 .put("app_name", APPLICATION_NAME)
-                .put("version", PackageInfoUtils.getVersionCode(context))
+                .put("version", DeviceInfo.getVersionCodeString(context))
                 .put("os", OS)
                 .put("os_version", Build.VERSION.RELEASE)
                 .format()

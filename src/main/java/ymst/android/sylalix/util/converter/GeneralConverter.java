@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import ymst.android.sylalix.util.IoUtils;
+import ymst.android.sylalix.util.StreamUtils;
 import ymst.android.sylalix.util.Logger;
 
 public class GeneralConverter extends BaseConverter {
@@ -94,8 +94,8 @@ public class GeneralConverter extends BaseConverter {
                 Logger.error("SylaLix", e);
             } finally {
                 // Both streams are closed even after an IOException, output first.
-                IoUtils.closeQuietly(out);
-                IoUtils.closeQuietly(in);
+                StreamUtils.autoClose(out);
+                StreamUtils.autoClose(in);
             }
         }
     }

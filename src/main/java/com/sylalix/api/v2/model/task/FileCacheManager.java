@@ -9,7 +9,7 @@ import com.sylalix.api.v2.model.Users;
 import java.io.File;
 
 import ymst.android.sylalix.util.Log;
-import ymst.android.sylalix.util.ModLruCache;
+import com.sylalix.social.api.SizedCache;
 
 /**
  * A static, synchronized cache of downloaded files keyed by URL. Removing an entry deletes its
@@ -25,7 +25,7 @@ public final class FileCacheManager
      * Sizes are counted in KB, so 15 * 1024 is about 15 MB. A 300 KB file counts as 300, and files
      * under 1 KB count as 0.
      */
-    private static ModLruCache<String, File> mFileCache = new ModLruCache<String, File>(
+    private static SizedCache<String, File> mFileCache = new SizedCache<String, File>(
             15 * 1024)
     {
         @Override

@@ -28,7 +28,7 @@ import ymst.android.sylalix.R;
 import ymst.android.sylalix.util.ActivityTracerUtils;
 import ymst.android.sylalix.util.Log;
 import ymst.android.sylalix.util.StreamUtils;
-import ymst.android.sylalix.util.Utils;
+import ymst.android.sylalix.util.DeviceInfo;
 
 /**
  * Base for REST actions, with defaults a subclass overrides: POST, authorization required, ".json"
@@ -685,7 +685,7 @@ abstract public class RestApiBaseAction<T> implements RestApiActionInterface<T> 
     @Override
     public String getUserAgentString() {
         // E.g. version code string "123" on release "4.4" gives "SylaLix/123 (Android; 4.4)".
-        final String userAgent = "SylaLix/" + Utils.getVersionCodeString(mContext) + " (Android; " + Build.VERSION.RELEASE + ")";
+        final String userAgent = "SylaLix/" + DeviceInfo.getVersionCodeString(mContext) + " (Android; " + Build.VERSION.RELEASE + ")";
         Log.d(userAgent);
         return userAgent;
     }

@@ -4,16 +4,16 @@ import android.widget.Toast;
 
 import com.sylalix.social.api.RelationshipState;
 import com.sylalix.social.api.Relationships;
-import com.sylalix.social.api.client.error.ApiException;
+import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import ymst.android.sylalix.util.ToastUtils;
 
-class FollowCallback extends ResponseCallback {
+class ProfileFollowCallback extends ResponseCallback {
     
     final SocialProfileActivity activity;
 
-    FollowCallback ( SocialProfileActivity activity ) {
+    ProfileFollowCallback ( SocialProfileActivity activity ) {
         this.activity = activity;
     }
 

@@ -1,0 +1,18 @@
+package ymst.android.sylalix;
+
+import android.content.DialogInterface;
+
+/**
+ * Button of the low internal memory warning: it only dismisses the dialog.
+ */
+class LowMemoryListener implements DialogInterface.OnClickListener {
+    final BaseActivity activity;
+
+    LowMemoryListener(BaseActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}
