@@ -3,6 +3,7 @@ package com.sylalix.social.api;
 import android.content.Context;
 
 import com.sylalix.social.api.request.ApiRequest;
+import com.sylalix.social.api.request.Request2;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ public class ActivityLogList extends RequestManager {
 	@SuppressWarnings("unchecked")
 	public ApiRequest<Integer> markAllAsRead(Context context, LastSeenType type, ResponseCallback<Integer> callback) {
 		ApiRequest apiRequest = newRequest(context, callback);
-		apiRequest.execute(new UpdateLastSeenRequest(context, type), new UnreadCountRequest(context, type));
+		apiRequest.execute(new Request2[] { new UpdateLastSeenRequest(context, type), new UnreadCountRequest(context, type) });
 		return apiRequest;
 	}
 

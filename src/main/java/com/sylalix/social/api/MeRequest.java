@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.Cache;
+import com.sylalix.social.api.request.Request2;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.io.File;
@@ -154,7 +155,7 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 				? new ProfileIconRegisterRequest(batch, context, file, registerKeys)
 				: new CoverPictureRegisterRequest(batch, context, file, registerKeys);
 		ApiRequest apiRequest = newTrackedRequest(context, callback);
-		apiRequest.execute(upload, new UserUpdateRequest(context, registerKeys));
+		apiRequest.execute(new Request2[] { upload, new UserUpdateRequest(context, registerKeys) });
 		return apiRequest;
 	}
 
