@@ -1,0 +1,144 @@
+package ymst.android.sylalix;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sylalix.social.api.SocialAccountManager;
+import com.sylalix.social.api.request.ResponseCallback;
+import com.sylalix.social.error.ApiException;
+import com.sylalix.social.server.SocialServer;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the tests share: the stand-in server, accounts on it, the app's signed-in state, and
+ * waiting for the app's background work.
+ */
+public final class TestApp {
+    private TestApp() {
+    }
+
+    /** Starts the stand-in server (once per JVM), empties it and signs the app out. */
+    public static void reset() {
+        SocialServer.start();
+        SocialServer.reset();
+        SocialAccountManager.logout(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sends one JSON call to the stand-in server, as another device would; returns the answer's body. */
+    public static JSONObject call(String method, String path, String bearer, JSONObject body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(SocialServer.start() + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Content-Type", "application/json");
+            if (bearer != null) c.setRequestProperty("Authorization", "Bearer " + bearer);
+            if (body != null) {
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int status = c.getResponseCode();
+            try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+                String text = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(method + " " + path + " answered " + status + " " + text, status < 400);
+                return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates an account on the server; returns its access token (for calls made as that user). */
+    public static String createAccount(String email, String screenName, String password) {
+        try {
+            call("POST", "/v2/users.json", null, new JSONObject()
+                    .put("email", email).put("screen_name", screenName).put("password", password));
+            return call("POST", "/v2/oauth/token.json", null, new JSONObject().put("grant_type", "password")
+                    .put("client_id", "YOUR_CLIENT_ID").put("client_secret", "YOUR_CLIENT_SECRET")
+                    .put("username", email).put("password", password)).getString("access_token");
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs the app in with a password through its own SocialAccountManager, as the sign-in dialog does. */
+    public static void signIn(String user, String password) {
+        final Object[] outcome = new Object[1];
+        SocialAccountManager.loginWithPassword(RuntimeEnvironment.getApplication(), user, password,
+                new ResponseCallback<Void>() {
+                    public void onPrepare() {
+                    }
+
+                    public void onSuccess(Void result) {
+                        outcome[0] = Boolean.TRUE;
+                    }
+
+                    public void onFailure(ApiException exception) {
+                        outcome[0] = exception;
+                    }
+
+                    public void onCancelled() {
+                        outcome[0] = "cancelled";
+                    }
+                });
+        await(() -> outcome[0] != null);
+        if (outcome[0] != Boolean.TRUE) fail("sign-in failed: " + outcome[0]);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the app's background work (AsyncTasks,
+     * thread pools, the server) goes on; fails after ten seconds.
+     */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the activity that {@code from} started last, with its intent (see {@link #launch}). */
+    public static <T extends Activity> T startNext(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        if (next == null) fail(from.getClass().getSimpleName() + " started nothing");
+        return launch(next);
+    }
+
+    /**
+     * Creates the activity the intent names and, as a device does, takes it on through start and
+     * resume unless it finished in onCreate.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+            if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
