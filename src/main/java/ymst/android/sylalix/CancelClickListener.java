@@ -1,16 +1,17 @@
 package ymst.android.sylalix;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * Closes the unregistration dialog without sending anything.
+ * Closes a dialog screen (unregistration, sharer text) without sending anything.
  */
 class CancelClickListener implements View.OnClickListener {
-	CancelClickListener(SocialUnregistrationDialogActivity activity) {
+	CancelClickListener(Activity activity) {
 		this.activity = activity;
 	}
 
-	final SocialUnregistrationDialogActivity activity;
+	final Activity activity;
 
 	@Override
 	public void onClick(View v) {

@@ -28,7 +28,7 @@ public class SharerTutorialDialogActivity extends BaseActivity {
      * Writes false under prefKey only when the box is checked. An unchecked box leaves the
      * preference as it was. Returns the checked state.
      */
-    private boolean persistCheckedState(CheckBox checkBox, String prefKey) {
+    boolean persistCheckedState(CheckBox checkBox, String prefKey) {
         Logger.logDebug("isChecked=" + checkBox.isChecked());
 
         if (checkBox.isChecked()) {
