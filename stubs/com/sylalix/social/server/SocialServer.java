@@ -52,6 +52,8 @@ import org.json.JSONObject;
 public final class SocialServer implements HttpHandler {
     /** Lifetime of an access token in seconds; the client refreshes it at half of this. */
     public static int tokenLifetime = 3600;
+    /** The priority ("middle", "high", "critical") of a release newer than the client's; null: the client's own is the latest. */
+    public static String newerVersionPriority;
     static final int MAX_BOARDS = 3;
     static final String[] PROFILE_KEYS = { "display_name", "biography", "location", "email", "telephone_number",
             "address_book_search_enabled", "website_url", "gcm_registration_id", "screen_name" };
@@ -88,7 +90,7 @@ public final class SocialServer implements HttpHandler {
 
     /** One happening; the "me" and "following" activity logs are computed from these. */
     static final class Event {
-        String kind, actor, target, photo, comment;
+        String kind, actor, target, photo, comment, provider;
         long at;
     }
 
@@ -125,10 +127,11 @@ public final class SocialServer implements HttpHandler {
         return url;
     }
 
-    /** Forgets every account, token, photo, upload and log. */
+    /** Forgets every account, token, photo, upload and log, and any newer release. */
     public static synchronized void reset() {
         users.clear(); photos.clear(); uploads.clear(); tokens.clear(); refreshTokens.clear();
         snsTokens.clear(); events.clear(); logs.clear();
+        newerVersionPriority = null;
     }
 
     @Override
@@ -700,6 +703,7 @@ public final class SocialServer implements HttpHandler {
                 if (old.optString("provider").equals(provider)) unlink(u, old);
             }
             u.accounts.put(stored.getString("id"), stored);
+            event("join", null, null, null).provider = provider;
             return stored;
         }
 
@@ -1126,25 +1130,32 @@ public final class SocialServer implements HttpHandler {
 
         // ---- activity logs
 
-        void event(String kind, String target, String photoId, String commentId) throws JSONException {
+        Event event(String kind, String target, String photoId, String commentId) throws JSONException {
             Event e = new Event();
             e.kind = kind; e.actor = me.id; e.target = target; e.photo = photoId; e.comment = commentId; e.at = now();
             events.add(e);
+            return e;
         }
 
         static final Map<String, String> ME_TYPES = Map.of("follow", "myself_followed", "favorite", "my_photo_favorited",
-                "comment", "my_photo_commented", "repost", "myself_reposted", "reply", "myself_replyied");
+                "comment", "my_photo_commented", "repost", "myself_reposted", "reply", "myself_replyied",
+                "join", "connected_user_start_using_sylalix");
         static final Map<String, String> FOLLOWING_TYPES = Map.of("follow", "followings_follows", "favorite", "followings_favorites_photo",
                 "comment", "followings_comments_photo", "repost", "followings_repost", "post", "followings_posts_photo",
                 "board", "followings_add_photo_to_profile_board");
 
-        /** The logs of one kind for the viewer, newest first: "me" what others did to them, "following" what the people they follow did. */
+        /**
+         * The logs of one kind for the viewer, newest first: "me" what others did to them, "following" what the people they follow did,
+         * "timeline_crouton" the users they neither follow nor dismissed who linked a service that they linked too.
+         */
         List<Event> logsOf(String type) throws JSONException {
             List<Event> list = new ArrayList<Event>();
             for (Event e : events) {
                 boolean mine = me.id.equals(e.target) && !me.id.equals(e.actor) && ME_TYPES.containsKey(e.kind);
                 boolean theirs = me.follows.contains(e.actor) && !me.id.equals(e.target) && FOLLOWING_TYPES.containsKey(e.kind);
-                if ("following".equals(type) ? theirs : mine) list.add(0, e);
+                boolean joined = "join".equals(e.kind) && !me.id.equals(e.actor) && !me.follows.contains(e.actor) && !me.excluded.contains(e.actor)
+                        && me.accounts.values().stream().anyMatch(a -> a.optString("provider").equals(e.provider));
+                if ("timeline_crouton".equals(type) ? joined : "following".equals(type) ? theirs : mine) list.add(0, e);
             }
             return list;
         }
@@ -1155,6 +1166,9 @@ public final class SocialServer implements HttpHandler {
             Photo p = e.photo == null ? null : photo(e.photo);
             if (p != null) j.put("photos", new JSONArray().put(photo(p, false))).put("photos_count", 1);
             j.put("object_user", user(users.get(e.target != null ? e.target : e.actor), false)).put("object_users_count", 1);
+            for (JSONObject a : e.provider == null ? new ArrayList<JSONObject>() : users.get(e.actor).accounts.values()) {
+                if (a.optString("provider").equals(e.provider)) j.put("account_provider", e.provider).put("account_display_name", a.optString("name"));
+            }
             if (e.kind.equals("reply") && p != null) {
                 for (JSONObject c : p.comments) {
                     if (c.getString("id").equals(e.comment)) j.put("in_reply_to_comment_id", c.optString("in_reply_to_comment_id"));
@@ -1186,10 +1200,12 @@ public final class SocialServer implements HttpHandler {
         // ---- version and logs
 
         void version() throws JSONException {
-            // The client's User-Agent is "SylaLix/<version code> (Android; ...)": the running version is the latest.
+            // The client's User-Agent is "SylaLix/<version code> (Android; ...)": the running version is the latest, unless a
+            // newer release is set.
             String agent = String.valueOf(ex.getRequestHeaders().getFirst("User-Agent"));
             String code = agent.startsWith("SylaLix/") ? agent.substring(8).split(" ")[0] : "0";
-            json(200, new JSONObject().put("version", code).put("priority", "low"));
+            if (newerVersionPriority == null) json(200, new JSONObject().put("version", code).put("priority", "low"));
+            else json(200, new JSONObject().put("version", Integer.toString(Integer.parseInt(code) + 1)).put("priority", newerVersionPriority));
         }
 
         void log(String line) throws JSONException {

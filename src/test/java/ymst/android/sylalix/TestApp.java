@@ -141,4 +141,61 @@ public final class TestApp {
             throw new AssertionError(e);
         }
     }
+
+    /**
+     * Posts a small JPEG as the user of the bearer token, as the app's upload does (file upload,
+     * then the photo); returns the photo object the server answered.
+     */
+    public static JSONObject postPhoto(String bearer, String description, String... tags) {
+        try {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "jpg", jpeg);
+            byte[] bytes = jpeg.toByteArray();
+            HttpURLConnection c = (HttpURLConnection) new URL(SocialServer.start() + "/upload/sylalix_photo.json").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("Content-Type", "image/jpeg");
+            c.setRequestProperty("X-Cellar-Digest", "SHA=" + String.format("%040x",
+                    new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(bytes))));
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(bytes);
+            }
+            String key;
+            try (InputStream in = c.getInputStream()) {
+                key = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("file").getString("file_register_key");
+            }
+            return call("POST", "/v2/photos.json", bearer, new JSONObject().put("file_register_key", key)
+                    .put("description", description).put("tag_names", new org.json.JSONArray(tags))).getJSONObject("photo");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Loads me through the app's MeRequest, as its sign-in screens do after the token: my id and
+     * screen name are then stored, which the screens that need a signed-in user read.
+     */
+    public static void loadMe() {
+        final Object[] outcome = new Object[1];
+        new com.sylalix.social.api.MeRequest().loadMe(RuntimeEnvironment.getApplication(),
+                new ResponseCallback<com.sylalix.social.api.MeRequest>() {
+                    public void onPrepare() {
+                    }
+
+                    public void onSuccess(com.sylalix.social.api.MeRequest result) {
+                        outcome[0] = Boolean.TRUE;
+                    }
+
+                    public void onFailure(ApiException exception) {
+                        outcome[0] = exception;
+                    }
+
+                    public void onCancelled() {
+                        outcome[0] = "cancelled";
+                    }
+                });
+        await(() -> outcome[0] != null);
+        if (outcome[0] != Boolean.TRUE) fail("loading me failed: " + outcome[0]);
+    }
 }
