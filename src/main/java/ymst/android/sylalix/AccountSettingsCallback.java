@@ -41,6 +41,7 @@ class AccountSettingsCallback extends ResponseCallback {
         editor.putBoolean("mail_notification_using_app_enable", mailEvents.isStartUsingSylalix());
         editor.putBoolean("mail_notification_liked_enable", mailEvents.isMyPhotoFavorited());
         editor.putBoolean("mail_notification_commented_enable", mailEvents.isMyPhotoCommented());
+        editor.putBoolean("mail_notification_following_posts_photo", mailEvents.isFollowingPost());
         editor.putBoolean("mail_notification_myphoto_popular", mailEvents.isMyselfBecomePopular());
         editor.putBoolean("mail_notification_information_enable", mailEvents.isSylalixInformation());
 

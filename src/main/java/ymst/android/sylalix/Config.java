@@ -77,9 +77,10 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	UserPreferences socialSettings;
 
 	/**
-	 * Guards the server settings round trip so only one fetch or update is ever started per
-	 * screen. It is set before the request goes out, and refreshSocialSettings() reads it to
-	 * choose between copying local values and pushing an update.
+	 * Guards the server settings round trip so only one fetch or update is in flight at a time.
+	 * It is set before the request goes out and cleared by its callback, and
+	 * refreshSocialSettings() reads it to choose between copying local values and pushing an
+	 * update.
 	 */
 	boolean socialLoadStarted = false;
 
