@@ -7,6 +7,7 @@ import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.Cache;
 import com.sylalix.social.api.request.ResponseCallback;
+import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 
@@ -252,7 +253,7 @@ public class User extends RequestManager {
 	public ApiRequest<Relationships> followWith(Context context, AuthProvider account, ResponseCallback<Relationships> callback) {
 		Relationships relationships = new Relationships();
 		relationships.putAction(userId, RelationshipAction.FOLLOW);
-		return relationships.loadRelationships(context, account, callback);
+		return relationships.loadRelationships(context, account, keepStatus(callback));
 	}
 
 	public ApiRequest<Relationships> unfollow(Context context, ResponseCallback<Relationships> callback) {
@@ -262,7 +263,34 @@ public class User extends RequestManager {
 	public ApiRequest<Relationships> unfollowWith(Context context, AuthProvider account, ResponseCallback<Relationships> callback) {
 		Relationships relationships = new Relationships();
 		relationships.putAction(userId, RelationshipAction.UNFOLLOW);
-		return relationships.loadRelationships(context, account, callback);
+		return relationships.loadRelationships(context, account, keepStatus(callback));
+	}
+
+	/**
+	 * Wraps a follow or unfollow callback: on success this user first takes the status the server
+	 * answered, so lists that redraw from their users show the change; every event is then passed on.
+	 */
+	private ResponseCallback<Relationships> keepStatus(final ResponseCallback<Relationships> callback) {
+		return new ResponseCallback<Relationships>() {
+			public void onPrepare() {
+				if (callback != null) callback.onPrepare();
+			}
+
+			public void onSuccess(Relationships result) {
+				for (int i = 0; result != null && i < result.getRelationships().size(); i++) {
+					if (userId.equals(result.getRelationships().get(i).getUserId())) relationshipStatus = result.getRelationships().get(i).getStatus();
+				}
+				if (callback != null) callback.onSuccess(result);
+			}
+
+			public void onFailure(ApiException exception) {
+				if (callback != null) callback.onFailure(exception);
+			}
+
+			public void onCancelled() {
+				if (callback != null) callback.onCancelled();
+			}
+		};
 	}
 
 	/**
