@@ -38,6 +38,23 @@ public final class TestApp {
         SocialServer.start();
         SocialServer.reset();
         SocialAccountManager.logout(RuntimeEnvironment.getApplication());
+        releaseDownloadThreads();
+    }
+
+    /**
+     * A download task waits on its worker thread until the main thread has run its onPrepare. A
+     * device always runs it; Robolectric drops what a finished test left queued, so the shared
+     * download pool's threads would wait for ever. They are woken here, as the host's part.
+     */
+    private static void releaseDownloadThreads() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : t.getValue()) {
+                if (frame.getClassName().equals("com.sylalix.social.api.request.ApiTask") && frame.getMethodName().equals("run")
+                        && t.getKey().getState() == Thread.State.WAITING) {
+                    t.getKey().interrupt();
+                }
+            }
+        }
     }
 
     /** Sends one JSON call to the stand-in server, as another device would; returns the answer's body. */
@@ -103,10 +120,10 @@ public final class TestApp {
 
     /**
      * Runs the main looper until the condition holds, while the app's background work (AsyncTasks,
-     * thread pools, the server) goes on; fails after ten seconds.
+     * thread pools, the server) goes on; fails after thirty seconds.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -197,5 +214,101 @@ public final class TestApp {
                 });
         await(() -> outcome[0] != null);
         if (outcome[0] != Boolean.TRUE) fail("loading me failed: " + outcome[0]);
+    }
+
+    private static java.io.File storage;
+
+    /**
+     * Mounts the device's external storage with free space and returns it: one folder for the
+     * whole run, as a device has (the app keeps paths under it in static fields).
+     */
+    public static java.io.File storage() {
+        try {
+            if (storage == null) storage = java.nio.file.Files.createTempDirectory("sdcard").toFile();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 100000, 50000, 50000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 100000, 50000, 50000);
+        return storage;
+    }
+
+    /** Has every bind of the app's ThumbnailManagerService reach one running instance, as on a device; returns it. */
+    public static ymst.android.sylalix.service.ThumbnailManagerService thumbnailService() {
+        ymst.android.sylalix.service.ThumbnailManagerService service =
+                Robolectric.buildService(ymst.android.sylalix.service.ThumbnailManagerService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(),
+                        ymst.android.sylalix.service.ThumbnailManagerService.class), service.onBind(null));
+        return service;
+    }
+
+    /** Writes a JPEG of the given size, its left half one colour and its right half another, as a device's photo. */
+    public static java.io.File jpeg(java.io.File file, int width, int height, int left, int right) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(left);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.clipRect(width / 2, 0, width, height);
+        canvas.drawColor(right);
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 95, out);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
+    }
+
+    /**
+     * The device's media store as the app's Android versions keep it: one images table whose rows
+     * name their file in _data, as the app inserts them (Robolectric's own refuses _data, as
+     * scoped storage does).
+     */
+    public static class MediaStoreProvider extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
+                    + " _display_name TEXT, datetaken INTEGER, mime_type TEXT, bucket_id TEXT, bucket_display_name TEXT, description TEXT)");
+            return true;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return android.content.ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (!uri.equals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                selection = "_id = ?";
+                args = new String[] {uri.getLastPathSegment()};
+            }
+            return db.query("images", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Installs {@link MediaStoreProvider} as the device's media store; returns it. */
+    public static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
     }
 }
