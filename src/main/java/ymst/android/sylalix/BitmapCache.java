@@ -1,14 +1,15 @@
 package ymst.android.sylalix;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 
 import android.support.v4.util.LruCache;
 
 class BitmapCache extends LruCache<String, Bitmap> {
 
-    final FxBaseActivity activity;
+    final Activity activity;
 
-    public BitmapCache(FxBaseActivity activity, int maxSize) {
+    public BitmapCache(Activity activity, int maxSize) {
         super(maxSize);
         this.activity = activity;
     }

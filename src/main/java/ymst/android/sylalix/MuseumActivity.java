@@ -16,7 +16,7 @@ import com.actionbarsherlock.internal.widget.IcsAdapterView.OnItemSelectedListen
 import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import ymst.android.sylalix.common.ActivityResultHandler;
-import ymst.android.sylalix.effect.Effects;
+import ymst.android.sylalix.model.AdditionalEffect;
 import ymst.android.sylalix.util.Analytics;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.ServerConfig;
@@ -77,7 +77,7 @@ public class MuseumActivity extends BaseActivity {
         Intent intent = new Intent(MuseumActivity.this, TakePictureMain.class);
         // The id is upper-cased for the effect lookup, while buildUrl lower-cases the same id for
         // the URL.
-        final int effectIndex = Effects.indexOf(id.toUpperCase());
+        final int effectIndex = AdditionalEffect.Frame.valueOf(id.toUpperCase()).ordinal();
         intent.putExtra("effect_mode", effectIndex);
         startActivity(intent);
         // The museum screen is closed, so backing out of the camera does not return here.
@@ -95,7 +95,7 @@ public class MuseumActivity extends BaseActivity {
     /**
      * プログレスの表示・非表示切替
      */
-    private void setProgressVisible(boolean v) {
+    final void setProgressVisible(boolean v) {
         if (v) {
             progressView.setVisibility(View.VISIBLE);
         } else {

@@ -27,10 +27,10 @@ import java.util.Locale;
 import jp.tomorrowkey.android.realviewswitcher.widget.RealViewSwitcher;
 import jp.tomorrowkey.android.realviewswitcher.widget.b;
 
-import ymst.android.sylalix.data.PhotoEntry;
-import ymst.android.sylalix.data.PhotoIndex;
-import ymst.android.sylalix.data.PhotoItem;
+import ymst.android.sylalix.model.PhotoItem;
 import ymst.android.sylalix.service.ThumbnailManagerService;
+import ymst.android.sylalix.storage.EditState;
+import ymst.android.sylalix.storage.FilterPrefs;
 import ymst.android.sylalix.util.Analytics;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.StreamUtils;
@@ -46,7 +46,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	private boolean importMode;
 	private ArrayList<Long> photoIds;
 	int currentPosition;
-	private int lastPage = 0;
+	int lastPage = 0;
 	int pageOffset = 0;
 
 	ThumbnailManagerService thumbnailService;
@@ -54,7 +54,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	private SharedPreferences prefs;
 
 	// Maps a photo position onto one of the recycled page views
-	private int wrapIndex(int i) {
+	final int wrapIndex(int i) {
 		// With three views, -1 maps to 2 and -2 maps to 1, matching how the three-page pager
 		// wraps.
 		return i >= 0 ? i % pageViews.size() : (pageViews.size()
@@ -80,7 +80,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	 * The first non-null result wins. Order is: scaled original file, full-screen thumbnail
 	 * (default config, then RGB_565), then mini thumbnail the same way.
 	 */
-	private Bitmap loadBitmap(String path, long photoId) {
+	final Bitmap loadBitmap(String path, long photoId) {
 		Bitmap bitmap = loadRawPhoto(path);
 		if (bitmap == null) {
 			bitmap = loadFullScreenThumbnailFallback(photoId);
@@ -98,7 +98,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 		return bitmap;
 	}
 
-	private void showPageInfo(int position, long takenAt) {
+	final void showPageInfo(int position, long takenAt) {
 		updatePageInfo(position, new Date(takenAt));
 	}
 
@@ -136,23 +136,23 @@ public class PhotoViewerActivity extends BaseActivity implements
 	}
 
 	private void registerFile(File file) {
-		PhotoIndex photoIndex = new PhotoIndex();
-		PhotoEntry photoEntry = new PhotoEntry();
-		photoEntry.load(prefs, photoIndex);
-		photoEntry.setFile(file);
-		thumbnailService.addEntry(photoEntry);
-		thumbnailService.updateIndex(PhotoIndex.fromPreferences(prefs));
+		FilterPrefs filterPrefs = new FilterPrefs();
+		EditState editState = new EditState();
+		editState.restoreFromPrefs(prefs, filterPrefs);
+		editState.setOutputFile(file);
+		thumbnailService.setSettings(editState);
+		thumbnailService.startTask(0);
 	}
 
 	private void openEditor(PhotoItem photoItem) {
 		Intent i = new Intent(this, PhotoEditorActivity.class);
-		i.putExtra("URI_FROM_TAKEPICMAIN", photoItem.getUri()
+		i.putExtra("URI_FROM_TAKEPICMAIN", photoItem.getOriginalUri()
 				.getPath());
 		i.putExtra("after_share", true);
 		i.putExtra("import_mode", importMode);
-		Logger.debug("Open PhotoEditorActivity: " + photoItem.getUri().getPath());
+		Logger.debug("Open PhotoEditorActivity: " + photoItem.getOriginalUri().getPath());
 		startActivity(i);
-		registerFile(new File(photoItem.getUri().getPath()));
+		registerFile(new File(photoItem.getOriginalUri().getPath()));
 	}
 
 	private Bitmap loadMiniThumbnailFallback(long imageId) {
@@ -177,7 +177,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	}
 
 	private boolean isSquareAspect(PhotoItem item) {
-		Uri uri = item.getUri();
+		Uri uri = item.getOriginalUri();
 		InputStream stream = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Only bounds are decoded, so no pixel memory is allocated.
@@ -190,7 +190,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 			} catch (Exception e) {
 				// ignore
 			} finally {
-				StreamUtils.closeQuietly(stream);
+				StreamUtils.autoClose(stream);
 			}
 		} else if ("file".equals(uri.getScheme())) {
 			BitmapFactory.decodeFile(uri.getPath(), options);
@@ -331,7 +331,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	private void updateCurrentPage() {
 		PhotoItem item = photoItems.get(wrapIndex(currentPosition));
 		if (item != null)
-			updatePageInfo(currentPosition, item.getTakenDate());
+			showPageInfo(currentPosition, item.getTakenAt());
 		else
 			updatePageInfo(currentPosition, null);
 	}
@@ -403,7 +403,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 		if (item != null) {
 			photoUri = ContentUris.withAppendedId(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					item.getId());
+					item.getPhotoId());
 		}
 
 		switch (v.getId()) {

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.c.c;
+import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ymst.android.sylalix.model.LocalPhoto;
+import ymst.android.sylalix.model.PhotoItem;
 import ymst.android.sylalix.util.Analytics;
 import ymst.android.sylalix.util.Logger;
 
@@ -46,9 +46,9 @@ public class RecentPhotosActivity extends BaseActivity implements
      * volatile covers only the reference, so a reassigned list is seen across threads. Changes to
      * the list's contents are not covered.
      */
-    volatile ArrayList<LocalPhoto> photoList = new ArrayList<LocalPhoto>();
+    volatile ArrayList<PhotoItem> photoList = new ArrayList<PhotoItem>();
     RecentPhotosAdapter adapter;
-    c<Long, Bitmap> thumbnailCache;
+    LruCache<Long, Bitmap> thumbnailCache;
 
     /**
      * -1 means there is no position to restore, and restoreScrollPosition then does nothing.
@@ -63,7 +63,7 @@ public class RecentPhotosActivity extends BaseActivity implements
     SharedPreferences preferences;
     Runnable refreshRunnable = new ScrollRestoreRunnable(this);
     Handler handler = new Handler();
-    ScrollPosition visibleRange = new ScrollPosition(this);
+    ScrollState visibleRange = new ScrollState(this);
 
     @SuppressWarnings("deprecation")
     private Bitmap loadMicroThumbnail(long imageId) {
@@ -177,7 +177,7 @@ public class RecentPhotosActivity extends BaseActivity implements
         }
     }
 
-    private AdapterView.OnItemClickListener itemClickListener = new PhotoItemClickListener(this);
+    private AdapterView.OnItemClickListener itemClickListener = new RecentPhotosItemClickListener(this);
 
     @Override
     public void onClick(View v) {
@@ -267,7 +267,7 @@ public class RecentPhotosActivity extends BaseActivity implements
 
         // Remembered here so a later restoreScrollPosition can return to the same place.
         savedPosition = gridView.getFirstVisiblePosition();
-        thumbnailCache.a();
+        thumbnailCache.evictAll();
     }
 
     @Override

@@ -1,8 +1,10 @@
 package ymst.android.sylalix;
 
+import android.app.Activity;
+
 class ScrollState
 {
-    final SocialDiscoverActivity activity;
+    final Activity activity;
     public int firstVisibleItem;
     public int visibleItemCount;
     public int totalItemCount;
@@ -10,7 +12,7 @@ class ScrollState
     /**
      * Starting values, replaced by the first onScroll call.
      */
-    ScrollState(final SocialDiscoverActivity activity)
+    ScrollState(final Activity activity)
     {
         this.activity = activity;
         firstVisibleItem = 0;

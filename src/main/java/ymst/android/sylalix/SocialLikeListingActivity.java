@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.c.c;
+import android.support.v4.util.LruCache;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.sylalix.api.client.model.BeImageProperty;
-import com.sylalix.api.client.model.BePhotoApi;
+import com.sylalix.social.api.ImageSize2;
+import com.sylalix.social.api.PhotoCollection;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
@@ -49,7 +49,7 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
      * This is only a default. setupViews replaces it with a third of the screen width.
      */
     int columnWidth = 106;
-    BePhotoApi photoApi = new BePhotoApi();
+    PhotoCollection photoApi = new PhotoCollection();
     Handler handler = new Handler();
     ScrollState scrollInfo = new ScrollState(this);
     volatile ArrayList<PhotoItem> items = new ArrayList<PhotoItem>();
@@ -60,15 +60,15 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
     boolean maxReached = false;
     int offset;
     private String serviceId;
-    c<String, Bitmap> bitmapCache;
+    LruCache<String, Bitmap> bitmapCache;
     Map<String, Boolean> likedMap;
     private int listMode = 1;
     private String targetUserName;
     private String targetUserId;
     Intent pendingIntent;
-    Runnable refreshRunnable = new ReloadRunnable(this);
+    Runnable refreshRunnable = new PhotoListRefreshRunnable(this);
 
-    private Bitmap decodeImageFile(File file) {
+    final Bitmap decodeImageFile(File file) {
         Bitmap bmp = null;
 
         // Returns null for a null or missing file.
@@ -79,10 +79,10 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
         return bmp;
     }
 
-    private void requestSquarePhoto(PhotoItem item) {
+    final void requestSquarePhoto(PhotoItem item) {
         PhotoCallback callback = new PhotoCallback(this, item);
         // Requests the 240 px square variant.
-        item.image.loadImage(getApplicationContext(), BeImageProperty.SQUARE240, callback);
+        item.image.downloadImage(this, ImageSize2.SQUARE240, callback);
     }
 
     private void loadPhotoList(boolean showLoadingView) {
@@ -93,7 +93,7 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
 
         PhotoListCallback callback = new PhotoListCallback(this, showLoadingView, count);
 
-        int maxPhotoCount = photoApi.getTotalCount();
+        int maxPhotoCount = photoApi.getPopularCount();
         // A total of 0 is treated as unknown. A known total of 42 with offset 42 sends no request.
         if (maxPhotoCount > 0 && maxPhotoCount <= offset) {
             // don't request
@@ -103,10 +103,10 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
                 // 21 fills 7 rows of the 3-column grid.
                 loadTask = photoApi.fetchUserPhotos(getApplicationContext(), targetUserId, offset, 21, callback);
             } else {
-                loadTask = photoApi.fetchLikedPhotos(getApplicationContext(), serviceId, offset, 21, callback);
+                loadTask = photoApi.fetchNear(getApplicationContext(), serviceId, offset, 21, callback);
             }
 
-            Logger.logDebug("total " + photoApi.getTotalCount());
+            Logger.logDebug("total " + photoApi.getPopularCount());
             Logger.logDebug("Task staus: " + loadTask.getStatus().toString());
         }
     }
@@ -147,9 +147,9 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
                     String targetId = pendingIntent.getStringExtra("photo_id");
                     // This local instance shadows the field, so the field's total and cache are
                     // not touched.
-                    BePhotoApi photoApi = new BePhotoApi();
+                    PhotoCollection photoApi = new PhotoCollection();
                     ResultCallback callback = new ResultCallback(this, targetId);
-                    photoApi.requestPhoto(getApplicationContext(), targetId, callback);
+                    photoApi.fetchPhotoInfo(getApplicationContext(), targetId, callback);
                 }
 
                 break;
@@ -204,13 +204,13 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
         int availableMemory = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE))
                 .getMemoryClass() * 1024 * 1024 / 8;
 
-        bitmapCache = new PhotoImageCache(this, availableMemory);
+        bitmapCache = new BitmapCache(this, availableMemory);
         likedMap = new HashMap<String, Boolean>();
     }
 
     @Override
     protected void onPause() {
-        bitmapCache.a();
+        bitmapCache.evictAll();
 
         super.onPause();
     }
@@ -226,7 +226,7 @@ public class SocialLikeListingActivity extends BaseActivity implements View.OnCl
             offset = 0;
             maxReached = false;
             adapter.clear();
-            photoApi.clearCache();
+            photoApi.clear();
             likedMap.clear();
             adapter.notifyDataSetChanged();
             loadPhotoList(false);

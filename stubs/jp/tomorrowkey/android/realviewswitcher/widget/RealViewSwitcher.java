@@ -100,6 +100,18 @@ public class RealViewSwitcher extends ViewGroup {
         }
     }
 
+    /**
+     * Switches to the child by the shorter way around the ring, as a swipe does; the listener
+     * hears of it the same way.
+     */
+    public void snapToScreen(int whichScreen) {
+        int count = getChildCount();
+        int distance = ((whichScreen - currentView) % count + count) % count;
+        if (distance != 0) {
+            switchBy(distance > count / 2 ? distance - count : distance);
+        }
+    }
+
     private void switchBy(int direction) {
         int count = getChildCount();
         int view = ((currentView + direction) % count + count) % count;
