@@ -44,17 +44,45 @@ public final class TestApp {
     /**
      * A download task waits on its worker thread until the main thread has run its onPrepare. A
      * device always runs it; Robolectric drops what a finished test left queued, so the shared
-     * download pool's threads would wait for ever. They are woken here, as the host's part.
+     * download pool's threads would wait for ever. As the host's part, they are woken here, and
+     * what they then post back for the finished test is run (and its failures dropped) before this
+     * test begins.
      */
     private static void releaseDownloadThreads() {
+        java.util.List<Thread> woken = new java.util.ArrayList<Thread>();
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : t.getValue()) {
-                if (frame.getClassName().equals("com.sylalix.social.api.request.ApiTask") && frame.getMethodName().equals("run")
-                        && t.getKey().getState() == Thread.State.WAITING) {
-                    t.getKey().interrupt();
+            if (inDownload(t.getValue()) && t.getKey().getState() == Thread.State.WAITING) {
+                t.getKey().interrupt();
+                woken.add(t.getKey());
+            }
+        }
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread t : woken) {
+            while (inDownload(t.getStackTrace()) && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
                 }
             }
         }
+        for (int i = 0; i < 100; i++) {
+            try {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                return;
+            } catch (RuntimeException staleCallback) {
+                // a callback of the finished test's screen
+            }
+        }
+    }
+
+    private static boolean inDownload(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals("com.sylalix.social.api.request.ApiTask") && frame.getMethodName().equals("run")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Sends one JSON call to the stand-in server, as another device would; returns the answer's body. */
