@@ -88,7 +88,7 @@ public final class SocialServer implements HttpHandler {
         double aspect;
     }
 
-    /** One happening; the "me" and "following" activity logs are computed from these. */
+    /** One happening; the activity logs ("me", "following", "timeline_crouton") are computed from these. */
     static final class Event {
         String kind, actor, target, photo, comment, provider;
         long at;
@@ -382,7 +382,7 @@ public final class SocialServer implements HttpHandler {
             else if (at("GET", "/v2/activity_logs")) activityLogs();
             else if (at("GET", "/v2/activity_logs/unread_count")) unreadCount();
             else if (at("POST", "/v2/activity_logs/update_last_seen_at")) lastSeen();
-            else if (at("POST", "/v2/photos/*/publish")) publish(arg[0]);
+            else if (at("POST", "/v2/users/me/publish_actions")) publish();
             else if (at("POST", "/v2/screen_logs")) log("screen " + str("name"));
             else if (at("POST", "/v2/session_logs/add_event")) log("session " + str("label"));
             else if (at("POST", "/v2/ad_reports")) adReport();
@@ -756,12 +756,13 @@ public final class SocialServer implements HttpHandler {
             json(204, null);
         }
 
-        /** Facebook can't be reached from here: a photo is published when the user has a Facebook account linked. */
-        void publish(String id) throws JSONException {
-            boolean linked = me.accounts.values().stream().anyMatch(a -> a.optString("provider").equals("facebook") && a.has("token"));
-            if (photo(id) == null) missing("photo " + id);
-            else if (!linked) error(400, "invalid_provider_token", "no Facebook account linked", "facebook");
-            else log("publish " + id + " " + str("account_provider"));
+        /** Facebook can't be reached from here: the linked account of the token sent is marked as the one the viewer's activity is published to. */
+        void publish() throws JSONException {
+            String provider = str("account_provider"), token = str("account_access_token");
+            JSONObject linked = me.accounts.values().stream().filter(a -> a.optString("provider").equals(provider)
+                    && a.optString("token").equals(token)).findFirst().orElse(null);
+            if (linked == null) error(400, "invalid_provider_token", "no linked account has this token", provider);
+            else json(200, new JSONObject().put("account", account(linked.put("publish_actions", true))));
         }
 
         void preferences(String uid) throws JSONException {
@@ -807,6 +808,16 @@ public final class SocialServer implements HttpHandler {
         void createPhoto() throws JSONException {
             Upload up = uploads.get(String.valueOf(str("file_register_key")));
             if (up == null || !up.type.equals("sylalix_photo")) { error(400, "invalid_file_register_key", str("file_register_key")); return; }
+            // Facebook and Twitter can't be reached: a cross-post goes out when its token is one of the viewer's linked accounts.
+            JSONArray shares = body.optJSONArray("destinations");
+            for (int i = 0; shares != null && i < shares.length(); i++) {
+                JSONObject d = shares.getJSONObject(i);
+                String provider = d.optString("recipient").substring(1);
+                if (!me.id.equals(snsTokens.get(snsKey(provider, d.optString("access_token", d.optString("oauth_token")), d.optString("oauth_token_secret", null))))) {
+                    error(400, "invalid_provider_token", "no linked account has this token", provider);
+                    return;
+                }
+            }
             uploads.remove(str("file_register_key"));
             Photo p = newPhoto(null, up);
             for (String key : new String[] { "description", "filter_name", "frame_name", "image_source", "protected", "tag_names", "taken_at",
@@ -814,6 +825,7 @@ public final class SocialServer implements HttpHandler {
                 if (!body.isNull(key)) p.fields.put(key, body.get(key));
             }
             event("post", null, p.id, null);
+            for (int i = 0; shares != null && i < shares.length(); i++) logs.add("share " + shares.getJSONObject(i).optString("recipient") + " " + p.id);
             json(201, single(p));
         }
 

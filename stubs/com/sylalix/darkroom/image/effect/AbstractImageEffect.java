@@ -1,8 +1,9 @@
 // Stand-in for the maker's native image library (com.sylalix.darkroom), which can't be had, and
 // whose renderer is not rebuilt. An effect reads its input (a Bitmap, or a JPEG file that it decodes
 // with Android's codec), and the Java effects here change the pixels in one plain way each, with the
-// tone, mirror and vignette helpers below; the alternative mode adds a plain white frame. The random
-// seed, histogram equalization and field blur settings are kept but drawn by nothing.
+// tone, mirror and vignette helpers below; histogram equalization evens out the grey levels, field
+// blur blurs what lies outside the focus area, and the alternative mode adds a plain white frame.
+// The random seed is kept but drawn by nothing.
 package com.sylalix.darkroom.image.effect;
 
 import android.graphics.Bitmap;
@@ -95,6 +96,12 @@ public abstract class AbstractImageEffect {
 	private int[] render(int[] pixIn, int width, int height) {
 		int[] pixOut = new int[pixIn.length];
 		apply(pixIn, pixOut, width, height, null);
+		if (usesHistogramEqualization) {
+			equalize(pixOut);
+		}
+		if (usesFieldBlur && fieldBlurFocusArea != null) {
+			blurOutsideFocus(pixOut, width, height);
+		}
 		if (usesAlternativeMode) {
 			int border = Math.max(1, Math.min(width, height) / 40);
 			for (int y = 0; y < height; y++) {
@@ -106,6 +113,85 @@ public abstract class AbstractImageEffect {
 			}
 		}
 		return pixOut;
+	}
+
+	private static int grey(int p) {
+		return Math.round(0.299f * ((p >> 16) & 0xFF) + 0.587f * ((p >> 8) & 0xFF) + 0.114f * (p & 0xFF));
+	}
+
+	/**
+	 * Spreads the grey levels over 0..255 by their cumulative count (the darkest level present
+	 * becomes 0) and scales each pixel's channels by the ratio of its new grey to its old one. An
+	 * image of one grey level stays as it is.
+	 */
+	private static void equalize(int[] pixels) {
+		int[] count = new int[256];
+		for (int p : pixels) {
+			count[grey(p)]++;
+		}
+		int lowest = 0;
+		while (count[lowest] == 0) {
+			lowest++;
+		}
+		float[] gain = new float[256];
+		for (int level = 0, sum = 0; level < 256; level++) {
+			sum += count[level];
+			gain[level] = level == 0 || count[lowest] == pixels.length ? 1
+					: 255f * (sum - count[lowest]) / (pixels.length - count[lowest]) / level;
+		}
+		for (int i = 0; i < pixels.length; i++) {
+			int p = pixels[i];
+			float f = gain[grey(p)];
+			pixels[i] = (p & 0xFF000000) | (Math.min(255, Math.round(((p >> 16) & 0xFF) * f)) << 16)
+					| (Math.min(255, Math.round(((p >> 8) & 0xFF) * f)) << 8) | Math.min(255, Math.round((p & 0xFF) * f));
+		}
+	}
+
+	/**
+	 * Box-blurs, by the blur amount, the pixels outside the focus area: a rectangle whose centre is
+	 * given in fractions of the image's width and height, its half sides in fractions of half the
+	 * image's diagonal, and its angle in radians.
+	 */
+	private void blurOutsideFocus(int[] pixels, int width, int height) {
+		int radius = Math.max(1, Math.round(fieldBlurAmount * Math.min(width, height) / 40));
+		int[] blurred = boxBlur(boxBlur(pixels, width, height, radius, 1, 0), width, height, radius, 0, 1);
+		float halfDiagonal = (float) Math.hypot(width, height) / 2;
+		float cos = (float) Math.cos(fieldBlurFocusArea.getAngle());
+		float sin = (float) Math.sin(fieldBlurFocusArea.getAngle());
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				float dx = x - fieldBlurFocusArea.getX() * width;
+				float dy = y - fieldBlurFocusArea.getY() * height;
+				if (!(Math.abs(dx * cos + dy * sin) <= fieldBlurFocusArea.getWidth() * halfDiagonal
+						&& Math.abs(dy * cos - dx * sin) <= fieldBlurFocusArea.getHeight() * halfDiagonal)) {
+					pixels[y * width + x] = blurred[y * width + x];
+				}
+			}
+		}
+	}
+
+	/**
+	 * Averages each pixel with its neighbours up to radius away along the direction (stepX, stepY).
+	 */
+	private static int[] boxBlur(int[] pixels, int width, int height, int radius, int stepX, int stepY) {
+		int[] out = new int[pixels.length];
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int r = 0, g = 0, b = 0, n = 0;
+				for (int d = -radius; d <= radius; d++) {
+					int sx = x + d * stepX, sy = y + d * stepY;
+					if (sx >= 0 && sy >= 0 && sx < width && sy < height) {
+						int p = pixels[sy * width + sx];
+						r += (p >> 16) & 0xFF;
+						g += (p >> 8) & 0xFF;
+						b += p & 0xFF;
+						n++;
+					}
+				}
+				out[y * width + x] = (pixels[y * width + x] & 0xFF000000) | (r / n << 16) | (g / n << 8) | b / n;
+			}
+		}
+		return out;
 	}
 
 	/**

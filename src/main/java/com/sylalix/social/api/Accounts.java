@@ -172,14 +172,15 @@ public class Accounts extends RequestManager {
 	}
 
 	/**
-	 * Post an item to facebook
+	 * Let the server publish the user's activity to the linked Facebook account with this access
+	 * token
 	 */
 	public ApiRequest<Void> publishToFacebook(
 			Context context,
-			String itemId,
+			String accessToken,
 			ResponseCallback<Void> callback) {
 
-		Request2 request = new FacebookPublishRequest(context, itemId);
+		Request2 request = new FacebookPublishRequest(context, accessToken);
 		ApiRequest<Void> apiRequest = newRequest(context, callback);
 		apiRequest.execute(request);
 		return apiRequest;

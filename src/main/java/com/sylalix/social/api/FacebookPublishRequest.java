@@ -10,19 +10,20 @@ import org.json.JSONObject;
 import com.sylalix.social.api.request.BaseRequest;
 
 /**
- * Publishes a photo to the user's linked Facebook account. The answer's body is ignored.
+ * Hands the server the Facebook access token, asked with publish permission, of the user's linked
+ * Facebook account, so that the user's activity is published there. The answer's body is ignored.
  */
 public class FacebookPublishRequest extends BaseRequest {
-    private String itemId;
+    private String accessToken;
 
-    public FacebookPublishRequest(Context context, String itemId) {
+    public FacebookPublishRequest(Context context, String accessToken) {
         super(context);
-        this.itemId = itemId;
+        this.accessToken = accessToken;
     }
 
     @Override
     public String getPath() {
-        return "/v2/photos/" + itemId + "/publish";
+        return "/v2/users/me/publish_actions";
     }
 
     @Override
@@ -39,6 +40,7 @@ public class FacebookPublishRequest extends BaseRequest {
     public JSONObject getRequestBody() throws JSONException {
         JSONObject json = new JSONObject();
         json.put("account_provider", SocialProvider2.FACEBOOK.toString());
+        json.put("account_access_token", accessToken);
         return json;
     }
 }

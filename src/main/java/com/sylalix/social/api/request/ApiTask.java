@@ -361,6 +361,7 @@ public class ApiTask<T> implements Runnable, Future<T> {
 
 			} else {
 				if (this.error != null) {
+					this.error = this.apiRequest.handleError(this.error);
 					this.activity.runOnUiThread(new FailureRunnable(ApiTask.this));
 				}
 			}
