@@ -38,7 +38,7 @@ import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.InputRule;
 import com.sylalix.social.api.MailNotificationEvents;
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.PushNotificationEvents;
 import com.sylalix.social.api.SocialAccount;
 import com.sylalix.social.api.SocialProvider2;

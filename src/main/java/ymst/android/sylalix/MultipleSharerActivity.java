@@ -43,7 +43,7 @@ import org.json.JSONException;
 import com.sylalix.social.api.ExternalImage;
 import com.sylalix.social.api.ExternalImageCache;
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.ShareDestinations;
 import com.sylalix.social.api.UploadBatch;

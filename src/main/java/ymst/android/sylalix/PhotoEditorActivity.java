@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.sylalix.darkroom.model.Dimension;
 import com.sylalix.social.api.ExternalImage;
 import com.sylalix.social.api.ExternalImageCache;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.PhotoCollection;
 import com.sylalix.social.api.ProfileBoardManager;
 import com.sylalix.social.api.SessionEventType;

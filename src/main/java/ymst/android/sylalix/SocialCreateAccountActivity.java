@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.RelationshipAction;
 import com.sylalix.social.api.Relationships;
 import com.sylalix.social.api.SocialAccountManager;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.sylalix.social.api.MeRequest;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.SocialAccountManager;
 import com.sylalix.social.api.SocialAccountsBuilder;
 import com.sylalix.social.api.UploadBatch;

@@ -122,28 +122,49 @@ public final class TestApp {
         }
     }
 
+    /** Records what a request told its callback; success() and failure() wait for the outcome. */
+    public static class Outcome<T> extends ResponseCallback<T> {
+        public boolean prepared;
+        public boolean done;
+        public T result;
+        public ApiException error;
+
+        public void onPrepare() {
+            prepared = true;
+        }
+
+        public void onSuccess(T r) {
+            result = r;
+            done = true;
+        }
+
+        public void onFailure(ApiException e) {
+            error = e;
+            done = true;
+        }
+
+        public void onCancelled() {
+            done = true;
+        }
+
+        public T success() {
+            await(() -> done);
+            if (error != null) throw new AssertionError("failed: " + error, error);
+            return result;
+        }
+
+        public ApiException failure() {
+            await(() -> done);
+            if (error == null) fail("no failure");
+            return error;
+        }
+    }
+
     /** Signs the app in with a password through its own SocialAccountManager, as the sign-in dialog does. */
     public static void signIn(String user, String password) {
-        final Object[] outcome = new Object[1];
-        SocialAccountManager.loginWithPassword(RuntimeEnvironment.getApplication(), user, password,
-                new ResponseCallback<Void>() {
-                    public void onPrepare() {
-                    }
-
-                    public void onSuccess(Void result) {
-                        outcome[0] = Boolean.TRUE;
-                    }
-
-                    public void onFailure(ApiException exception) {
-                        outcome[0] = exception;
-                    }
-
-                    public void onCancelled() {
-                        outcome[0] = "cancelled";
-                    }
-                });
-        await(() -> outcome[0] != null);
-        if (outcome[0] != Boolean.TRUE) fail("sign-in failed: " + outcome[0]);
+        Outcome<Void> outcome = new Outcome<Void>();
+        SocialAccountManager.loginWithPassword(RuntimeEnvironment.getApplication(), user, password, outcome);
+        outcome.success();
     }
 
     /**
@@ -222,26 +243,9 @@ public final class TestApp {
      * screen name are then stored, which the screens that need a signed-in user read.
      */
     public static void loadMe() {
-        final Object[] outcome = new Object[1];
-        new com.sylalix.social.api.MeRequest().loadMe(RuntimeEnvironment.getApplication(),
-                new ResponseCallback<com.sylalix.social.api.MeRequest>() {
-                    public void onPrepare() {
-                    }
-
-                    public void onSuccess(com.sylalix.social.api.MeRequest result) {
-                        outcome[0] = Boolean.TRUE;
-                    }
-
-                    public void onFailure(ApiException exception) {
-                        outcome[0] = exception;
-                    }
-
-                    public void onCancelled() {
-                        outcome[0] = "cancelled";
-                    }
-                });
-        await(() -> outcome[0] != null);
-        if (outcome[0] != Boolean.TRUE) fail("loading me failed: " + outcome[0]);
+        Outcome<com.sylalix.social.api.MeRequest> outcome = new Outcome<com.sylalix.social.api.MeRequest>();
+        new com.sylalix.social.api.MeRequest().loadMe(RuntimeEnvironment.getApplication(), outcome);
+        outcome.success();
     }
 
     private static java.io.File storage;

@@ -1,5 +1,6 @@
 package com.sylalix.social.api;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import android.content.Context;
 import android.net.Uri;
 
@@ -62,8 +63,8 @@ public class FileDownloadRequest extends BaseRequest {
 			File cacheDir = context.getCacheDir();
 			String suffix = "";
 			if (mimeType != null) {
-				if (mimeType.getExtension() != null && mimeType.getExtension().length() > 0) {
-					suffix = "." + mimeType.getExtension();
+				if (mimeType.getFileExtension() != null && mimeType.getFileExtension().length() > 0) {
+					suffix = "." + mimeType.getFileExtension();
 				}
 			}
 

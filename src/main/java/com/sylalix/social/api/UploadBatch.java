@@ -1,5 +1,6 @@
 package com.sylalix.social.api;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import android.app.Activity;
 import android.content.Context;
 

@@ -1,5 +1,6 @@
 package com.sylalix.social.api;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import android.content.Context;
 
 import com.sylalix.social.api.request.BaseRequest;

@@ -10,7 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.sylalix.darkroom.model.Dimension;
-import com.sylalix.social.api.MimeType;
+import com.sylalix.api.v2.model.Files.MimeType;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.sylalix.social.api.request.ResponseCallback;
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.error.ApiErrorType;
 import com.sylalix.social.error.ApiErrorWithProvider;
 import com.sylalix.social.error.ApiException;
@@ -54,49 +54,11 @@ public class NetworkTest {
     private String bob;
     private String annId;
     private String bobId;
-    private Outcome<?> last;
-
-    /** Records what the request told its callback. */
-    static class Outcome<T> extends ResponseCallback<T> {
-        boolean prepared;
-        boolean done;
-        T result;
-        ApiException error;
-
-        public void onPrepare() {
-            prepared = true;
-        }
-
-        public void onSuccess(T r) {
-            result = r;
-            done = true;
-        }
-
-        public void onFailure(ApiException e) {
-            error = e;
-            done = true;
-        }
-
-        public void onCancelled() {
-            done = true;
-        }
-
-        T success() {
-            TestApp.await(() -> done);
-            if (error != null) throw new AssertionError("failed: " + error, error);
-            return result;
-        }
-
-        ApiException failure() {
-            TestApp.await(() -> done);
-            assertNotNull("no failure", error);
-            return error;
-        }
-    }
+    private TestApp.Outcome<?> last;
 
     /** A callback for the next call; done() waits for its success, failure() for its failure. */
-    private <T> Outcome<T> cb() {
-        Outcome<T> o = new Outcome<T>();
+    private <T> TestApp.Outcome<T> cb() {
+        TestApp.Outcome<T> o = new TestApp.Outcome<T>();
         last = o;
         return o;
     }
@@ -327,7 +289,7 @@ public class NetworkTest {
         assertNull(e.getData());
         assertEquals(app.getString(R.string.sharer_error_noconnection), e.getLocalizedMessage());
 
-        Outcome<PhotoCollection> cached = new Outcome<PhotoCollection>() {
+        TestApp.Outcome<PhotoCollection> cached = new TestApp.Outcome<PhotoCollection>() {
             @Override
             public boolean needToReturnHttpResponseCachedOnConnectionError() {
                 return true;

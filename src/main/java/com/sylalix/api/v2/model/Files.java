@@ -604,7 +604,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 		if (file == null) {
 			Log.e("file null");
 		} else {
-			com.sylalix.social.api.MimeType mimeType = FileUtils.getMimeTypeFromFile(file.getAbsolutePath());
+			MimeType mimeType = FileUtils.getMimeTypeFromFile(file.getAbsolutePath());
 			if (mimeType == null) {
 				Log.e("unknown format " + mimeType);
 			} else {
