@@ -56,7 +56,7 @@ public final class SocialServer implements HttpHandler {
     public static String newerVersionPriority;
     static final int MAX_BOARDS = 3;
     static final String[] PROFILE_KEYS = { "display_name", "biography", "location", "email", "telephone_number",
-            "address_book_search_enabled", "website_url", "gcm_registration_id", "screen_name" };
+            "address_book_search_enabled", "website_url", "gcm_registration_id" };
     static final String[] EVENTS = { "myself.followed", "connected_user.start_using_sylalix", "my_photo.favorited",
             "my_photo.commented", "following.post", "myself.become_popular", "sylalix.information", "myself.reposted" };
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX").withZone(ZoneOffset.UTC);
@@ -302,7 +302,7 @@ public final class SocialServer implements HttpHandler {
             String lt = q.get("created_at_lt");
             if (lt != null && created != null) {
                 // The client writes whole seconds, so the cut-off second itself is kept.
-                long cut = OffsetDateTime.parse(lt).toInstant().toEpochMilli() + (lt.contains(".") ? 0 : 1000);
+                long cut = OffsetDateTime.parse(lt).toInstant().toEpochMilli() + 1000;
                 items = items.stream().filter(t -> created.apply(t) < cut).collect(Collectors.toList());
             }
             total = items.size();
@@ -330,8 +330,8 @@ public final class SocialServer implements HttpHandler {
         void route() throws JSONException {
             if (at("POST", "/v2/oauth/token")) tokenGrant();
             else if (at("POST", "/v2/users")) createUser();
-            else if (at("GET", "/v2/users/email_availability")) available("email", "email");
-            else if (at("GET", "/v2/users/screen_name_availability")) available("screen_name", "screen_name");
+            else if (at("GET", "/v2/users/email_availability")) available("email");
+            else if (at("GET", "/v2/users/screen_name_availability")) available("screen_name");
             else if (at("GET", "/app_versions/latest")) version();
             else if (at("GET", "/v2/photos/get_id_by_label/*")) photoByLabel(arg[0]);
             else if (at("POST", "/upload/*")) upload(arg[0]);
@@ -345,13 +345,13 @@ public final class SocialServer implements HttpHandler {
             if (at("GET", "/v2/users/*")) showUser(arg[0]);
             else if (at("PUT", "/v2/users/me")) updateMe();
             else if (at("POST", "/v2/users/me/leave")) leave();
-            else if (at("GET", "/v2/users") || at("GET", "/v2/user_ids")) userList();
+            else if (at("GET", "/v2/users")) userList();
             else if (at("POST", "/v2/users/get_users_by_address_book")) addressBook();
-            else if (at("GET", "/v2/users/*/followers") || at("GET", "/v2/users/*/follower_ids")) follows(arg[0], true);
-            else if (at("GET", "/v2/users/*/follows") || at("GET", "/v2/users/*/follows_ids")) follows(arg[0], false);
-            else if (at("GET", "/v2/users/*/accounts/*/connections") || at("GET", "/v2/users/*/accounts/*/connection_ids")) connections(arg[0], arg[1]);
+            else if (at("GET", "/v2/users/*/followers")) follows(arg[0], true);
+            else if (at("GET", "/v2/users/*/follows")) follows(arg[0], false);
+            else if (at("GET", "/v2/users/*/accounts/*/connections")) connections(arg[0], arg[1]);
             else if (at("POST", "/v2/users/*/exclude_featured_user")) exclude(arg[0]);
-            else if (at("POST", "/v2/users/*/report")) report("user " + arg[0]);
+            else if (at("POST", "/v2/users/*/report")) log("report user " + arg[0] + " " + str("comment"));
             else if (at("POST", "/v2/users/*/relationships")) relationships(arg[0]);
             else if (at("GET", "/v2/users/*/photos")) userPhotos(arg[0]);
             else if (at("GET", "/v2/users/*/favorited_photos")) favoritedPhotos(arg[0]);
@@ -385,7 +385,7 @@ public final class SocialServer implements HttpHandler {
             else if (at("POST", "/v2/users/me/publish_actions")) publish();
             else if (at("POST", "/v2/screen_logs")) log("screen " + str("name"));
             else if (at("POST", "/v2/session_logs/add_event")) log("session " + str("label"));
-            else if (at("POST", "/v2/ad_reports")) adReport();
+            else if (at("POST", "/v2/ad_reports")) log("ad " + body);
             else error(404, "no_route", method + " " + path);
         }
 
@@ -396,17 +396,14 @@ public final class SocialServer implements HttpHandler {
             tokens.put(access, new String[] { u.id, Long.toString(now() + tokenLifetime * 1000L) });
             refreshTokens.put(refresh, u.id);
             json(200, new JSONObject().put("access_token", access).put("token_type", "bearer")
-                    .put("refresh_token", refresh).put("expires_in", tokenLifetime).put("scope", "all"));
+                    .put("refresh_token", refresh).put("expires_in", tokenLifetime));
         }
 
         void tokenGrant() throws JSONException {
-            String grant = str("grant_type");
-            if ("refresh_token".equals(grant)) {
-                User u = users.get(refreshTokens.get(String.valueOf(str("refresh_token"))));
+            if ("refresh_token".equals(str("grant_type"))) {
+                User u = users.get(refreshTokens.get(str("refresh_token")));
                 if (u == null) error(400, "invalid_refresh_token", "unknown refresh token");
                 else grant(u, str("refresh_token"));
-            } else if (!"password".equals(grant)) {
-                error(400, "invalid_parameter", "grant_type");
             } else if (body.has("account_provider")) {
                 String provider = str("account_provider");
                 User u = users.get(snsTokens.get(snsKey(provider, body.optString("account_access_token", str("account_oauth_token")),
@@ -438,13 +435,13 @@ public final class SocialServer implements HttpHandler {
             return null;
         }
 
-        void available(String param, String key) throws JSONException {
-            String value = q.containsKey(param) ? q.get(param) : str(param);
+        void available(String key) throws JSONException {
+            String value = q.get(key);
             ok("is_available", value != null && !value.isEmpty() && taken(key, value, null) == null);
         }
 
         void createUser() throws JSONException {
-            String email = str("email"), name = str("screen_name") != null ? str("screen_name") : str("username");
+            String email = str("email"), name = str("screen_name");
             JSONArray linked = body.optJSONArray("accounts");
             if (email == null || !email.contains("@") || name == null || !name.matches("\\w{1,32}")
                     || (str("password") == null && (linked == null || linked.length() == 0))) {
@@ -465,8 +462,7 @@ public final class SocialServer implements HttpHandler {
             u.password = str("password");
             u.profile.put("screen_name", name).put("email", email).put("display_name", name).put("biography", "")
                     .put("location", "").put("website_url", "").put("address_book_search_enabled", false)
-                    .put("locale", ex.getRequestHeaders().getFirst("Accept-Language") == null ? "en" : ex.getRequestHeaders().getFirst("Accept-Language"))
-                    .put("created_at", iso(now()));
+                    .put("locale", ex.getRequestHeaders().getFirst("Accept-Language") == null ? "en" : ex.getRequestHeaders().getFirst("Accept-Language"));
             JSONObject flags = new JSONObject();
             for (String e : EVENTS) flags.put(e, true);
             u.prefs = new JSONObject().put("push_notification_events", flags).put("mail_notification_events", new JSONObject(flags.toString()))
@@ -482,9 +478,8 @@ public final class SocialServer implements HttpHandler {
 
         /** Copies the profile keys of the body into u; register keys put uploaded pictures in place. */
         boolean applyProfile(User u) throws JSONException {
-            String email = str("email"), name = str("screen_name");
+            String email = str("email");
             if (email != null && taken("email", email, u) != null) { error(400, "email_already_taken", email); return false; }
-            if (name != null && taken("screen_name", name, u) != null) { error(400, "screen_name_already_taken", name); return false; }
             for (String key : new String[] { "profile_icon_register_key", "cover_picture_register_key" }) {
                 if (body.isNull(key)) continue;
                 Upload up = uploads.get(body.optString(key));
@@ -499,7 +494,6 @@ public final class SocialServer implements HttpHandler {
             for (String key : PROFILE_KEYS) {
                 if (body.has(key)) u.profile.put(key, body.get(key));
             }
-            if (body.has("password") && str("password") != null) u.password = str("password");
             return true;
         }
 
@@ -537,9 +531,9 @@ public final class SocialServer implements HttpHandler {
             return users.values().stream().filter(f -> f.follows.contains(u.id)).collect(Collectors.toList());
         }
 
-        JSONArray userArray(Collection<User> list, boolean idsOnly) throws JSONException {
+        JSONArray userArray(Collection<User> list) throws JSONException {
             JSONArray a = new JSONArray();
-            for (User u : list) a.put(idsOnly ? u.id : user(u, false));
+            for (User u : list) a.put(user(u, false));
             return a;
         }
 
@@ -548,14 +542,13 @@ public final class SocialServer implements HttpHandler {
         }
 
         void users(Collection<User> list, Extra extra) throws JSONException {
-            boolean ids = path.endsWith("_ids");
             JSONArray a = new JSONArray();
             for (User u : page(new ArrayList<User>(list), null)) {
-                JSONObject j = ids ? null : user(u, false);
-                if (extra != null && j != null) extra.add(u, j);
-                a.put(ids ? u.id : j);
+                JSONObject j = user(u, false);
+                if (extra != null) extra.add(u, j);
+                a.put(j);
             }
-            ok(ids ? "user_ids" : "users", a);
+            ok("users", a);
         }
 
         void userList() throws JSONException {
@@ -599,7 +592,7 @@ public final class SocialServer implements HttpHandler {
                             && hashes.contains(sha1(("HASH_SALT_PLACEHOLDER_" + value).getBytes(StandardCharsets.UTF_8)))) found.add(u);
                 }
             }
-            ok("users", userArray(new LinkedHashSet<User>(found), false));
+            ok("users", userArray(new LinkedHashSet<User>(found)));
         }
 
         /** The server can't ask Facebook or Twitter: a user's connections there are the other users who linked the same service. */
@@ -661,13 +654,9 @@ public final class SocialServer implements HttpHandler {
             for (int i = 0; actions != null && i < actions.length(); i++) {
                 JSONObject a = actions.getJSONObject(i);
                 User other = users.get(a.optString("user_id"));
-                String action = a.optString("action");
                 if (other == null || other == me) { error(404, "document_not_found", "no user " + a.optString("user_id")); return; }
-                if (action.equals("follow")) {
+                if (a.optString("action").equals("follow")) {
                     if (me.follows.add(other.id)) event("follow", other.id, null, null);
-                } else if (!action.equals("unfollow")) {
-                    error(400, "invalid_action", action);
-                    return;
                 } else if (!me.follows.remove(other.id)) {
                     error(400, "not_following", "not following " + other.id);
                     return;
@@ -756,13 +745,14 @@ public final class SocialServer implements HttpHandler {
             json(204, null);
         }
 
-        /** Facebook can't be reached from here: the linked account of the token sent is marked as the one the viewer's activity is published to. */
+        /** Facebook can't be reached from here: the token sent must be that of one of the viewer's linked accounts. */
         void publish() throws JSONException {
             String provider = str("account_provider"), token = str("account_access_token");
-            JSONObject linked = me.accounts.values().stream().filter(a -> a.optString("provider").equals(provider)
-                    && a.optString("token").equals(token)).findFirst().orElse(null);
-            if (linked == null) error(400, "invalid_provider_token", "no linked account has this token", provider);
-            else json(200, new JSONObject().put("account", account(linked.put("publish_actions", true))));
+            if (me.accounts.values().stream().noneMatch(a -> a.optString("provider").equals(provider) && a.optString("token").equals(token))) {
+                error(400, "invalid_provider_token", "no linked account has this token", provider);
+            } else {
+                json(200, new JSONObject());
+            }
         }
 
         void preferences(String uid) throws JSONException {
@@ -783,17 +773,11 @@ public final class SocialServer implements HttpHandler {
         // ---- uploads, photos and their files
 
         void upload(String type) throws JSONException {
-            String digest = ex.getRequestHeaders().getFirst("X-Cellar-Digest"), mime = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-            boolean fits = type.equals("sylalix_photo") ? mime.equals("image/jpeg") : type.equals("sylalix_profile_icon") ? mime.startsWith("image/")
-                    : type.equals("sylalix_cover_picture") ? mime.equals("image/jpeg") || mime.equals("image/png") : mime.equals("audio/mp4");
-            if (!type.matches("sylalix_(photo|profile_icon|cover_picture|audio)")) error(404, "work_flow_not_found", type);
-            else if (raw.length == 0) error(400, "invalid_content_length", "empty file");
-            else if (raw.length > 1024 * 1024) error(400, "content_too_large", raw.length + " bytes");
-            else if (digest == null || !digest.equalsIgnoreCase("SHA=" + sha1(raw))) error(400, "invalid_digest", "digest does not match");
-            else if (!fits) error(400, "unsupported_file_type", mime);
+            String digest = ex.getRequestHeaders().getFirst("X-Cellar-Digest");
+            if (digest == null || !digest.equalsIgnoreCase("SHA=" + sha1(raw))) error(400, "invalid_digest", "digest does not match");
             else {
                 Upload up = new Upload();
-                up.type = type; up.mime = mime; up.bytes = raw; up.aspect = aspect(raw);
+                up.type = type; up.mime = ex.getRequestHeaders().getFirst("Content-Type"); up.bytes = raw; up.aspect = aspect(raw);
                 String key = newToken();
                 uploads.put(key, up);
                 ok("file", new JSONObject().put("file_register_key", key).put("hash_string", sha1(raw)).put("hash_argo", "sha1"));
@@ -826,7 +810,7 @@ public final class SocialServer implements HttpHandler {
             }
             event("post", null, p.id, null);
             for (int i = 0; shares != null && i < shares.length(); i++) logs.add("share " + shares.getJSONObject(i).optString("recipient") + " " + p.id);
-            json(201, single(p));
+            json(201, new JSONObject().put("photo", photo(p, true)));
         }
 
         /** A new photo of the viewer: a post of an upload, or a repost of source. */
@@ -836,10 +820,6 @@ public final class SocialServer implements HttpHandler {
             p.label = sha1((p.id + "/" + p.created).getBytes(StandardCharsets.UTF_8)).substring(0, 10);
             photos.put(p.id, p);
             return p;
-        }
-
-        JSONObject single(Photo p) throws JSONException {
-            return new JSONObject().put("photo", photo(p, true));
         }
 
         List<Photo> select(Predicate<Photo> which) {
@@ -874,19 +854,18 @@ public final class SocialServer implements HttpHandler {
         JSONObject photo(Photo p, boolean withSource) throws JSONException {
             JSONObject j = new JSONObject(p.fields.toString()).put("id", p.id).put("type", p.source == null ? "normal" : "repost")
                     .put("user", user(users.get(p.uid), false)).put("created_at", iso(p.created)).put("aspect_ratio", p.file.aspect)
-                    .put("view_count", p.views).put("public_url", url + "/p/" + p.label).put("protected", p.fields.optBoolean("protected"));
+                    .put("view_count", p.views).put("public_url", url + "/p/" + p.label);
             if (!j.has("taken_at")) j.put("taken_at", iso(p.created));
             List<Photo> reposts = reposts(p);
             List<User> favs = p.favs.stream().map(users::get).collect(Collectors.toList()), reposters = new ArrayList<User>();
             for (Photo r : reposts) reposters.add(users.get(r.uid));
             JSONArray comments = new JSONArray();
             for (int i = p.comments.size() - 1; i >= 0 && comments.length() < 3; i--) comments.put(comment(p.comments.get(i)));
-            j.put("favorite_count", favs.size()).put("favorited", p.favs.contains(me.id)).put("favorited_users", userArray(favs.subList(0, Math.min(3, favs.size())), false))
+            j.put("favorite_count", favs.size()).put("favorited", p.favs.contains(me.id)).put("favorited_users", userArray(favs.subList(0, Math.min(3, favs.size()))))
                     .put("favorited_users_truncated", favs.size() > 3).put("repost_count", reposts.size())
                     .put("reposted", reposts.stream().anyMatch(r -> r.uid.equals(me.id)))
-                    .put("repost_users", userArray(reposters.subList(0, Math.min(3, reposters.size())), false)).put("repost_users_truncated", reposters.size() > 3)
-                    .put("comment_count", p.comments.size()).put("comments", comments).put("comments_truncated", p.comments.size() > 3)
-                    .put("tags_truncated", false);
+                    .put("repost_users", userArray(reposters.subList(0, Math.min(3, reposters.size())))).put("repost_users_truncated", reposters.size() > 3)
+                    .put("comment_count", p.comments.size()).put("comments", comments).put("comments_truncated", p.comments.size() > 3);
             for (JSONObject b : users.get(p.uid).boards.values()) {
                 if (b.getString("photo_id").equals(p.id)) j.put("profile_board_container_id", b.getString("id"));
             }
@@ -901,10 +880,8 @@ public final class SocialServer implements HttpHandler {
         }
 
         void photoList() throws JSONException {
-            String collection = q.getOrDefault("collection", "popular");
-            if (collection.equals("timeline")) photos(select(p -> (p.uid.equals(me.id) || me.follows.contains(p.uid)) && visible(p)));
-            else if (collection.equals("following")) photos(select(p -> me.follows.contains(p.uid) && visible(p)));
-            else photos(popular(p -> collection.equals("popular") || (!p.uid.equals(me.id) && !me.follows.contains(p.uid))));
+            if ("timeline".equals(q.get("collection"))) photos(select(p -> (p.uid.equals(me.id) || me.follows.contains(p.uid)) && visible(p)));
+            else photos(popular(p -> true));
         }
 
         List<Photo> popular(Predicate<Photo> which) throws JSONException {
@@ -917,7 +894,7 @@ public final class SocialServer implements HttpHandler {
             Photo p = photo(id);
             if (p == null || !visible(p)) { missing("photo " + id); return; }
             if (!p.uid.equals(me.id)) p.views++;
-            json(200, single(p));
+            ok("photo", photo(p, true));
         }
 
         void photoByLabel(String label) throws JSONException {
@@ -1013,14 +990,13 @@ public final class SocialServer implements HttpHandler {
             Photo p = photo(id);
             String text = str("text");
             if (p == null || !visible(p)) { missing("photo " + id); return; }
-            if (text == null || text.trim().isEmpty() || text.length() > 1000) { error(400, "validation_error", "text must be 1 to 1000 characters"); return; }
+            if (text == null || text.trim().isEmpty()) { error(400, "validation_error", "text is empty"); return; }
             JSONObject c = new JSONObject().put("id", newId()).put("text", text).put("user_id", me.id).put("created", now());
             String replyTo = str("in_reply_to_comment_id");
             JSONObject parent = null;
             for (JSONObject other : p.comments) {
                 if (other.getString("id").equals(replyTo)) parent = other;
             }
-            if (replyTo != null && parent == null) { error(400, "invalid_parameter", "no comment " + replyTo); return; }
             if (parent != null) {
                 String to = parent.getString("user_id");
                 c.put("in_reply_to_comment_id", replyTo).put("in_reply_to_user_id", to)
@@ -1078,7 +1054,7 @@ public final class SocialServer implements HttpHandler {
 
         void discover() throws JSONException {
             Map<String, Integer> items = new HashMap<String, Integer>();
-            for (String item : q.getOrDefault("items", "popular_and_noteworthy_photos=18,trending_tags=9").split(",")) {
+            for (String item : q.get("items").split(",")) {
                 String[] kv = item.split("=");
                 items.put(kv[0], Integer.parseInt(kv[1]));
             }
@@ -1173,11 +1149,11 @@ public final class SocialServer implements HttpHandler {
         }
 
         JSONObject log(Event e, boolean following) throws JSONException {
-            JSONObject j = new JSONObject().put("id", Long.toString(e.at)).put("type", (following ? FOLLOWING_TYPES : ME_TYPES).get(e.kind))
-                    .put("created_at", iso(e.at)).put("subject_user", user(users.get(e.actor), false)).put("subject_users_count", 1);
+            JSONObject j = new JSONObject().put("type", (following ? FOLLOWING_TYPES : ME_TYPES).get(e.kind))
+                    .put("created_at", iso(e.at)).put("subject_user", user(users.get(e.actor), false));
             Photo p = e.photo == null ? null : photo(e.photo);
-            if (p != null) j.put("photos", new JSONArray().put(photo(p, false))).put("photos_count", 1);
-            j.put("object_user", user(users.get(e.target != null ? e.target : e.actor), false)).put("object_users_count", 1);
+            if (p != null) j.put("photos", new JSONArray().put(photo(p, false)));
+            j.put("object_user", user(users.get(e.target != null ? e.target : e.actor), false));
             for (JSONObject a : e.provider == null ? new ArrayList<JSONObject>() : users.get(e.actor).accounts.values()) {
                 if (a.optString("provider").equals(e.provider)) j.put("account_provider", e.provider).put("account_display_name", a.optString("name"));
             }
@@ -1190,7 +1166,7 @@ public final class SocialServer implements HttpHandler {
         }
 
         void activityLogs() throws JSONException {
-            String type = q.getOrDefault("type", "me");
+            String type = q.get("type");
             List<Event> page = page(logsOf(type), e -> e.at);
             JSONArray a = new JSONArray();
             for (Event e : page) a.put(log(e, "following".equals(type)));
@@ -1199,13 +1175,13 @@ public final class SocialServer implements HttpHandler {
         }
 
         void unreadCount() throws JSONException {
-            String type = q.getOrDefault("type", "me");
+            String type = q.get("type");
             long seen = me.seen.getOrDefault(type, 0L);
             ok("unread_count", logsOf(type).stream().filter(e -> e.at > seen).count());
         }
 
         void lastSeen() throws JSONException {
-            me.seen.put(q.getOrDefault("type", "me"), now());
+            me.seen.put(q.get("type"), now());
             json(200, new JSONObject());
         }
 
@@ -1223,15 +1199,6 @@ public final class SocialServer implements HttpHandler {
         void log(String line) throws JSONException {
             logs.add(line);
             json(200, new JSONObject());
-        }
-
-        void report(String what) throws JSONException {
-            log("report " + what + " " + String.valueOf(str("comment")));
-        }
-
-        void adReport() throws JSONException {
-            if (!String.valueOf(str("event")).matches("imp|click|install|skip")) error(400, "invalid_parameter", "event");
-            else log("ad " + body.toString());
         }
     }
 }

@@ -44,10 +44,7 @@ public class ActivityLogList extends RequestManager {
 
 	public ApiRequest<ActivityLogList> loadLogs(Context context, LastSeenType type, int offset, int count,
 			ResponseCallback<ActivityLogList> callback) {
-		ActivityLogListRequest request = new ActivityLogListRequest(this, context, type, offset, count, null, false);
-		ApiRequest<ActivityLogList> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
+		return start(context, callback, new ActivityLogListRequest(this, context, type, offset, count, null, false));
 	}
 
 	/**
@@ -55,20 +52,14 @@ public class ActivityLogList extends RequestManager {
 	 */
 	public ApiRequest<ActivityLogList> loadLogsSince(Context context, LastSeenType type, int offset, int count,
 			Date createdBefore, boolean summarize, ResponseCallback<ActivityLogList> callback) {
-		ActivityLogListRequest request = new ActivityLogListRequest(this, context, type, offset, count, createdBefore, summarize);
-		ApiRequest<ActivityLogList> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
+		return start(context, callback, new ActivityLogListRequest(this, context, type, offset, count, createdBefore, summarize));
 	}
 
 	/**
 	 * Stores the number of unread logs in the preference unread_notification_count.
 	 */
 	public ApiRequest<Integer> loadUnreadCount(Context context, LastSeenType type, ResponseCallback<Integer> callback) {
-		UnreadCountRequest request = new UnreadCountRequest(context, type);
-		ApiRequest<Integer> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
+		return start(context, callback, new UnreadCountRequest(context, type));
 	}
 
 	/**

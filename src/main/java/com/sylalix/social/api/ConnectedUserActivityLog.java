@@ -11,12 +11,6 @@ public class ConnectedUserActivityLog extends SubjectUsersObject {
 	private SocialProvider2 provider;
 	private String displayName;
 
-	public ConnectedUserActivityLog() {}
-
-	public ConnectedUserActivityLog(final JSONObject json) throws JSONException {
-		super(json);
-	}
-
 	@Override
 	protected void trackRequest(final ActivityLog log) {
 		super.trackRequest(log);

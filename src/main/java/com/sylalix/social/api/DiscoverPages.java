@@ -20,10 +20,7 @@ public class DiscoverPages extends RequestManager {
 
 	public ApiRequest<DiscoverPages> loadPages(Context context, int photoCount, int tagCount,
 			ResponseCallback<DiscoverPages> callback) {
-		DiscoverPagesRequest request = new DiscoverPagesRequest(this, context, photoCount, tagCount);
-		ApiRequest<DiscoverPages> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
+		return start(context, callback, new DiscoverPagesRequest(this, context, photoCount, tagCount));
 	}
 
 	/**

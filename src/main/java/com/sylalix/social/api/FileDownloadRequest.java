@@ -1,9 +1,9 @@
 package com.sylalix.social.api;
 
-import com.sylalix.api.v2.model.Files.MimeType;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.HttpMethod2;
 

@@ -1,8 +1,8 @@
 package com.sylalix.social.api;
 
-import com.sylalix.api.v2.model.Files.MimeType;
 import android.content.Context;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.darkroom.ImageOperations;
 import com.sylalix.darkroom.model.Dimension;
 import com.sylalix.social.error.ApiErrorType;

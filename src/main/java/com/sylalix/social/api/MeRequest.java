@@ -164,15 +164,11 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	@SuppressWarnings("unchecked")
 	public ApiRequest<MeRequest> loadMe(Context context, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, new UserSaveListener(this, callback, context));
-		apiRequest.execute(new UserShowRequest(this, context, "me"));
-		return apiRequest;
+		return start(context, new UserSaveListener(this, callback, context), new UserShowRequest(this, context, "me"));
 	}
 
 	public ApiRequest<MeRequest> loadUser(Context context, String userId, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new UserShowRequest(this, context, userId));
-		return apiRequest;
+		return start(context, callback, new UserShowRequest(this, context, userId));
 	}
 
 	/**
@@ -180,9 +176,7 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> searchUsers(Context context, String query, boolean idsOnly, int offset, int count,
 			Date createdBefore, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new UserListRequest(this, context, query, idsOnly, offset, count, createdBefore, FeedScope.GLOBAL, this));
-		return apiRequest;
+		return start(context, callback, new UserListRequest(this, context, query, idsOnly, offset, count, createdBefore, FeedScope.GLOBAL, this));
 	}
 
 	/**
@@ -190,23 +184,17 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> fetchUsers(Context context, String query, boolean idsOnly, int offset, int count,
 			FeedScope scope, Map<String, String> params, MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new UserListRequest(this, context, query, idsOnly, offset, count, scope, params, users));
-		return apiRequest;
+		return start(context, callback, new UserListRequest(this, context, query, idsOnly, offset, count, scope, params, users));
 	}
 
 	public ApiRequest<MeRequest> fetchFollowers(Context context, String userId, boolean idsOnly, int offset, int count,
 			Date createdBefore, MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new FollowersRequest(this, context, userId, idsOnly, offset, count, createdBefore, users));
-		return apiRequest;
+		return start(context, callback, new FollowersRequest(this, context, userId, idsOnly, offset, count, createdBefore, users));
 	}
 
 	public ApiRequest<MeRequest> fetchFollowings(Context context, String userId, boolean idsOnly, int offset, int count,
 			Date createdBefore, MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new FollowingRequest(this, context, userId, idsOnly, offset, count, createdBefore, users));
-		return apiRequest;
+		return start(context, callback, new FollowingRequest(this, context, userId, idsOnly, offset, count, createdBefore, users));
 	}
 
 	/**
@@ -214,9 +202,7 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> fetchTaggedUsers(Context context, String tagName, int offset, int count, Date createdBefore,
 			MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new PhotoTagUsersRequest(this, context, tagName, offset, count, createdBefore, users));
-		return apiRequest;
+		return start(context, callback, new PhotoTagUsersRequest(this, context, tagName, offset, count, createdBefore, users));
 	}
 
 	/**
@@ -224,9 +210,7 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> fetchFriends(Context context, String userId, String accountId, int offset, int count,
 			AuthProvider auth, boolean idsOnly, MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new AccountConnectionsRequest(context, userId, accountId, offset, count, auth, idsOnly, users));
-		return apiRequest;
+		return start(context, callback, new AccountConnectionsRequest(context, userId, accountId, offset, count, auth, idsOnly, users));
 	}
 
 	/**
@@ -234,9 +218,7 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> loadFriends(Context context, String userId, String accountId, int offset, int count,
 			AuthProvider auth, boolean idsOnly, MeRequest users, ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new FollowingFilterRequest(this, context, userId, accountId, offset, count, auth, idsOnly, users));
-		return apiRequest;
+		return start(context, callback, new FollowingFilterRequest(this, context, userId, accountId, offset, count, auth, idsOnly, users));
 	}
 
 	/**
@@ -244,18 +226,14 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public ApiRequest<MeRequest> fetchAddressBook(Context context, Set<String> phones, Set<String> emails,
 			ResponseCallback<MeRequest> callback) {
-		ApiRequest<MeRequest> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new AddressBookUsersRequest(this, context, emails, phones, this));
-		return apiRequest;
+		return start(context, callback, new AddressBookUsersRequest(this, context, emails, phones, this));
 	}
 
 	/**
 	 * Reports the owner of a photo; the photo id goes as the report's comment.
 	 */
 	public ApiRequest<Void> reportPhoto(Context context, String userId, String photoId, ResponseCallback<Void> callback) {
-		ApiRequest<Void> apiRequest = newRequest(context, callback);
-		apiRequest.execute(new ReportUserRequest(this, context, userId, photoId));
-		return apiRequest;
+		return start(context, callback, new ReportUserRequest(this, context, userId, photoId));
 	}
 
 	/**
@@ -320,10 +298,6 @@ public class MeRequest extends RequestManager implements Iterable<User> {
 	 */
 	public List<User> getUsers() {
 		return users;
-	}
-
-	public List<String> getUserIds() {
-		return userIds;
 	}
 
 	public int getUserCount() {

@@ -88,13 +88,6 @@ public class PhotoCollection extends RequestManager {
 		}
 	}
 
-	public static File getCacheFolder() {
-		if (cacheFolder == null) {
-			AppLog.logWarning("cache folder is not set");
-		}
-		return cacheFolder;
-	}
-
 	/**
 	 * Finds the id of the photo behind a web page label; the callback gets the id.
 	 */
@@ -245,13 +238,6 @@ public class PhotoCollection extends RequestManager {
 		return requests;
 	}
 
-	@SuppressWarnings("unchecked")
-	private <T> ApiRequest<T> start(Context context, ResponseCallback<T> callback, BaseRequest request) {
-		ApiRequest<T> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
-	}
-
 	/**
 	 * Downloads one size of a photo into its cache file, on the task pool.
 	 */
@@ -268,7 +254,7 @@ public class PhotoCollection extends RequestManager {
 		String name = "photo_" + userId + "_" + photoId + "_" + size.toString() + ".jpg";
 		File file = Cache.get(name);
 		if (file == null) {
-			file = new File(getCacheFolder(), name);
+			file = new File(cacheFolder, name);
 		}
 		return file;
 	}

@@ -9,12 +9,6 @@ import org.json.JSONObject;
 public class PopularPhotoActivityLog extends ActivityLog {
 	private PhotoCollection photos;
 
-	public PopularPhotoActivityLog() {}
-
-	public PopularPhotoActivityLog(final JSONObject json) throws JSONException {
-		super(json);
-	}
-
 	@Override
 	protected void trackRequest(final ActivityLog log) {
 		super.trackRequest(log);

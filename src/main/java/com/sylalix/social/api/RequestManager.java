@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.ApiTask;
+import com.sylalix.social.api.request.Request2;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.util.ArrayList;
@@ -129,6 +130,16 @@ public abstract class RequestManager {
      */
     protected <T> ApiRequest<T> newRequest(Context con, ResponseCallback<T> handler) {
         return trackRequest(new ApiRequest<T>(con, handler));
+    }
+
+    /**
+     * Registers a request as newRequest does and sends the one call through it.
+     */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    protected <T> ApiRequest<T> start(Context con, ResponseCallback<T> handler, Request2 request) {
+        ApiRequest<T> apiRequest = newRequest(con, handler);
+        apiRequest.execute(request);
+        return apiRequest;
     }
     
     /**

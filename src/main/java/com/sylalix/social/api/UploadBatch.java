@@ -1,9 +1,9 @@
 package com.sylalix.social.api;
 
-import com.sylalix.api.v2.model.Files.MimeType;
 import android.app.Activity;
 import android.content.Context;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.request.ApiRequest;
 import com.sylalix.social.api.request.ApiTask;
 import com.sylalix.social.api.request.ResponseCallback;

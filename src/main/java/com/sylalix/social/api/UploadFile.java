@@ -1,6 +1,7 @@
 package com.sylalix.social.api;
 
 import com.sylalix.api.v2.model.Files.MimeType;
+
 import java.io.File;
 
 /**

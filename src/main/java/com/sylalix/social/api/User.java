@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.sylalix.social.api.request.ApiRequest;
-import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.Cache;
 import com.sylalix.social.api.request.ResponseCallback;
 import com.sylalix.social.error.ApiException;
@@ -298,13 +297,6 @@ public class User extends RequestManager {
 	 */
 	public ApiRequest<Void> deleteUser(Context context, ResponseCallback<Void> callback) {
 		return start(context, callback, new ExcludeFeaturedUserRequest(owner, context, userId));
-	}
-
-	@SuppressWarnings({ "rawtypes", "unchecked" })
-	private <T> ApiRequest<T> start(Context context, ResponseCallback<T> callback, BaseRequest request) {
-		ApiRequest<T> apiRequest = newRequest(context, callback);
-		apiRequest.execute(request);
-		return apiRequest;
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.sylalix.social.api;
 
-import com.sylalix.api.v2.model.Files.MimeType;
 import android.content.Context;
 
+import com.sylalix.api.v2.model.Files.MimeType;
 import com.sylalix.social.api.request.BaseRequest;
 import com.sylalix.social.api.request.Cache;
 import com.sylalix.social.api.request.HttpMethod2;

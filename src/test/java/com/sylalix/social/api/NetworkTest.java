@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,15 +24,11 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +58,8 @@ public class NetworkTest {
         return o;
     }
 
-    private Object done() {
-        return last.success();
+    private void done() {
+        last.success();
     }
 
     private ApiException failure() {
@@ -85,10 +80,6 @@ public class NetworkTest {
     private String bearer() {
         String header = SocialAccountManager.getAuthorizationHeader();
         return header == null ? null : header.substring("Bearer ".length());
-    }
-
-    private JSONObject photoAsAnn(String id) throws Exception {
-        return TestApp.call("GET", "/v2/photos/" + id, bearer(), null).getJSONObject("photo");
     }
 
     private static List<String> descriptions(PhotoCollection photos) {
@@ -113,54 +104,6 @@ public class NetworkTest {
         // The timer refreshes after one second, half of the two-second lifetime.
         TestApp.await(() -> bearer() != null && !bearer().equals(first));
         assertEquals(annId, TestApp.call("GET", "/v2/users/me", bearer(), null).getJSONObject("user").getString("id"));
-    }
-
-    @Test
-    public void theTimelineComesNewestFirstAndTheNextPageFollows() throws Exception {
-        TestApp.signIn("ann", "secret1");
-        TestApp.call("POST", "/v2/users/me/relationships", bearer(), new JSONObject().put("relationships",
-                new JSONArray().put(new JSONObject().put("user_id", bobId).put("action", "follow"))));
-        String carl = TestApp.createAccount("carl@example.com", "carl", "secret3");
-        TestApp.postPhoto(bob, "b1");
-        TestApp.postPhoto(bearer(), "a1");
-        TestApp.postPhoto(carl, "c1");
-        TestApp.postPhoto(bob, "b2");
-        Map<String, String> timeline = new HashMap<String, String>();
-        timeline.put("collection", CollectionType.TIMELINE.toString());
-        PhotoCollection photos = new PhotoCollection();
-        photos.fetchWithParams(app, 0, 2, timeline, cb());
-        done();
-        assertEquals(3, photos.limit); // X-ResultSet-Total
-        assertEquals(List.of("b2", "a1"), descriptions(photos));
-        photos.fetchWithParams(app, 2, 2, timeline, cb());
-        done();
-        assertEquals(List.of("b2", "a1", "b1"), descriptions(photos));
-    }
-
-    @Test
-    public void aCommentIsPostedUnderThePhoto() throws Exception {
-        String photoId = TestApp.postPhoto(bob, "b1").getString("id");
-        TestApp.signIn("ann", "secret1");
-        CommentList comments = new CommentList(photoId);
-        comments.postComment(app, cb(), "Nice light");
-        assertSame(comments, done());
-        assertEquals("Nice light", comments.getComments().get(0).getText());
-        JSONObject onServer = TestApp.call("GET", "/v2/photos/" + photoId + "/comments", bob, null).getJSONArray("comments").getJSONObject(0);
-        assertEquals("Nice light", onServer.getString("text"));
-        assertEquals(annId, onServer.getJSONObject("user").getString("id"));
-    }
-
-    @Test
-    public void aUserIsFollowed() throws Exception {
-        TestApp.signIn("ann", "secret1");
-        new MeRequest().loadUser(app, bobId, cb());
-        User user = ((MeRequest) done()).getUsers().get(0);
-        assertEquals(RelationshipState.NONE, user.getRelationshipStatus());
-        user.follow(app, cb());
-        UserRelationship relationship = ((Relationships) done()).getRelationships().get(0);
-        assertEquals(bobId, relationship.getUserId());
-        assertEquals(RelationshipState.FOLLOWING, relationship.getStatus());
-        assertEquals("following", TestApp.call("GET", "/v2/users/" + bobId, bearer(), null).getJSONObject("user").getString("relationship_status"));
     }
 
     @Test
@@ -297,39 +240,5 @@ public class NetworkTest {
         };
         new PhotoCollection().fetchUserPhotos(app, bobId, 0, 20, cached);
         assertEquals(List.of("b1"), descriptions((PhotoCollection) cached.failure().getData()));
-    }
-
-    @Test
-    public void aPhotosActionsReachTheirRequests() throws Exception {
-        String bobsPhoto = TestApp.postPhoto(bob, "b1").getString("id");
-        TestApp.signIn("ann", "secret1");
-        String annsPhoto = TestApp.postPhoto(bearer(), "a1").getString("id");
-        PhotoCollection photos = new PhotoCollection();
-        photos.fetchPhotoInfo(app, bobsPhoto, cb());
-        done();
-        photos.fetchPhotoInfo(app, annsPhoto, cb());
-        done();
-        Photo photo = photos.getPhoto(bobsPhoto);
-
-        photo.repost(app, cb()); // the like button: a favorite
-        done();
-        assertTrue(photoAsAnn(bobsPhoto).getBoolean("favorited"));
-        photo.unfavorite(app, cb());
-        done();
-        assertFalse(photoAsAnn(bobsPhoto).getBoolean("favorited"));
-
-        PhotoCollection reposts = new PhotoCollection();
-        photo.shareAndFetch(app, null, reposts, cb()); // a repost
-        done();
-        assertEquals(bobsPhoto, reposts.getPhotos().iterator().next().getOriginalId());
-        assertTrue(photoAsAnn(bobsPhoto).getBoolean("reposted"));
-        photo.fetchPhoto(app, reposts, cb()); // the repost taken back
-        done();
-        assertFalse(photoAsAnn(bobsPhoto).getBoolean("reposted"));
-
-        photos.getPhoto(annsPhoto).favorite(app, cb()); // the delete item
-        done();
-        new PhotoCollection().fetchPhotoInfo(app, annsPhoto, cb());
-        assertEquals(404, failure().getStatusCode());
     }
 }

@@ -9,7 +9,7 @@ import com.sylalix.social.api.PhotoCollection;
 import java.io.File;
 
 import ymst.android.sylalix.util.AppLog;
-import com.sylalix.social.api.SizedCache;
+import ymst.android.sylalix.util.SizedCache;
 
 /**
  * Process-wide file cache keyed by URL. Every access locks the same static instance, which

@@ -3,7 +3,7 @@ package com.sylalix.social.api.request;
 import java.io.File;
 
 import ymst.android.sylalix.util.AppLog;
-import com.sylalix.social.api.SizedCache;
+import ymst.android.sylalix.util.SizedCache;
 
 final class FileLruCache extends SizedCache<String, File> {
 

@@ -9,7 +9,7 @@ import com.sylalix.api.v2.model.Users;
 import java.io.File;
 
 import ymst.android.sylalix.util.Log;
-import com.sylalix.social.api.SizedCache;
+import ymst.android.sylalix.util.SizedCache;
 
 /**
  * A static, synchronized cache of downloaded files keyed by URL. Removing an entry deletes its

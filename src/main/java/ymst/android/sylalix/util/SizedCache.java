@@ -1,4 +1,4 @@
-package com.sylalix.social.api;
+package ymst.android.sylalix.util;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,9 +13,6 @@ public class SizedCache<K, V> {
 	private int size;
 
 	public SizedCache(int maxSize) {
-		if (maxSize <= 0) {
-			throw new IllegalArgumentException("maxSize <= 0");
-		}
 		this.maxSize = maxSize;
 	}
 
