@@ -9,7 +9,7 @@ import android.widget.ListView;
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
     public PullToRefreshListView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {

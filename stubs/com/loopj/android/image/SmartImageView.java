@@ -21,16 +21,8 @@ public class SmartImageView extends ImageView {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile String currentUrl;
 
-    public SmartImageView(Context context) {
-        super(context);
-    }
-
     public SmartImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SmartImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setImageUrl(final String url) {

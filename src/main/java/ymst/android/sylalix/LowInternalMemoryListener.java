@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Button of the low SD card space warning: it only dismisses the dialog.
  */
 class LowInternalMemoryListener implements DialogInterface.OnClickListener {
-    final BaseActivity activity;
-
     LowInternalMemoryListener(BaseActivity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -6,10 +6,7 @@ import android.content.DialogInterface;
  * Button of the low internal memory warning: it only dismisses the dialog.
  */
 class LowMemoryListener implements DialogInterface.OnClickListener {
-    final BaseActivity activity;
-
     LowMemoryListener(BaseActivity activity) {
-        this.activity = activity;
     }
 
     @Override

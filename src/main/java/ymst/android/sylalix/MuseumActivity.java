@@ -17,7 +17,7 @@ import com.actionbarsherlock.internal.widget.IcsSpinner;
 
 import ymst.android.sylalix.common.ActivityResultHandler;
 import ymst.android.sylalix.model.AdditionalEffect;
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.ServerConfig;
 
@@ -71,7 +71,7 @@ public class MuseumActivity extends BaseActivity {
      */
     private void launchCamera(String id) {
         Logger.debug("SylaLix", "MuseumActivity launch camera : " + id);
-        Analytics.trackEvent(
+        AnalyticsUtils.trackEvent(
                 MuseumActivity.this,
                 "Clicks", "Button", "museum-launchcamera", id, 0);
         Intent intent = new Intent(MuseumActivity.this, TakePictureMain.class);
@@ -163,7 +163,7 @@ public class MuseumActivity extends BaseActivity {
         cameraButton = (ImageButton) findViewById(R.id.museum_camera);
         cameraButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Analytics.trackEvent(
+                AnalyticsUtils.trackEvent(
                         MuseumActivity.this,
                         "Clicks", "Button", "museum-camera", null, 0);
                 final String id = adapter.getId(selectedIndex);
@@ -173,7 +173,7 @@ public class MuseumActivity extends BaseActivity {
         final LinearLayout backButton = (LinearLayout) findViewById(R.id.museum_backbutton);
         backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Analytics.trackEvent(
+                AnalyticsUtils.trackEvent(
                         MuseumActivity.this,
                         "Clicks", "Button", "museum-back", null, 0);
                 finish();
@@ -277,7 +277,7 @@ public class MuseumActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            Analytics.trackEvent(MuseumActivity.this,
+            AnalyticsUtils.trackEvent(MuseumActivity.this,
                     "Clicks", "Button", "museum-back-hard", null, 0);
         }
         // The back key is only tracked here; super still handles it.

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import ymst.android.sylalix.common.ActivityResultHandler;
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.ServerConfig;
 
@@ -57,7 +57,7 @@ public class MuseumConfig extends BaseActivity {
         final LinearLayout backButton = (LinearLayout) findViewById(R.id.museum_config_backbutton);
         backButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Analytics.trackEvent(MuseumConfig.this, "Clicks", "Button",
+                AnalyticsUtils.trackEvent(MuseumConfig.this, "Clicks", "Button",
                         "museumconfig-back", null, 0);
                 finish();
             }

@@ -3,15 +3,11 @@ package ymst.android.sylalix;
 import android.content.Context;
 
 /**
- * The object the museum pages reach as "Android". The app calls none of its members; the pages'
- * side of it isn't in this tree.
+ * The object the museum pages reach as "Android". The pages' side of it isn't in this tree, and
+ * the app calls none of its members, so it has none.
  */
 class MuseumJavascriptBridge {
-    final Context context;
-    final MuseumActivity activity;
 
     MuseumJavascriptBridge(Context context, MuseumActivity activity) {
-        this.context = context;
-        this.activity = activity;
     }
 }

@@ -8,11 +8,9 @@ import android.webkit.WebView;
  * Shows the museum screen's progress view while a page loads.
  */
 class MuseumWebChromeClient extends WebChromeClient {
-    final Context context;
     final MuseumActivity activity;
 
     MuseumWebChromeClient(Context context, MuseumActivity activity) {
-        this.context = context;
         this.activity = activity;
     }
 

@@ -1,33 +1,40 @@
 package ymst.android.sylalix;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import ymst.android.sylalix.util.Logger;
+import ymst.android.sylalix.util.AppLog;
 
 /**
  * Keeps the museum site's pages in the web view and opens links to any other host in the app
  * that handles them.
  */
 class MuseumWebViewClient extends WebViewClient {
-    final MuseumActivity activity;
+    final Activity activity;
+    final String host;
 
     MuseumWebViewClient(MuseumActivity activity) {
+        this(activity, activity.host);
+    }
+
+    MuseumWebViewClient(Activity activity, String host) {
         this.activity = activity;
+        this.host = host;
     }
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         final Uri uri = Uri.parse(url);
-        if (activity.host != null && activity.host.equals(uri.getHost())) {
+        if (host != null && host.equals(uri.getHost())) {
             return false;
         }
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } catch (Exception e) {
-            Logger.error(e);
+            AppLog.logError(e);
         }
         return true;
     }

@@ -7,7 +7,7 @@ import com.sylalix.social.error.ApiException;
 
 import java.io.File;
 
-import ymst.android.sylalix.util.Logger;
+import ymst.android.sylalix.util.AppLog;
 
 /**
  * Takes a downloaded thumbnail of SocialLikeListingActivity's grid into its cache and redraws the
@@ -39,7 +39,7 @@ class PhotoCallback extends ResponseCallback<File> {
     @Override
     public void onFailure(ApiException exception) {
         item.loading = false;
-        Logger.logError(exception);
+        AppLog.logError(exception);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.sylalix.social.error.ApiException;
 
 import java.util.Iterator;
 
-import ymst.android.sylalix.util.Logger;
+import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -51,7 +51,7 @@ class PhotoListCallback extends ResponseCallback<PhotoCollection> {
         }
         activity.offset += added;
         activity.maxReached = added < 21;
-        Logger.logDebug(added + " photos added after " + previousCount);
+        AppLog.logDebug(added + " photos added after " + previousCount);
         activity.adapter.notifyDataSetChanged();
         activity.listView.onRefreshComplete();
     }

@@ -31,7 +31,7 @@ import ymst.android.sylalix.model.PhotoItem;
 import ymst.android.sylalix.service.ThumbnailManagerService;
 import ymst.android.sylalix.storage.EditState;
 import ymst.android.sylalix.storage.FilterPrefs;
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 import ymst.android.sylalix.util.StreamUtils;
 
@@ -173,7 +173,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	}
 
 	private void trackClick(String label) {
-		Analytics.trackEvent(this, "Clicks", "Button", "photoViewer", label, 0);
+		AnalyticsUtils.trackEvent(this, "Clicks", "Button", "photoViewer", label, 0);
 	}
 
 	private boolean isSquareAspect(PhotoItem item) {
@@ -509,7 +509,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// 4 is KeyEvent.KEYCODE_BACK.
 		if (keyCode == 4) {
-			Analytics.trackEvent(this, "Clicks", "Button", "photoviewer-"
+			AnalyticsUtils.trackEvent(this, "Clicks", "Button", "photoviewer-"
 					+ "back-hard", null, 0);
 		}
 		return super.onKeyUp(keyCode, event);

@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import ymst.android.sylalix.model.PhotoItem;
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 
 /**
@@ -104,7 +104,7 @@ public class RecentPhotosActivity extends BaseActivity implements
     }
 
     private void trackRecentClick(String buttonName) {
-        Analytics
+        AnalyticsUtils
             .trackEvent(this, "Clicks", "Button", "recentPhotos",
                     buttonName, 0);
     }
@@ -246,7 +246,7 @@ public class RecentPhotosActivity extends BaseActivity implements
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                Analytics.trackEvent(this, "Clicks", "Button",
+                AnalyticsUtils.trackEvent(this, "Clicks", "Button",
                         "recentphotos-back-hard", null, 0);
 
                 // The event is tracked first, then the default back handling runs.

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 
 public class SharerTutorialDialogActivity extends BaseActivity {
@@ -62,7 +62,7 @@ public class SharerTutorialDialogActivity extends BaseActivity {
                 : "fbbutton-hide";
 
         // Logs whether the button was shown or hidden every time this runs.
-        Analytics.trackEvent(this, "Clicks", "Button",
+        AnalyticsUtils.trackEvent(this, "Clicks", "Button",
                 "sharer-tutorial-dialog-button", buttonAnalyticsLabel, 0);
 
         fbLoginButton.setVisibility(displayOp);

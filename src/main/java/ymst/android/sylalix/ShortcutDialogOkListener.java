@@ -3,7 +3,7 @@ package ymst.android.sylalix;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import ymst.android.sylalix.util.FlurryUtils;
+import ymst.android.sylalix.util.AnalyticsUtils;
 
 /**
  * Asks the launcher for a home-screen shortcut to the camera and marks the shortcut dialog as
@@ -28,6 +28,6 @@ class ShortcutDialogOkListener implements DialogInterface.OnClickListener {
         activity.sendBroadcast(shortcut);
         activity.prefs.edit().putBoolean("shortcut_dialog_shown", true).commit();
         // Logs this choice as "yes".
-        FlurryUtils.logDeprecatedEvent(activity.getApplicationContext(), "Clicks", "Button", "top-shortcut-dialog", "yes", 0);
+        AnalyticsUtils.trackEvent(activity.getApplicationContext(), "Clicks", "Button", "top-shortcut-dialog", "yes", 0);
     }
 }

@@ -9,11 +9,8 @@ import android.support.v4.util.LruCache;
  */
 class ThumbnailCache extends LruCache<Long, Bitmap> {
 
-    final RecentPhotosActivity activity;
-
     public ThumbnailCache(RecentPhotosActivity activity, int maxSize) {
         super(maxSize);
-        this.activity = activity;
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.Map.Entry;
 
-import ymst.android.sylalix.util.Analytics;
+import ymst.android.sylalix.util.AnalyticsUtils;
 import ymst.android.sylalix.util.Logger;
 
 /**
@@ -94,7 +94,7 @@ public class UploadedActivity extends BaseActivity{
 		this.backButton = (TextView) findViewById(R.id.gallery_backbutton);
 		this.backButton.setOnClickListener(new OnClickListener() {
 		    public void onClick(final View v) {
-		    	Analytics.trackEvent(UploadedActivity.this, "Clicks", "Button", "uploaded-back", null, 0);
+		    	AnalyticsUtils.trackEvent(UploadedActivity.this, "Clicks", "Button", "uploaded-back", null, 0);
 		        finish();
 		      }
 		});

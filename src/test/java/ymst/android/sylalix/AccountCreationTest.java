@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -17,8 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,28 +22,17 @@ public class AccountCreationTest {
         TestApp.reset();
     }
 
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
-    }
-
-    /** The launcher, then the sign-in screen it opens. */
-    private static Activity signInScreen() {
-        Activity top = TestApp.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        return TestApp.startNext(top);
-    }
-
     /** The sign-in screen's "Sign up with email". */
     private static SocialCreateAccountActivity emailForm() {
-        Activity signIn = signInScreen();
+        Activity signIn = TestApp.startNext(TestApp.launcher());
         signIn.findViewById(R.id.social_signin_signup_with_email).performClick();
         return TestApp.startNext(signIn);
     }
 
     /** The sign-in screen's "Sign in with Twitter" for a Twitter user the server doesn't know. */
     private static SocialCreateAccountWithTwitterActivity twitterForm() {
-        SignInTest.twitterAuthorized("tw-tom", "s");
-        Activity signIn = signInScreen();
+        TestApp.twitterAuthorized("tw-tom", "s");
+        Activity signIn = TestApp.startNext(TestApp.launcher());
         signIn.findViewById(R.id.social_signin_signin_with_twitter).performClick();
         TestApp.await(signIn::isFinishing);
         return TestApp.startNext(signIn);
@@ -69,7 +52,7 @@ public class AccountCreationTest {
 
     /** The signed-in user as another user sees it on the server. */
     private static JSONObject me() throws Exception {
-        return TestApp.call("GET", "/v2/users/" + prefs().getString("social_service_id", null) + ".json",
+        return TestApp.call("GET", "/v2/users/" + TestApp.prefs().getString("social_service_id", null) + ".json",
                 TestApp.createAccount("eve@example.com", "eve", "secret5"), null).getJSONObject("user");
     }
 
@@ -78,7 +61,7 @@ public class AccountCreationTest {
         SocialCreateAccountActivity form = emailForm();
         signUp(form, "bob@example.com", "bob", "secret2", "Bob B");
         TestApp.await(form::isFinishing);
-        assertNotNull(prefs().getString("social_service_refresh_token", null));
+        assertNotNull(TestApp.prefs().getString("social_service_refresh_token", null));
         Activity configure = TestApp.startNext(form);
         assertEquals(SocialConfigureActivity.class, configure.getClass());
         JSONObject bob = me();
@@ -87,8 +70,7 @@ public class AccountCreationTest {
 
         // Skipping the services asks first, then opens the timeline.
         configure.findViewById(R.id.action_bar_skip).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(configure::isFinishing);
         assertEquals(SocialTimelineActivity.class, TestApp.startNext(configure).getClass());
     }
@@ -107,7 +89,7 @@ public class AccountCreationTest {
         assertEquals(form.getString(R.string.social_api_common_error_400_screen_name_already_taken),
                 ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
-        assertNull(prefs().getString("social_service_refresh_token", null));
+        assertNull(TestApp.prefs().getString("social_service_refresh_token", null));
     }
 
     @Test
@@ -118,7 +100,7 @@ public class AccountCreationTest {
         form.findViewById(R.id.social_create_account_sign_up).performClick();
         TestApp.await(form::isFinishing);
         assertEquals(SocialConfigureActivity.class, TestApp.startNext(form).getClass());
-        assertNotNull(prefs().getString("social_service_refresh_token", null));
+        assertNotNull(TestApp.prefs().getString("social_service_refresh_token", null));
         JSONObject tom = me();
         assertEquals("tom", tom.getString("screen_name"));
         assertEquals("twitter", tom.getJSONArray("accounts").getJSONObject(0).getString("provider"));
@@ -132,7 +114,7 @@ public class AccountCreationTest {
 
         SocialCreateAccountWithTwitterActivity twitter = twitterForm();
         twitter.findViewById(R.id.action_bar_back_block).performClick();
-        assertNull(prefs().getString("d", null));
+        assertNull(TestApp.prefs().getString("d", null));
         assertEquals(SocialSignInActivity.class, TestApp.startNext(TestApp.startNext(twitter)).getClass());
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -49,7 +47,6 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -66,9 +63,6 @@ import ymst.android.sylalix.service.ThumbnailManagerService;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.JpegCamera.class, qualifiers = "land")
 public class CameraTest {
-    /** One external storage for the whole run, as a device has: the app keeps paths under it in static fields. */
-    private static File storage;
-
     /**
      * ShadowCamera hands the picture callback an empty array; this camera hands it what a device
      * would: a JPEG of the picture size the app set.
@@ -93,23 +87,18 @@ public class CameraTest {
     }
 
     private Application app;
+    private File storage;
     private ThumbnailManagerService service;
 
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
         app = RuntimeEnvironment.getApplication();
-        if (storage == null) storage = Files.createTempDirectory("sdcard").toFile();
-        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(storage, 100000, 50000, 50000);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+        storage = TestApp.storage();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         Shadows.shadowOf(app.getSystemService(SensorManager.class))
                 .addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        service = Robolectric.buildService(ThumbnailManagerService.class).create().get();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ThumbnailManagerService.class), service.onBind(null));
+        service = TestApp.thumbnailService();
     }
 
     private static void addCamera(int id, int facing) {
@@ -198,8 +187,7 @@ public class CameraTest {
     @Test
     public void signedInTheTimelinesCameraButtonOpensThePreview() {
         signIn();
-        Activity timeline = TestApp.startNext(TestApp.launch(
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+        Activity timeline = TestApp.startNext(TestApp.launcher());
         timeline.findViewById(R.id.social_timeline_camera_button).performClick();
         TakePictureMain camera = withSurface(TestApp.startNext(timeline));
         assertFalse(camera.isFinishing());
@@ -222,20 +210,10 @@ public class CameraTest {
     }
 
     @Test
-    public void aPhotoIsWrittenAndTheEditorOpensWithIt() throws Exception {
+    public void aPhotoIsWrittenAndThumbnailedAndTheEditorOpensWithIt() throws Exception {
         Intent editor = shoot(openCamera());
         File original = new File(storage, ".SylaLixTmp/original.jpg");
         assertArrayEquals(JpegCamera.jpeg, Files.readAllBytes(original.toPath()));
-        assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(original.getPath(), editor.getStringExtra("URI_FROM_TAKEPICMAIN"));
-        assertTrue(editor.getBooleanExtra("from_camera", false));
-        assertFalse(TestApp.launch(editor).isFinishing());
-        TestApp.await(() -> !service.isBusy());
-    }
-
-    @Test
-    public void theServiceMakesTheThumbnailOfTheTakenPhoto() {
-        shoot(openCamera());
         TestApp.await(() -> !service.isBusy());
         File scaled = service.getSettings().getScaledFile();
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -244,6 +222,12 @@ public class CameraTest {
         // the 800x600 picture keeps its aspect at 800 on the long side, then turns the quarter turn of the shot
         assertEquals(600, bounds.outWidth);
         assertEquals(800, bounds.outHeight);
+
+        assertEquals(PhotoEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(original.getPath(), editor.getStringExtra("URI_FROM_TAKEPICMAIN"));
+        assertTrue(editor.getBooleanExtra("from_camera", false));
+        assertFalse(TestApp.launch(editor).isFinishing());
+        TestApp.await(() -> !service.isBusy());
     }
 
     @Test

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,20 +38,11 @@ public class DiscoverTest {
         TestApp.reset();
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     private static Intent intent(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
-
-    /** The rows a list shows, built by the list's own adapter (headers and footers included). */
-    static List<View> rows(ListView list) {
-        List<View> rows = new ArrayList<View>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getView(i, null, list));
-        return rows;
     }
 
     /** The photo ids that a Discover grid shows, row by row. */
@@ -75,7 +62,7 @@ public class DiscoverTest {
     /** Taps each photo of a photo listing grid in turn; returns the ids of the photos it opens. */
     private static List<String> openedPhotos(FxBaseActivity host, View screen) {
         List<String> ids = new ArrayList<String>();
-        for (View row : rows(((HeadersGridView) screen.findViewById(R.id.social_photo_listing_gridview)).getRefreshableView())) {
+        for (View row : TestApp.rows(((HeadersGridView) screen.findViewById(R.id.social_photo_listing_gridview)).getRefreshableView())) {
             for (int i = 0; row instanceof LinearLayout && i < ((LinearLayout) row).getChildCount(); i++) {
                 View cell = ((LinearLayout) row).getChildAt(i);
                 if (!cell.hasOnClickListeners()) continue;
@@ -110,9 +97,7 @@ public class DiscoverTest {
 
     @Test
     public void discoverOpenedOfflineReloadsWhenTheNetworkComesBack() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.setOnline(false);
         TestApp.postPhoto(bob, "a cat", "cat");
         SocialDiscoverActivity discover = TestApp.launch(intent(SocialDiscoverActivity.class));
         TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -120,7 +105,7 @@ public class DiscoverTest {
         assertEquals(View.VISIBLE, offline.getVisibility());
         assertEquals(0, discover.photoAdapter.getCount());
 
-        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        TestApp.setOnline(true);
         offline.findViewById(R.id.empty_view_no_internet_reload).performClick();
         TestApp.await(() -> discover.photoAdapter.getCount() > 0);
         assertEquals(View.GONE, offline.getVisibility());
@@ -138,11 +123,11 @@ public class DiscoverTest {
         TestApp.await(() -> page.photoListingFragment != null && page.userListingFragment != null
                 && page.photoListingFragment.getView() != null && page.userListingFragment.getView() != null);
         ListView users = ((PullToRefreshListView) page.userListingFragment.getView().findViewById(R.id.social_user_listing_listview)).getRefreshableView();
-        TestApp.await(() -> users.getAdapter() != null && rows(users).size() > 2);
+        TestApp.await(() -> users.getAdapter() != null && TestApp.rows(users).size() > 2);
 
         assertEquals(List.of(first, second), openedPhotos(page, page.photoListingFragment.getView()));
         List<String> names = new ArrayList<String>();
-        for (View row : rows(users)) {
+        for (View row : TestApp.rows(users)) {
             TextView name = row.findViewById(R.id.social_user_listing_item_username);
             if (name != null) names.add(name.getText().toString());
         }
@@ -159,7 +144,7 @@ public class DiscoverTest {
         String bobsDog = TestApp.postPhoto(bob, "a dog", "dog").optString("id");
         String annsCat = TestApp.postPhoto(ann, "my cat", "cat").optString("id");
         TestApp.call("POST", "/v2/photos/" + bobsDog + "/favorite.json", ann, null);
-        String bobId = TestApp.call("GET", "/v2/users/me.json", bob, null).optJSONObject("user").optString("id");
+        String bobId = TestApp.id(bob);
 
         Object[][] modes = {
                 { intent(SocialPhotoListingActivity.class), "Likes", List.of(bobsDog) },
@@ -203,7 +188,7 @@ public class DiscoverTest {
         SocialDiscoverActivity discover = TestApp.launch(intent(SocialDiscoverActivity.class));
         TestApp.await(() -> !discover.loading && discover.photoAdapter.getCount() > 0);
         View first = null;
-        for (View row : rows(discover.gridView.getRefreshableView())) {
+        for (View row : TestApp.rows(discover.gridView.getRefreshableView())) {
             if (first == null) first = row.findViewById(R.id.social_irregular_sized_grid_single_image_item);
         }
         first.performClick();

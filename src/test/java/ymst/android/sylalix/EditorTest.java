@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -117,18 +116,17 @@ public class EditorTest {
         return b.getPixel(b.getWidth() * 3 / 4, b.getHeight() / 2);
     }
 
-    /** Starts what the activity started for a result, as the device does; the pair is handed to {@link #finish}. */
-    private static Object[] open(Activity from) {
+    /** Starts what the activity started for a result, as the device does. */
+    private static Activity open(Activity from) {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
         assertNotNull(from.getClass().getSimpleName() + " started nothing for a result", started);
-        return new Object[] {started.intent, TestApp.launch(started.intent)};
+        return TestApp.launch(started.intent);
     }
 
     /** Hands the finished activity's result back to the one that started it. */
-    private static void finish(Activity to, Object[] opened) {
-        ShadowActivity child = Shadows.shadowOf((Activity) opened[1]);
-        assertTrue(((Activity) opened[1]).isFinishing());
-        Shadows.shadowOf(to).receiveResult((Intent) opened[0], child.getResultCode(), child.getResultIntent());
+    private static void finish(Activity to, Activity opened) {
+        assertTrue(opened.isFinishing());
+        TestApp.returnResult(to, opened);
     }
 
     @Test
@@ -141,7 +139,7 @@ public class EditorTest {
         Bitmap warm = click(editor, filter(editor, Effect.Filter.INTEGRATED_WARM));
         assertTrue(Color.red(left(warm)) > 98 && Color.blue(left(warm)) < 82);
         assertEquals(Effect.Filter.INTEGRATED_WARM.ordinal(),
-                app.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE).getInt("last_filter", -1));
+                TestApp.prefs().getInt("last_filter", -1));
         View frame = editor.findViewById(R.id.photoeditor_frame);
         assertEquals(View.VISIBLE, frame.getVisibility());
 
@@ -163,12 +161,11 @@ public class EditorTest {
     public void anAdditionalEffectIsChosenAndShown() {
         PhotoEditorActivity editor = openEditor(new Intent());
         assertTrue(editor.findViewById(R.id.photoeditor_additional_effect).performClick());
-        Object[] effects = open(editor);
-        Activity list = (Activity) effects[1];
+        Activity list = open(editor);
         assertEquals(AdditionalEffectsActivity.class, list.getClass());
         assertTrue(list.findViewById(R.id.additional_effects_item_symmetric_left).performClick());
         Bitmap before = preview(editor);
-        finish(editor, effects);
+        finish(editor, list);
 
         // The left half is mirrored onto the right.
         Bitmap mirrored = awaitPreview(editor, before);
@@ -191,27 +188,26 @@ public class EditorTest {
         assertNull(Shadows.shadowOf(external).getNextStartedActivity());
 
         PhotoEditorActivity imported = openEditor(new Intent().putExtra("after_share", true));
-        Object[] cropper = open(imported);
-        assertTrue(((Activity) cropper[1]).findViewById(R.id.dark_action_bar_back_block).performClick());
+        Activity cropper = open(imported);
+        assertTrue(cropper.findViewById(R.id.dark_action_bar_back_block).performClick());
         finish(imported, cropper);
         assertTrue(imported.isFinishing());
     }
 
-    /** Opens the cropper from the editor, lets the device draw it and returns it with its crop view. */
-    private Object[] openCropper(PhotoEditorActivity editor) {
+    /** Opens the cropper from the editor, lets the device draw it and returns it. */
+    private Activity openCropper(PhotoEditorActivity editor) {
         assertTrue(editor.findViewById(R.id.photoeditor_crop).performClick());
-        Object[] cropper = open(editor);
-        assertEquals(PhotoCropperActivity.class, cropper[1].getClass());
-        drawScreen((Activity) cropper[1]);
+        Activity cropper = open(editor);
+        assertEquals(PhotoCropperActivity.class, cropper.getClass());
+        drawScreen(cropper);
         return cropper;
     }
 
     private Bitmap crop(PhotoEditorActivity editor, int aspectButton, boolean rotate) {
-        Object[] cropper = openCropper(editor);
-        Activity screen = (Activity) cropper[1];
-        assertTrue(screen.findViewById(aspectButton).performClick());
-        if (rotate) assertTrue(screen.findViewById(R.id.photo_cropper_rotate).performClick());
-        assertTrue(screen.findViewById(R.id.dark_action_bar_next).performClick());
+        Activity cropper = openCropper(editor);
+        assertTrue(cropper.findViewById(aspectButton).performClick());
+        if (rotate) assertTrue(cropper.findViewById(R.id.photo_cropper_rotate).performClick());
+        assertTrue(cropper.findViewById(R.id.dark_action_bar_next).performClick());
         Bitmap before = preview(editor);
         finish(editor, cropper);
         return awaitPreview(editor, before);
@@ -245,7 +241,7 @@ public class EditorTest {
     @Test
     public void theCropSelectionStaysOnTheImageKeepsItsAspectAndAMinimumAndIsGrabbedNearItsEdges() {
         PhotoEditorActivity editor = openEditor(new Intent());
-        Activity cropper = (Activity) openCropper(editor)[1];
+        Activity cropper = openCropper(editor);
         ImageCropView view = cropper.findViewById(R.id.photo_cropper_view);
         assertTrue(cropper.findViewById(R.id.photo_cropper_aspect_square).performClick());
         Rect start = view.getSelectedRealRect();

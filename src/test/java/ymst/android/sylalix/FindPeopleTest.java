@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,7 +23,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,21 +40,9 @@ public class FindPeopleTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        Session.setActiveSession(null);
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
-        annId = TestApp.call("GET", "/v2/users/me", ann, null).getJSONObject("user").getString("id");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
-    }
-
-    @After
-    public void tearDown() {
-        // The Facebook stand-in's session outlives the test otherwise.
-        Session.setActiveSession(null);
-    }
-
-    private static String id(String bearer) throws Exception {
-        return TestApp.call("GET", "/v2/users/me", bearer, null).getJSONObject("user").getString("id");
+        annId = TestApp.id(ann);
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     private List<String> following() {
@@ -73,7 +58,7 @@ public class FindPeopleTest {
 
     /** The rows of the activity's list, by the user name they show. */
     private static View row(Activity activity, String name) {
-        for (View v : ProfileTest.find(activity.getWindow().getDecorView(), R.id.social_user_listing_item_root)) {
+        for (View v : TestApp.find(activity.getWindow().getDecorView(), R.id.social_user_listing_item_root)) {
             if (name.equals(((TextView) v.findViewById(R.id.social_user_listing_item_username)).getText().toString())) return v;
         }
         return null;
@@ -81,7 +66,7 @@ public class FindPeopleTest {
 
     private static SocialFindPeopleActivity openFindPeople() {
         SocialAccountActivity myPage = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), SocialAccountActivity.class));
-        ProfileTest.onMyPage(myPage, R.id.social_account_find_people_block).performClick();
+        TestApp.onMyPage(myPage, R.id.social_account_find_people_block).performClick();
         return TestApp.startNext(myPage);
     }
 
@@ -89,10 +74,10 @@ public class FindPeopleTest {
     public void listsFeaturedUsersAndFollowsFromTheList() throws Exception {
         String carl = TestApp.createAccount("carl@example.com", "carl", "secret");
         String dave = TestApp.createAccount("dave@example.com", "dave", "secret");
-        ProfileTest.relate(dave, id(carl), "follow");
+        TestApp.relate(dave, TestApp.id(carl), "follow");
         SocialFindPeopleActivity findPeople = openFindPeople();
         TestApp.await(() -> row(findPeople, "dave") != null);
-        assertEquals(Arrays.asList("carl", "dave"), ProfileTest.texts(findPeople, R.id.social_user_listing_item_username));
+        assertEquals(Arrays.asList("carl", "dave"), TestApp.texts(findPeople, R.id.social_user_listing_item_username));
 
         row(findPeople, "carl").findViewById(R.id.social_user_listing_item_follow_button).performClick();
         TestApp.await(() -> following().contains("carl"));
@@ -113,7 +98,7 @@ public class FindPeopleTest {
         assertEquals("facebook", TestApp.call("GET", "/v2/users/me/accounts", ann, null).getJSONArray("accounts")
                 .getJSONObject(0).getString("provider"));
         TestApp.await(() -> row(listing, "bob") != null);
-        assertEquals(Arrays.asList("bob"), ProfileTest.texts(listing, R.id.social_user_listing_item_username));
+        assertEquals(Arrays.asList("bob"), TestApp.texts(listing, R.id.social_user_listing_item_username));
 
         row(listing, "bob").findViewById(R.id.social_user_listing_item_follow_button).performClick();
         TestApp.await(() -> following().contains("bob"));
@@ -145,11 +130,11 @@ public class FindPeopleTest {
         TestApp.createAccount("erin@example.com", "erin", "secret");
         SocialFindPeopleActivity findPeople = openFindPeople();
         findPeople.findViewById(R.id.social_find_people_addressbook).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(() -> Shadows.shadowOf(findPeople).peekNextStartedActivity() != null);
         SocialFindPeopleListingActivity listing = TestApp.startNext(findPeople);
-        TestApp.await(() -> ProfileTest.texts(listing, R.id.social_user_listing_item_username).size() == 2);
-        assertEquals(Arrays.asList("carl", "dave"), ProfileTest.texts(listing, R.id.social_user_listing_item_username));
+        TestApp.await(() -> TestApp.texts(listing, R.id.social_user_listing_item_username).size() == 2);
+        assertEquals(Arrays.asList("carl", "dave"), TestApp.texts(listing, R.id.social_user_listing_item_username));
 
         row(listing, "dave").findViewById(R.id.social_user_listing_item_follow_button).performClick();
         TestApp.await(() -> following().contains("dave"));
@@ -159,7 +144,7 @@ public class FindPeopleTest {
     public void anEmptyAddressBookIsToldWithoutAsking() throws Exception {
         SocialFindPeopleActivity findPeople = openFindPeople();
         findPeople.findViewById(R.id.social_find_people_addressbook).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(() -> Shadows.shadowOf(findPeople).peekNextStartedActivity() != null);
         SocialFindPeopleListingActivity listing = TestApp.startNext(findPeople);
         TestApp.await(() -> listing.emptyView.isShown());
@@ -185,9 +170,9 @@ public class FindPeopleTest {
         SocialFindPeopleActivity findPeople = openFindPeople();
         ListView list = findPeople.listView.getRefreshableView();
         TestApp.await(() -> findPeople.userAdapter.getCount() == 20);
-        ProfileTest.scrollToEnd(list);
+        TestApp.scrollToEnd(list);
         TestApp.await(() -> findPeople.userAdapter.getCount() == 25);
-        ProfileTest.scrollToEnd(list);
+        TestApp.scrollToEnd(list);
         // An empty page ends the paging: the progress footer goes.
         TestApp.await(() -> list.getFooterViewsCount() == 0);
         assertEquals(25, findPeople.userAdapter.getCount());

@@ -141,8 +141,7 @@ public class ImportTest {
 
     private void signedIn() {
         TestApp.createAccount("ann@example.com", "ann", "secret1");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     @Test

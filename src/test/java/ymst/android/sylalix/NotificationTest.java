@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,20 +42,9 @@ public class NotificationTest {
         ShadowAlertDialog.reset();
     }
 
-    private static void follow(String bearer, String userId) throws Exception {
-        TestApp.call("POST", "/v2/users/me/relationships.json", bearer, new JSONObject().put("relationships",
-                new JSONArray().put(new JSONObject().put("user_id", userId).put("action", "follow"))));
-    }
-
     private static JSONObject comment(String bearer, String photoId, String text, String replyTo) throws Exception {
         return TestApp.call("POST", "/v2/photos/" + photoId + "/comments.json", bearer,
                 new JSONObject().put("text", text).put("in_reply_to_comment_id", replyTo)).getJSONObject("comment");
-    }
-
-    /** Signs in and loads me, as the sign-in dialog does: my id and screen name are then stored. */
-    private static void signIn(String user, String password) {
-        TestApp.signIn(user, password);
-        TestApp.loadMe();
     }
 
     private static ListView list(android.app.Activity screen) {
@@ -98,12 +85,12 @@ public class NotificationTest {
         JSONObject photo = TestApp.postPhoto(ann, "sunset");
         String photoId = photo.getString("id");
         JSONObject annsComment = comment(ann, photoId, "my sunset", null);
-        follow(bob, photo.getJSONObject("user").getString("id"));
+        TestApp.relate(bob, photo.getJSONObject("user").getString("id"), "follow");
         TestApp.call("POST", "/v2/photos/" + photoId + "/favorite.json", bob, null);
         TestApp.call("POST", "/v2/photos/" + photoId + "/repost.json", bob, null);
         comment(bob, photoId, "lovely", null);
         String bobId = comment(bob, photoId, "indeed", annsComment.getString("id")).getJSONObject("user").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
 
         SocialNotificationActivity screen = openNotifications();
         ListView list = list(screen);
@@ -128,7 +115,7 @@ public class NotificationTest {
         String bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
         String photoId = TestApp.postPhoto(ann, "sunset").getString("id");
         for (int i = 0; i < 25; i++) comment(bob, photoId, "comment " + i, null);
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
 
         ListView list = list(openNotifications());
         TestApp.await(() -> loaded(list) == 20);
@@ -136,23 +123,13 @@ public class NotificationTest {
         TestApp.await(() -> loaded(list) == 25);
     }
 
-    /** The user pulls the list down from its top. */
-    private static void pull(PullToRefreshListView view) {
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE,
-                android.view.MotionEvent.ACTION_UP }) {
-            float y = action == android.view.MotionEvent.ACTION_DOWN ? 10 : 10 + view.getHeight() / 2;
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, 50, y, 0));
-        }
-    }
-
     @Test
     public void aPullShowsWhatIsNewAboveTheUnreadDivider() throws Exception {
         String ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         String bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
         JSONObject photo = TestApp.postPhoto(ann, "sunset");
-        follow(bob, photo.getJSONObject("user").getString("id"));
-        signIn("ann", "secret1");
+        TestApp.relate(bob, photo.getJSONObject("user").getString("id"), "follow");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialNotificationActivity screen = openNotifications();
         ListView list = list(screen);
         TestApp.await(() -> rows(list).size() == 1);
@@ -160,7 +137,7 @@ public class NotificationTest {
         Thread.sleep(1000); // the server's times are whole seconds
         TestApp.call("POST", "/v2/photos/" + photo.getString("id") + "/favorite.json", bob, null);
         comment(bob, photo.getString("id"), "lovely", null);
-        pull((PullToRefreshListView) screen.findViewById(R.id.social_activity_listview));
+        TestApp.pull(screen.findViewById(R.id.social_activity_listview));
         TestApp.await(() -> rows(list).size() == 3);
         List<Integer> dividers = new ArrayList<Integer>();
         for (int i = 0; i < 3; i++) {
@@ -175,11 +152,11 @@ public class NotificationTest {
         String bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
         String carl = TestApp.createAccount("carl@example.com", "carl", "secret3");
         JSONObject carlsPhoto = TestApp.postPhoto(carl, "dog");
-        follow(ann, TestApp.call("GET", "/v2/users/me.json", bob, null).getJSONObject("user").getString("id"));
+        TestApp.relate(ann, TestApp.id(bob), "follow");
         TestApp.call("POST", "/v2/photos/" + carlsPhoto.getString("id") + "/favorite.json", bob, null);
         comment(bob, carlsPhoto.getString("id"), "good dog", null);
-        follow(bob, carlsPhoto.getJSONObject("user").getString("id"));
-        signIn("ann", "secret1");
+        TestApp.relate(bob, carlsPhoto.getJSONObject("user").getString("id"), "follow");
+        TestApp.signInAndLoadMe("ann", "secret1");
 
         SocialActivityActivity screen = TestApp.launch(new Intent(app, SocialActivityActivity.class));
         ListView list = list(screen);
@@ -195,8 +172,8 @@ public class NotificationTest {
     public void theUnreadCountIsTheBadgeAndSeeingTheNotificationsClearsIt() throws Exception {
         String ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         String bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        follow(bob, TestApp.call("GET", "/v2/users/me.json", ann, null).getJSONObject("user").getString("id"));
-        signIn("ann", "secret1");
+        TestApp.relate(bob, TestApp.id(ann), "follow");
+        TestApp.signInAndLoadMe("ann", "secret1");
 
         ActivityController<SocialActivityActivity> tab = Robolectric.buildActivity(SocialActivityActivity.class).setup();
         TextView badge = (TextView) tab.get().findViewById(R.id.action_bar_item_notification_badge);
@@ -208,7 +185,7 @@ public class NotificationTest {
         ListView list = list(TestApp.startNext(tab.get()));
         TestApp.await(() -> rows(list).size() == 1);
         TestApp.await(() -> TestApp.call("GET", "/v2/activity_logs/unread_count.json?type=me", ann, null).optInt("unread_count") == 0
-                && app.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE).getInt("unread_notification_count", -1) == 0);
+                && TestApp.prefs().getInt("unread_notification_count", -1) == 0);
         tab.resume();
         TestApp.await(() -> true);
         assertEquals(View.GONE, badge.getVisibility());
@@ -225,7 +202,7 @@ public class NotificationTest {
 
     /** The day's check is done: the next screen checks again only once a day has passed. */
     private void aDayPasses() {
-        app.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE).edit()
+        TestApp.prefs().edit()
                 .putLong("last_confirmation_date", System.currentTimeMillis() - 86400000L).commit();
     }
 
@@ -237,7 +214,7 @@ public class NotificationTest {
     @Test
     public void aNewerMiddleVersionPromptsOnceUntilTheAppIsUpToDate() {
         TestApp.createAccount("ann@example.com", "ann", "secret1");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialServer.newerVersionPriority = "middle";
         openNotifications();
         AlertDialog prompt = awaitDialog();
@@ -260,7 +237,7 @@ public class NotificationTest {
     @Test
     public void aNewerHighVersionPromptsAtEveryDailyCheck() {
         TestApp.createAccount("ann@example.com", "ann", "secret1");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialServer.newerVersionPriority = "high";
         openNotifications();
         assertTrue(awaitDialog().isShowing());
@@ -282,7 +259,7 @@ public class NotificationTest {
     @Test
     public void aNewerCriticalVersionIsAMandatoryUpdateAtEveryStart() {
         TestApp.createAccount("ann@example.com", "ann", "secret1");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialServer.newerVersionPriority = "critical";
         String storeUrl = "https://play.google.com/store/apps/details?id=ymst.android.sylalix";
         installAppFor(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(storeUrl)));

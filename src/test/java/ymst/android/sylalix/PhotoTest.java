@@ -2,14 +2,12 @@ package ymst.android.sylalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static ymst.android.sylalix.TimelineTest.find;
-import static ymst.android.sylalix.TimelineTest.signIn;
-import static ymst.android.sylalix.TimelineTest.texts;
+import static ymst.android.sylalix.TestApp.confirm;
+import static ymst.android.sylalix.TestApp.find;
+import static ymst.android.sylalix.TestApp.text;
+import static ymst.android.sylalix.TestApp.texts;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +40,8 @@ public class PhotoTest {
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
         carl = TestApp.createAccount("carl@example.com", "carl", "secret3");
-        annId = TestApp.call("GET", "/v2/users/me.json", ann, null).getJSONObject("user").getString("id");
-        bobId = TestApp.call("GET", "/v2/users/me.json", bob, null).getJSONObject("user").getString("id");
+        annId = TestApp.id(ann);
+        bobId = TestApp.id(bob);
     }
 
     static SocialSharedPhotoActivity openPhoto(String photoId) {
@@ -52,10 +49,6 @@ public class PhotoTest {
                 SocialSharedPhotoActivity.class).putExtra("photo_id", photoId));
         TestApp.await(() -> screen.sharedPhoto != null);
         return screen;
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     JSONObject serverPhoto(String id) throws Exception {
@@ -67,7 +60,7 @@ public class PhotoTest {
         String id = TestApp.postPhoto(bob, "a heron", "bird", "lake").getString("id");
         TestApp.call("POST", "/v2/photos/" + id + "/favorite.json", carl, null);
         TestApp.call("POST", "/v2/photos/" + id + "/comments.json", carl, new JSONObject().put("text", "nice"));
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity screen = openPhoto(id);
         assertEquals("a heron", text(screen, R.id.social_shared_photo_item_caption_text));
         assertEquals("bob", text(screen, R.id.social_shared_photo_item_username));
@@ -82,7 +75,7 @@ public class PhotoTest {
     @Test
     public void likesAndRepostsFromThePhotoScreen() throws Exception {
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity screen = openPhoto(id);
         String oneLike = screen.getResources().getQuantityString(R.plurals.social_shared_photo_like_count, 1, 1);
         String noLikes = screen.getResources().getQuantityString(R.plurals.social_shared_photo_like_count, 0, 0);
@@ -119,7 +112,7 @@ public class PhotoTest {
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
         String carls = TestApp.call("POST", "/v2/photos/" + id + "/comments.json", carl, new JSONObject().put("text", "nice"))
                 .getJSONObject("comment").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity photo = openPhoto(id);
         photo.findViewById(R.id.social_shared_photo_item_comment_button).performClick();
         SocialCommentListingActivity screen = TestApp.startNext(photo);
@@ -156,7 +149,7 @@ public class PhotoTest {
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
         TestApp.call("POST", "/v2/photos/" + id + "/favorite.json", carl, null);
         TestApp.call("POST", "/v2/photos/" + id + "/favorite.json", dan, null);
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity photo = openPhoto(id);
         photo.likeCountView.performClick();
         SocialUserListingActivity likers = TestApp.startNext(photo);
@@ -171,15 +164,10 @@ public class PhotoTest {
         return TestApp.startNext(photo);
     }
 
-    static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
     @Test
     public void deletesMyPhotoFromItsMenu() throws Exception {
         String id = TestApp.postPhoto(ann, "my lunch").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity photo = openPhoto(id);
         OverflowMenuActivity menu = openMenu(photo);
         assertEquals(Arrays.asList(menu.getString(R.string.dialog_share_link_title),
@@ -199,7 +187,7 @@ public class PhotoTest {
     @Test
     public void reportsAnothersPhotoFromItsMenu() throws Exception {
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         OverflowMenuActivity menu = openMenu(openPhoto(id));
         assertEquals(menu.getString(R.string.social_shared_photo_dialog_inappropriate_photo_title), text(menu, R.id.overflow_menu_head_text));
         assertTrue(!menu.findViewById(R.id.overflow_menu_middle_block).isShown());
@@ -212,7 +200,7 @@ public class PhotoTest {
     @Test
     public void promotesMyPhotoToTheProfileBoard() throws Exception {
         String id = TestApp.postPhoto(ann, "my lunch").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         OverflowMenuActivity menu = openMenu(openPhoto(id));
         menu.findViewById(R.id.overflow_menu_middle_block).performClick();
         TestApp.await(menu::isFinishing);
@@ -235,7 +223,7 @@ public class PhotoTest {
                     new JSONObject().put("photo_id", TestApp.postPhoto(ann, "board " + i).getString("id")));
         }
         String id = TestApp.postPhoto(ann, "my lunch").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         OverflowMenuActivity menu = openMenu(openPhoto(id));
         menu.findViewById(R.id.overflow_menu_middle_block).performClick();
         TestApp.await(menu::isFinishing);
@@ -250,7 +238,7 @@ public class PhotoTest {
     public void aRepostOpensAsItsOriginal() throws Exception {
         String id = TestApp.postPhoto(bob, "a heron", "bird").getString("id");
         String repost = TestApp.call("POST", "/v2/photos/" + id + "/repost.json", carl, null).getJSONObject("photo").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialSharedPhotoActivity screen = openPhoto(repost);
         assertEquals("bob", text(screen, R.id.social_shared_photo_item_username));
         assertEquals("a heron", text(screen, R.id.social_shared_photo_item_caption_text));
@@ -270,7 +258,7 @@ public class PhotoTest {
             apps.addActivityIfNotPresent(share);
             apps.addIntentFilterForActivity(share, filter);
         }
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         OverflowMenuActivity menu = openMenu(openPhoto(posted.getString("id")));
         menu.findViewById(R.id.overflow_menu_head_block).performClick();
         TestApp.await(menu::isFinishing);
@@ -295,17 +283,17 @@ public class PhotoTest {
         for (int i = 1; i <= 25; i++) {
             TestApp.call("POST", "/v2/photos/" + id + "/comments.json", carl, new JSONObject().put("text", "c" + i));
         }
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialCommentListingActivity screen = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(),
                 SocialCommentListingActivity.class).putExtra("photo_id", id));
         TestApp.await(() -> screen.commentAdapter.getCount() == 20 && screen.ready);
-        TimelineTest.settle(() -> !screen.listView.getRefreshableView().isLayoutRequested());
+        TestApp.settle(() -> !screen.listView.getRefreshableView().isLayoutRequested());
         assertEquals(20, screen.commentAdapter.getCount());
         assertEquals(Arrays.asList("c6", "c25"), Arrays.asList(commentRow(screen, 0), commentRow(screen, 19)));
         assertTrue(texts(screen.getWindow().getDecorView(), R.id.social_comment_listing_item_comment).contains("c25"));
 
         screen.listView.getRefreshableView().setSelection(0);
-        TimelineTest.settle(() -> screen.commentAdapter.getCount() == 25);
+        TestApp.settle(() -> screen.commentAdapter.getCount() == 25);
         assertEquals(Arrays.asList("c1", "c25"), Arrays.asList(commentRow(screen, 0), commentRow(screen, 24)));
     }
 }

@@ -2,13 +2,15 @@ package ymst.android.sylalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ymst.android.sylalix.TestApp.find;
+import static ymst.android.sylalix.TestApp.onMyPage;
+import static ymst.android.sylalix.TestApp.relate;
+import static ymst.android.sylalix.TestApp.text;
+import static ymst.android.sylalix.TestApp.texts;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sylalix.social.api.Photo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,46 +43,10 @@ public class ProfileTest {
         TestApp.reset();
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        annId = TestApp.call("GET", "/v2/users/me", ann, null).getJSONObject("user").getString("id");
+        annId = TestApp.id(ann);
         bobId = TestApp.call("PUT", "/v2/users/me", bob, new JSONObject().put("display_name", "Bob B").put("biography", "I shoot birds")
                 .put("location", "Osaka")).getJSONObject("user").getString("id");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
-    }
-
-    static List<View> find(View root, int id) {
-        List<View> found = new ArrayList<View>();
-        if (root.getId() == id) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), id));
-        }
-        return found;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The texts of the shown views with this id, in the activity's window. */
-    static List<String> texts(Activity activity, int id) {
-        List<String> found = new ArrayList<String>();
-        for (View v : find(activity.getWindow().getDecorView(), id)) {
-            if (v.isShown()) found.add(((TextView) v).getText().toString());
-        }
-        return found;
-    }
-
-    /** Scrolls my page back up to its header, as a user does once the featured users fill it, and finds the view there. */
-    static View onMyPage(SocialAccountActivity myPage, int id) {
-        myPage.gridView.getRefreshableView().setSelection(0);
-        TestApp.await(() -> !find(myPage.getWindow().getDecorView(), id).isEmpty());
-        return find(myPage.getWindow().getDecorView(), id).get(0);
-    }
-
-    /** Follows or unfollows as the user of the bearer token, from another device. */
-    static void relate(String bearer, String userId, String action) throws Exception {
-        TestApp.call("POST", "/v2/users/me/relationships", bearer, new JSONObject().put("relationships",
-                new JSONArray().put(new JSONObject().put("user_id", userId).put("action", action))));
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     private SocialProfileActivity openProfile(String userId) {
@@ -154,12 +118,6 @@ public class ProfileTest {
         assertEquals(Config.class.getName(), Shadows.shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Scrolls the list to its last row, as a fling to the end does, and lays it out. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        TestApp.await(() -> !list.isLayoutRequested());
-    }
-
     @Test
     public void followersAndFollowsListsArePaged() throws Exception {
         for (int i = 1; i <= 25; i++) {
@@ -180,9 +138,9 @@ public class ProfileTest {
         TestApp.await(() -> texts(listing, R.id.social_user_listing_item_username).contains("f25"));
         assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
-        scrollToEnd(list);
+        TestApp.scrollToEnd(list);
         TestApp.await(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 25);
-        scrollToEnd(list);
+        TestApp.scrollToEnd(list);
         assertTrue(texts(listing, R.id.social_user_listing_item_username).contains("f01"));
 
         listing.findViewById(R.id.two_item_tab_bar_second_block).performClick();
@@ -229,15 +187,13 @@ public class ProfileTest {
         assertEquals(river, boards().getJSONObject(0).getJSONObject("photo").getString("id"));
 
         profile.findViewById(R.id.social_profile_board_item_title).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) Shadows.shadowOf(dialog).getView()).setText("at dusk");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("at dusk");
+        TestApp.confirm();
         TestApp.await(() -> texts(profile, R.id.social_profile_board_item_title).contains("at dusk"));
         assertEquals("at dusk", boards().getJSONObject(0).getString("description"));
 
         profile.findViewById(R.id.social_profile_board_item_delete).performClick();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(() -> find(profile.getWindow().getDecorView(), R.id.social_profile_board_item_delete).isEmpty());
         assertEquals(0, boards().length());
     }

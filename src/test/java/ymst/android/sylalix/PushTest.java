@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,28 +16,23 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.sylalix.social.api.ActivityLogType;
-import com.sylalix.social.server.SocialServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import ymst.android.sylalix.service.GCMIntentService;
-import ymst.android.sylalix.service.ThumbnailManagerService;
-
 /** Push messages through the GCM stand-in, and the app's other broadcast receivers. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = TestApp.prefs();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager notifications = Shadows.shadowOf(manager);
     private String ann, bob, annId, bobId;
@@ -48,10 +42,9 @@ public class PushTest {
         TestApp.reset();
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        annId = TestApp.call("GET", "/v2/users/me.json", ann, null).getJSONObject("user").getString("id");
-        bobId = TestApp.call("GET", "/v2/users/me.json", bob, null).getJSONObject("user").getString("id");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
+        annId = TestApp.id(ann);
+        bobId = TestApp.id(bob);
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     /** Ann's newest activity log of the type ("me" or "following"), as the server gives it. */
@@ -66,18 +59,7 @@ public class PushTest {
     private void push(String key, String value) {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .addCategory(app.getPackageName()).putExtra(key, value));
-        runStartedServices();
-    }
-
-    /** Runs the GCM intent service for each intent the app started it with, as a device does. */
-    private void runStartedServices() {
-        TestApp.await(() -> true);
-        for (Intent started; (started = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
-            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
-            GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
-            TestApp.await(() -> Shadows.shadowOf(service).isStoppedBySelf());
-            TestApp.await(() -> true);
-        }
+        TestApp.runStartedServices();
     }
 
     private void pushNewest(String type) throws Exception {
@@ -104,27 +86,11 @@ public class PushTest {
         TestApp.call("POST", "/v2/photos/" + photoId + "/favorite.json", bob, null);
     }
 
-    /** Gives the user of the bearer a profile icon, as the app's icon upload does. */
-    private static void setIcon(String bearer) throws Exception {
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        byte[] bytes = jpeg.toByteArray();
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(SocialServer.start()
-                + "/upload/sylalix_profile_icon.json").openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "image/jpeg");
-        c.setRequestProperty("X-Cellar-Digest", "SHA=" + String.format("%040x",
-                new java.math.BigInteger(1, java.security.MessageDigest.getInstance("SHA-1").digest(bytes))));
-        c.setDoOutput(true);
-        c.getOutputStream().write(bytes);
-        String key = new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("file")
-                .getString("file_register_key");
-        TestApp.call("PUT", "/v2/users/me.json", bearer, new JSONObject().put("profile_icon_register_key", key));
-    }
-
     @Test
     public void aPushBuildsTheNotificationAndOpeningItOpensTheScreenItNames() throws Exception {
-        setIcon(bob);
+        // Bob has a profile icon, as the app's icon upload gives one.
+        TestApp.call("PUT", "/v2/users/me.json", bob, new JSONObject()
+                .put("profile_icon_register_key", TestApp.upload("sylalix_profile_icon", 48, 48)));
         favorite(TestApp.postPhoto(ann, "sunset").getString("id"));
         pushNewest("me");
 
@@ -190,8 +156,7 @@ public class PushTest {
 
     @Test
     public void aFollowingsPhotoOpensTheTimelineAndAFriendJoiningOpensTheirProfile() throws Exception {
-        TestApp.call("POST", "/v2/users/me/relationships.json", ann, new JSONObject().put("relationships",
-                new JSONArray().put(new JSONObject().put("user_id", bobId).put("action", "follow"))));
+        TestApp.relate(ann, bobId, "follow");
         TestApp.postPhoto(bob, "mountain");
         pushNewest("following");
         Notification post = posted(ActivityLogType.FOLLOWINGS_POSTS_PHOTO);
@@ -251,8 +216,7 @@ public class PushTest {
         assertEquals(TakePictureMain.class.getName(), ask.getComponent().getClassName());
         assertEquals("com.sylalix.action.ASK_USER_CAMERA_BUTTON_SETTING", ask.getAction());
 
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ThumbnailManagerService.class),
-                Robolectric.buildService(ThumbnailManagerService.class).create().get().onBind(null));
+        TestApp.thumbnailService();
         TestApp.launch(ask);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Open SylaLix when the camera button is pressed?", Shadows.shadowOf(prompt).getMessage().toString());
@@ -280,10 +244,10 @@ public class PushTest {
 
     @Test
     public void pluggingInThePowerRegistersForPushes() {
-        runStartedServices();
+        TestApp.runStartedServices();
         app.getSharedPreferences("com.google.android.gcm", Context.MODE_PRIVATE).edit().clear().commit();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        runStartedServices();
+        TestApp.runStartedServices();
         assertTrue(GCMRegistrar.getRegistrationId(app).length() > 0);
     }
 }

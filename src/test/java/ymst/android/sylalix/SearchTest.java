@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +35,7 @@ public class SearchTest {
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
         carl = TestApp.createAccount("carl@example.com", "bobcat", "secret3");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     private static SocialSearchActivity openSearch() {
@@ -47,7 +45,7 @@ public class SearchTest {
     /** Opens the search from the search bar at the top of Discover, as a user does. */
     private static SocialSearchActivity openSearchFromDiscover() {
         SocialDiscoverActivity discover = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), SocialDiscoverActivity.class));
-        ((ViewGroup) DiscoverTest.rows(discover.gridView.getRefreshableView()).get(0)).getChildAt(0).performClick();
+        ((ViewGroup) TestApp.rows(discover.gridView.getRefreshableView()).get(0)).getChildAt(0).performClick();
         return TestApp.startNext(discover);
     }
 
@@ -59,7 +57,7 @@ public class SearchTest {
     /** The rows of the result list with the given text view in them. */
     private static List<View> rows(Activity screen, int textId) {
         List<View> rows = new ArrayList<View>();
-        for (View row : DiscoverTest.rows(results(screen))) {
+        for (View row : TestApp.rows(results(screen))) {
             if (row.findViewById(textId) != null) rows.add(row);
         }
         return rows;
@@ -78,16 +76,8 @@ public class SearchTest {
         throw new AssertionError("no row " + text + " in " + texts(screen, textId));
     }
 
-    private static void pressEnter(EditText field) {
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    private String idOf(String token) {
-        return TestApp.call("GET", "/v2/users/me.json", token, null).optJSONObject("user").optString("id");
-    }
-
     private List<String> followersOf(String token) {
-        JSONArray users = TestApp.call("GET", "/v2/users/" + idOf(token) + "/followers.json", token, null).optJSONArray("users");
+        JSONArray users = TestApp.call("GET", "/v2/users/" + TestApp.id(token) + "/followers.json", token, null).optJSONArray("users");
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < users.length(); i++) names.add(users.optJSONObject(i).optString("screen_name"));
         return names;
@@ -123,7 +113,7 @@ public class SearchTest {
         field.setText("bob");
         TestApp.await(() -> search.canLoad && search.resultAdapter.getCount() == 2);
         row(search, R.id.social_user_listing_item_username, "bobcat").findViewById(R.id.social_user_listing_item_root).performClick();
-        assertEquals(idOf(carl), Shadows.shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
+        assertEquals(TestApp.id(carl), Shadows.shadowOf(search).getNextStartedActivity().getStringExtra("user_id"));
 
         field.setText("");
         search.findViewById(R.id.two_item_tab_bar_second_block).performClick();
@@ -148,14 +138,14 @@ public class SearchTest {
         SocialSearchActivity search = openSearch();
         EditText field = search.findViewById(R.id.social_search_searchtext);
         field.setText("b");
-        pressEnter(field);
+        TestApp.enter(field);
         assertEquals(0, search.resultAdapter.getCount());
         assertEquals(true, search.canLoad);
 
         field.setText("");
         search.findViewById(R.id.two_item_tab_bar_second_block).performClick();
         field.setText("c-t");
-        pressEnter(field);
+        TestApp.enter(field);
         assertEquals(search.getString(R.string.social_api_tags_validate_tag_contains_invalid_character_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.social_search_empty_view).getVisibility());
         assertEquals(search.getString(R.string.social_search_empty_view_text_tags),
@@ -193,9 +183,9 @@ public class SearchTest {
         assertEquals("", field.getText().toString());
 
         field.setText("Blue sky");
-        pressEnter(field);
+        TestApp.enter(field);
         field.setText("c-t");
-        pressEnter(field);
+        TestApp.enter(field);
         assertEquals(tagging.getString(R.string.social_api_tags_validate_tag_contains_invalid_character_error), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("dog", "sun", "car", "blue", "sky"), chosen(tagging));
 

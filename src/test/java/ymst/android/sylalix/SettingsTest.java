@@ -7,11 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -21,14 +17,12 @@ import com.facebook.Session;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,18 +33,9 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         TestApp.reset();
-        Session.setActiveSession(null);
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         annId = me().getString("id");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
-    }
-
-    @After
-    public void tearDown() {
-        // The Facebook stand-in keeps these for the whole run.
-        Session.setLoginAccessToken(java.util.UUID.randomUUID().toString());
-        Request.setGraphObject("me", null);
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     private JSONObject me() {
@@ -59,10 +44,6 @@ public class SettingsTest {
 
     private JSONObject prefs() throws Exception {
         return TestApp.call("POST", "/v2/users/" + annId + "/preferences.json", ann, null).getJSONObject("preferences");
-    }
-
-    private static SharedPreferences appPrefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
     }
 
     /** Opens the settings as the tab bar's setting button does, and waits for the profile and the preferences. */
@@ -82,24 +63,16 @@ public class SettingsTest {
         field.setText(text);
     }
 
-    private static void enter(TextView field) {
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void editsTheProfileAndShowsItOnReopening() throws Exception {
         Config config = openConfig();
         type(config.nameEdit, "Ann Lee");
         type(config.locationEdit, "Kyoto");
         type(config.emailEdit, "ann.lee@example.com");
-        enter(config.emailEdit);
+        TestApp.enter(config.emailEdit);
         idle(config);
         type(config.phoneEdit, "+81 90 1234 5678");
-        enter(config.phoneEdit);
+        TestApp.enter(config.phoneEdit);
         idle(config);
         type(config.bioEdit, "Film and tea");
         config.findViewById(R.id.action_bar_done).performClick();
@@ -125,12 +98,12 @@ public class SettingsTest {
         Config config = openConfig();
         String refused = RuntimeEnvironment.getApplication().getString(R.string.social_api_common_error_400_invalid_parameter);
         type(config.emailEdit, "ann at example");
-        enter(config.emailEdit);
+        TestApp.enter(config.emailEdit);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals("ann@example.com", config.emailEdit.getText().toString());
         ShadowToast.reset();
         type(config.phoneEdit, "call me");
-        enter(config.phoneEdit);
+        TestApp.enter(config.phoneEdit);
         assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertEquals("", config.phoneEdit.getText().toString());
         idle(config);
@@ -171,8 +144,7 @@ public class SettingsTest {
                 new JSONObject().put("mail_notification_events", new JSONObject().put("following.post", false))
                         .put("push_notification_events", new JSONObject().put("my_photo.commented", false))));
         openConfig().finish();
-        Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestApp.setOnline(false);
         Config offline = TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), Config.class));
         TestApp.await(() -> !offline.socialLoadStarted);
         assertFalse(checked(offline, R.id.config_notification_following_post_mail));
@@ -196,7 +168,7 @@ public class SettingsTest {
         config.findViewById(R.id.button_fb_login).performClick();
         // On a device the SDK's login screen answers with this result; the stand-in has none.
         config.onActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, null);
-        TestApp.await(() -> "Ann Fb".equals(text(config, R.id.fb_user_name)));
+        TestApp.await(() -> "Ann Fb".equals(TestApp.text(config, R.id.fb_user_name)));
         assertNotNull(account("facebook"));
 
         config.findViewById(R.id.button_fb_logout).performClick();
@@ -218,14 +190,14 @@ public class SettingsTest {
         JSONObject linked = TestApp.call("POST", "/v2/users/" + annId + "/accounts.json", ann, new JSONObject()
                 .put("provider", "twitter").put("oauth_token", "tw-token").put("oauth_token_secret", "tw-secret")
                 .put("name", "ann_tw")).getJSONObject("account");
-        appPrefs().edit().putString("d", "tw-token").putString("b", "tw-secret")
+        TestApp.prefs().edit().putString("d", "tw-token").putString("b", "tw-secret")
                 .putString("tw_user_id", linked.getString("uid")).putString("tw_user_name", "ann_tw").commit();
         Config linkedConfig = openConfig();
-        TestApp.await(() -> "ann_tw".equals(text(linkedConfig, R.id.tw_user_name)));
+        TestApp.await(() -> "ann_tw".equals(TestApp.text(linkedConfig, R.id.tw_user_name)));
         linkedConfig.findViewById(R.id.button_tw_logout).performClick();
         TestApp.await(() -> linkedConfig.findViewById(R.id.button_tw_login).getVisibility() == View.VISIBLE);
         assertNull(account("twitter"));
-        assertNull(appPrefs().getString("d", null));
+        assertNull(TestApp.prefs().getString("d", null));
     }
 
     @Test
@@ -242,11 +214,11 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, services.findViewById(R.id.social_services_settings_facebook_block).getVisibility());
 
         type(instagram, "ann.gram");
-        enter(instagram);
+        TestApp.enter(instagram);
         TestApp.await(() -> account("instagram") != null && services.loadingView.getVisibility() != View.VISIBLE);
         assertEquals("ann.gram", account("instagram").getString("name"));
         type(instagram, "ann.photos");
-        enter(instagram);
+        TestApp.enter(instagram);
         TestApp.await(() -> "ann.photos".equals(account("instagram").optString("name"))
                 && services.loadingView.getVisibility() != View.VISIBLE);
 
@@ -266,9 +238,9 @@ public class SettingsTest {
     public void signsOut() {
         Config config = openConfig();
         config.findViewById(R.id.social_profile_edit_signout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(config::isFinishing);
-        assertNull(appPrefs().getString("social_service_refresh_token", null));
+        assertNull(TestApp.prefs().getString("social_service_refresh_token", null));
         Activity timeline = TestApp.startNext(config);
         assertEquals(SocialTimelineActivity.class, timeline.getClass());
         Activity top = TestApp.startNext(timeline);
@@ -327,7 +299,7 @@ public class SettingsTest {
     @Test
     public void afterSignUpConnectsFacebookAndFollowsItsFriends() throws Exception {
         String bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        String bobId = TestApp.call("GET", "/v2/users/me.json", bob, null).getJSONObject("user").getString("id");
+        String bobId = TestApp.id(bob);
         TestApp.call("POST", "/v2/users/" + bobId + "/accounts.json", bob, new JSONObject()
                 .put("provider", "facebook").put("access_token", "fb-bob"));
         Session.setLoginAccessToken("fb-ann");

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,17 +38,8 @@ public class ShareTest {
     @Before
     public void setUp() {
         TestApp.reset();
-        Session.setActiveSession(null);
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
-        TestApp.signIn("ann", "secret1");
-        TestApp.loadMe();
-    }
-
-    @After
-    public void tearDown() {
-        // The Facebook stand-in's session and token are static: leave none to other tests.
-        Session.setActiveSession(null);
-        Session.setLoginAccessToken(java.util.UUID.randomUUID().toString());
+        TestApp.signInAndLoadMe("ann", "secret1");
     }
 
     /**
@@ -88,27 +74,15 @@ public class ShareTest {
         return TestApp.launch(Shadows.shadowOf(sharer).getNextStartedActivityForResult().intent);
     }
 
-    /** Hands a screen's result back to the sharer that asked for it, as the system does when it finishes. */
-    static void returnResult(Activity sharer, Activity from) {
-        Shadows.shadowOf(sharer).receiveResult(from.getIntent(),
-                Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
-    }
-
     /** The finished dialog closes itself after a second. */
     static void closeOnItsOwn(MultipleSharerActivity sharer, ShareFinishedDialogActivity done) {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(done.isFinishing());
-        returnResult(sharer, done);
+        TestApp.returnResult(sharer, done);
     }
 
     private JSONArray myPhotos() throws Exception {
         return TestApp.call("GET", "/v2/users/me/photos.json", ann, null).getJSONArray("photos");
-    }
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
     }
 
     @Test
@@ -120,9 +94,9 @@ public class ShareTest {
         SocialTaggingActivity tagging = TestApp.launch(Shadows.shadowOf(sharer).getNextStartedActivityForResult().intent);
         EditText field = tagging.findViewById(R.id.social_tagging_form);
         field.setText("Picnic");
-        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestApp.enter(field);
         tagging.findViewById(R.id.social_tagging_close).performClick();
-        returnResult(sharer, tagging);
+        TestApp.returnResult(sharer, tagging);
 
         ShareFinishedDialogActivity done = post(sharer);
         assertEquals(done.getString(R.string.dialog_finished_message),
@@ -135,7 +109,7 @@ public class ShareTest {
         closeOnItsOwn(sharer, done);
         assertTrue(sharer.isFinishing());
         SocialTimelineActivity timeline = TestApp.startNext(sharer);
-        TestApp.await(() -> TimelineTest.captions(timeline).equals(List.of("my lunch")));
+        TestApp.await(() -> TestApp.captions(timeline).equals(List.of("my lunch")));
     }
 
     @Test
@@ -168,20 +142,20 @@ public class ShareTest {
 
     @Test
     public void offlineTheUploadFailsAndOnlinePostUploadsAgain() throws Exception {
-        setOnline(false);
+        TestApp.setOnline(false);
         MultipleSharerActivity sharer = open(saved(64));
         sharer.findViewById(R.id.action_bar_post).performClick();
         assertEquals(sharer.getString(R.string.sharer_error_noconnection), ShadowToast.getTextOfLatestToast());
-        setOnline(true);
+        TestApp.setOnline(true);
         post(sharer);
         assertEquals(1, myPhotos().length());
     }
 
     @Test
     public void aRegularPosterIsAskedToRateTheAppAfterPosting() throws Exception {
-        String annId = TestApp.call("GET", "/v2/users/me.json", ann, null).getJSONObject("user").getString("id");
+        String annId = TestApp.id(ann);
         for (int i = 0; i < 30; i++) {
-            TimelineTest.follow(TestApp.createAccount("f" + i + "@example.com", "f" + i, "secret"), annId);
+            TestApp.relate(TestApp.createAccount("f" + i + "@example.com", "f" + i, "secret"), annId, "follow");
         }
         for (int i = 0; i < 10; i++) TestApp.postPhoto(ann, "photo " + i);
         MultipleSharerActivity sharer = open(saved(64));
@@ -194,9 +168,9 @@ public class ShareTest {
         promotion.findViewById(R.id.dialog_sharer_promotion_ok_button).performClick();
         assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(promotion).getNextStartedActivity().getAction());
         assertTrue(promotion.isFinishing());
-        returnResult(sharer, promotion);
+        TestApp.returnResult(sharer, promotion);
         assertEquals(SocialTimelineActivity.class.getName(), Shadows.shadowOf(sharer).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, sharer.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE).getInt("show_rate_app_remain", 5));
+        assertEquals(0, TestApp.prefs().getInt("show_rate_app_remain", 5));
     }
 
     @Test

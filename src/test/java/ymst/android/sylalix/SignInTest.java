@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,22 +16,15 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.google.android.gcm.GCMRegistrar;
 
-import java.util.UUID;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
-
-import ymst.android.sylalix.facebook.TwitterAuth;
-import ymst.android.sylalix.service.GCMIntentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -43,39 +35,21 @@ public class SignInTest {
     public void setUp() {
         TestApp.reset();
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
-        Session.setActiveSession(null);
-    }
-
-    @After
-    public void tearDown() {
-        // The Facebook stand-in's session and answers are static: leave none to other tests.
-        Session.setActiveSession(null);
-        Session.setLoginAccessToken(UUID.randomUUID().toString());
-        Request.setGraphObject("me", null);
     }
 
     private static String storedRefreshToken() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE)
-                .getString("social_service_refresh_token", null);
+        return TestApp.prefs().getString("social_service_refresh_token", null);
     }
 
     /** The launcher, then the screen it opens. */
     private static SocialSignInActivity signInScreen() {
-        Activity top = TestApp.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        return TestApp.startNext(top);
+        return TestApp.startNext(TestApp.launcher());
     }
 
     /** Taps "Already have an account? Sign in" and opens the dialog it asks for. */
     private static SocialSignInDialogActivity openDialog(SocialSignInActivity signIn) {
         signIn.findViewById(R.id.social_signin_signin_block).performClick();
         return TestApp.launch(Shadows.shadowOf(signIn).peekNextStartedActivityForResult().intent);
-    }
-
-    /** Hands the dialog's result back to the sign-in screen, as the system does when it finishes. */
-    private static void returnResult(SocialSignInActivity signIn, Activity dialog) {
-        Shadows.shadowOf(signIn).receiveResult(Shadows.shadowOf(signIn).getNextStartedActivityForResult().intent,
-                Shadows.shadowOf(dialog).getResultCode(), Shadows.shadowOf(dialog).getResultIntent());
     }
 
     private static void type(Activity dialog, String user, String password) {
@@ -86,10 +60,7 @@ public class SignInTest {
     @Test
     public void signInWithScreenNameStoresTheTokenAndOpensTheTimeline() {
         // The start's GCM registration reaches the app's push service, which keeps the id.
-        TestApp.await(() -> true);
-        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
-        }
+        TestApp.runStartedServices();
         TestApp.await(() -> GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication()).length() > 0);
         SocialSignInActivity signIn = signInScreen();
         SocialSignInDialogActivity dialog = openDialog(signIn);
@@ -99,7 +70,7 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dialog).getResultCode());
         assertNotNull(storedRefreshToken());
 
-        returnResult(signIn, dialog);
+        TestApp.returnResult(signIn, dialog);
         assertTrue(signIn.isFinishing());
         assertEquals(SocialTimelineActivity.class, TestApp.startNext(signIn).getClass());
         // A sign-in hands the device's push registration to the server.
@@ -138,7 +109,7 @@ public class SignInTest {
         type(dialog, "ann", "secret1");
         dialog.findViewById(R.id.social_signin_dialog_cancel).performClick();
         assertTrue(dialog.isFinishing());
-        returnResult(signIn, dialog);
+        TestApp.returnResult(signIn, dialog);
         assertFalse(signIn.isFinishing());
         assertNull(storedRefreshToken());
     }
@@ -180,8 +151,7 @@ public class SignInTest {
         form.findViewById(R.id.social_create_account_facebook_create_account).performClick();
         TestApp.await(form::isFinishing);
         assertEquals(SocialTimelineActivity.class, TestApp.startNext(form).getClass());
-        String id = RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE)
-                .getString("social_service_id", null);
+        String id = TestApp.prefs().getString("social_service_id", null);
         JSONObject dan = TestApp.call("GET", "/v2/users/" + id + ".json",
                 TestApp.createAccount("eve@example.com", "eve", "secret5"), null).getJSONObject("user");
         assertEquals("dan_fb", dan.getString("screen_name"));
@@ -209,23 +179,12 @@ public class SignInTest {
                 signIn.getPackageManager().resolveActivity(callback, 0).activityInfo.name);
     }
 
-    /**
-     * Leaves the Twitter token and secret where TwitterAuth keeps them after the "fxcameratw://"
-     * callback, which needs Twitter's server to get them.
-     */
-    static void twitterAuthorized(String token, String secret) {
-        // TwitterAuth's client is static: a sign-out drops the one an earlier test left.
-        new TwitterAuth(RuntimeEnvironment.getApplication()).logout();
-        RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE).edit()
-                .putString("d", token).putString("b", secret).commit();
-    }
-
     @Test
     public void twitterSignInOfALinkedAccountOpensTheTimeline() throws Exception {
         TestApp.call("POST", "/v2/users.json", null, new JSONObject().put("email", "tom@example.com")
                 .put("screen_name", "tom").put("accounts", new JSONArray().put(new JSONObject()
                         .put("provider", "twitter").put("oauth_token", "tw-tom").put("oauth_token_secret", "s"))));
-        twitterAuthorized("tw-tom", "s");
+        TestApp.twitterAuthorized("tw-tom", "s");
         SocialSignInActivity signIn = signInScreen();
         signIn.findViewById(R.id.social_signin_signin_with_twitter).performClick();
         TestApp.await(signIn::isFinishing);

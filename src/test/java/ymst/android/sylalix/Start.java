@@ -37,9 +37,7 @@ public class Start {
             TestApp.signIn(user, password);
             if (System.getProperty("start.photo") != null) post(System.getProperty("start.photo"), System.getProperty("start.caption", ""));
         }
-        Activity top = TestApp.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
-        Activity screen = TestApp.startNext(top);
+        Activity screen = TestApp.startNext(TestApp.launcher());
         TestApp.await(() -> true);
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());

@@ -9,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -19,8 +18,7 @@ public class StartTest {
     }
 
     private static Activity launcher() {
-        Activity top = TestApp.launch(RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity top = TestApp.launcher();
         assertEquals(SylaLixTopActivity.class, top.getClass());
         assertTrue(top.isFinishing());
         return top;

@@ -1,12 +1,28 @@
 package ymst.android.sylalix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.facebook.Request;
+import com.facebook.Session;
 import com.sylalix.social.api.SocialAccountManager;
 import com.sylalix.social.api.request.ResponseCallback;
 import com.sylalix.social.error.ApiException;
@@ -17,28 +33,45 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ymst.android.sylalix.facebook.TwitterAuth;
+import ymst.android.sylalix.service.GCMIntentService;
 
 /**
- * What the tests share: the stand-in server, accounts on it, the app's signed-in state, and
- * waiting for the app's background work.
+ * What the tests share: the stand-in server, accounts on it, the app's signed-in state, waiting for
+ * the app's background work, and reading and driving its screens as a user and the device do.
  */
 public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the stand-in server (once per JVM), empties it and signs the app out. */
+    /**
+     * Starts the stand-in server (once per JVM), empties it and signs the app out; the Facebook
+     * stand-in, whose session, login token and answers are static, starts afresh too.
+     */
     public static void reset() {
         SocialServer.start();
         SocialServer.reset();
         SocialAccountManager.logout(RuntimeEnvironment.getApplication());
         releaseDownloadThreads();
+        Session.setActiveSession(null);
+        Session.setLoginAccessToken(UUID.randomUUID().toString());
+        Request.setGraphObject("me", null);
     }
 
     /**
@@ -122,6 +155,25 @@ public final class TestApp {
         }
     }
 
+    /** The id of the bearer token's user. */
+    public static String id(String bearer) {
+        try {
+            return call("GET", "/v2/users/me.json", bearer, null).getJSONObject("user").getString("id");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Follows or unfollows (action) the user, as the user of the bearer token on another device. */
+    public static void relate(String bearer, String userId, String action) {
+        try {
+            call("POST", "/v2/users/me/relationships.json", bearer, new JSONObject().put("relationships",
+                    new JSONArray().put(new JSONObject().put("user_id", userId).put("action", action))));
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Records what a request told its callback; success() and failure() wait for the outcome. */
     public static class Outcome<T> extends ResponseCallback<T> {
         public boolean prepared;
@@ -167,6 +219,17 @@ public final class TestApp {
         outcome.success();
     }
 
+    /** Signs in, then loads me as the sign-in dialog does next (see {@link #loadMe}). */
+    public static void signInAndLoadMe(String user, String password) {
+        signIn(user, password);
+        loadMe();
+    }
+
+    /** The app's own preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
+    }
+
     /**
      * Runs the main looper until the condition holds, while the app's background work (AsyncTasks,
      * thread pools, the server) goes on; fails after thirty seconds.
@@ -183,6 +246,23 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits as {@link #await} does, moving the main looper's clock on (layout passes, animations)
+     * meanwhile.
+     */
+    public static void settle(BooleanSupplier condition) {
+        await(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Launches the app as the device's launcher does; returns the launcher activity. */
+    public static Activity launcher() {
+        return launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
     }
 
     /** Starts the activity that {@code from} started last, with its intent (see {@link #launch}). */
@@ -209,16 +289,16 @@ public final class TestApp {
     }
 
     /**
-     * Posts a small JPEG as the user of the bearer token, as the app's upload does (file upload,
-     * then the photo); returns the photo object the server answered.
+     * Uploads a black JPEG of the given size to the files host as the upload kind (for example
+     * "sylalix_photo"), as the app's upload does; returns the file's register key.
      */
-    public static JSONObject postPhoto(String bearer, String description, String... tags) {
+    public static String upload(String kind, int width, int height) {
         try {
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
             java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
             javax.imageio.ImageIO.write(image, "jpg", jpeg);
             byte[] bytes = jpeg.toByteArray();
-            HttpURLConnection c = (HttpURLConnection) new URL(SocialServer.start() + "/upload/sylalix_photo.json").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(SocialServer.start() + "/upload/" + kind + ".json").openConnection();
             c.setRequestMethod("POST");
             c.setRequestProperty("Content-Type", "image/jpeg");
             c.setRequestProperty("X-Cellar-Digest", "SHA=" + String.format("%040x",
@@ -227,13 +307,23 @@ public final class TestApp {
             try (OutputStream out = c.getOutputStream()) {
                 out.write(bytes);
             }
-            String key;
             try (InputStream in = c.getInputStream()) {
-                key = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("file").getString("file_register_key");
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("file").getString("file_register_key");
             }
-            return call("POST", "/v2/photos.json", bearer, new JSONObject().put("file_register_key", key)
-                    .put("description", description).put("tag_names", new org.json.JSONArray(tags))).getJSONObject("photo");
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Posts a small JPEG as the user of the bearer token, as the app's upload does (file upload,
+     * then the photo); returns the photo object the server answered.
+     */
+    public static JSONObject postPhoto(String bearer, String description, String... tags) {
+        try {
+            return call("POST", "/v2/photos.json", bearer, new JSONObject().put("file_register_key", upload("sylalix_photo", 40, 30))
+                    .put("description", description).put("tag_names", new JSONArray(tags))).getJSONObject("photo");
+        } catch (JSONException e) {
             throw new AssertionError(e);
         }
     }
@@ -342,5 +432,124 @@ public final class TestApp {
     /** Installs {@link MediaStoreProvider} as the device's media store; returns it. */
     public static MediaStoreProvider mediaStore() {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
+    }
+
+    /** The device's network: connected over Wi-Fi, or none. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
+    }
+
+    /**
+     * Runs the app's GCM intent service for each intent the app started it with, as a device
+     * does, each until it stops itself.
+     */
+    public static void runStartedServices() {
+        await(() -> true);
+        for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+            GCMIntentService service = Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1).get();
+            await(() -> Shadows.shadowOf(service).isStoppedBySelf());
+            await(() -> true);
+        }
+    }
+
+    /**
+     * Leaves the Twitter token and secret where TwitterAuth keeps them after the "fxcameratw://"
+     * callback, which needs Twitter's server to get them.
+     */
+    public static void twitterAuthorized(String token, String secret) {
+        // TwitterAuth's client is static: a sign-out drops the one an earlier test left.
+        new TwitterAuth(RuntimeEnvironment.getApplication()).logout();
+        prefs().edit().putString("d", token).putString("b", secret).commit();
+    }
+
+    /** Hands the result of {@code from} back to {@code to}, which started it, as the system does when it finishes. */
+    public static void returnResult(Activity to, Activity from) {
+        Shadows.shadowOf(to).receiveResult(from.getIntent(),
+                Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
+    }
+
+    /** Taps the positive button of the alert dialog shown last. */
+    public static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Presses Enter in the field. */
+    public static void enter(TextView field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** The user pulls the view down from its top by half its height. */
+    public static void pull(View view) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            float y = action == MotionEvent.ACTION_DOWN ? 10 : 10 + view.getHeight() / 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, y, 0));
+        }
+    }
+
+    /** The views with this id under root, root included. */
+    public static List<View> find(View root, int id) {
+        List<View> found = new ArrayList<View>();
+        if (root.getId() == id) found.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), id));
+        }
+        return found;
+    }
+
+    /** The texts of the shown views with this id under root. */
+    public static List<String> texts(View root, int id) {
+        List<String> texts = new ArrayList<String>();
+        for (View v : find(root, id)) {
+            if (v.isShown()) texts.add(((TextView) v).getText().toString());
+        }
+        return texts;
+    }
+
+    /** The texts of the shown views with this id in the activity's window. */
+    public static List<String> texts(Activity activity, int id) {
+        return texts(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The rows a list shows, built by the list's own adapter (headers and footers included). */
+    public static List<View> rows(ListView list) {
+        List<View> rows = new ArrayList<View>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) rows.add(adapter.getView(i, null, list));
+        return rows;
+    }
+
+    /** Scrolls the list to its last row, as a fling to the end does, and lays it out. */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        await(() -> !list.isLayoutRequested());
+    }
+
+    /** Scrolls my page back up to its header, as a user does once the featured users fill it, and finds the view there. */
+    public static View onMyPage(SocialAccountActivity myPage, int id) {
+        myPage.gridView.getRefreshableView().setSelection(0);
+        await(() -> !find(myPage.getWindow().getDecorView(), id).isEmpty());
+        return find(myPage.getWindow().getDecorView(), id).get(0);
+    }
+
+    /** The timeline's row at a position, as its adapter binds it. */
+    public static View timelineRow(SocialTimelineActivity timeline, int position) {
+        return timeline.timelineAdapter.getView(position, null, timeline.timelineListView.getRefreshableView());
+    }
+
+    /** Each timeline row's caption, top to bottom. */
+    public static List<String> captions(SocialTimelineActivity timeline) {
+        List<String> captions = new ArrayList<String>();
+        for (int i = 0; i < timeline.timelineAdapter.getCount(); i++) {
+            captions.add(((TextView) timelineRow(timeline, i).findViewById(R.id.social_shared_photo_item_caption_text)).getText().toString());
+        }
+        return captions;
     }
 }

@@ -2,27 +2,21 @@ package ymst.android.sylalix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ymst.android.sylalix.TestApp.captions;
+import static ymst.android.sylalix.TestApp.find;
+import static ymst.android.sylalix.TestApp.settle;
+import static ymst.android.sylalix.TestApp.texts;
+import static ymst.android.sylalix.TestApp.timelineRow;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -44,77 +37,27 @@ public class TimelineTest {
         ValueAnimator.clearAllAnimations();
         ann = TestApp.createAccount("ann@example.com", "ann", "secret1");
         bob = TestApp.createAccount("bob@example.com", "bob", "secret2");
-        annId = TestApp.call("GET", "/v2/users/me.json", ann, null).getJSONObject("user").getString("id");
-        bobId = TestApp.call("GET", "/v2/users/me.json", bob, null).getJSONObject("user").getString("id");
-    }
-
-    /** Signs in and loads me, as the sign-in screen does (my id is then stored). */
-    static void signIn(String user, String password) {
-        TestApp.signIn(user, password);
-        TestApp.loadMe();
-    }
-
-    static void follow(String bearer, String userId) throws Exception {
-        TestApp.call("POST", "/v2/users/me/relationships.json", bearer, new JSONObject().put("relationships",
-                new JSONArray().put(new JSONObject().put("user_id", userId).put("action", "follow"))));
-    }
-
-    static List<View> find(View root, int id) {
-        List<View> found = new ArrayList<View>();
-        if (root.getId() == id) found.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), id));
-        }
-        return found;
-    }
-
-    static List<String> texts(View root, int id) {
-        List<String> texts = new ArrayList<String>();
-        for (View v : find(root, id)) {
-            if (v.isShown()) texts.add(((TextView) v).getText().toString());
-        }
-        return texts;
+        annId = TestApp.id(ann);
+        bobId = TestApp.id(bob);
     }
 
     static SocialTimelineActivity openTimeline() {
         return TestApp.launch(new Intent(RuntimeEnvironment.getApplication(), SocialTimelineActivity.class));
     }
 
-    /** The row the list shows at a position, as its adapter binds it. */
-    static View row(SocialTimelineActivity timeline, int position) {
-        return timeline.timelineAdapter.getView(position, null, timeline.timelineListView.getRefreshableView());
-    }
-
-    /** Each row's caption, top to bottom. */
-    static List<String> captions(SocialTimelineActivity timeline) {
-        List<String> captions = new ArrayList<String>();
-        for (int i = 0; i < timeline.timelineAdapter.getCount(); i++) {
-            captions.add(((TextView) row(timeline, i).findViewById(R.id.social_shared_photo_item_caption_text)).getText().toString());
-        }
-        return captions;
-    }
-
     @Test
     public void showsMineAndFollowedNewestFirst() throws Exception {
         String carl = TestApp.createAccount("carl@example.com", "carl", "secret3");
-        follow(ann, bobId);
+        TestApp.relate(ann, bobId, "follow");
         TestApp.postPhoto(bob, "a heron");
         TestApp.postPhoto(ann, "my lunch");
         TestApp.postPhoto(carl, "not followed");
         TestApp.postPhoto(bob, "a crow");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         TestApp.await(() -> captions(timeline).size() == 3);
         assertEquals(Arrays.asList("a crow", "my lunch", "a heron"), captions(timeline));
         assertTrue(texts(timeline.getWindow().getDecorView(), R.id.social_shared_photo_item_username).contains("bob"));
-    }
-
-    /** Waits as TestApp.await does, moving the main looper's clock on (layout passes, animations) meanwhile. */
-    static void settle(BooleanSupplier condition) {
-        TestApp.await(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
     }
 
     static void linkFacebook(String bearer, String token) throws Exception {
@@ -123,9 +66,9 @@ public class TimelineTest {
 
     @Test
     public void pullsToRefreshAndLoadsMoreAtTheEnd() throws Exception {
-        follow(ann, bobId);
+        TestApp.relate(ann, bobId, "follow");
         for (int i = 1; i <= 12; i++) TestApp.postPhoto(bob, "photo " + i);
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         // Pages of 5; a second page follows at once, as the list nears its end.
         TestApp.await(() -> timeline.timelineAdapter.getCount() == 10);
@@ -144,11 +87,7 @@ public class TimelineTest {
         settle(() -> !list.isLayoutRequested());
         list.setSelection(0);
         settle(() -> !list.canScrollVertically(-1));
-        long t = SystemClock.uptimeMillis();
-        int h = timeline.timelineListView.getHeight();
-        timeline.timelineListView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        timeline.timelineListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 10 + h / 2, 0));
-        timeline.timelineListView.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 10 + h / 2, 0));
+        TestApp.pull(timeline.timelineListView);
         TestApp.await(() -> captions(timeline).get(0).equals("photo 13"));
         assertEquals(Arrays.asList("photo 13", "photo 12", "photo 11", "photo 10", "photo 9"), captions(timeline).subList(0, 5));
     }
@@ -161,9 +100,9 @@ public class TimelineTest {
         linkFacebook(bob, "bob-fb");
         linkFacebook(carl, "carl-fb");
         linkFacebook(dan, "dan-fb");
-        follow(ann, TestApp.call("GET", "/v2/users/me.json", dan, null).getJSONObject("user").getString("id"));
+        TestApp.relate(ann, TestApp.id(dan), "follow");
         TestApp.postPhoto(ann, "my lunch"); // the croutons head the list, which an empty timeline hides
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         TestApp.await(() -> timeline.followBackContainer.getChildCount() == 2);
         String carlText = timeline.getString(R.string.social_timeline_crouton_message_user_to_followback, "carl");
@@ -184,9 +123,9 @@ public class TimelineTest {
 
     @Test
     public void favoritesAndRepostsFromTheTimeline() throws Exception {
-        follow(ann, bobId);
+        TestApp.relate(ann, bobId, "follow");
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         TestApp.await(() -> timeline.timelineAdapter.getCount() == 1);
         View row = timeline.timelineListView.getRefreshableView().getChildAt(1);
@@ -194,34 +133,34 @@ public class TimelineTest {
         String noLikes = timeline.getResources().getQuantityString(R.plurals.social_timeline_count_likes, 0, 0);
 
         row.findViewById(R.id.social_shared_photo_item_like_button).performClick();
-        TestApp.await(() -> ((TextView) row(timeline, 0).findViewById(R.id.social_shared_photo_item_like_count)).getText().toString().equals(oneLike));
+        TestApp.await(() -> ((TextView) timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_like_count)).getText().toString().equals(oneLike));
         JSONObject photo = TestApp.call("GET", "/v2/photos/" + id + ".json", bob, null).getJSONObject("photo");
         assertEquals(1, photo.getInt("favorite_count"));
         assertEquals(annId, photo.getJSONArray("favorited_users").getJSONObject(0).getString("id"));
-        row(timeline, 0).findViewById(R.id.social_shared_photo_item_unlike_button).performClick();
-        TestApp.await(() -> ((TextView) row(timeline, 0).findViewById(R.id.social_shared_photo_item_like_count)).getText().toString().equals(noLikes));
+        timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_unlike_button).performClick();
+        TestApp.await(() -> ((TextView) timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_like_count)).getText().toString().equals(noLikes));
         assertEquals(0, TestApp.call("GET", "/v2/photos/" + id + ".json", bob, null).getJSONObject("photo").getInt("favorite_count"));
 
-        row(timeline, 0).findViewById(R.id.social_shared_photo_item_repost_button).performClick();
-        TestApp.await(() -> row(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).getVisibility() == View.VISIBLE);
+        timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_repost_button).performClick();
+        TestApp.await(() -> timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).getVisibility() == View.VISIBLE);
         assertEquals(1, TestApp.call("GET", "/v2/photos/" + id + ".json", bob, null).getJSONObject("photo").getInt("repost_count"));
-        row(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).performClick();
-        TestApp.await(() -> row(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).getVisibility() != View.VISIBLE);
+        timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).performClick();
+        TestApp.await(() -> timelineRow(timeline, 0).findViewById(R.id.social_shared_photo_item_unrepost_button).getVisibility() != View.VISIBLE);
         assertEquals(0, TestApp.call("GET", "/v2/photos/" + id + ".json", bob, null).getJSONObject("photo").getInt("repost_count"));
     }
 
     @Test
     public void aRepostOfAListedPhotoIsShownOnceWithItsReposter() throws Exception {
         String carl = TestApp.createAccount("carl@example.com", "carl", "secret3");
-        follow(ann, bobId);
-        follow(ann, TestApp.call("GET", "/v2/users/me.json", carl, null).getJSONObject("user").getString("id"));
+        TestApp.relate(ann, bobId, "follow");
+        TestApp.relate(ann, TestApp.id(carl), "follow");
         String id = TestApp.postPhoto(bob, "a heron").getString("id");
         TestApp.call("POST", "/v2/photos/" + id + "/repost.json", carl, null);
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         TestApp.await(() -> timeline.timelineAdapter.getCount() == 1 && timeline.timelineRequest.isDone());
         assertEquals(Arrays.asList("a heron"), captions(timeline));
-        View row = row(timeline, 0);
+        View row = timelineRow(timeline, 0);
         assertEquals("bob", ((TextView) row.findViewById(R.id.social_shared_photo_item_username)).getText().toString());
         assertEquals("Reposted by carl", ((TextView) row.findViewById(R.id.social_shared_photo_item_reposted_by)).getText().toString());
     }
@@ -230,7 +169,7 @@ public class TimelineTest {
     public void deletingMyPhotoFromItsMenuDropsItsRow() throws Exception {
         TestApp.postPhoto(ann, "my lunch");
         TestApp.postPhoto(ann, "my dinner");
-        signIn("ann", "secret1");
+        TestApp.signInAndLoadMe("ann", "secret1");
         SocialTimelineActivity timeline = openTimeline();
         TestApp.await(() -> timeline.timelineAdapter.getCount() == 2);
         find(timeline.timelineListView.getRefreshableView().getChildAt(1), R.id.social_shared_photo_item_overflow_button).get(0).performClick();
@@ -238,8 +177,7 @@ public class TimelineTest {
         OverflowMenuActivity menu = TestApp.startNext(timeline);
         assertTrue(menu.getIntent().getBooleanExtra("is_myphoto", false));
         menu.findViewById(R.id.overflow_menu_tail_block).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.confirm();
         TestApp.await(menu::isFinishing);
         Shadows.shadowOf(timeline).receiveResult(opened.intent, Shadows.shadowOf(menu).getResultCode(), null);
         TestApp.await(() -> timeline.timelineAdapter.getCount() == 1);

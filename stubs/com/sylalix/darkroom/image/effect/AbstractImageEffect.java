@@ -22,7 +22,6 @@ public abstract class AbstractImageEffect {
 	private Bitmap bitmap;
 	private File fileIn;
 	private File fileOut;
-	private File resourcesDirectory;
 	private boolean usesAlternativeMode;
 	private boolean usesHistogramEqualization;
 	private int randomSeed;
@@ -38,11 +37,6 @@ public abstract class AbstractImageEffect {
 		this.fileIn = fileIn;
 		this.fileOut = fileOut;
 	}
-
-	/**
-	 * Renders the file filenameIn into the JPEG file filenameOut.
-	 */
-	protected abstract void apply(String filenameIn, String filenameMask, String filenameOut);
 
 	/**
 	 * Renders pixIn (ARGB, width x height) into pixOut.
@@ -68,10 +62,10 @@ public abstract class AbstractImageEffect {
 	}
 
 	/**
-	 * The file step of the Java effects: decodes filenameIn, renders its pixels and writes them to
-	 * filenameOut as a JPEG. An input that does not decode writes nothing.
+	 * Renders the file filenameIn into the JPEG file filenameOut: decodes it, renders its pixels
+	 * and writes them as a JPEG. An input that does not decode writes nothing.
 	 */
-	protected void applyToFile(String filenameIn, String filenameOut) {
+	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
 		Bitmap src = BitmapFactory.decodeFile(filenameIn);
 		if (src == null) {
 			return;
@@ -246,8 +240,10 @@ public abstract class AbstractImageEffect {
 		}
 	}
 
+	/**
+	 * The Java effects here read no mask or other resource file.
+	 */
 	public void setResourcesDirectory(File resourcesDirectory) {
-		this.resourcesDirectory = resourcesDirectory;
 	}
 
 	public void setUsesAlternativeMode() {

@@ -11,11 +11,6 @@ public class DistortionalFullFrameFisheyeImageEffect extends AbstractImageEffect
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		System.arraycopy(pixIn, 0, pixOut, 0, pixIn.length);
 		vignette(pixOut, width, height, 0.8f, 2.2f);

@@ -11,11 +11,6 @@ public class IntegratedOceanImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 0.8f, 1f, 1.15f, 1f, 1.05f);
 	}

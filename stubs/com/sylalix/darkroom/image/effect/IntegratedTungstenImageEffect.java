@@ -11,11 +11,6 @@ public class IntegratedTungstenImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 0.85f, 0.95f, 1.2f, 1f, 1f);
 	}

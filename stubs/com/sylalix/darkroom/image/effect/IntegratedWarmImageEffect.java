@@ -11,11 +11,6 @@ public class IntegratedWarmImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 1.15f, 1f, 0.85f, 1f, 1f);
 	}

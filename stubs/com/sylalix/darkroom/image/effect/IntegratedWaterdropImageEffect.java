@@ -11,11 +11,6 @@ public class IntegratedWaterdropImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 0.9f, 1f, 1.1f, 0.8f, 1f);
 		vignette(pixOut, width, height, 0.7f, 1.8f);

@@ -17,11 +17,6 @@ public class PassThroughImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		System.arraycopy(pixIn, 0, pixOut, 0, pixIn.length);
 	}

@@ -11,11 +11,6 @@ public class PosterAndyWarholImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 1f, 1f, 1f, 2.5f, 1.8f);
 	}

@@ -11,11 +11,6 @@ public class SymmetricDisplacementLeftImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		mirror(pixIn, pixOut, width, height, -1, 0);
 	}

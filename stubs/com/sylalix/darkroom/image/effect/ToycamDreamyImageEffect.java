@@ -11,11 +11,6 @@ public class ToycamDreamyImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 1f, 1f, 1.15f, 0.8f, 0.7f);
 		vignette(pixOut, width, height, 0.6f, 1.6f);

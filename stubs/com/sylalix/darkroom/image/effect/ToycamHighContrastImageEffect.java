@@ -11,11 +11,6 @@ public class ToycamHighContrastImageEffect extends AbstractImageEffect {
 	}
 
 	@Override
-	protected void apply(String filenameIn, String filenameMask, String filenameOut) {
-		applyToFile(filenameIn, filenameOut);
-	}
-
-	@Override
 	protected void apply(int[] pixIn, int[] pixOut, int width, int height, String filenameMask) {
 		tone(pixIn, pixOut, 1f, 1f, 1f, 1.1f, 1.8f);
 		vignette(pixOut, width, height, 0.6f, 1.6f);

@@ -19,10 +19,6 @@ public class RealViewSwitcher extends ViewGroup {
     private float downY;
     private boolean dragging;
 
-    public RealViewSwitcher(Context context) {
-        this(context, null);
-    }
-
     public RealViewSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

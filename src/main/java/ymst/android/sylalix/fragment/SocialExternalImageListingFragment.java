@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.sylalix.social.api.ExternalImage;
 import com.sylalix.social.api.ExternalImageCache;
 import com.sylalix.social.api.ImageSize;
-import com.sylalix.social.api.request.ResponseCallback;
 import com.sylalix.social.error.ApiException;
 
 import java.io.File;
@@ -113,31 +112,33 @@ public class SocialExternalImageListingFragment extends AbstractBaseFragment imp
 	}
 
 	/**
-	 * Relays results only while the fragment is added.
+	 * Hands a result on to onResult and shows a failure's message, while the fragment is added.
 	 */
-	abstract class FragmentCallback<T> extends ResponseCallback<T> {
+	abstract class FragmentCallback<T> extends RestApiEventHandlerForFragment<T> {
+		FragmentCallback() {
+			super(SocialExternalImageListingFragment.this);
+		}
+
 		abstract void onResult(T result);
 
 		@Override
-		public void onPrepare() {
+		public void onPrepareInternal() {
 		}
 
 		@Override
-		public void onSuccess(T result) {
-			if (isAdded() && result != null) {
+		public void onSuccessInternal(T result) {
+			if (result != null) {
 				onResult(result);
 			}
 		}
 
 		@Override
-		public void onFailure(ApiException exception) {
-			if (isAdded()) {
-				ToastUtils.showToast(getApplicationContext(), exception.getLocalizedMessage(), Toast.LENGTH_LONG);
-			}
+		public void onFailureInternal(ApiException exception) {
+			ToastUtils.showToast(getApplicationContext(), exception.getLocalizedMessage(), Toast.LENGTH_LONG);
 		}
 
 		@Override
-		public void onCancelled() {
+		public void onCancelledInternal() {
 		}
 	}
 

@@ -36,6 +36,7 @@ import com.sylalix.social.api.request.ThumbnailDownloadManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -270,8 +271,12 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 	}
 
 	public boolean isFragmentScrollTop() {
-		if (mPhotosGridView != null && mPhotosGridView.getRefreshableView() != null) {
-			ListView lv = mPhotosGridView.getRefreshableView();
+		return isScrollTop(mPhotosGridView);
+	}
+
+	static boolean isScrollTop(PullToRefreshListView view) {
+		if (view != null && view.getRefreshableView() != null) {
+			ListView lv = view.getRefreshableView();
 			// An empty list counts as scrolled to the top.
 			if (lv.getChildCount() > 0) {
 				int firstChildPosition = lv.getPositionForView(lv.getChildAt(0));

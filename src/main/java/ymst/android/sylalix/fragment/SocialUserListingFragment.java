@@ -748,21 +748,8 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 		listView.setSelection(0);
 	}
 
-	/**
-	 * An empty list counts as scrolled to the top.
-	 */
 	public boolean isFragmentScrollTop() {
-		if (mUserListView != null && mUserListView.getRefreshableView() != null) {
-			ListView lv = mUserListView.getRefreshableView();
-			if (lv.getChildCount() > 0) {
-				if (lv.getPositionForView(lv.getChildAt(0)) == 0) {
-					return (lv.getChildAt(0).getTop() == lv.getPaddingTop());
-				}
-			} else {
-				return true;
-			}
-		}
-		return false;
+		return SocialPhotoListingFragment.isScrollTop(mUserListView);
 	}
 	
 	public void setTitleUpdateListener(TitleUpdateListener titleUpdateListener){

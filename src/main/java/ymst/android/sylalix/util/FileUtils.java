@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.sylalix.api.v2.model.Files;
 import com.sylalix.darkroom.model.Dimension;
-import com.sylalix.api.v2.model.Files.MimeType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -360,7 +360,7 @@ public final class FileUtils {
      * @param path ファイルパス
      * @return MIMEタイプ
      */
-    public static MimeType getMimeTypeFromFile(String path) {
+    public static Files.MimeType getMimeTypeFromFile(String path) {
 
         final BitmapFactory.Options inBitmapOptions = new BitmapFactory.Options();
         // Only the header is parsed and no pixels are allocated. outMimeType is then matched
@@ -368,7 +368,7 @@ public final class FileUtils {
         inBitmapOptions.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, inBitmapOptions);
         if (inBitmapOptions.outMimeType != null) {
-            for (MimeType mime : MimeType.values()) {
+            for (Files.MimeType mime : Files.MimeType.values()) {
                 if (mime.toString().equals(inBitmapOptions.outMimeType.toString())) {
                     Log.i(path + " is " + mime.toString());
                     return mime;

@@ -50,9 +50,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
         if (mViewPager != null) {
             mViewPager.setOnPageChangeListener(null);
         }
-        if (view.getAdapter() == null) {
-            throw new IllegalStateException("ViewPager does not have adapter instance.");
-        }
         mViewPager = view;
         mViewPager.setOnPageChangeListener(this);
         mCurrentPage = mViewPager.getCurrentItem();
@@ -67,9 +64,6 @@ public class UnderlinePageIndicator extends View implements PageIndicator {
 
     @Override
     public void setCurrentItem(int item) {
-        if (mViewPager == null) {
-            throw new IllegalStateException("ViewPager has not been bound.");
-        }
         mViewPager.setCurrentItem(item);
         mCurrentPage = item;
         mPositionOffset = 0;
