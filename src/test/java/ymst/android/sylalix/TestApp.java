@@ -78,8 +78,8 @@ public final class TestApp {
      * A download task waits on its worker thread until the main thread has run its onPrepare. A
      * device always runs it; Robolectric drops what a finished test left queued, so the shared
      * download pool's threads would wait for ever. As the host's part, they are woken here, and
-     * what they then post back for the finished test is run (and its failures dropped) before this
-     * test begins.
+     * what they then post back for the finished test is run (its failures and toasts dropped)
+     * before this test begins.
      */
     private static void releaseDownloadThreads() {
         java.util.List<Thread> woken = new java.util.ArrayList<Thread>();
@@ -102,11 +102,12 @@ public final class TestApp {
         for (int i = 0; i < 100; i++) {
             try {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
-                return;
+                break;
             } catch (RuntimeException staleCallback) {
                 // a callback of the finished test's screen
             }
         }
+        org.robolectric.shadows.ShadowToast.reset();
     }
 
     private static boolean inDownload(StackTraceElement[] stack) {
