@@ -148,19 +148,25 @@ public final class BitmapUtils {
                 buf = new BufferedInputStream(in);
 
                 final FileChannel ch = in.getChannel();
-                // A shared lock over the whole file. It blocks until no exclusive lock on the file
-                // is held.
-                lock = ch.lock(0L, Long.MAX_VALUE, true);
-
-                result = BitmapFactory.decodeStream(buf, null, decodeOptions);
+                // A shared lock over the whole file. It blocks until no other process holds an
+                // exclusive lock on it; threads of this process, whose overlapping locks would
+                // throw, take turns on the file's path.
+                synchronized (file.getAbsolutePath().intern()) {
+                    lock = ch.lock(0L, Long.MAX_VALUE, true);
+                    try {
+                        result = BitmapFactory.decodeStream(buf, null, decodeOptions);
+                    } finally {
+                        lock.release();
+                    }
+                }
 
             } catch (final FileNotFoundException e) {
                 // nornal operation
             } catch (final IOException e) {
                 // nornal operation
             } finally {
-                // The lock is released before the streams are closed. Failures from release are
-                // ignored.
+                // The lock is released before the streams are closed (again here when release
+                // failed above). Failures from release are ignored.
                 if (lock != null) {
                     try {
                         lock.release();

@@ -66,14 +66,20 @@ public final class FileUtils {
                 buffer = new BufferedReader(inReader);
 
                 outChannel = out.getChannel();
-                // An exclusive lock covers the whole output file while bytes are copied. It is
-                // released before the streams are closed.
-                lock = outChannel.lock(0L, Long.MAX_VALUE, false);
-
-                int len;
-                byte[] buf = new byte[1024];
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
+                // An exclusive lock covers the whole output file while bytes are copied; threads
+                // of this process take turns on the file's path, as BitmapUtils.decodeFile does.
+                // It is released before the streams are closed.
+                synchronized (file.getAbsolutePath().intern()) {
+                    lock = outChannel.lock(0L, Long.MAX_VALUE, false);
+                    try {
+                        int len;
+                        byte[] buf = new byte[1024];
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        lock.release();
+                    }
                 }
             } catch (FileNotFoundException e) {
                 exception = e;
