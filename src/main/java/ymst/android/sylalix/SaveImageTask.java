@@ -1,5 +1,6 @@
 package ymst.android.sylalix;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -149,11 +150,13 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
             activity.processing = false;
 
         } else {
-            final File file = activity.editState.getOutputFile();
+            // The thumb file is the photo with the edit state's crop, turn and flip, as the
+            // preview shows it.
+            final File file = activity.editState.getThumbFile();
 
             // filter
             final File tmp = TempFileUtils.createTempImageFile();
-            // Stays false when the original file does not exist.
+            // Stays false when the thumb file does not exist.
             success = false;
             if (file.exists()) {
                 final AbstractImageEffect effect;
@@ -185,7 +188,7 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
                     effect.apply();
                 }
-                // If no file exists at tmp (no effect, or the effect wrote nothing), the original
+                // If no file exists at tmp (no effect, or the effect wrote nothing), the unfiltered photo
                 // is copied so the save still has content.
                 if (!tmp.exists()) {
                     ImageFileUtils.copyFile(file, tmp);
@@ -234,8 +237,8 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Runs on the UI thread. A failure that was not a cancel closes the editor. Success needs no
-     * work here.
+     * Runs on the UI thread. A failure that was not a cancel closes the editor. A capture request's
+     * successful save answers RESULT_OK and closes the editor; any other success needs no work here.
      */
     protected void onSavePhotoResult(final Boolean isSuccess) {
         final Intent intent = activity.getIntent();
@@ -257,6 +260,10 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
                 activity.processing = false;
                 activity.finishEditor();
             }
+        } else if (activity.fromOtherApps && (activity.uriToSave != null)) {
+            activity.processing = false;
+            activity.setResult(Activity.RESULT_OK);
+            activity.finishEditor();
         }
     }
 

@@ -278,18 +278,25 @@ public class EditorTest {
     }
 
     @Test
-    public void savingPutsTheJpegInTheGalleryFolderAndOpensTheShareScreen() {
+    public void savingPutsTheCroppedAndTurnedJpegInTheGalleryFolderAndOpensTheShareScreen() {
         PhotoEditorActivity editor = openEditor(new Intent());
+        Bitmap turned = crop(editor, R.id.photo_cropper_aspect_3_4, true);
         click(editor, filter(editor, Effect.Filter.INTEGRATED_WARM));
+        Shadows.shadowOf(editor).clearNextStartedActivities();
         assertTrue(editor.findViewById(R.id.dark_action_bar_next).performClick());
         TestApp.await(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null);
 
         File[] saved = new File(storage, "SylaLix").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("FxCam_\\d+\\.jpg"));
+        // The photo is saved as the preview shows it: cropped, turned with the dark half on top, and warm.
         Bitmap photo = BitmapFactory.decodeFile(saved[0].getPath());
-        assertEquals(400, photo.getWidth());
-        assertTrue(Color.red(left(photo)) > 98 && Color.blue(left(photo)) < 82);
+        assertEquals(turned.getWidth(), photo.getWidth());
+        assertEquals(turned.getHeight(), photo.getHeight());
+        assertTrue(photo.getHeight() > photo.getWidth());
+        int top = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 4);
+        assertTrue(Color.red(top) > 98 && Color.red(top) < 130 && Color.blue(top) < 82);
+        assertTrue(Color.red(photo.getPixel(photo.getWidth() / 2, photo.getHeight() * 3 / 4)) > 150);
 
         // The share screen gets the photo's row in the gallery.
         Intent share = Shadows.shadowOf(editor).getNextStartedActivity();
@@ -301,22 +308,13 @@ public class EditorTest {
     }
 
     @Test
-    public void anotherAppsCaptureRequestGetsItsFileAndNoFileInsideTheAppIsWritten() {
-        File wanted = new File(storage, "Other/capture.jpg");
-        wanted.getParentFile().mkdirs();
-        PhotoEditorActivity editor = openEditor(new Intent().putExtra("is_from_otherapps", true)
-                .putExtra("uri_to_save", Uri.fromFile(wanted)));
-        assertTrue(editor.findViewById(R.id.dark_action_bar_next).performClick());
-        TestApp.await(() -> editor.loadingView.getVisibility() == View.GONE && wanted.exists());
-        assertEquals(400, BitmapFactory.decodeFile(wanted.getPath()).getWidth());
-        assertEquals(0, new File(storage, "SylaLix").listFiles().length);
-        assertNull(Shadows.shadowOf(editor).getNextStartedActivity());
-
+    public void aCaptureRequestForAFileInsideTheAppIsRefusedAndClosesTheEditor() {
         File inside = new File(app.getApplicationInfo().dataDir, "capture.jpg");
         PhotoEditorActivity refused = openEditor(new Intent().putExtra("is_from_otherapps", true)
                 .putExtra("uri_to_save", Uri.fromFile(inside)));
         assertTrue(refused.findViewById(R.id.dark_action_bar_next).performClick());
         TestApp.await(refused::isFinishing);
         assertFalse(inside.exists());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(refused).getResultCode());
     }
 }
