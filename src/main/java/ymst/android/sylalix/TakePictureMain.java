@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
@@ -566,6 +567,8 @@ public class TakePictureMain extends FxBaseActivity implements
 		if (this.fromOtherApps) {
 			intent.putExtra("is_from_otherapps", true);
 			intent.putExtra("uri_to_save", saveUri);
+			// The caller of a capture request gets the editor's result.
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		} else {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -807,6 +810,10 @@ public class TakePictureMain extends FxBaseActivity implements
 			}
 			// 他アプリからFxカメラ起動時
 			else if (Intent.ACTION_VIEW.equals(intentAction)) {
+			} else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intentAction)) {
+				// Another app's capture request: the photo goes to the file it names.
+				this.saveUri = (Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				this.fromOtherApps = this.saveUri != null;
 			} else if ("com.sylalix.action.LAUNCH_CAMERA"
 					.equalsIgnoreCase(intentAction)
 					|| "android.media.action.STILL_IMAGE_CAMERA"

@@ -210,6 +210,30 @@ public class CameraTest {
     }
 
     @Test
+    public void anotherAppsCaptureRequestGetsThePhotoInItsFileAndResultOk() {
+        signIn();
+        File wanted = new File(storage, "Other/capture.jpg");
+        wanted.getParentFile().mkdirs();
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(wanted));
+        ActivityInfo handler = app.getPackageManager().resolveActivity(capture, 0).activityInfo;
+        TakePictureMain camera = withSurface(TestApp.launch(capture.setClassName(handler.packageName, handler.name)));
+        assertEquals(View.GONE, camera.findViewById(R.id.onscreenbutton_import).getVisibility());
+        Intent opened = shoot(camera);
+        // The camera hands its caller on to the editor, whose result the caller gets.
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+        PhotoEditorActivity editor = TestApp.launch(opened);
+        TestApp.await(() -> !service.isBusy() && editor.loadingView.getVisibility() == View.GONE);
+        assertTrue(editor.findViewById(R.id.dark_action_bar_next).performClick());
+        TestApp.await(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+        Bitmap photo = BitmapFactory.decodeFile(wanted.getPath());
+        assertEquals(600, photo.getWidth());
+        assertEquals(800, photo.getHeight());
+        assertEquals(0, new File(storage, "SylaLix").listFiles().length);
+        assertNull(Shadows.shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void aPhotoIsWrittenAndThumbnailedAndTheEditorOpensWithIt() throws Exception {
         Intent editor = shoot(openCamera());
         File original = new File(storage, ".SylaLixTmp/original.jpg");
