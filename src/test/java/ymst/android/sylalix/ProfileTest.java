@@ -81,6 +81,21 @@ public class ProfileTest {
         assertEquals("1", text(profile, R.id.social_profile_followers_count_text));
         assertEquals("I shoot birds", text(profile, R.id.social_profile_biography));
         assertTrue(profile.findViewById(R.id.social_profile_unfollow_button).isShown());
+
+        // Each page's first row, the board item, a photo and the follower, starts below the header.
+        TestApp.await(() -> !find(profile.getWindow().getDecorView(), R.id.social_user_listing_item_root).isEmpty());
+        int headerBottom = top(profile.findViewById(R.id.social_profile_user_info_root))
+                + profile.findViewById(R.id.social_profile_user_info_root).getHeight();
+        for (int row : new int[] {R.id.social_profile_board_item_root, R.id.social_photo_listing_item_image, R.id.social_user_listing_item_root}) {
+            assertTrue(top(find(profile.getWindow().getDecorView(), row).get(0)) >= headerBottom);
+        }
+        assertTrue(profile.pagerOffset > 0);
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 
     @Test
@@ -206,7 +221,9 @@ public class ProfileTest {
         }
     }
 
+    /** On a phone tall enough to show three board rows below the header. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h640dp")
     public void aDuplicateOrAFullBoardIsToldAndClosesTheSelector() throws Exception {
         String[] photos = new String[4];
         for (int i = 0; i < 4; i++) photos[i] = TestApp.postPhoto(ann, "p" + i).getString("id");
