@@ -1,7 +1,9 @@
 // Stand-in for the Facebook Android SDK 3.x's Session, which no registry serves here: a plain
-// sign-in stand-in, with no Facebook server and no login screen. Opening a session signs in at once
-// with the permissions asked for and the token that setLoginAccessToken gives (a null token makes
-// sign-in and permission requests fail). As with the SDK, the state changes reach the status
+// sign-in stand-in, with no Facebook server. As with the SDK, opening a session with no cached token
+// starts the login screen (the stand-in LoginActivity) for a result, which the app hands to
+// onActivityResult; a RESULT_OK signs in with the permissions asked for and the token that
+// setLoginAccessToken gives (a null token makes sign-in and permission requests fail), and a
+// cancelled result leaves the session closed. As with the SDK, the state changes reach the status
 // callbacks through the main thread, and the token is kept in the app's preferences, so that a new
 // session after a sign-in starts as CREATED_TOKEN_LOADED until it is closed and cleared.
 package com.facebook;
@@ -55,10 +57,12 @@ public class Session {
     }
 
     public static class OpenRequest {
+        private final Activity activity;
         private StatusCallback callback;
         private List<String> permissions = new ArrayList<String>();
 
         public OpenRequest(Activity activity) {
+            this.activity = activity;
         }
 
         public OpenRequest setCallback(StatusCallback callback) {
@@ -92,6 +96,7 @@ public class Session {
     private SessionState state;
     private String accessToken;
     private List<String> permissions = new ArrayList<String>();
+    private OpenRequest pendingRequest;
 
     private Session(Context context, String applicationId) {
         this.applicationId = applicationId;
@@ -106,7 +111,7 @@ public class Session {
     }
 
     /**
-     * The token that the next sign-ins receive; null makes them, and requests for new permissions,
+     * The token that the next sign-ins on the login screen receive; null makes them, and requests for new permissions,
      * fail. For tests.
      */
     public static void setLoginAccessToken(String token) {
@@ -183,13 +188,10 @@ public class Session {
         // A cached token opens without signing in again, with the permissions it was given.
         if (state == SessionState.CREATED_TOKEN_LOADED) {
             changeState(SessionState.OPENED, null);
-        } else if (loginAccessToken == null) {
-            changeState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook login failed"));
         } else {
-            accessToken = loginAccessToken;
-            permissions = new ArrayList<String>(openRequest.permissions);
-            saveToken();
-            changeState(SessionState.OPENED, null);
+            pendingRequest = openRequest;
+            openRequest.activity.startActivityForResult(new Intent(openRequest.activity, LoginActivity.class),
+                    DEFAULT_AUTHORIZE_ACTIVITY_CODE);
         }
     }
 
@@ -227,11 +229,26 @@ public class Session {
     }
 
     /**
-     * No login screen is started here, so there is never a result to take.
+     * Takes the login screen's result for the open that started it; returns false for any other.
      */
     public final boolean onActivityResult(Activity currentActivity, int requestCode, int resultCode,
             Intent data) {
-        return false;
+        if (pendingRequest == null || requestCode != DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
+            return false;
+        }
+        OpenRequest request = pendingRequest;
+        pendingRequest = null;
+        if (resultCode != Activity.RESULT_OK) {
+            changeState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook login was cancelled"));
+        } else if (loginAccessToken == null) {
+            changeState(SessionState.CLOSED_LOGIN_FAILED, new Exception("Facebook login failed"));
+        } else {
+            accessToken = loginAccessToken;
+            permissions = new ArrayList<String>(request.permissions);
+            saveToken();
+            changeState(SessionState.OPENED, null);
+        }
+        return true;
     }
 
     public final void closeAndClearTokenInformation() {

@@ -92,6 +92,7 @@ public class FindPeopleTest {
         Session.setLoginAccessToken("ann-fb");
         SocialFindPeopleActivity findPeople = openFindPeople();
         findPeople.findViewById(R.id.social_find_people_facebook).performClick();
+        TestApp.facebookLogin(findPeople);
         TestApp.await(() -> Shadows.shadowOf(findPeople).peekNextStartedActivity() != null);
         SocialFindPeopleListingActivity listing = TestApp.startNext(findPeople);
         assertEquals(0, listing.listType);
@@ -158,6 +159,7 @@ public class FindPeopleTest {
         Session.setLoginAccessToken("shared-fb");
         SocialFindPeopleActivity findPeople = openFindPeople();
         findPeople.findViewById(R.id.social_find_people_facebook).performClick();
+        TestApp.facebookLogin(findPeople);
         TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("This account is already in use.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, Shadows.shadowOf(findPeople).peekNextStartedActivity());

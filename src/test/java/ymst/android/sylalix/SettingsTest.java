@@ -166,14 +166,18 @@ public class SettingsTest {
         Request.setGraphObject("me", new JSONObject().put("id", "7001").put("name", "Ann Fb").put("email", "ann@example.com"));
         Config config = openConfig();
         config.findViewById(R.id.button_fb_login).performClick();
-        // On a device the SDK's login screen answers with this result; the stand-in has none.
-        config.onActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, null);
+        TestApp.facebookLogin(config);
         TestApp.await(() -> "Ann Fb".equals(TestApp.text(config, R.id.fb_user_name)));
         assertNotNull(account("facebook"));
+        config.finish();
 
-        config.findViewById(R.id.button_fb_logout).performClick();
-        TestApp.await(() -> config.findViewById(R.id.button_fb_login).getVisibility() == View.VISIBLE);
-        assertNull(account("facebook"));
+        // Reopened, settings find the linked account and keep the row linked.
+        Config reopened = openConfig();
+        assertEquals("Ann Fb", TestApp.text(reopened, R.id.fb_user_name));
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.button_fb_logout).getVisibility());
+        reopened.findViewById(R.id.button_fb_logout).performClick();
+        TestApp.await(() -> reopened.findViewById(R.id.button_fb_login).getVisibility() == View.VISIBLE
+                && account("facebook") == null);
         assertNull(Session.getActiveSession().getAccessToken());
     }
 
@@ -202,12 +206,14 @@ public class SettingsTest {
 
     @Test
     public void linkedServicesAreAddedEditedMadePublicAndRemoved() throws Exception {
-        TestApp.call("POST", "/v2/users/" + annId + "/accounts.json", ann, new JSONObject()
-                .put("provider", "facebook").put("access_token", "fb-ann"));
+        Session.setLoginAccessToken("fb-ann");
         Config config = openConfig();
         config.findViewById(R.id.social_profile_edit_add_service).performClick();
         SocialServicesSettingsActivity services = TestApp.startNext(config);
         TestApp.await(() -> services.service != null && services.loadingView.getVisibility() != View.VISIBLE);
+        services.findViewById(R.id.social_services_settings_facebook_connect_block).performClick();
+        TestApp.facebookLogin(services);
+        TestApp.await(() -> account("facebook") != null && services.loadingView.getVisibility() != View.VISIBLE);
         TextView instagram = (TextView) services.findViewById(R.id.social_services_settings_instagram_edittext);
         TextView website = (TextView) services.findViewById(R.id.social_services_settings_website_edittext);
         View facebookToggle = services.findViewById(R.id.social_services_settings_facebook_togglebutton);
@@ -307,6 +313,7 @@ public class SettingsTest {
                 SocialConfigureActivity.class));
         assertEquals(View.VISIBLE, configure.findViewById(R.id.action_bar_skip).getVisibility());
         configure.findViewById(R.id.social_configure_connect_facebook).performClick();
+        TestApp.facebookLogin(configure);
         TestApp.await(() -> account("facebook") != null
                 && configure.findViewById(R.id.action_bar_done).getVisibility() == View.VISIBLE);
         configure.findViewById(R.id.action_bar_done).performClick();

@@ -122,6 +122,7 @@ public class ShareTest {
         assertEquals(View.VISIBLE, sharer.findViewById(R.id.sharer_connect_tw).getVisibility());
 
         sharer.findViewById(R.id.sharer_connect_fb).performClick();
+        TestApp.facebookLogin(sharer);
         TestApp.await(() -> TestApp.call("GET", "/v2/users/me/accounts.json", ann, null).optJSONArray("accounts").length() == 1);
         TestApp.await(() -> sharer.findViewById(R.id.sharer_switch_fb).getVisibility() == View.VISIBLE);
         post(sharer);

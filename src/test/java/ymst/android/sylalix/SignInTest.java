@@ -119,6 +119,7 @@ public class SignInTest {
         Session.setLoginAccessToken(facebookToken);
         SocialSignInActivity signIn = signInScreen();
         signIn.findViewById(R.id.social_signin_signin_with_facebook).performClick();
+        TestApp.facebookLogin(signIn);
         TestApp.await(() -> Shadows.shadowOf(signIn).peekNextStartedActivity() != null);
         return signIn;
     }

@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -470,6 +471,21 @@ public final class TestApp {
     public static void returnResult(Activity to, Activity from) {
         Shadows.shadowOf(to).receiveResult(from.getIntent(),
                 Shadows.shadowOf(from).getResultCode(), Shadows.shadowOf(from).getResultIntent());
+    }
+
+    /**
+     * Runs the Facebook login screen that {@code from} started last, as the device does, and hands
+     * its result back to {@code from}, which passes it to the session.
+     */
+    public static void facebookLogin(Activity from) {
+        ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        Intent login = started == null ? null : started.intent;
+        // The same start also heads the list of all starts.
+        Shadows.shadowOf(from).getNextStartedActivity();
+        if (login == null || !login.getComponent().getClassName().equals(com.facebook.LoginActivity.class.getName())) {
+            fail(from.getClass().getSimpleName() + " started no Facebook login");
+        }
+        returnResult(from, launch(login));
     }
 
     /** Taps the positive button of the alert dialog shown last. */
