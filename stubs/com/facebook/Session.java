@@ -111,8 +111,8 @@ public class Session {
     }
 
     /**
-     * The token that the next sign-ins on the login screen receive; null makes them, and requests for new permissions,
-     * fail. For tests.
+     * The token that the next sign-ins on the login screen receive; null makes them, and requests
+     * for new permissions, fail. For tests.
      */
     public static void setLoginAccessToken(String token) {
         loginAccessToken = token;

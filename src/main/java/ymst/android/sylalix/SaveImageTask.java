@@ -188,8 +188,8 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
                     effect.apply();
                 }
-                // If no file exists at tmp (no effect, or the effect wrote nothing), the unfiltered photo
-                // is copied so the save still has content.
+                // If no file exists at tmp (no effect, or the effect wrote nothing), the unfiltered
+                // photo is copied so the save still has content.
                 if (!tmp.exists()) {
                     ImageFileUtils.copyFile(file, tmp);
                 }
