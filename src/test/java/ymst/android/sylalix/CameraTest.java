@@ -222,7 +222,8 @@ public class CameraTest {
         // The camera hands its caller on to the editor, whose result the caller gets.
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         PhotoEditorActivity editor = TestApp.launch(opened);
-        TestApp.await(() -> !service.isBusy() && editor.loadingView.getVisibility() == View.GONE);
+        TestApp.await(() -> editor.loadingView.getVisibility() == View.GONE
+                && ((ImageView) editor.findViewById(R.id.photoeditor_image)).getDrawable() != null);
         assertTrue(editor.findViewById(R.id.dark_action_bar_next).performClick());
         TestApp.await(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
