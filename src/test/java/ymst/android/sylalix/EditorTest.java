@@ -119,6 +119,8 @@ public class EditorTest {
     /** Starts what the activity started for a result, as the device does. */
     private static Activity open(Activity from) {
         ShadowActivity.IntentForResult started = Shadows.shadowOf(from).getNextStartedActivityForResult();
+        // The same start also heads the list of all starts.
+        Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing for a result", started);
         return TestApp.launch(started.intent);
     }
@@ -282,7 +284,6 @@ public class EditorTest {
         PhotoEditorActivity editor = openEditor(new Intent());
         Bitmap turned = crop(editor, R.id.photo_cropper_aspect_3_4, true);
         click(editor, filter(editor, Effect.Filter.INTEGRATED_WARM));
-        Shadows.shadowOf(editor).clearNextStartedActivities();
         assertTrue(editor.findViewById(R.id.dark_action_bar_next).performClick());
         TestApp.await(() -> Shadows.shadowOf(editor).peekNextStartedActivity() != null);
 
