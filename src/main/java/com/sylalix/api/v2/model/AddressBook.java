@@ -46,9 +46,9 @@ public class AddressBook {
 					do {
 						int columnIndex = cur.getColumnIndex(Phone.NUMBER);
 						if (columnIndex >= 0) {
-							String number = cur.getString(columnIndex).toLowerCase(Locale.US);
+							String number = cur.getString(columnIndex);
 							number = normalizePhoneNumber(number);
-							if (!data.contains(number)) {
+							if (number != null && !data.contains(number)) {
 								data.add(number);
 							}
 						}
@@ -99,8 +99,9 @@ public class AddressBook {
 						if (columnIndex >= 0) {
 							// Lowercasing lets addresses that differ only in letter case collapse
 							// into one entry.
-							String address = cur.getString(columnIndex).toLowerCase(Locale.US);
-							if (!data.contains(address)) {
+							String address = cur.getString(columnIndex);
+							address = address == null ? null : address.toLowerCase(Locale.US);
+							if (address != null && !data.contains(address)) {
 								data.add(address);
 							}
 						}
