@@ -14,6 +14,7 @@ import com.sylalix.api.v2.model.task.RestApiEventHandler;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -71,7 +72,10 @@ public class ExternalImages extends BaseModel {
     }
 
     public ExternalImage getExternalImage(int key) {
-        return mImagesData == null ? null : mImagesData.get(key);
+        if (mImagesData == null || key < 0 || key >= mImagesData.size()) {
+            return null;
+        }
+        return new ArrayList<ExternalImage>(mImagesData.values()).get(key);
     }
 
     @Override
