@@ -447,7 +447,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 	}
 	
 	public String toString() {
-		return toJson().toString();
+		return String.valueOf(toJson());
 	};
 	
 	@Override
@@ -763,7 +763,7 @@ public class Files extends BaseModel implements Iterator<Files.FileDataModel> {
 				break;
 			}
 
-			switch (mimeType) {
+			if (mimeType != null) switch (mimeType) {
 			case IMAGE_GIF:
 			// GIF and PNG are never resized; either side above 1024 px rejects the file.
 			case IMAGE_PNG: {
