@@ -335,8 +335,8 @@ public class OAuth extends BaseModel {
 			lock.writeLock().lock();
 
 			Log.d("Status code : " + statusCode);
-			// This method releases the lock by explicit calls rather than a finally, so this early
-			// return has to unlock by itself.
+			// This early return comes before the try whose finally releases the lock, so it has to
+			// unlock by itself.
 			if ((response == null) || (statusCode != 200)) {
 				lock.writeLock().unlock();
 				return null;
@@ -360,8 +360,9 @@ public class OAuth extends BaseModel {
 				scheduleRefreshToken(mContext, mExpirationPeriodInSeconds * 500);
 			} catch (JSONException jsone) {
 				Log.e(jsone);
+			} finally {
+				lock.writeLock().unlock();
 			}
-			lock.writeLock().unlock();
 			return null;
 		}
 
