@@ -2188,9 +2188,9 @@ public class Photos extends BaseModel implements Iterator<Photos.PhotoDataModel>
         }
 
         /**
-         * The cache key is built from scheme, authority, API path, offset and count only. Other
-         * query entries, such as collection, do not change it. For user "me", offset 40 and count
-         * 20, it ends with "/v2/users/me/photos?offset=40&count=20".
+         * The cache key is built from scheme, authority, API path, offset, count and, when set,
+         * collection. For user "me", offset 40 and count 20 with no collection, it ends with
+         * "/v2/users/me/photos?offset=40&count=20".
          */
         @Override
         public String getHttpResponseCacheKey() {
@@ -2202,6 +2202,9 @@ public class Photos extends BaseModel implements Iterator<Photos.PhotoDataModel>
             if (getApiParameter() != null) {
                 b.appendQueryParameter("offset", getApiParameter().get("offset"));
                 b.appendQueryParameter("count", getApiParameter().get("count"));
+                if (getApiParameter().get("collection") != null) {
+                    b.appendQueryParameter("collection", getApiParameter().get("collection"));
+                }
             }
             return b.toString();
         }
