@@ -90,13 +90,14 @@ public class Relationships extends BaseModel {
 			if (json.has(PROP_STR_USER_ID)) {
 				mUserId = json.getString(PROP_STR_USER_ID);
 			}
-			// Only "following" and "requested" are mapped. Any other text leaves the status NONE.
+			// Text matching any status's string form is mapped. Any other text leaves the status NONE.
 			if (json.has(PROP_STR_STATUS)) {
 				String statusText = json.getString(PROP_STR_STATUS);
-				if (RelationshipStatus.FOLLOWING.toString().equals(statusText)) {
-					mStatus = RelationshipStatus.FOLLOWING;
-				} else if (RelationshipStatus.REQUESTED.toString().equals(statusText)) {
-					mStatus = RelationshipStatus.REQUESTED;
+				for (RelationshipStatus status : RelationshipStatus.values()) {
+					if (status.toString().equals(statusText)) {
+						mStatus = status;
+						break;
+					}
 				}
 			}
 		}
