@@ -83,6 +83,7 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                 act.wait();
             } catch (InterruptedException e) {
                 Log.e(e);
+                Thread.currentThread().interrupt();
             }
         }
         // prepare
@@ -107,6 +108,7 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                 if (!mAction.prepare()) {
                     mException = mAction.handleException(
                             new RestApiException("Preparation failed!"));
+                    postFailure();
                     return;
                 }
             } catch (Exception exception) {
@@ -117,6 +119,7 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                     mException = new RestApiException(exception);
                 }
                 mAction.handleException(mException);
+                postFailure();
                 return;
             }
         }
@@ -160,10 +163,12 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                     Log.e(unsupportedEncodingException);
                     mException = mAction.handleException(
                             new RestApiException(unsupportedEncodingException));
+                    postFailure();
                     return;
                 } catch (JSONException jsonException) {
                     Log.e(jsonException);
                     mException = mAction.handleException(new RestApiException(jsonException));
+                    postFailure();
                     return;
                 }
                 break;
@@ -175,10 +180,12 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                     Log.e(unsupportedEncodingException);
                     mException = mAction.handleException(
                             new RestApiException(unsupportedEncodingException));
+                    postFailure();
                     return;
                 } catch (JSONException jsonException) {
                     Log.e(jsonException);
                     mException = mAction.handleException(new RestApiException(jsonException));
+                    postFailure();
                     return;
                 }
                 break;
@@ -188,6 +195,7 @@ public class ParallelTask<T> implements Runnable, Future<T> {
             default:
                 mException = mAction.handleException(
                         new RestApiException("unknown action type " + mAction.getActionType()));
+                postFailure();
                 return;
             }
 
@@ -217,7 +225,9 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEventHandler.onSuccess(mResultObject);
+                        if (mEventHandler != null) {
+                            mEventHandler.onSuccess(mResultObject);
+                        }
                     }
                 });
             } catch (ClientProtocolException exception) {
@@ -254,7 +264,9 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEventHandler.onCancelled();
+                        if (mEventHandler != null) {
+                            mEventHandler.onCancelled();
+                        }
                     }
                 });
 
@@ -265,13 +277,26 @@ public class ParallelTask<T> implements Runnable, Future<T> {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mEventHandler.onFailure(mException);
+                        if (mEventHandler != null) {
+                            mEventHandler.onFailure(mException);
+                        }
                     }
                 });
             }
 
         }
 
+    }
+
+    private void postFailure() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mEventHandler != null) {
+                    mEventHandler.onFailure(mException);
+                }
+            }
+        });
     }
 
     private HttpRequestBase setRequest(HttpRequestBase httpRequest, Map<String, String> headers) {
