@@ -287,8 +287,8 @@ public class RestApiActionTask<T> extends
 						// the new token.
 						if (refreshAccessToken()) {
 							// reset exception due to access token error if
-							// verification is completed
-							mException = null;
+							// verification is completed and a retry remains
+							mException = (count + 1 < TRY_COUNT) ? null : tmp;
 						} else {
 							// if refreshing the token failed, sign out and
 							// return to timeline.
