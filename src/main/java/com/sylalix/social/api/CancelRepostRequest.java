@@ -75,6 +75,7 @@ public class CancelRepostRequest extends BaseRequest {
 			}
 
 			// Loop through all of the photos to attach the reposted photo to
+			if (target.getIds2() != null)
 			for (String anotherId : target.getIds2())
 			{
 				Photo relatedPhoto = target.getPhoto(anotherId);
@@ -95,6 +96,7 @@ public class CancelRepostRequest extends BaseRequest {
 				store.parsePhoto(photoObject, true);
 			}
 			// Loop through all of the photos to attach the reposted photo to
+			if (store.getIds2() != null)
 			for (String anotherId : store.getIds2())
 			{
 				Photo relatedPhoto = store.getPhoto(anotherId);
