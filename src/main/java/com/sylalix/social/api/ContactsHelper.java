@@ -46,11 +46,10 @@ public class ContactsHelper {
                         final int phoneIndex = cursor.getColumnIndex(
                                 ContactsContract.CommonDataKinds.Phone.NUMBER);
                         if (phoneIndex >= 0) {
-                            final String number = digitsOnly(
-                                    cursor.getString(phoneIndex).toLowerCase(Locale.US));
+                            final String number = digitsOnly(cursor.getString(phoneIndex));
                             // Numbers that differ only in formatting collapse to one entry after
                             // digit stripping.
-                            if (!numberSet.contains(number)) {
+                            if (number != null && !numberSet.contains(number)) {
                                 numberSet.add(number);
                             }
                         }
