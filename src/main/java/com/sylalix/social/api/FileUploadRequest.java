@@ -199,7 +199,7 @@ public class FileUploadRequest extends BaseRequest {
 
     // PNG and GIF above 1024 px on either side are rejected, while JPEG is scaled down instead.
     // Other types skip this step.
-    switch(mimeType) {
+    if (mimeType != null) switch(mimeType) {
       case IMAGE_PNG:
       case IMAGE_GIF:
         Dimension dim = BitmapUtils.getImageDimension(f);
