@@ -90,6 +90,16 @@ public class SignInTest {
     }
 
     @Test
+    public void aPasswordWithSpacesAtItsEndsSignsInAsItWasChosen() {
+        TestApp.createAccount("eve@example.com", "eve", " open sesame ");
+        SocialSignInDialogActivity dialog = openDialog(signInScreen());
+        type(dialog, "eve", " open sesame ");
+        dialog.findViewById(R.id.social_signin_dialog_ok).performClick();
+        TestApp.await(dialog::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(dialog).getResultCode());
+    }
+
+    @Test
     public void signInIsRefusedUntilBothFieldsHoldText() {
         SocialSignInDialogActivity dialog = openDialog(signInScreen());
         View ok = dialog.findViewById(R.id.social_signin_dialog_ok);

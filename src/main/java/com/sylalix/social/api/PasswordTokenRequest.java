@@ -19,7 +19,7 @@ class PasswordTokenRequest extends AccessTokenRequest {
 			this.username = username.trim();
 		}
 		if (password != null) {
-			this.password = password.trim();
+			this.password = password;
 		}
 	}
 

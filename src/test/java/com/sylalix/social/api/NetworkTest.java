@@ -92,7 +92,7 @@ public class NetworkTest {
     public void signInWithAPasswordAndTheTokenIsRefreshedAtHalfItsLife() throws Exception {
         SocialServer.tokenLifetime = 2;
         try {
-            SocialAccountManager.loginWithPassword(app, " ann@example.com ", "secret1 ", cb());
+            SocialAccountManager.loginWithPassword(app, " ann@example.com ", "secret1", cb());
             done();
         } finally {
             SocialServer.tokenLifetime = 3600;
