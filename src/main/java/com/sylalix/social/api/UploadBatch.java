@@ -252,7 +252,7 @@ public class UploadBatch extends RequestManager implements Iterator {
 
 	@Override
 	public String toString() {
-		return toJson().toString();
+		return String.valueOf(toJson());
 	}
 
 }
