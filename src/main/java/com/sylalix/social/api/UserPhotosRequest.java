@@ -127,6 +127,9 @@ public class UserPhotosRequest extends BaseRequest {
 		if (getExtraParams() != null) {
 			uriBuilder.appendQueryParameter("offset", getExtraParams().get("offset"));
 			uriBuilder.appendQueryParameter("count", getExtraParams().get("count"));
+			if (getExtraParams().get("collection") != null) {
+				uriBuilder.appendQueryParameter("collection", getExtraParams().get("collection"));
+			}
 		}
 		return uriBuilder.toString();
 	}
