@@ -74,9 +74,13 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
             if (campaign != null) {
                 // Upper-casing with Locale.US keeps the enum lookup independent of the device
                 // locale. For example, "url" becomes "URL" even under a Turkish locale.
-                ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN pcc = ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN
-                        .valueOf(campaign.toUpperCase(Locale.US));
-                mApiTrackingParamCampaign = pcc;
+                try {
+                    ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN pcc = ActivityTracerUtils.API_TRACKING_PARAM_CAMPAIGN
+                            .valueOf(campaign.toUpperCase(Locale.US));
+                    mApiTrackingParamCampaign = pcc;
+                } catch (IllegalArgumentException e) {
+                    // 不明なキャンペーン値は無視する
+                }
             }
 
             // カスタムスキームからの起動も、キャンペーン「外部URL起動」として計測。
@@ -347,7 +351,7 @@ public abstract class AbstractBaseActivity extends FragmentActivity {
                         + ", getShutdownDate() = " + StringUtils.nullToEmpty(farewell.getShutdownDate()));
 
                 // V2 APIが利用できない場合
-                if (farewell.getV2Api() == 0) {
+                if (farewell.getV2Api() == 0 && !AbstractBaseActivity.this.isFinishing()) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(AbstractBaseActivity.this)
                             .setCancelable(true).setTitle(R.string.farewell_api_unavailable_title)
                             .setMessage(R.string.farewell_api_unavailable_message)
