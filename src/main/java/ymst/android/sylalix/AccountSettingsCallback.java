@@ -28,6 +28,7 @@ class AccountSettingsCallback extends ResponseCallback {
     public void applySettings(UserPreferences data) {
         // socialSettings is the snapshot that onCancelled and onFailure restore, so it is
         // refreshed from the session first.
+        config.socialSession = data;
         config.socialSettings = config.socialSession.copy();
         config.applySocialSession(config.socialSession);
         config.loadingView.setVisibility(View.GONE);
