@@ -55,13 +55,16 @@ class DiscoverLoadCallback extends ResponseCallback
         this.activity.photoAdapter.clear();
         if(pages == null || pages.getPopularPhotos() == null)
         {
+            this.activity.gridView.onRefreshComplete();
+            this.activity.hideLoading();
+            this.activity.loading = false;
             return;
         }
         final PhotoCollection photos = pages.getPopularPhotos();
         this.activity.photoAdapter.addPhotos(photos.getPhotos());
         this.activity.photoAdapter.notifyDataSetChanged();
 
-        final List<Tag> tags = pages.getTrendingTags().getTags();
+        final List<Tag> tags = pages.getTrendingTags() == null ? null : pages.getTrendingTags().getTags();
         // The trending tag row is only shown when at least one tag came back.
         if(tags != null && tags.size() > 0)
         {
