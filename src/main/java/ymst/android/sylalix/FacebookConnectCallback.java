@@ -55,6 +55,8 @@ class FacebookConnectCallback extends ResponseCallback {
             // connect account
             if (null != accounts) {
                 activity.connectAccount(accounts, activity.facebookAccessToken);
+            } else {
+                activity.handler.sendEmptyMessage(104);
             }
         } else {
             // Publishing is off, so the connect step counts as done straight away.
@@ -67,6 +69,8 @@ class FacebookConnectCallback extends ResponseCallback {
             if (null != accounts) {
                 // Message 101 starts the friends fetch at offset 0.
                 activity.handler.sendEmptyMessage(101);
+            } else {
+                activity.handler.sendEmptyMessage(105);
             }
         } else {
             // Following is off, so the follow step counts as done straight away.
