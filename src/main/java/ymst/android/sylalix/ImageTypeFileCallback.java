@@ -48,8 +48,9 @@ class ImageTypeFileCallback extends ResponseCallback {
     }
 
     public void onFileSelected(File file) {
-        // With no file, no upload starts, and the dialog shown in onPrepare is not dismissed here.
+        // With no file, no upload starts, so the dialog shown in onPrepare is dismissed here.
         if (null == file) {
+            DialogUtils.dismissDialogSafely(activity.progressDialog);
             return;
         }
         switch (iconType) {
@@ -61,6 +62,7 @@ class ImageTypeFileCallback extends ResponseCallback {
             break;
         // Other upload types start no upload.
         default:
+            DialogUtils.dismissDialogSafely(activity.progressDialog);
             break;
         }
     }
