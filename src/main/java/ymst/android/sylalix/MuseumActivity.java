@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import java.util.Locale;
+
 import com.actionbarsherlock.internal.widget.IcsAdapterView;
 import com.actionbarsherlock.internal.widget.IcsAdapterView.OnItemSelectedListener;
 import com.actionbarsherlock.internal.widget.IcsSpinner;
@@ -60,8 +62,8 @@ public class MuseumActivity extends BaseActivity {
      * スピナーで現在のミュージアムを選択
      */
     private void selectIndex(int pos) {
-        // selectedIndex is written only here, so the camera button launches the museum chosen here
-        // even if the user later picks another spinner entry.
+        // selectedIndex is also updated by the spinner's selection listener, so the camera button
+        // launches the museum currently picked in the spinner.
         this.selectedIndex = pos;
         spinner.setSelection(pos);
     }
@@ -77,7 +79,7 @@ public class MuseumActivity extends BaseActivity {
         Intent intent = new Intent(MuseumActivity.this, TakePictureMain.class);
         // The id is upper-cased for the effect lookup, while buildUrl lower-cases the same id for
         // the URL.
-        final int effectIndex = AdditionalEffect.Frame.valueOf(id.toUpperCase()).ordinal();
+        final int effectIndex = AdditionalEffect.Frame.valueOf(id.toUpperCase(Locale.ENGLISH)).ordinal();
         intent.putExtra("effect_mode", effectIndex);
         startActivity(intent);
         // The museum screen is closed, so backing out of the camera does not return here.
@@ -118,7 +120,7 @@ public class MuseumActivity extends BaseActivity {
             break;
         case TYPE_SINGLE_MUSEUM:
             // TYPE_SINGLE_MUSEUM needs a non-null uid, or toLowerCase throws.
-            museumId = uid.toLowerCase();
+            museumId = uid.toLowerCase(Locale.ENGLISH);
             break;
         }
         final String format = "%s%s/%s";
@@ -185,6 +187,7 @@ public class MuseumActivity extends BaseActivity {
             public void onItemSelected(IcsAdapterView<?> parent,
                     View view, int position, long id) {
                 Logger.debug("SylaLix", "onitemselected : " + position);
+                selectedIndex = position;
                 // This local adapter hides the field of the same name; it is the spinner's own
                 // adapter.
                 MuseumAdapter adapter = (MuseumAdapter) parent.getAdapter();
