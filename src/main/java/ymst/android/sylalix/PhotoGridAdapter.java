@@ -67,7 +67,7 @@ public abstract class PhotoGridAdapter extends BaseAdapter {
         float minX = 3.2f;
         List<Photo> next_photos = new ArrayList<Photo>();
         double sum = 0;
-        if (destination.size() > 0) {
+        if (destination.size() > 0 && !source.isEmpty()) {
             List<Photo> last_photos = destination.get(destination.size() - 1);
             // If the previous row is full and has more than one photo, it gives its last photo to
             // the new row. Rows with one photo are never emptied.
