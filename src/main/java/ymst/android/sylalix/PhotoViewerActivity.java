@@ -124,7 +124,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 	private void loadPhoto(int position, boolean forceLoad) {
 		// Out-of-range positions start a task (with id -1) only when forced. Preloading skips
 		// them.
-		if (position < photoIds.size() && position >= 0) {
+		if (photoIds != null && position < photoIds.size() && position >= 0) {
 			Long pId = photoIds.get(position);
 			new PhotoLoadTask(this, position).execute(pId);
 		} else {
@@ -360,7 +360,7 @@ public class PhotoViewerActivity extends BaseActivity implements
 
 		// Only targets outside [0, size) are acted on. post() defers the reset until after this
 		// callback returns.
-		if (tempPosition >= 0 && tempPosition + 1 <= photoIds.size()) {
+		if (photoIds != null && tempPosition >= 0 && tempPosition + 1 <= photoIds.size()) {
 		} else {
 			new Handler().post(new PageResetRunnable(this));
 		}
