@@ -307,6 +307,14 @@ class RecommendAdapter extends BaseAdapter {
                break;
             case ME:
                message = "";
+               holder.recommendationReason.setTextColor(accountActivity.getResources().getColor(
+                     R.color.social_text_supplemental));
+
+               holder.followersCheck.setVisibility(View.GONE);
+
+               holder.avatar.setOnClickListener(null);
+               holder.avatar.setClickable(false);
+               holder.avatar.setOnTouchListener(null);
                break;
             default:
                holder.recommendationReason.setTextColor(accountActivity.getResources().getColor(
