@@ -69,10 +69,10 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
         values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, path.getName());
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, new Date().getTime());
         values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
-        // The bucket id is the hashCode of the lower-cased full path. The bucket name is the
-        // lower-cased file name.
-        values.put(MediaStore.Images.Media.BUCKET_ID, path.getPath().toLowerCase(Locale.US).hashCode());
-        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, path.getName().toLowerCase(Locale.US));
+        // The bucket id is the hashCode of the lower-cased folder path. The bucket name is the
+        // lower-cased folder name.
+        values.put(MediaStore.Images.Media.BUCKET_ID, path.getParentFile().getPath().toLowerCase(Locale.US).hashCode());
+        values.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, path.getParentFile().getName().toLowerCase(Locale.US));
 
         final Intent intent = activity.getIntent();
         if (intent != null) {

@@ -306,6 +306,8 @@ public class EditorTest {
         Cursor row = app.getContentResolver().query(Uri.parse(share.getStringExtra("url")), null, null, null, null);
         assertTrue(row.moveToFirst());
         assertEquals(saved[0].getPath(), row.getString(row.getColumnIndex(MediaStore.Images.Media.DATA)));
+        // The gallery files it in the album of its folder.
+        assertEquals("sylalix", row.getString(row.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)));
     }
 
     @Test
