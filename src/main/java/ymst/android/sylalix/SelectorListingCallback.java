@@ -31,9 +31,14 @@ class SelectorListingCallback extends ResponseCallback {
     }
 
     public void onListingLoaded ( final PhotoCollection response ){
-        // A null response returns before canLoad and the spinners are reset, so they stay as set
-        // in onPrepare.
-        if ( response == null ) return;
+        // A null response resets canLoad and the spinners, then returns without adding photos.
+        if ( response == null ) {
+            activity.canLoad = true;
+            activity.loadingView.setVisibility( View.GONE );
+            activity.footerLoadingView.setVisibility( View.GONE );
+            activity.photoListView.onRefreshComplete();
+            return;
+        }
         // The next request starts after the photos received. Example: offset 30 plus 20 photos
         // gives 50.
         activity.pageOffset += response.getCount();
