@@ -40,7 +40,7 @@ public class SharerApplicationChooserActivity extends BaseActivity {
     private Intent applyShareExtras(Intent shareIntent) {
         if ((sharedUris != null) && (sharedUris.size() > 0)) {
             shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            shareIntent.setType("text/plain");
+            shareIntent.setType("image/*");
             AppLog.logInfo(sharedUris.toString());
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sharedUris);
         } else {
