@@ -26,15 +26,18 @@ public class SocialActivityActivity extends TabBarActivity implements View.OnCli
         bindTabBar(5, (LinearLayout) findViewById(R.id.social_activity_tab_bar));
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        activityFragment = new SocialActivityFragment();
-        Bundle args = new Bundle();
-        // "list_type" 1 selects which list SocialActivityFragment shows.
-        args.putInt("list_type", 1);
-        activityFragment.setArguments(args);
-        // A new fragment is added to the container on every onCreate.
-        ft.add(R.id.social_activity_log_view_container, activityFragment);
-        ft.commit();
+        activityFragment = (SocialActivityFragment) fm.findFragmentById(R.id.social_activity_log_view_container);
+        if (activityFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            activityFragment = new SocialActivityFragment();
+            Bundle args = new Bundle();
+            // "list_type" 1 selects which list SocialActivityFragment shows.
+            args.putInt("list_type", 1);
+            activityFragment.setArguments(args);
+            // A new fragment is added to the container unless one was restored.
+            ft.add(R.id.social_activity_log_view_container, activityFragment);
+            ft.commit();
+        }
 
         setScrollTopListener(new ScrollToTopAction(this));
     }
