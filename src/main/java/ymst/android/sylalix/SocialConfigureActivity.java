@@ -251,6 +251,9 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 	 * 			  Connect to Social Service Methods
 	 *******************************************************/
 	private void loadFacebookProfile() {
+		if (accounts == null) {
+			return;
+		}
 		ConnectCallback callback = new ConnectCallback(this);
 		accounts.linkAccount(getApplicationContext(), facebookAuth, callback);
 	}
