@@ -91,11 +91,16 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 		AppLog.flush();
 		if (hasMore || refresh) {
 			if (refresh) {
-				// When hasMore is false the progress footer is re-added before reloading. When
-				// hasMore is true the footer is treated as still attached and is not added a
-				// second time.
+				// When hasMore is false and the progress footer is still attached, a page request is
+				// in flight, so the footer is put back and this refresh is skipped. When hasMore is
+				// false and the footer was removed, it is re-added before reloading. When hasMore is
+				// true the footer is treated as still attached and is not added a second time.
 				if (!hasMore) {
+					final boolean inFlight = listView.getRefreshableView().removeFooterView(getProgressView());
 					listView.getRefreshableView().addFooterView(getProgressView());
+					if (inFlight) {
+						return;
+					}
 				}
 				featuredRequest.getUsers().clear();
 				userAdapter.notifyDataSetChanged();
