@@ -127,12 +127,14 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 
 		int headersFooters = getResources().getDimensionPixelSize(R.dimen.profile_board_selector_vertial_extra_margin);
 		final View padding = new View(getApplicationContext());
+		final View footerPadding = new View(getApplicationContext());
 		final AbsListView.LayoutParams layout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headersFooters);
 		padding.setLayoutParams(layout);
+		footerPadding.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headersFooters));
 
 		// Adds blank space of the dimension's height above the first row and below the last.
 		photoListView.getRefreshableView().addHeaderView(padding);
-		photoListView.getRefreshableView().addFooterView(padding);
+		photoListView.getRefreshableView().addFooterView(footerPadding);
 
 		photoAdapter = new PhotoThumbnailLoader(this, this);
 		photoListView.setAdapter(photoAdapter);
