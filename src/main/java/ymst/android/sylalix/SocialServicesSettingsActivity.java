@@ -485,7 +485,10 @@ public class SocialServicesSettingsActivity extends FxBaseActivity
 		// Reached from onSessionStateChanged once the Facebook session is open; it links that
 		// session to the loaded accounts.
 		auth = new FacebookAuth(this);
-		service.linkAccount(getApplicationContext(), auth, serviceCallback);
+		Accounts s = createService();
+		if (s != null) {
+			s.linkAccount(getApplicationContext(), auth, serviceCallback);
+		}
 	}
 
 	/** Checks connection and performs login */
