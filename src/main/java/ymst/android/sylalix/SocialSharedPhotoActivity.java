@@ -157,10 +157,10 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 					// Exactly five reposts use the five-name template. Above five, three names are
 					// shown, followed by a link "N others" with N = reCount - 3. Twelve reposts
 					// give three names and "9 others".
-					if (reCount == 5) {
+					if (reCount == 5 && values.size() >= 5) {
 						template = getString(repostedUserStringIds.get(reCount-1));
 						text = TextUtils.expandTemplate(template, values.toArray(new CharSequence[reCount]));
-					} else if (reCount > 5) {
+					} else if (reCount > 5 && values.size() >= 3) {
 						SpannableStringBuilder sb = StringUtils.createLinkSpan(
 								getString(R.string.social_shared_photo_reposted_users_more_than_five_others_substring, reCount - 3),
 								StringUtils.getPhotoUserListingUrl(originalPhoto.getId()));
@@ -229,7 +229,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 				repostUsersView.setVisibility(View.VISIBLE);
 				repostDivider.setVisibility(View.VISIBLE);
 				TextView repostUsers = (TextView) repostUsersView.findViewById(R.id.social_shared_photo_item_repost_users);
-				repostUsers.setText(buildRepostUsersText(originalPhoto));
+				repostUsers.setText(buildRepostUsersText(sharedPhoto));
 				repostUsers.setMovementMethod(LinkMovementMethod.getInstance());
 			} else {
 				repostUsersView.setVisibility(View.GONE);
