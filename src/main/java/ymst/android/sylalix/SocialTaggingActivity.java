@@ -68,6 +68,7 @@ public class SocialTaggingActivity
      * Reset to 0 whenever a first page is requested.
      */
     int tagOffset = 0;
+    int pendingTagOffset = -1;
     private int tagPageSize = 20;
     private ResponseCallback<TagList> tagsCallback;
     /**
@@ -97,6 +98,7 @@ public class SocialTaggingActivity
         }else{
             if(loadFirst == true){
                 tagOffset = 0;
+                pendingTagOffset = -1;
                 tagsResource.clear();
                 // 今現在の時間でフィルタかける
                 queryParams.put("created_at_lt", DateTimeUtils.formatIso8601(new Date()));
@@ -124,6 +126,7 @@ public class SocialTaggingActivity
         }else{
             if(loadFirst == true){
                 tagOffset = 0;
+                pendingTagOffset = -1;
                 tagsResource.clear();
                 // 今現在の時間でフィルタかける
                 queryParams.put("created_at_lt", DateTimeUtils.formatIso8601(new Date()));
@@ -391,8 +394,10 @@ public class SocialTaggingActivity
                 if(((totalItemCount == firstVisibleItem + visibleItemCount))
                         && (this.tagsResource != null)
                         && (this.tagsResource.getTagCount() != 0)
-                        && (this.tagsResource.getTagCount() != this.tagsResource.getTotalCount())){
+                        && (this.tagsResource.getTagCount() != this.tagsResource.getTotalCount())
+                        && (this.tagOffset != this.pendingTagOffset)){
 
+                    this.pendingTagOffset = this.tagOffset;
                     String inputText = this.getInputText();
                     if(inputText != null && inputText.length() > 0){
                         this.loadTags(inputText, false);

@@ -25,7 +25,7 @@ class TaggingLoadCallback extends ResponseCallback {
             activity.searchAdapter.updateTags(paginatedTags.getTags());
             // The list holds every page loaded so far, so the offset is its size, e.g. 40 after a
             // second page of 20 tags. The total is overwritten each time. Failures and cancels
-            // leave all three untouched.
+            // leave all three untouched, and a later scroll asks for that page again.
             activity.tagOffset = paginatedTags.getTagCount();
             activity.tagPaginationTotal = paginatedTags.getTotalCount();
         }
@@ -34,11 +34,13 @@ class TaggingLoadCallback extends ResponseCallback {
     @Override
     public void onCancelled() {
         AppLog.flush();
+        activity.pendingTagOffset = -1;
     }
 
     @Override
     public void onFailure(ApiException error) {
         AppLog.flush();
+        activity.pendingTagOffset = -1;
     }
 
     @Override
