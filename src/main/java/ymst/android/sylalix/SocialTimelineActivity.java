@@ -189,14 +189,14 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
                         links.toArray(new CharSequence[count]));
                 break;
             default:
-                if (repostCount == 5) {
+                if (repostCount == 5 && count >= 5) {
                     repostUsers = TextUtils.expandTemplate(
                             getString(repostStringIds.get(repostCount - 1).intValue()),
                             links.toArray(new CharSequence[repostCount]));
-                } else if (repostCount > 5) {
+                } else if (repostCount > 5 && count >= 3) {
                     // Above five reposts, the first three users are named and the rest collapse
                     // into a single link. For example, 8 reposts gives three names plus "5 others"
-                    // (8 - 3). This branch expects at least three users in the list.
+                    // (8 - 3).
                     String others = getString(R.string.social_shared_photo_reposted_users_more_than_five_others_substring,
                             repostCount - 3);
                     SpannableStringBuilder countLinkSpan = StringUtils.createLinkSpan(
