@@ -655,7 +655,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
         if (photo != null) {
             // Removal by index happens only after getItem has confirmed the position is valid.
             photos.remove(position);
-            likedPhotos.remove(photo.getId());
+            likedPhotos.remove(photo.getOriginal().getId());
         }
     }
 
