@@ -20,7 +20,7 @@ class TagWidthSyncTask implements Runnable {
 
         for (ToggleViews holder : activity.connectViews.values()) {
             ToggleButton button = holder.getToggle();
-            maxWidth = button.getWidth();
+            maxWidth = Math.max(maxWidth, button.getWidth());
         }
 
         for (ToggleViews holder : activity.connectViews.values()) {
