@@ -626,7 +626,7 @@ public class TakePictureMain extends FxBaseActivity implements
 
 	/**
 	 * Maps device orientation to an image rotation: below 45 gives 90, below 135 gives 180, below
-	 * 225 gives 270, 315 and up gives 270, and [225,315) gives 0. Other negative inputs stay
+	 * 225 gives 270, 315 and up gives 90, and [225,315) gives 0. Other negative inputs stay
 	 * negative after % and land in the first bucket, giving 90.
 	 */
 	private static int rotationFromOrientation(int orientationInput) {
@@ -643,7 +643,7 @@ public class TakePictureMain extends FxBaseActivity implements
 		} else if (orientation < 225) {
 			retVal = 270;
 		} else if (orientation >= 315) {
-			retVal = 270;
+			retVal = 90;
 		} else {
 			retVal = 0;
 		}
