@@ -42,9 +42,11 @@ class TimelineItemUpdateCallback extends ResponseCallback {
             // HTTP errors are dropped silently.
             if (result.getStatusCode() == 404) {
                 final int index = activity.timelineAdapter.indexOfItem(itemId);
-                activity.timelineAdapter.removeItemAt(index);
-                activity.pageOffset--;
-                activity.timelineAdapter.notifyDataSetChanged();
+                if (index >= 0) {
+                    activity.timelineAdapter.removeItemAt(index);
+                    activity.pageOffset--;
+                    activity.timelineAdapter.notifyDataSetChanged();
+                }
             }
             break;
         default:
