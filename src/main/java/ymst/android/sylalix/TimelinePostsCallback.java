@@ -36,7 +36,7 @@ class TimelinePostsCallback extends ResponseCallback {
             case REPOST:
                 // A repost matches when both entries share the same original; then only its source
                 // photo is replaced.
-                if (this.activity.sharedPhoto.getOriginalId().equals(photo.getOriginalId())) {
+                if (photo != null && this.activity.sharedPhoto.getOriginalId().equals(photo.getOriginalId())) {
                     this.activity.sharedPhoto.setSourcePhoto(photo.getOriginal());
                     break;
                 }
@@ -44,7 +44,7 @@ class TimelinePostsCallback extends ResponseCallback {
             case NORMAL:
                 // A normal post matches when the entry's original id equals its id; then the shown
                 // photo becomes that entry's original.
-                if (this.activity.sharedPhoto.getId().equals(photo.getOriginalId())) {
+                if (photo != null && this.activity.sharedPhoto.getId().equals(photo.getOriginalId())) {
                     this.activity.sharedPhoto = photo.getOriginal();
                     break;
                 }
