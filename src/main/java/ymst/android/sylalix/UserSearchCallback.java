@@ -28,7 +28,7 @@ class UserSearchCallback extends ResponseCallback {
     if (users != null) {
       // Only the first user is added, and only while recentLoadActive is true; other responses are
       // dropped.
-      if (activity.recentLoadActive) {
+      if (activity.recentLoadActive && !users.getUsers().isEmpty()) {
         activity.resultAdapter.addUser(users.getUsers().get(0));
         activity.resultAdapter.notifyDataSetChanged();
       }
