@@ -9,6 +9,7 @@ import ymst.android.sylalix.util.AppLog;
 
 class SessionStatusCallbackHandler implements Session.StatusCallback {
     final FacebookAuth auth;
+    private boolean awaitingPublish;
 
     SessionStatusCallbackHandler(FacebookAuth auth) {
         this.auth = auth;
@@ -25,12 +26,13 @@ class SessionStatusCallbackHandler implements Session.StatusCallback {
         // session is open
         if (session.isOpened()) {
             if (!auth.hasAllPermissions(session, auth.permissionRequest.getPermissions())) {
-                // While SESSION_OPENING is set, later callbacks do not request again, so each
-                // missing set is asked for once.
+                // While SESSION_OPENING is set, later callbacks only ask for read once publish
+                // has been granted, so each missing set is asked for once.
                 if (auth.sessionState != FacebookSessionState.SESSION_OPENING) {
                     if (exception == null) {
                         AppLog.logInfo("request publish permission");
                         auth.sessionState = FacebookSessionState.SESSION_OPENING;
+                        awaitingPublish = false;
 
                         List<String> permissions = auth.permissionRequest.getPermissions();
 
@@ -47,6 +49,7 @@ class SessionStatusCallbackHandler implements Session.StatusCallback {
                                 List<String> read = PermissionRequest.READ_REQUEST.getPermissions();
                                 List<String> publish = PermissionRequest.PUBLISH_REQUEST.getPermissions();
                                 if (!auth.hasAllPermissions(session, publish)) {
+                                    awaitingPublish = true;
                                     session.requestNewPublishPermissions(new Session.NewPermissionsRequest(auth.activity, publish));
                                 } else if (!auth.hasAllPermissions(session, read)) {
                                     session.requestNewReadPermissions(new Session.NewPermissionsRequest(auth.activity, read));
@@ -61,6 +64,11 @@ class SessionStatusCallbackHandler implements Session.StatusCallback {
                         AppLog.logInfo("requested error " + exception.toString());
                         auth.logout();
                     }
+                } else if (awaitingPublish && exception == null
+                        && auth.permissionRequest == PermissionRequest.READ_AND_PUBLISH_REQUEST
+                        && auth.hasAllPermissions(session, PermissionRequest.PUBLISH_REQUEST.getPermissions())) {
+                    awaitingPublish = false;
+                    session.requestNewReadPermissions(new Session.NewPermissionsRequest(auth.activity, PermissionRequest.READ_REQUEST.getPermissions()));
                 }
             } else {
                 auth.sessionState = FacebookSessionState.SESSION_OPENED;
