@@ -157,6 +157,8 @@ public class TwitterAuth implements AuthProvider{
 
     public boolean logout() {
         saveTokensAndUser(null, null, null, null);
+        this.screenName = null;
+        this.userId = null;
         this.twitterClient = null;
         return true;
     }
