@@ -657,7 +657,12 @@ public class SocialActivityFragment extends AbstractBaseFragment {
         } else {
             if (!mEnableLoading) return false;
 
+            saveLastReadDate();
+            mActivityLogs.clear();
+            mAdapter.notifyDataSetChanged();
             this.mRequestType = type;
+            mLastReadDate = new Date(mSharedPreferences.getLong(type == LastSeenType.ME ?
+                    "notification_last_read_date" : "activity_last_read_date", 0));
             refreshActivityLogs(this.mRequestType, true);
             return true;
         }
