@@ -293,6 +293,9 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if (mPhotosGridView == null) {
+			return;
+		}
 		bindViews();
 		resetPhotoListing();
 		getPhotoList(true);
@@ -377,9 +380,10 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// A pull-to-refresh while a page request is running is ignored. Only the refresh indicator
-		// is closed, so a reset cannot race the pending handler.
-		if (mPhotoLoadingTask == null || mPhotoLoadingTask.isDone() == true) {
+		// A pull-to-refresh while a page request is running, or while loading is blocked after a
+		// failure, is ignored. Only the refresh indicator is closed, so a reset cannot race the
+		// pending handler.
+		if (mEnableLoading && (mPhotoLoadingTask == null || mPhotoLoadingTask.isDone() == true)) {
 			resetPhotoListing();
 			getPhotoList(false);
 		} else {
@@ -392,7 +396,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 		super.onResume();
 		// The network is checked again only while the no-internet view is showing. A successful
 		// check reloads from the first page.
-		if (mNoInternetEmptyView.getVisibility() == View.VISIBLE) {
+		if (mNoInternetEmptyView != null && mNoInternetEmptyView.getVisibility() == View.VISIBLE) {
 			refreshNoInternetEmptyView();
 		}
 	}
