@@ -511,6 +511,10 @@ public class SocialUserListingFragment extends AbstractBaseFragment implements V
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 画面終了時はビューが初期化されていない。
+		if (mUserListView == null) {
+			return;
+		}
 		
 		bindViews();
 		updateTitle();
