@@ -101,7 +101,8 @@ public class PushMessage {
       }
     }
     
-    mActionUri = Uri.parse(messageIntent.getStringExtra("action_url"));
+    String actionUrl = messageIntent.getStringExtra("action_url");
+    mActionUri = (actionUrl != null) ? Uri.parse(actionUrl) : null;
   }
   
   public String getIssueLabel() {
