@@ -126,7 +126,9 @@ public class FacebookService implements AccountProviderInterface {
 					// here avoids sending a second one.
 					switch (mStatus) {
 					case SESSION_OPENING:
-						break;
+						// The pending request ends with an exception or an updated token; only
+						// then is its result handled like any other open session below.
+						if (exception == null && state != SessionState.OPENED_TOKEN_UPDATED) break;
 					default:
 						if (exception == null) {
 							Log.d("request publish permission");
