@@ -211,6 +211,8 @@ public class TwitterService implements AccountProviderInterface {
 		editor.putString("tw_user_id", userId);
 		editor.putString("tw_user_name", displayName);
 		editor.commit();
+		mUserId = userId;
+		mUserName = displayName;
 		ensureAccessToken();
 	} 
 
