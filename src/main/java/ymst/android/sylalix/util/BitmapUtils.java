@@ -78,8 +78,8 @@ public final class BitmapUtils {
                     - largerBmpWidth / 2, largerBmpWidth, largerBmpWidth);
         }
 
-        // The input bitmap is recycled here, so callers must not use it after this call.
-        if (!bitmap.isRecycled()) {
+        // The input bitmap is recycled, so callers must not use it after this call.
+        if (bitmap != croppedBitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
