@@ -242,6 +242,11 @@ public class NotificationTest {
         openNotifications();
         assertTrue(awaitDialog().isShowing());
         assertNull(checkVersion());
+        // A screen opened before the day is over leaves the mark of the last check where it was.
+        long lastCheck = System.currentTimeMillis() - 23 * 3600000L;
+        TestApp.prefs().edit().putLong("last_confirmation_date", lastCheck).commit();
+        assertNull(checkVersion());
+        assertEquals(lastCheck, TestApp.prefs().getLong("last_confirmation_date", 0));
         aDayPasses();
         openNotifications();
         assertTrue(awaitDialog().isShowing());

@@ -114,16 +114,18 @@ public final class DeviceInfo {
     }
 
     /**
-     * Every call stores now, so true comes back at most once per 24-hour window. On the first call
-     * the default is exactly 24 hours ago, so it returns true.
+     * Stores now only when due, so true comes back at most once per 24-hour window. On the first
+     * call the default is exactly 24 hours ago, so it returns true.
      */
     public static boolean isDailyConfirmationDue(final Context context) {
         long currentTime = System.currentTimeMillis();
         final SharedPreferences prefs = context.getSharedPreferences(
                 "sylalix_pref", Context.MODE_PRIVATE);
         final long last = prefs.getLong("last_confirmation_date", currentTime - 86400000L);
-        prefs.edit().putLong("last_confirmation_date", currentTime).commit();
-        return currentTime - last >= 86400000L; // daily
+        final boolean due = currentTime - last >= 86400000L; // daily
+        if (due)
+            prefs.edit().putLong("last_confirmation_date", currentTime).commit();
+        return due;
     }
 
     /**
