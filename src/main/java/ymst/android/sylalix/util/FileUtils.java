@@ -275,6 +275,7 @@ public final class FileUtils {
                     }
                 }
             }
+            c.close();
         }
         return file;
     }
@@ -309,7 +310,9 @@ public final class FileUtils {
             final int requireHeight = context.getResources()
                     .getDimensionPixelSize(R.dimen.editor_small_thumbnail_height);
 
-            if (uri.getScheme().startsWith(ContentResolver.SCHEME_CONTENT)) {
+            if (uri.getScheme() == null) {
+                return null;
+            } else if (uri.getScheme().startsWith(ContentResolver.SCHEME_CONTENT)) {
                 try {
                     // The last path segment is parsed as the MediaStore image ID. A non-numeric
                     // segment throws, is caught, and falls back to decoding the file itself.
@@ -337,6 +340,8 @@ public final class FileUtils {
                 if (file == null) {
                     return null;
                 }
+            } else {
+                return null;
             }
 
             final Dimension dimension = BitmapUtils.getImageDimension(file);
@@ -489,7 +494,9 @@ public final class FileUtils {
                         if (dataSize > 0) {
                             in.skip(dataSize);
                         }
-                        in.read(fd);
+                        if (in.read(fd) == -1) {
+                            break;
+                        }
                     } while ((fd[0] & 0xFF) > 0);
                 } else {
                     Log.e("Unexpected data " + toHexString(fd)); //$NON-NLS-1$
