@@ -92,6 +92,8 @@ public class GeneralConverter extends BaseConverter {
                 }
             } catch (IOException e) {
                 Logger.error("SylaLix", e);
+                StreamUtils.autoClose(out);
+                copyTo.delete();
             } finally {
                 // Both streams are closed even after an IOException, output first.
                 StreamUtils.autoClose(out);
