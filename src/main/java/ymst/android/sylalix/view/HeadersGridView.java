@@ -81,7 +81,9 @@ public class HeadersGridView extends PullToRefreshListView {
                         reusableView = layout.getChildAt(i);
                     }
                     view = mGridAdapter.getView(index, reusableView, layout);
-                    params = new LinearLayout.LayoutParams(view.getLayoutParams());
+                    params = view.getLayoutParams() != null
+                            ? new LinearLayout.LayoutParams(view.getLayoutParams())
+                            : new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 } else {
                     // Slots past the last item get a placeholder so the remaining items keep the
                     // same width as in full rows.
