@@ -157,6 +157,20 @@ public class IrregularSizedGridRowView extends LinearLayout implements ViewTreeO
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        ViewTreeObserver observer = getViewTreeObserver();
+        observer.removeGlobalOnLayoutListener(this);
+        observer.addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void removeAllViews() {
         super.removeAllViews();
         // Also clears the list, keeping photos aligned with child indexes.
