@@ -160,7 +160,7 @@ public class RoundedCornerImageView extends ImageView {
 		Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		roundedCanvas.drawBitmap(getBorderBitmap(layoutWidth, layoutHeight), rectDst, rectDst, strokePaint);
 		
-		canvas.drawBitmap(roundedBitmap, rectDst, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), new Paint());
+		canvas.drawBitmap(roundedBitmap, null, new Rect(0, 0, layoutWidth, layoutHeight), new Paint());
 	}
 
 	@Override
