@@ -263,7 +263,7 @@ public class TouchImageView extends View {
 		// Picks the quadrant of the current angle. For example, 30 degrees gives (75 / 90) = 0 and
 		// 100 degrees gives (145 / 90) = 1. In odd quadrants the rectangle is turned sideways, so
 		// horizontal finger motion changes its height.
-		final int degree = (int)((mRotatedRect.getAngle() + 45.0f) % 360f) / 90;
+		final int degree = (int)((((mRotatedRect.getAngle() + 45.0f) % 360f) + 360f) % 360f) / 90;
 		if (degree % 2 == 0) {
 			mRotatedRect.setWidth(mRotatedRect.getWidth() + right - left);
 			mRotatedRect.setHeight(mRotatedRect.getHeight() + top - bottom);
