@@ -24,7 +24,7 @@ class FavoriteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 	    holder.likeButton.setVisibility(View.GONE);
-	    holder.commentButton.setVisibility(View.VISIBLE);
+	    holder.unlikeButton.setVisibility(View.VISIBLE);
 	    adapter.activity.logScreenEvent("Button-Fav", "from",
 	    		adapter.activity.getCallingShortClassName());
 		adapter.sharePhoto(item);

@@ -18,13 +18,13 @@ class RepostClickListener implements View.OnClickListener {
 	final Photo item;
 
 	/**
-	 * Shows moreButton and hides menuButton before refreshing the photo. The repost tap is logged
-	 * with the calling class name.
+	 * Shows unrepostButton and hides repostButton before refreshing the photo. The repost tap is
+	 * logged with the calling class name.
 	 */
 	@Override
 	public void onClick(View v) {
-	    holder.moreButton.setVisibility(View.VISIBLE);
-	    holder.menuButton.setVisibility(View.GONE);
+	    holder.unrepostButton.setVisibility(View.VISIBLE);
+	    holder.repostButton.setVisibility(View.GONE);
 	    adapter.activity.logScreenEvent("Button-Repost", "from",
 	    		adapter.activity.getCallingShortClassName());
 		adapter.refreshPhoto(holder, item);

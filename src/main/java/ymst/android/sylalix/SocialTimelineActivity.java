@@ -215,28 +215,28 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
     }
 
     /**
-     * Own photos show neither button. Photos whose original is already reposted show the more
-     * button, and all others show the menu button. INVISIBLE keeps the menu button's space, while
-     * GONE drops it. currentUserId must be set before binding.
+     * Own photos show neither button. Photos whose original is already reposted show the unrepost
+     * button, and all others show the repost button. INVISIBLE keeps the repost button's space,
+     * while GONE drops it. currentUserId must be set before binding.
      */
     private void bindSharedPhotoItem(TagButtonPanel holder,
             Photo photo, boolean hide) {
         if (holder == null) {
             AppLog.logWarning("holder null");
         } else if (photo == null || hide) {
-            holder.menuButton.setVisibility(View.INVISIBLE);
-            holder.moreButton.setVisibility(View.GONE);
+            holder.repostButton.setVisibility(View.INVISIBLE);
+            holder.unrepostButton.setVisibility(View.GONE);
         } else {
             Photo original = photo.getOriginal();
             if (currentUserId.equals(photo.getOwner().getUserId())) {
-                holder.menuButton.setVisibility(View.INVISIBLE);
-                holder.moreButton.setVisibility(View.GONE);
+                holder.repostButton.setVisibility(View.INVISIBLE);
+                holder.unrepostButton.setVisibility(View.GONE);
             } else if (original.isReposted()) {
-                holder.menuButton.setVisibility(View.GONE);
-                holder.moreButton.setVisibility(View.VISIBLE);
+                holder.repostButton.setVisibility(View.GONE);
+                holder.unrepostButton.setVisibility(View.VISIBLE);
             } else {
-                holder.menuButton.setVisibility(View.VISIBLE);
-                holder.moreButton.setVisibility(View.GONE);
+                holder.repostButton.setVisibility(View.VISIBLE);
+                holder.unrepostButton.setVisibility(View.GONE);
             }
             TextView userTextView = (TextView) holder.tagLayout.findViewById(R.id.social_shared_photo_item_repost_users);
             int repostCount = original.getRepostCount();

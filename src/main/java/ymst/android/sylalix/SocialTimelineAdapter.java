@@ -114,7 +114,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
             // The buttons are swapped at once, before the server callback, so the row reflects the
             // favorite immediately.
             holder.likeButton.setVisibility(View.GONE);
-            holder.commentButton.setVisibility(View.VISIBLE);
+            holder.unlikeButton.setVisibility(View.VISIBLE);
             //ダブルタップでお気に入りしたのを測りたい
             activity.logScreenEvent("DoubleTap-Fav", "from", activity.getCallingShortClassName());
             sharePhoto(photo);
@@ -138,7 +138,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
             holder.buttonParent.setVisibility(View.GONE);
             holder.footerLayout.setVisibility(View.GONE);
             holder.actionText.setVisibility(View.GONE);
-            holder.menuButton.setVisibility(View.INVISIBLE);
+            holder.repostButton.setVisibility(View.INVISIBLE);
             holder.tagLayout.setVisibility(View.GONE);
             holder.tagButton.setVisibility(View.INVISIBLE);
             holder.descriptionText.setText(R.string.ad_campaigns_sponsored);
@@ -277,8 +277,8 @@ public class SocialTimelineAdapter extends BaseAdapter {
         CharSequence repostedBy;
         Photo srcPhoto;
 
-        // moreButton and menuButton are never shown together. A repost whose source is itself
-        // reposted shows moreButton, and every other post shows menuButton.
+        // unrepostButton and repostButton are never shown together. A repost whose source is itself
+        // reposted shows unrepostButton, and every other post shows repostButton.
         switch (photo.getPostType()) {
             case REPOST:
                 repostedBy = getRepostedByText(photo);
@@ -289,18 +289,18 @@ public class SocialTimelineAdapter extends BaseAdapter {
                 //If repost is self reposted check
                 srcPhoto = photo.getSourcePhoto();
                 if (srcPhoto != null && srcPhoto.isReposted()) {
-                    holder.moreButton.setVisibility(View.VISIBLE);
-                    holder.menuButton.setVisibility(View.GONE);
+                    holder.unrepostButton.setVisibility(View.VISIBLE);
+                    holder.repostButton.setVisibility(View.GONE);
                 } else {
-                    holder.moreButton.setVisibility(View.GONE);
-                    holder.menuButton.setVisibility(View.VISIBLE);
+                    holder.unrepostButton.setVisibility(View.GONE);
+                    holder.repostButton.setVisibility(View.VISIBLE);
                 }
                 break;
 
             default:
-                holder.moreButton.setVisibility(View.GONE);
+                holder.unrepostButton.setVisibility(View.GONE);
                 holder.subtitleText.setVisibility(View.GONE);
-                holder.menuButton.setVisibility(View.VISIBLE);
+                holder.repostButton.setVisibility(View.VISIBLE);
                 break;
         }
     }
@@ -369,7 +369,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
             holder.buttonParent.setVisibility(View.VISIBLE);
             holder.footerLayout.setVisibility(View.VISIBLE);
             holder.actionText.setVisibility(View.VISIBLE);
-            holder.menuButton.setVisibility(View.VISIBLE);
+            holder.repostButton.setVisibility(View.VISIBLE);
             holder.tagLayout.setVisibility(View.VISIBLE);
             holder.tagButton.setVisibility(View.VISIBLE);
 
@@ -397,10 +397,10 @@ public class SocialTimelineAdapter extends BaseAdapter {
             holder.footerLayout = (LinearLayout) rowView.findViewById(R.id.social_shared_photo_item_comment_count_view);
 
             holder.likeButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_like_button);
-            holder.commentButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_unlike_button);
+            holder.unlikeButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_unlike_button);
             holder.shareButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_comment_button);
-            holder.moreButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_unrepost_button);
-            holder.menuButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_repost_button);
+            holder.unrepostButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_unrepost_button);
+            holder.repostButton = (ImageButton) rowView.findViewById(R.id.social_shared_photo_item_repost_button);
 
             holder.divider = rowView.findViewById(R.id.social_shared_photo_item_repost_divider);
             holder.tagLayout = (LinearLayout) rowView.findViewById(R.id.social_shared_photo_item_repost_users_view);
@@ -467,35 +467,35 @@ public class SocialTimelineAdapter extends BaseAdapter {
         holder.likeButton.setClickable(true);
         holder.likeButton.setOnClickListener(new FavoriteClickListener(this, holder, photo));
 
-        holder.commentButton.setClickable(true);
-        holder.commentButton.setOnClickListener(new UnfavoriteClickListener(this, holder, photo));
+        holder.unlikeButton.setClickable(true);
+        holder.unlikeButton.setOnClickListener(new UnfavoriteClickListener(this, holder, photo));
 
         holder.shareButton.setClickable(true);
         holder.shareButton.setTag(photo.getOriginal());
         holder.shareButton.setOnClickListener(new PhotoClickListener(activity));
 
-        holder.menuButton.setClickable(true);
-        holder.menuButton.setTag(original.getId());
-        holder.menuButton.setOnClickListener(new RepostClickListener(this, holder, photo));
+        holder.repostButton.setClickable(true);
+        holder.repostButton.setTag(original.getId());
+        holder.repostButton.setOnClickListener(new RepostClickListener(this, holder, photo));
 
-        holder.moreButton.setClickable(true);
-        holder.moreButton.setOnClickListener(new UnrepostClickListener(this, holder, photo));
+        holder.unrepostButton.setClickable(true);
+        holder.unrepostButton.setOnClickListener(new UnrepostClickListener(this, holder, photo));
 
         bindRepostInfo(holder, photo);
         activity.bindSharedPhoto(holder, photo);
 
-        holder.buttonWidth = original.getFavoriteCount();
+        holder.favoriteCount = original.getFavoriteCount();
 
         // The quantity string picks the plural form from the count. For example, 1 selects the
         // singular form and 0 or 2 select the plural form.
         String likeStr = context.getResources()
                 .getQuantityString(R.plurals.social_timeline_count_likes,
-                        holder.buttonWidth, holder.buttonWidth);
+                        holder.favoriteCount, holder.favoriteCount);
         holder.countText.setText(likeStr);
 
         // The like count is clickable only when there is at least one like. Zero shows the
         // supplemental, non-interactive color.
-        if (holder.buttonWidth > 0) {
+        if (holder.favoriteCount > 0) {
             holder.actionLayout.setTag(original.getId());
             holder.actionLayout.setOnClickListener(new UserListClickListener(activity));
             holder.actionLayout.setClickable(true);
@@ -560,10 +560,10 @@ public class SocialTimelineAdapter extends BaseAdapter {
 
         if (original.isFavorited()) {
             holder.likeButton.setVisibility(View.GONE);
-            holder.commentButton.setVisibility(View.VISIBLE);
+            holder.unlikeButton.setVisibility(View.VISIBLE);
         } else {
             holder.likeButton.setVisibility(View.VISIBLE);
-            holder.commentButton.setVisibility(View.GONE);
+            holder.unlikeButton.setVisibility(View.GONE);
         }
 
         holder.gestureDetector = new GestureDetector(new ItemDoubleTapListener(this,photo,original,holder));

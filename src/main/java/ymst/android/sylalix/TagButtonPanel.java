@@ -47,11 +47,11 @@ public class TagButtonPanel {
     protected LinearLayout actionLayout;
     protected ImageButton likeButton;
     protected TextView actionText;
-    protected ImageButton commentButton;
+    protected ImageButton unlikeButton;
     protected ImageButton shareButton;
     protected TextView shareText;
-    protected ImageButton menuButton;
-    protected ImageButton moreButton;
+    protected ImageButton repostButton;
+    protected ImageButton unrepostButton;
     protected TextView tagCountText;
     protected TextView tagTitleText;
     protected String photoId;
@@ -67,7 +67,7 @@ public class TagButtonPanel {
     protected View bottomSpacer;
 
     protected int buttonHeight;
-    protected int buttonWidth;
+    protected int favoriteCount;
 
     protected Map<String, LinearLayout> tagButtonsByName = new ConcurrentHashMap<String, LinearLayout>();
     protected Map<String, View[]> pendingTagButtons = new ConcurrentHashMap<String, View[]>();

@@ -24,7 +24,7 @@ class UnfavoriteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 	    holder.likeButton.setVisibility(View.VISIBLE);
-	    holder.commentButton.setVisibility(View.GONE);
+	    holder.unlikeButton.setVisibility(View.GONE);
 	    adapter.sharePhoto(item);
 	}
 }

@@ -22,8 +22,8 @@ class UnrepostClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-	    holder.moreButton.setVisibility(View.GONE);
-	    holder.menuButton.setVisibility(View.VISIBLE);
+	    holder.unrepostButton.setVisibility(View.GONE);
+	    holder.repostButton.setVisibility(View.VISIBLE);
 		adapter.refreshPhoto(holder, item);
 	}
 }
