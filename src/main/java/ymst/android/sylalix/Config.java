@@ -195,7 +195,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	SharedPreferences preferences;
 
-	private void A() {
+	private void launchPrivacyPolicy() {
 		FlurryUtils.logDeprecatedEvent(this, "Clicks", "Button", "config-launchPrivacyPolicy", null, 0);
 		Uri uriUrl = Uri.parse(getString(R.string.privacy_policy_url));
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -266,7 +266,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * With a service account, the server side goes through serviceManager callbacks. Without one,
 	 * only the local Twitter session is dropped and the row is redrawn at once.
 	 */
-	private void F() {
+	private void disconnectTwitter() {
 		if (this.serviceManager != null) {
 			FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
 			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.TWITTER);
@@ -288,7 +288,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * refreshFacebookState() to reset the row. On success, the result comes back through
 	 * onActivityResult and onSessionStateChanged.
 	 */
-	private void G() {
+	private void connectFacebook() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(this, R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
 			refreshFacebookState();
@@ -303,9 +303,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	/**
 	 * When offline, only a toast is shown and nothing changes. Without a service account, the
-	 * logout is local through loginFacebookSdk().
+	 * logout is local through logoutFacebookSdk().
 	 */
-	private void H() {
+	private void disconnectFacebook() {
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			ToastUtils.showToast(this, R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
 		} else if (this.serviceManager != null) {
@@ -318,7 +318,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 				this.serviceManager.fetchAccounts(getApplicationContext(), fbCallback);
 			}
 		} else {
-			loginFacebookSdk();
+			logoutFacebookSdk();
 		}
 	}
 
@@ -326,7 +326,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * The waiting dialog brackets a logout that returns immediately, then refreshFacebookState()
 	 * redraws the row.
 	 */
-	final void loginFacebookSdk() {
+	final void logoutFacebookSdk() {
 		this.progressDialog = DialogUtils.createWaitingDialog(this);
 		this.progressDialog.setCancelable(true);
 		DialogUtils.showDialogSafely(this.progressDialog);
@@ -336,10 +336,11 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Must run before the bindViews calls in i(). refreshFacebookState(), refreshTwitterState(),
-	 * refreshSocialSession() and onClick all look up these two keys and expect them present.
+	 * Must run before the bindViews calls in setListeners(). refreshFacebookState(),
+	 * refreshTwitterState(), refreshSocialSession() and onClick all look up these two keys and
+	 * expect them present.
 	 */
-	private void J() {
+	private void createServiceStates() {
 		this.services.put("facebook", new FacebookSignedInState(this));
 		this.services.put("twitter", new TwitterSignedInState(this));
 	}
@@ -350,17 +351,17 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * callback. Email and phone are not part of this map; saveEmail() and savePhone() send them on
 	 * their own.
 	 */
-	private void K() {
+	private void saveChangedProfile() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		String displayName = j();
+		String displayName = getChangedDisplayName();
 		if (displayName != null) {
 			map.put("display_name", displayName);
 		}
-		String biography = l();
+		String biography = getChangedBiography();
 		if (biography != null) {
 			map.put("biography", biography);
 		}
-		String location = n();
+		String location = getChangedLocation();
 		if (location != null) {
 			map.put("location", location);
 		}
@@ -422,7 +423,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		}
 	}
 
-	private void h() {
+	private void findViews() {
 		LinearLayout actionBarLayout = (LinearLayout) findViewById(R.id.setting_action_bar);
 		LinearLayout modalBarLayout = (LinearLayout) actionBarLayout.findViewById(R.id.action_bar_modal_text_block);
 		modalBarLayout.setVisibility(View.VISIBLE);
@@ -528,7 +529,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		this.loadingView = (ProgressBar) findViewById(R.id.config_loading_view);
 	}
 
-	private void i() {
+	private void setListeners() {
 		this.doneText.setOnClickListener(this);
 		this.modalText.setOnClickListener(this);
 		this.avatarFrame.setOnClickListener(this);
@@ -546,7 +547,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		this.phoneEdit.setOnKeyListener(new ConfigSecondKeyListener(this));
 		this.addServiceLayout.setOnClickListener(this);
 
-		J();
+		createServiceStates();
 		this.facebookBlock.setOnClickListener(this);
 		this.facebookLoginButton.setOnClickListener(this);
 		this.facebookLogoutButton.setOnClickListener(this);
@@ -618,7 +619,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * therefore never sent. Example: original "Ann", field "Ann" gives null, field "" gives null,
 	 * field "Bo" gives "Bo".
 	 */
-	private String j() {
+	private String getChangedDisplayName() {
 		String s = this.nameEdit.getText().toString();
 		if ((s.length() >= 1) && ((this.originalDisplayName == null) || (!this.originalDisplayName.equals(s)))) {
 			return s;
@@ -627,10 +628,10 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Sends only the display name, and only when j() reports a change.
+	 * Sends only the display name, and only when getChangedDisplayName() reports a change.
 	 */
 	final void saveDisplayName() {
-		String s = j();
+		String s = getChangedDisplayName();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
 			localHashMap.put("display_name", s);
@@ -639,11 +640,11 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Unlike j(), an emptied field is returned as "" and gets sent. The result is null only when
-	 * the text equals the loaded biography, and any text, even "", is returned while
-	 * originalBiography is null.
+	 * Unlike getChangedDisplayName(), an emptied field is returned as "" and gets sent. The result
+	 * is null only when the text equals the loaded biography, and any text, even "", is returned
+	 * while originalBiography is null.
 	 */
-	private String l() {
+	private String getChangedBiography() {
 		String s = this.bioEdit.getText().toString();
 		if ((this.originalBiography != null) && (this.originalBiography.equals(s))) {
 			s = null;
@@ -655,7 +656,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Sends only the biography; an emptied field is sent as "".
 	 */
 	final void saveBio() {
-		String s = l();
+		String s = getChangedBiography();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
 			localHashMap.put("biography", s);
@@ -664,9 +665,10 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Same rule as l(): "" is a real change, and null only means unchanged from originalLocation.
+	 * Same rule as getChangedBiography(): "" is a real change, and null only means unchanged from
+	 * originalLocation.
 	 */
-	private String n() {
+	private String getChangedLocation() {
 		String s = this.locationEdit.getText().toString();
 		if ((this.originalLocation != null) && (this.originalLocation.equals(s))) {
 			s = null;
@@ -678,7 +680,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Sends only the location; an emptied field is sent as "".
 	 */
 	final void saveLocation() {
-		String s = n();
+		String s = getChangedLocation();
 		if (s != null) {
 			Map<String, Object> localHashMap = new HashMap<String, Object>();
 			localHashMap.put("location", s);
@@ -687,9 +689,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Same rule as l(), applied to the email field.
+	 * Same rule as getChangedBiography(), applied to the email field.
 	 */
-	private String p() {
+	private String getChangedEmail() {
 		String s = this.emailEdit.getText().toString();
 		if ((this.originalEmail != null) && (this.originalEmail.equals(s))) {
 			s = null;
@@ -703,7 +705,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * true.
 	 */
 	final boolean saveEmail() {
-		String s = p();
+		String s = getChangedEmail();
 		if (s != null) {
 			boolean valid = false;
 			try {
@@ -724,9 +726,9 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	}
 
 	/**
-	 * Same rule as l(), applied to the phone field.
+	 * Same rule as getChangedBiography(), applied to the phone field.
 	 */
-	private String r() {
+	private String getChangedPhone() {
 		String s = this.phoneEdit.getText().toString();
 		if ((this.originalPhone != null) && (this.originalPhone.equals(s))) {
 			s = null;
@@ -738,7 +740,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Same flow as saveEmail() for the phone number, sent under "telephone_number".
 	 */
 	final boolean savePhone() {
-		String s = r();
+		String s = getChangedPhone();
 		if (s != null) {
 			boolean valid = false;
 			try {
@@ -763,7 +765,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * true, so an absent preference counts as enabled. Mail and push use parallel key names and
 	 * must stay in step.
 	 */
-	private void t() {
+	private void loadStoredNotificationSettings() {
 
 		MailNotificationEvents mailNotificationEvents = this.socialSettings.getMailNotificationEvents();
 		mailNotificationEvents.setMyselfFollowed(preferences.getBoolean("mail_notification_followed_enable", true));
@@ -791,14 +793,14 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	/**
 	 * The fetched profile arrives in profileListener.
 	 */
-	private void u() {
+	private void loadProfile() {
 		new MeRequest().loadMe(this.getApplicationContext(), this.profileListener);
 	}
 
 	/**
 	 * Does nothing without a service account or after the first call.
 	 */
-	private void v() {
+	private void loadSocialSettings() {
 		if ((this.socialSession != null) && (!this.socialLoadStarted)) {
 			this.socialLoadStarted = true;
 			this.socialSession.fetch(this.getApplicationContext(), this.socialListener);
@@ -822,20 +824,20 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		}
 	}
 
-	private void x() {
+	private void launchLicense() {
 		FlurryUtils.logDeprecatedEvent(this, "Clicks", "Button", "config-launchLicense", null, 0);
 		Intent intent = new Intent(this, License.class);
 		startActivity(intent);
 	}
 
-	private void y() {
+	private void launchWebsite() {
 		FlurryUtils.logDeprecatedEvent(this, "Clicks", "Button", "config-launchWebsite", null, 0);
 		Uri uriUrl = Uri.parse(getString(R.string.official_website_url));
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 		startActivity(launchBrowser);
 	}
 
-	private void z() {
+	private void launchTerms() {
 		FlurryUtils.logDeprecatedEvent(this, "Clicks", "Button", "config-launchTerms", null, 0);
 		Uri uriUrl = Uri.parse(getString(R.string.terms_of_use_url));
 		Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
@@ -931,7 +933,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			break;
 		case 3:
 			if (resultCode == RESULT_OK) {
-				u();
+				loadProfile();
 			}
 			break;
 		case 64206:
@@ -1000,7 +1002,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			break;
 		case R.id.action_bar_done:
 			FlurryUtils.logDeprecatedEvent(getApplicationContext(), "Clicks", "Button", "config-backtohome", null, 0);
-			K();
+			saveChangedProfile();
 			break;
 		case R.id.social_profile_edit_avatar_image_frame: {
 			Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -1025,12 +1027,12 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		case R.id.button_fb_login: {
 			this.services.get("facebook").startSpinner();
 			FlurryUtils.logDeprecatedEvent(getApplicationContext(), "Clicks", "Button", "config-login", "fb", 0);
-			G();
+			connectFacebook();
 			break;
 		}
 		case R.id.button_fb_logout: {
 			FlurryUtils.logDeprecatedEvent(getApplicationContext(), "Clicks", "Button", "config-logout", "fb", 0);
-			H();
+			disconnectFacebook();
 			break;
 		}
 		case R.id.config_twitter_block:
@@ -1044,20 +1046,20 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		}
 		case R.id.button_tw_logout: {
 			FlurryUtils.logDeprecatedEvent(getApplicationContext(), "Clicks", "Button", "config-logout", "tw", 0);
-			F();
+			disconnectTwitter();
 			break;
 		}
 		case R.id.config_website:
-			y();
+			launchWebsite();
 			break;
 		case R.id.config_terms:
-			z();
+			launchTerms();
 			break;
 		case R.id.config_privacypolicy:
-			A();
+			launchPrivacyPolicy();
 			break;
 		case R.id.config_license:
-			x();
+			launchLicense();
 			break;
 		case R.id.social_profile_edit_change_password: {
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(AppConstants.passwordResetUrl));
@@ -1090,10 +1092,10 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	/**
 	 * Order matters here. preferences must exist before anything reads it. sharer restores its
-	 * session before any state callback. h() must find the views before i() wires them. The server
-	 * loads v() and u() run last, after the toggles exist. The server objects are created only
-	 * when "social_service_id" is non-empty; otherwise serviceManager and socialSession stay null,
-	 * and many branches rely on that.
+	 * session before any state callback. findViews() must find the views before setListeners()
+	 * wires them. The server loads loadSocialSettings() and loadProfile() run last, after the
+	 * toggles exist. The server objects are created only when "social_service_id" is non-empty;
+	 * otherwise serviceManager and socialSession stay null, and many branches rely on that.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -1116,14 +1118,14 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 		if ((this.socialServiceId != null) && (this.socialServiceId.length() > 0)) {
 			this.socialSession = new UserPreferences(this.socialServiceId);
 			this.socialSettings = this.socialSession.copy();
-			this.t();
+			this.loadStoredNotificationSettings();
 			this.serviceManager = new Accounts(this.socialServiceId);
 		}
-		h();
-		i();
-		v();
+		findViews();
+		setListeners();
+		loadSocialSettings();
 		if (this.serviceManager != null) {
-			u();
+			loadProfile();
 		}
 
 		Intent localIntent = getIntent();

@@ -32,7 +32,7 @@ class FacebookLogoutCallback extends ResponseCallback {
 
     public void handleSuccess(Accounts result) {
         config.loadingView.setVisibility(View.GONE);
-        config.loginFacebookSdk();
+        config.logoutFacebookSdk();
     }
 
     @Override

@@ -40,7 +40,7 @@ class FacebookShareCallback extends ResponseCallback {
             config.serviceManager.deleteAccount(config.getApplicationContext(), facebook.getId(), callback);
         } else {
             config.loadingView.setVisibility(View.GONE);
-            config.loginFacebookSdk();
+            config.logoutFacebookSdk();
         }
     }
 

@@ -78,9 +78,9 @@ class ProfileLoadCallback extends ResponseCallback {
                     final String uid = config.sharer.getSavedUserId();
                     final SocialAccount facebook = user.getAccounts().getAccount(SocialProvider2.FACEBOOK);
                     if(facebook == null) {
-                        config.loginFacebookSdk();
+                        config.logoutFacebookSdk();
                     } else if ((uid != null && !uid.equals(facebook.getUid()))) {
-                        config.loginFacebookSdk();
+                        config.logoutFacebookSdk();
                     }
                     if (uid == null) {
                         new Thread(new FacebookTokenRunnable(this)).start();
