@@ -18,14 +18,14 @@ class FindPeoplePageCallback extends ResponseCallback
     final SocialFindPeopleActivity activity;
     final boolean showProgress;
     final boolean showLoading;
-    final int pageSize;
+    final int offset;
     
-    FindPeoplePageCallback(final SocialFindPeopleActivity activity, final boolean showProgress, final boolean showLoading, final int pageSize)
+    FindPeoplePageCallback(final SocialFindPeopleActivity activity, final boolean showProgress, final boolean showLoading, final int offset)
     {
         this.activity = activity;
         this.showProgress = showProgress;
         this.showLoading = showLoading;
-        this.pageSize = pageSize;
+        this.offset = offset;
     }
 
     @Override
@@ -64,9 +64,9 @@ class FindPeoplePageCallback extends ResponseCallback
         }
         AppLog.logInfo("data size " + this.activity.featuredRequest.getUserCount());
         
-        // With pageSize 20, an adapter count of 15 or 20 ends paging and removes the footer, while
-        // 21 keeps paging on.
-        if(this.activity.userAdapter.getCount() <= pageSize)
+        // The offset is the adapter count before this page. With offset 20, a count still at 20
+        // (the page added nobody) ends paging and removes the footer, while 21 keeps paging on.
+        if(this.activity.userAdapter.getCount() <= offset)
         {
             this.activity.hasMore = false;
 
