@@ -78,7 +78,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 	private boolean fromCamera;
 	boolean fromOtherApps;
 
-	String filterName;
+	String externalImageJson;
 
 	/**
 	 * A value of -1 means no additional effect is chosen. Rendering then uses restartThumbnail
@@ -521,7 +521,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 			ExternalImageCache extImageCache = new ExternalImageCache();
 			ExternalImage extImage = null;
 			try {
-				extImage = extImageCache.parseImage(filterName);
+				extImage = extImageCache.parseImage(externalImageJson);
 			} catch (JSONException e) {
 				AppLog.logError(e);
 			}

@@ -76,12 +76,12 @@ class SaveImageTask extends AsyncTask<Void, Void, Boolean> {
 
         final Intent intent = activity.getIntent();
         if (intent != null) {
-            // A non-null intent overwrites filterName, even with null. The description is then
-            // written only when that extra exists or an earlier value survives.
-            activity.filterName = intent.getStringExtra("external_image_json");
+            // A non-null intent overwrites externalImageJson, even with null. The description is
+            // then written only when that extra exists or an earlier value survives.
+            activity.externalImageJson = intent.getStringExtra("external_image_json");
         }
-        if (activity.filterName != null) {
-            values.put(MediaStore.Images.ImageColumns.DESCRIPTION, activity.filterName);
+        if (activity.externalImageJson != null) {
+            values.put(MediaStore.Images.ImageColumns.DESCRIPTION, activity.externalImageJson);
         }
 
         values.put("_data", path.getPath()); // set to table
