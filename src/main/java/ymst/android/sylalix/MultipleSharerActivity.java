@@ -881,7 +881,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 			UploadFile uf = iter.next();
 			
 			if (text != null) {
-				uploadRequest.setRegisterKey(uf.getFile(), text);
+				uploadRequest.setCaption(uf.getFile(), text);
 			}
 			
 			if (extImg != null) {

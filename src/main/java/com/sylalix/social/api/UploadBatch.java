@@ -127,15 +127,15 @@ public class UploadBatch extends RequestManager implements Iterator {
 		return entries.get(file).registerKey;
 	}
 
-	public void setRegisterKey(File file, String registerKey) {
+	public void setCaption(File file, String caption) {
 		// Files not in the batch and entries that are not SYLALIX_PHOTO are ignored.
 		if (entries.get(file) != null && entries.get(file).fileType == UploadFileType.SYLALIX_PHOTO) {
-			entries.get(file).setCaption(registerKey);
+			entries.get(file).setCaption(caption);
 		}
 	}
 
 	public void updateWithCallback(File file, String registerKey, String privateUrl, UploadSource source) {
-		// Unlike setRegisterKey, a file not in the batch throws NullPointerException.
+		// Unlike setCaption, a file not in the batch throws NullPointerException.
 		if (entries.get(file).fileType == UploadFileType.SYLALIX_PHOTO) {
 			entries.get(file).setFileInfo(registerKey, privateUrl, source);
 		}
