@@ -261,7 +261,7 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 	
 	final void loadTwitterProfile() {
 		if (twitterAuth != null && twitterAuth.isLoggedIn()) {
-			DisconnectCallback callback = new DisconnectCallback(this);
+			TwitterConnectCallback callback = new TwitterConnectCallback(this);
 			accounts.linkAccount(getApplicationContext(), twitterAuth, callback);
 		}
 	}

@@ -12,12 +12,12 @@ import ymst.android.sylalix.util.DialogUtils;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
- * Callback for disconnecting an account. A waiting dialog covers the whole request.
+ * Callback for connecting the Twitter account. A waiting dialog covers the whole request.
  */
-class DisconnectCallback extends ResponseCallback{
+class TwitterConnectCallback extends ResponseCallback{
 	final SocialConfigureActivity activity;
 
-	DisconnectCallback(SocialConfigureActivity activity) {
+	TwitterConnectCallback(SocialConfigureActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,7 +27,7 @@ class DisconnectCallback extends ResponseCallback{
 		DialogUtils.showDialogSafely(activity.loadingDialog);
 	}
 
-	void onDisconnected(Accounts result) {
+	void onConnected(Accounts result) {
 		activity.refreshConnectionViews();
 		// The views are refreshed before the dialog closes.
 		DialogUtils.dismissDialogSafely(activity.loadingDialog);
@@ -35,7 +35,7 @@ class DisconnectCallback extends ResponseCallback{
 
 	@Override
 	public void onSuccess(Object result) {
-		onDisconnected((Accounts)result);
+		onConnected((Accounts)result);
 	}
 
 	@Override
