@@ -64,7 +64,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                     this.activity.photoImage.setImageBitmap(decodeFile);
                     this.activity.photoImage.setVisibility(0);
                     if (decodeFile == null) {
-                        this.activity.originalPhoto.isImageDownloaded(this.activity.getApplicationContext(), SocialSharedPhotoActivity.imageResizeMode);
+                        this.activity.originalPhoto.deleteImageFile(this.activity.getApplicationContext(), SocialSharedPhotoActivity.imageResizeMode);
                         this.activity.loadPhotoImage(this.activity.sharedPhoto, this.activity.photoImage);
                     }
                 } else {

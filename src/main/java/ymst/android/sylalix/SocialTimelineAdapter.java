@@ -546,7 +546,7 @@ public class SocialTimelineAdapter extends BaseAdapter {
             // keeps an empty image until it is rebound.
             if(!result){
                 //キャッシュが無効だった場合の処理
-                photo.isImageDownloaded(context, SocialTimelineActivity.keepSize);
+                photo.deleteImageFile(context, SocialTimelineActivity.keepSize);
                 if (!activity.scrolling && activity.sharedListener.isPositionVisible(position)) {
                     loadPhotoImage(photo, SocialTimelineActivity.keepSize, position, holder.photoImage);
                 }

@@ -414,7 +414,7 @@ public class Photo extends RequestManager {
 		return null;
 	}
 	
-	public boolean isImageDownloaded(Context context, ImageSize2 size) {
+	public boolean deleteImageFile(Context context, ImageSize2 size) {
 		return photoStore.deletePhotoFile(context, getOriginal().getId(), getOriginal().getUserId(), size);
 	}
 	

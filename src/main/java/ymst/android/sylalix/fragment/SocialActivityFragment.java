@@ -826,7 +826,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
                 final boolean loaded = fragment.loadBitmap(imageFile,
                         holder.mPhotoImageView);
                 if (!loaded) {
-                    photo.isImageDownloaded(mContext, fragment.sSmallPhotoScale);
+                    photo.deleteImageFile(mContext, fragment.sSmallPhotoScale);
                     fragment.requestPhotoImage(photo, fragment.sSmallPhotoScale,
                             this.mParentPosition, holder.mPhotoImageView);
                 }
@@ -1562,7 +1562,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
             if (imageFile.exists()) {
                 final boolean loaded = fragment.loadBitmap(imageFile, holder.mImageView);
                 if (!loaded) {
-                    photo.isImageDownloaded(mContext, fragment.sSmallPhotoScale);
+                    photo.deleteImageFile(mContext, fragment.sSmallPhotoScale);
                     fragment.requestPhotoImage(photo, fragment.sSmallPhotoScale,
                             position, holder.mImageView);
                 }
@@ -1638,7 +1638,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
             if (imageFile.exists()) {
                 final boolean loaded = fragment.loadBitmap(imageFile, holder.mImageView);
                 if (!loaded) {
-                    firstPhoto.isImageDownloaded(mContext, fragment.sSmallPhotoScale);
+                    firstPhoto.deleteImageFile(mContext, fragment.sSmallPhotoScale);
                     fragment.requestPhotoImage(firstPhoto, fragment.sSmallPhotoScale,
                             position, holder.mImageView);
                 }

@@ -776,7 +776,7 @@ public class SocialPhotoListingFragment extends AbstractBaseFragment implements
 			// The view and position are stored so the download handler can find the row later. The
 			// view is held weakly so a pending download does not keep a detached row alive.
 			if (bitmap == null) {
-				item.mPhoto.isImageDownloaded(context, ImageSize2.SQUARE240);
+				item.mPhoto.deleteImageFile(context, ImageSize2.SQUARE240);
 				item.setView(viewHolder.mIvImage);
 				item.setPosition(position);
 				if (!mDownloadThumbnailManager.isRegistered(item.getId())) {

@@ -770,7 +770,7 @@ public class SocialProfileBoardFragment extends AbstractBaseFragment implements 
                     // A cached file that fails to decode is treated like a missing one, and the
                     // image is fetched again.
                     if(bitmap == null) {
-                        photo.isImageDownloaded(fragment.getApplicationContext(), PHOTO_SCALE);
+                        photo.deleteImageFile(fragment.getApplicationContext(), PHOTO_SCALE);
                         // 画像データをサーバーからダウンロードする
                         requestPhotoImage(photo, holder.mPhotoView);
                     }
