@@ -78,9 +78,8 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 this.activity.sharedPhoto.getUser().rewind();
                 if (this.activity.sharedPhoto.getUser().hasNext()) {
                     this.activity.currentUser = this.activity.sharedPhoto.getUser().nextUser();
-                    // nextPageToken holds the screen name shown in both the action bar and the
-                    // username label.
-                    this.activity.nextPageToken = this.activity.currentUser.getScreenName();
+                    // The screen name is shown in both the action bar and the username label.
+                    this.activity.screenName = this.activity.currentUser.getScreenName();
                     switch (this.activity.sharedPhoto.getPostType()) {
                         case REPOST:
                             // For a repost, the original's first user replaces the reposting user.
@@ -89,13 +88,13 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                             if (users.size() > 0) {
                                 this.activity.currentUser = users.get(0);
                             }
-                            this.activity.nextPageToken = this.activity.currentUser.getScreenName();
+                            this.activity.screenName = this.activity.currentUser.getScreenName();
                             break;
                         default:
                             break;
                     }
-                    this.activity.actionBarText.setText(this.activity.nextPageToken);
-                    this.activity.username.setText(this.activity.nextPageToken);
+                    this.activity.actionBarText.setText(this.activity.screenName);
+                    this.activity.username.setText(this.activity.screenName);
                     // The username label and the icon frame both carry the user as their tag and
                     // get a separate listener of the same type.
                     this.activity.username.setTag(this.activity.currentUser);

@@ -99,7 +99,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 	static final ImageSize2 imageResizeMode = ImageSize2.KEEP640;
 
 	private int likeCount, commentCount;
-	String nextPageToken;
+	String screenName;
 	boolean loadStarted = false;
 	String socialServiceId;
 	User currentUser;
@@ -703,7 +703,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		facebookHelper.restoreSession(savedInstanceState);
 		preferences6 = getSharedPreferences("sylalix_pref", 0);
 		socialServiceId = preferences6.getString("social_service_id", "");
-		nextPageToken = "";
+		screenName = "";
 		likeCount = 0;
 		commentCount = 0;
 		// Intent
