@@ -337,7 +337,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 
 	/**
 	 * Must run before the bindViews calls in setListeners(). refreshFacebookState(),
-	 * refreshTwitterState(), refreshSocialSession() and onClick all look up these two keys and
+	 * refreshTwitterState(), linkTwitterAndRefresh() and onClick all look up these two keys and
 	 * expect them present.
 	 */
 	private void createServiceStates() {
@@ -411,7 +411,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 * Otherwise the loading view shown by onNewIntent is hidden here and the callback runs under
 	 * the row spinner.
 	 */
-	final void refreshSocialSession() {
+	final void linkTwitterAndRefresh() {
 		SignInStatusView sis = this.services.get("twitter");
 		ConfigPostRunnable callback = new ConfigPostRunnable(this);
 		if (this.twitterHelper.isLoggedIn() && this.serviceManager != null) {

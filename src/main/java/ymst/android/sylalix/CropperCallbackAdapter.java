@@ -15,16 +15,16 @@ class CropperCallbackAdapter implements ThumbnailListener {
 	
 	@Override
 	public void onLoaded() {
-		activity.refreshSocialSession();
+		activity.decodeImage();
 	}
 	
 	@Override
 	public void onRefreshed() {
-		activity.refreshSocialSession();
+		activity.decodeImage();
 	}
 	
 	@Override
 	public void onFailed() {
-		activity.refreshSocialSession();
+		activity.decodeImage();
 	}
 }

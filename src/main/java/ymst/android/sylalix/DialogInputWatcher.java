@@ -21,17 +21,17 @@ class DialogInputWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        this.activity.refreshSocialSession();
+        this.activity.updateOkButton();
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        this.activity.refreshSocialSession();
+        this.activity.updateOkButton();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        this.activity.refreshSocialSession();
+        this.activity.updateOkButton();
     }
 
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Calls refreshSocialSession() on every change of the watched text.
+ * Calls updateOkButton() on every change of the watched text.
  *
  */
 class DialogTextWatcher implements TextWatcher {
@@ -21,17 +21,17 @@ class DialogTextWatcher implements TextWatcher {
      */
     @Override
     public void afterTextChanged(Editable editable) {
-        activity.refreshSocialSession();
+        activity.updateOkButton();
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        activity.refreshSocialSession();
+        activity.updateOkButton();
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        activity.refreshSocialSession();
+        activity.updateOkButton();
     }
 
 }

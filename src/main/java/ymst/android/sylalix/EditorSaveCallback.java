@@ -22,7 +22,7 @@ class EditorSaveCallback extends ResponseCallback {
 
 	public void onSaveDone(ProfileBoard result) {
 		activity.loadingView.setVisibility(View.GONE);
-		activity.refreshSocialSession();
+		activity.openOwnProfile();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class EditorSaveCallback extends ResponseCallback {
 				switch (error2) {
 				case RESOURCE_ALREADY_REGISTERED:
 				case RESOURCE_COUNT_LIMIT_EXCEEDED:
-					activity.refreshSocialSession();
+					activity.openOwnProfile();
 					break;
 				default:
 					break;

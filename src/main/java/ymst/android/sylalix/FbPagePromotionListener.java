@@ -25,7 +25,7 @@ class FbPagePromotionListener implements PromotionCallback {
         this.activity.startActivity(intent);
 
         // The session refresh runs only after accepting.
-        this.activity.refreshSocialSession();
+        this.activity.finishWithResultOk();
     }
 
     @Override

@@ -55,7 +55,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
      * This does nothing without a network or a stored refresh token. A missing or empty token
      * counts as signed out. Otherwise it sends a screen log under the simple class name.
      */
-    private void refreshSocialSession() {
+    private void sendScreenLogIfSignedIn() {
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             final String refreshToken =
                     preferences.getString("social_service_refresh_token", null);
@@ -210,7 +210,7 @@ public abstract class FxBaseActivity extends FragmentActivity {
         // Runs on every resume, so the current tracking info is reported each time the screen
         // returns.
         PageTracker.trackPage(this, trackingLabel, trackingValue, launchSource);
-        refreshSocialSession();
+        sendScreenLogIfSignedIn();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class GalleryPickerActivity extends FxBaseActivity {
         thumbnailService.startTask(0);
     }
     
-    private void refreshSocialSession(){
+    private void returnToCamera(){
     	// NEW_TASK with CLEAR_TOP returns to an existing TakePictureMain and drops the activities
     	// above it. This activity then finishes.
     	Intent i = new Intent(GalleryPickerActivity.this, TakePictureMain.class);
@@ -309,7 +309,7 @@ public class GalleryPickerActivity extends FxBaseActivity {
                 	showUnsupportedFormatDialog();
 			}
             else if(isCanceled)
-            	refreshSocialSession();
+            	returnToCamera();
 			else
 				showPickerFailedDialog();
     	// クロップからの復帰
@@ -341,7 +341,7 @@ public class GalleryPickerActivity extends FxBaseActivity {
 				AppLog.logVerbose("there are no images");
 				showPickerFailedDialog();
 			}else if(isCanceled)
-            	refreshSocialSession();
+            	returnToCamera();
 			else{
 				AppLog.logVerbose("crop failed");
 				showPickerFailedDialog();
@@ -414,7 +414,7 @@ public class GalleryPickerActivity extends FxBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-        	refreshSocialSession();
+        	returnToCamera();
         	return true;
         }
         return super.onKeyUp(keyCode, event);

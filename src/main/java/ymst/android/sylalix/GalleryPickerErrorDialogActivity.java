@@ -14,7 +14,7 @@ public class GalleryPickerErrorDialogActivity extends FxBaseActivity {
 	private TextView okButton;
 	private boolean isFromOtherApps;
 	
-	final void refreshSocialSession(){
+	final void returnToCamera(){
 		// A launch from another app just finishes. Otherwise the user goes back to an existing
 		// TakePictureMain, and the activities above it are cleared.
 		if(isFromOtherApps){
@@ -70,7 +70,7 @@ public class GalleryPickerErrorDialogActivity extends FxBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-        	refreshSocialSession();
+        	returnToCamera();
         	return true;
         }
         return super.onKeyUp(keyCode, event);

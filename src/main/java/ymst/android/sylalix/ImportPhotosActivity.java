@@ -44,7 +44,7 @@ public class ImportPhotosActivity extends FxBaseActivity implements ViewPager.On
 	 * Wires the close and title blocks, both tabs and the pager. The recent tab starts selected
 	 * because the pager opens at page 0.
 	 */
-	private void refreshSocialSession(){
+	private void initViews(){
 		
 		LinearLayout actionBar = (LinearLayout) findViewById(R.id.import_photos_action_bar);
 	    closeButton = (LinearLayout)actionBar.findViewById(R.id.dark_action_bar_modal_close_block_right);
@@ -129,7 +129,7 @@ public class ImportPhotosActivity extends FxBaseActivity implements ViewPager.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.import_photos);
 		
-		refreshSocialSession();
+		initViews();
 	}
 
     @Override

@@ -19,7 +19,7 @@ public class IntentReceiverActivity extends FxBaseActivity {
     private Uri fileUri = null;
     private SharedPreferences prefs;
     
-    private void refreshSocialSession(){
+    private void openGalleryPicker(){
     	// GalleryPickerActivity gets the shared uri and the other-apps flag, so it skips its own
     	// gallery picker.
     	FlurryUtils.logDeprecatedEvent(this, "Clicks", "Button", "intentreceiver", "launchCamera-SNS", 0);
@@ -78,7 +78,7 @@ public class IntentReceiverActivity extends FxBaseActivity {
 	        	return;
 	        }
 		    
-	        refreshSocialSession();
+	        openGalleryPicker();
 	        finish();
 		}
     }

@@ -11,6 +11,6 @@ class IntentUiTask implements Runnable {
     @Override
     public void run() {
         // Runs on the UI thread once the intent has been handled.
-        task.activity.refreshSocialSession();
+        task.activity.linkTwitterAndRefresh();
     }
 }

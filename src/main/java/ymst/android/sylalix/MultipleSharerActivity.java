@@ -514,7 +514,7 @@ public class MultipleSharerActivity extends FxBaseActivity
 	/**
 	 * Refreshes the social service API session.
 	 */
-	final void refreshSocialSession() {
+	final void linkTwitterAndRefresh() {
 		// Only run() is called on this Thread, never start(), so the task runs on whichever thread
 		// invokes it.
 		final Runnable delayedRefresh = new Thread(new DelayedRefreshTask(this));

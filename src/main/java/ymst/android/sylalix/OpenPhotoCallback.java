@@ -19,7 +19,7 @@ class OpenPhotoCallback extends ResponseCallback {
     public void openSharedPhoto ( final String photoId ){
         // A null or empty id is not opened; the session is refreshed instead.
         if ( photoId == null || photoId.length() <= 0 ){
-            activity.refreshSocialSession();
+            activity.finishWithLoadingError();
             return;
         }
         Intent in = new Intent( activity, SocialSharedPhotoActivity.class );
@@ -36,7 +36,7 @@ class OpenPhotoCallback extends ResponseCallback {
 
     @Override
     public void onFailure( ApiException e ) {
-        activity.refreshSocialSession();
+        activity.finishWithLoadingError();
     }
 
     @Override

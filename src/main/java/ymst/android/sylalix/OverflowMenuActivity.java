@@ -201,7 +201,7 @@ public class OverflowMenuActivity extends FxBaseActivity {
 	 * Opens the own profile and closes this menu. The isFinishing check avoids a second finish
 	 * call.
 	 */
-	protected void refreshSocialSession() {
+	protected void openOwnProfile() {
 		// Launch own profile.
 		Intent intent = new Intent(this, SocialProfileActivity.class);
 		intent.putExtra("is_me", true);

@@ -63,7 +63,7 @@ public class PhotoCropperActivity extends FxBaseActivity implements ServiceConne
 
 		bindViews();
 
-		// The loading view stays until refreshSocialSession has tried to decode the image.
+		// The loading view stays until decodeImage has tried to decode the image.
 		loadingView.setVisibility(View.VISIBLE);
 
 		Intent serviceIntent = new Intent(this, ThumbnailManagerService.class);
@@ -247,7 +247,7 @@ public class PhotoCropperActivity extends FxBaseActivity implements ServiceConne
 			// While the service is busy, nothing is decoded here and the loading view stays
 			// visible.
 			if (!thumbnailService.isBusy()) {
-	    		refreshSocialSession();
+	    		decodeImage();
 	    	}
     	}
 	}
@@ -257,7 +257,7 @@ public class PhotoCropperActivity extends FxBaseActivity implements ServiceConne
 		thumbnailService = null;
 	}
 
-	final void refreshSocialSession() {
+	final void decodeImage() {
 		if (imageFile != null && imageFile.exists()) {
 			String imagePath = imageFile.getAbsolutePath();
 			BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -687,7 +687,7 @@ public class PhotoEditorActivity extends FxBaseActivity implements ServiceConnec
 		startActivityForResult(intent, 1);
 	}
 
-	protected void refreshSocialSession() {
+	protected void openOwnProfile() {
 		Intent socialIntent = new Intent(this, SocialProfileActivity.class);
 		socialIntent.putExtra("is_me", true);
 		socialIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -21,7 +21,7 @@ class RateAppPromotionListener implements PromotionCallback {
         final Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
         this.activity.startActivity(intent);
 
-        this.activity.refreshSocialSession();
+        this.activity.finishWithResultOk();
     }
 
     @Override

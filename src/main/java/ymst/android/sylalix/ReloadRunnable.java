@@ -11,6 +11,6 @@ class ReloadRunnable implements Runnable {
     }
 
     public void run() {
-        parentTask.activity.refreshSocialSession();
+        parentTask.activity.linkTwitterAndRefresh();
     }
 }

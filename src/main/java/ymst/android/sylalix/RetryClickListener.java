@@ -13,6 +13,6 @@ class RetryClickListener implements View.OnClickListener {
      * Retry only refreshes the social session on the error dialog activity.
      */
     public void onClick(View arg0) {
-        activity.refreshSocialSession();
+        activity.returnToCamera();
     }
 }

@@ -1,7 +1,7 @@
 package ymst.android.sylalix;
 
 /**
- * Calls {@link TabBarActivity#refreshSocialSession()}.
+ * Calls {@link TabBarActivity#refreshNotificationBadge()}.
  *
  */
 class RetryRunnable implements Runnable {
@@ -15,7 +15,7 @@ class RetryRunnable implements Runnable {
     @Override
     public void run() {
         // Can be posted repeatedly; each run refreshes the session again.
-        target.refreshSocialSession();
+        target.refreshNotificationBadge();
     }
 
 }

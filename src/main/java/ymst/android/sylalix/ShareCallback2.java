@@ -22,7 +22,7 @@ class ShareCallback2 extends ResponseCallback {
 
 	public void onUploadDone(ProfileBoard result) {
 		DialogUtils.dismissDialogSafely(owner.activity.dialog);
-		owner.activity.refreshSocialSession();
+		owner.activity.openOwnProfile();
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class ShareCallback2 extends ResponseCallback {
 				switch (error2) {
 				case RESOURCE_ALREADY_REGISTERED:
 				case RESOURCE_COUNT_LIMIT_EXCEEDED:
-					owner.activity.refreshSocialSession();
+					owner.activity.openOwnProfile();
 					break;
 				default:
 					break;

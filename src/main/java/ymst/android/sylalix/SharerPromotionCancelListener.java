@@ -18,6 +18,6 @@ class SharerPromotionCancelListener implements View.OnClickListener {
         this.activity.currentPromotion.cancel();
         FlurryUtils.logDeprecatedEvent(this.activity, "Clicks", "Button", "sharer-promotion-dialog",
                 this.activity.currentPromotion.getPromotionId()+"-cancel", 0);
-        this.activity.refreshSocialSession();
+        this.activity.finishWithResultOk();
     }
 }

@@ -56,7 +56,7 @@ public class SharerPromotionDialogActivity extends BaseActivity {
     /**
      * Returns RESULT_OK with an empty data intent and closes the dialog.
      */
-    final void refreshSocialSession() {
+    final void finishWithResultOk() {
         Intent result = new Intent();
         setResult(Activity.RESULT_OK, result);
         finish();

@@ -84,7 +84,7 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 	/**
 	 * ActionBarおよび、コンフィグめニューを表示、イベントリスナを指定
 	 */
-	private void refreshSocialSession() {
+	private void initViews() {
 		LinearLayout actionbarRoot = (LinearLayout) findViewById(R.id.social_configure_action_bar);
 			LinearLayout actionBarModalText = (LinearLayout) actionbarRoot.findViewById(R.id.action_bar_modal_text_block);
 			actionBarModalText.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class SocialConfigureActivity extends FxBaseActivity implements View.OnCl
 			facebookSettings = new UserPreferences(socialServiceId);
 		}
 		
-		refreshSocialSession();
+		initViews();
 		
 		// A session that is already open loads the profile right away, without waiting for a state
 		// change.

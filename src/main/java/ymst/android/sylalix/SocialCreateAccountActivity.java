@@ -315,7 +315,7 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 	/**
 	 * Setup UI view related fields of this activity.
 	 */
-	private void refreshSocialSession() {
+	private void initViews() {
 		final LinearLayout boundLayout = (LinearLayout) this
 				.findViewById(R.id.social_create_account_action_bar);
 
@@ -600,7 +600,7 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Assigned before refreshSocialSession and before any follow or toggle handling, all of
+		// Assigned before initViews and before any follow or toggle handling, all of
 		// which read this store.
 		this.preferences3 = this.getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
 		// Keeps the soft keyboard hidden when the screen opens.
@@ -622,9 +622,9 @@ public class SocialCreateAccountActivity extends FxBaseActivity implements
 		this.setContentView(R.layout.social_create_account);
 		// Must follow setContentView, since it binds views with findViewById, and must follow the
 		// preferences3 assignment, since it reads "fb_follow_friends" from it.
-		this.refreshSocialSession();
+		this.initViews();
 
-		// Runs after refreshSocialSession because setFacebookProfile writes into the name, email
+		// Runs after initViews because setFacebookProfile writes into the name, email
 		// and username views bound there. Only type 1 reads the token and the "data" profile JSON.
 		switch (this.accountType) {
 		case 1:

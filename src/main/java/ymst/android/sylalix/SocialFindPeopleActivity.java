@@ -252,7 +252,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
 	/**
 	 * The listeners need actionBarTitle and listView, so this must run after initViews.
 	 */
-	public void refreshSocialSession() {
+	public void setListeners() {
 		actionBarTitle.setOnClickListener(this);
 		listView.setOnScrollListener(new FindPeopleScrollListener(this));
 		listView.setOnRefreshListener(new FindPeopleRefreshListener(this));
@@ -374,7 +374,7 @@ public class SocialFindPeopleActivity extends FxBaseActivity implements View.OnC
         // changing the other.
         twitterHelper.setCallbackUrl("fxcameratw://callback-findpeople");
         initViews();
-        refreshSocialSession();
+        setListeners();
         // userAdapter exists only after initViews, so the Accounts loader has to be built after
         // it.
         featuredLoader = new Accounts(userAdapter.serviceId);

@@ -162,7 +162,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 		}
 	}
 
-	public void refreshSocialSession() {
+	public void setListeners() {
 		actionBarHome.setOnClickListener(this);
 		emptyViewBack.setOnClickListener(this);
 		listView.setOnScrollListener(new FindPeopleListingScrollListener(this));
@@ -221,7 +221,7 @@ public class SocialFindPeopleListingActivity extends FxBaseActivity implements V
 		facebookHelper.restoreSession(savedInstanceState);
 		twitterHelper = new TwitterAuth(this);
 		initViews();
-		refreshSocialSession();
+		setListeners();
 		listLoader = new MeRequest();
 		// Only types 0 and 1 build featuredLoader, because their page loads read accounts from it.
 		// The address book path never uses it.

@@ -19,7 +19,7 @@ public class SocialOpenWebPhotoPageActivity extends FxBaseActivity {
 	/**
 	 * Shows the loading-failure toast and finishes the activity.
 	 */
-	final void refreshSocialSession() {
+	final void finishWithLoadingError() {
 		ToastUtils.showToast(this, R.string.social_api_common_error_loading_failure, Toast.LENGTH_SHORT);
 		finish();
 	}
@@ -47,7 +47,7 @@ public class SocialOpenWebPhotoPageActivity extends FxBaseActivity {
 			}
 		}
 		if (forceFinish) {
-			refreshSocialSession();
+			finishWithLoadingError();
 			// The return is needed because finish() does not stop onCreate, and loadPhotoPage must
 			// not run without an id.
 			return;

@@ -17,7 +17,7 @@ public class SocialPhotoListingActivity extends FxBaseActivity implements View.O
 	
 	private SocialPhotoListingFragment listingFragment;
 	
-	private void refreshSocialSession() {
+	private void initViews() {
 		final LinearLayout actionBar = (LinearLayout) findViewById(R.id.social_photo_listing_action_bar);
 		homeBlock = (LinearLayout) actionBar.findViewById(R.id.action_bar_home_block);
 		homeBlock.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class SocialPhotoListingActivity extends FxBaseActivity implements View.O
 		setContentView(R.layout.social_photo_listing);
 		
 		// This looks up homeBlock and titleText, so bindClickListeners must run after it.
-		refreshSocialSession();
+		initViews();
 		bindClickListeners();
 	}
 }

@@ -90,7 +90,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 		setContentView(R.layout.social_profile_board_photo_selector);
 
 		// Must run before bindListeners, which uses the views found here.
-		refreshSocialSession();
+		initViews();
 
 		bindListeners();
 
@@ -105,7 +105,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 		loadPage(true);
 	}
 
-	private void refreshSocialSession() {
+	private void initViews() {
 		LinearLayout actionBar = (LinearLayout) findViewById(R.id.social_profile_board_photo_selector_action_bar);
 
 		this.actionBarBack = (LinearLayout) actionBar.findViewById(R.id.action_bar_back_block);

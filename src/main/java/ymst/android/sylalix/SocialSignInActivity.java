@@ -130,7 +130,7 @@ public class SocialSignInActivity extends FxBaseActivity implements
 		}
 	}
 
-	public void refreshSocialSession() {
+	public void startFacebookAuth() {
 		DialogUtils.showDialogSafely(progressDialog);
 		FacebookAuthRunnable fbRunnable = new FacebookAuthRunnable(this);
 		new Thread(fbRunnable).start();

@@ -27,7 +27,7 @@ public class SocialSignInDialogActivity
 	 * OK stays enabled only while both email and password hold at least one character; clearing
 	 * either field disables it again.
 	 */
-	final void refreshSocialSession(){
+	final void updateOkButton(){
 		int emailLength = this.emailField.getText().length();
 		int passwordLength = this.passwordField.getText().length();
 
@@ -58,7 +58,7 @@ public class SocialSignInDialogActivity
 		okButton = (TextView)findViewById(R.id.social_signin_dialog_ok);
 		okButton.setOnClickListener(new SignInButtonListener(this));
 		// Starts disabled because both fields start empty, matching the rule in
-		// refreshSocialSession.
+		// updateOkButton.
 		okButton.setEnabled(false);
 
 		forgetPasswordButton = (TextView) findViewById(R.id.social_signin_dialog_forget_password);

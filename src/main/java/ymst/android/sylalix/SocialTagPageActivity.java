@@ -40,7 +40,7 @@ public class SocialTagPageActivity
 	 * after tagName is set, because the title is built from it, and before bindListeners, which
 	 * uses the views stored here.
 	 */
-	private void refreshSocialSession(){
+	private void initViews(){
 		this.actionBar = (LinearLayout) findViewById(R.id.social_tag_page_action_bar);
 		this.actionBarHomeBlock = (LinearLayout) this.actionBar.findViewById(R.id.action_bar_home_block);
 		this.actionBarHomeBlock.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class SocialTagPageActivity
 			return;
 		}
 
-		this.refreshSocialSession();
+		this.initViews();
 		this.bindListeners();
 	}
 

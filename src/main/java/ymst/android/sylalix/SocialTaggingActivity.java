@@ -184,7 +184,7 @@ public class SocialTaggingActivity
     }
 
 
-    private void refreshSocialSession() {
+    private void findViews() {
         this.tagInput = (EditText)findViewById(R.id.social_tagging_form);
         this.closeButton = (ImageView)findViewById(R.id.social_tagging_close);
 
@@ -324,7 +324,7 @@ public class SocialTaggingActivity
         this.setContentView(R.layout.social_tagging);
         this.inflater = this.getLayoutInflater();
         this.handler = new Handler();
-        this.refreshSocialSession();
+        this.findViews();
         this.setupListeners();
 
         // Incoming tags are added only after the inflater and views exist, because addTag inflates

@@ -676,7 +676,7 @@ public class SocialTimelineActivity extends TabBarActivity implements ExchangerL
             currentUserId = prefs.getString("social_service_id", "");
             loadMoreTimeline(true);
             loadTimelineCroutons();
-            refreshSocialSession();
+            refreshNotificationBadge();
             ActivityManager manager = (ActivityManager) getSystemService( ACTIVITY_SERVICE );
             int memoryClass = manager.getMemoryClass();
             // use an eighth of the available memory for the bitmap cache

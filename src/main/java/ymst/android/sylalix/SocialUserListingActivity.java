@@ -72,7 +72,7 @@ public class SocialUserListingActivity
     /**
      * Must run after setupActionBar, because it uses the views and the fragment stored there.
      */
-    public void refreshSocialSession() {
+    public void setListeners() {
         this.actionBarText.setOnClickListener(this);
         this.actionBarHomeBlock.setOnClickListener(this);
         this.plusButton.setOnClickListener(this);
@@ -102,10 +102,10 @@ public class SocialUserListingActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.social_user_listing);
-        // setupActionBar must come first, since refreshSocialSession binds listeners to what it
+        // setupActionBar must come first, since setListeners binds listeners to what it
         // creates.
         this.setupActionBar();
-        this.refreshSocialSession();
+        this.setListeners();
     }
 
 

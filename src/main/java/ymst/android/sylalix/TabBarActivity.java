@@ -121,7 +121,7 @@ public abstract class TabBarActivity extends FxBaseActivity implements SharedPre
     * Does nothing until bindActionBar has run. A count of 0 or less hides the badge instead of
     * showing zero.
     */
-   protected void refreshSocialSession() {
+   protected void refreshNotificationBadge() {
       if ((actionBar != null) && (notificationBadge != null)) {
          final SharedPreferences prefs = getSharedPreferences("sylalix_pref", Context.MODE_PRIVATE);
 
@@ -157,7 +157,7 @@ public abstract class TabBarActivity extends FxBaseActivity implements SharedPre
 
       // The badge is first set from the stored value, so a change made while paused still shows
       // once the screen resumes.
-      refreshSocialSession();
+      refreshNotificationBadge();
 
       prefs.registerOnSharedPreferenceChangeListener(this);
 

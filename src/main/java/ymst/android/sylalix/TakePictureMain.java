@@ -655,7 +655,7 @@ public class TakePictureMain extends FxBaseActivity implements
 	 * consumed. The next one returns false so the activity finishes. startShotTask clears the flag
 	 * for each new timer.
 	 */
-	private boolean refreshSocialSession() {
+	private boolean consumeBackForTimer() {
 		boolean b1 = false;
 		if (this.shotTask != null) {
 			if (!this.timerCancelRequested) {
@@ -947,7 +947,7 @@ public class TakePictureMain extends FxBaseActivity implements
 			initToneGenerator();
 			return true;
 		case KeyEvent.KEYCODE_BACK:
-			if (this.refreshSocialSession())
+			if (this.consumeBackForTimer())
 				return true;
 			AnalyticsUtils.trackEvent(this, "Clicks", "Button", "main-back-hard", null, 0);
 			finish();

@@ -56,7 +56,7 @@ class TimelineSignInCallback extends ResponseCallback {
             // null here.
             final String errorTag = BadRequestError.INVALID_PROVIDER_TOKEN.toString();
             if (error.getErrorName().equalsIgnoreCase(errorTag)) {
-                activity.refreshSocialSession();
+                activity.startFacebookAuth();
                 break;
             }
             // fall through
