@@ -268,14 +268,14 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 	 */
 	private void disconnectTwitter() {
 		if (this.serviceManager != null) {
-			FacebookLoginCallback loginCallback = new FacebookLoginCallback(this);
+			TwitterUnlinkCallback unlinkCallback = new TwitterUnlinkCallback(this);
 			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.TWITTER);
 			if (account == null) {
-				TwitterShareCallback fcb = new TwitterShareCallback(this, loginCallback);
+				TwitterAccountFetchCallback fcb = new TwitterAccountFetchCallback(this, unlinkCallback);
 				this.serviceManager.clear();
 				this.serviceManager.fetchAccounts(getApplicationContext(), fcb);
 			} else {
-				this.serviceManager.deleteAccount(getApplicationContext(), account.getId(), loginCallback);
+				this.serviceManager.deleteAccount(getApplicationContext(), account.getId(), unlinkCallback);
 			}
 		} else {
 			this.twitterHelper.logout();
@@ -314,7 +314,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			if (account != null) {
 				this.serviceManager.deleteAccount(getApplicationContext(), account.getId(), logoutCallback);
 			} else {
-				FacebookShareCallback fbCallback = new FacebookShareCallback(this, logoutCallback);
+				FacebookAccountFetchCallback fbCallback = new FacebookAccountFetchCallback(this, logoutCallback);
 				this.serviceManager.fetchAccounts(getApplicationContext(), fbCallback);
 			}
 		} else {
@@ -858,7 +858,7 @@ public class Config extends FxBaseActivity implements View.OnClickListener, Comp
 			SocialAccount account = this.serviceManager.getAccount(SocialProvider2.FACEBOOK);
 			if (this.awaitingFacebookAuth && (state == FacebookSessionState.SESSION_OPENED) && (account == null)) {
 				this.awaitingFacebookAuth = false;
-				TwitterLogoutCallback tokenCallback = new TwitterLogoutCallback(this);
+				FacebookLinkCallback tokenCallback = new FacebookLinkCallback(this);
 				this.serviceManager.linkAccount(getApplicationContext(), this.sharer, tokenCallback);
 			} else {
 				this.awaitingFacebookAuth = false;

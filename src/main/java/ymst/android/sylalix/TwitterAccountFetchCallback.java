@@ -11,11 +11,11 @@ import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
-class FacebookShareCallback extends ResponseCallback {
+class TwitterAccountFetchCallback extends ResponseCallback {
     final Config config;
     final ResponseCallback callback;
 
-    FacebookShareCallback(Config config, ResponseCallback callback) {
+    TwitterAccountFetchCallback(Config config, ResponseCallback callback) {
         this.config = config;
         this.callback = callback;
     }
@@ -23,6 +23,7 @@ class FacebookShareCallback extends ResponseCallback {
     @Override
     public void onCancelled() {
         config.loadingView.setVisibility(View.GONE);
+        config.refreshTwitterState();
     }
 
     @Override
@@ -31,16 +32,18 @@ class FacebookShareCallback extends ResponseCallback {
     }
 
     /**
-     * A null result or a missing Facebook account starts the SDK login. Otherwise the account id
-     * goes to deleteAccount with the given callback, and the loading view stays visible here.
+     * A null result or a missing Twitter account logs Twitter out locally. Otherwise the account
+     * id goes to deleteAccount with the given callback. On that path the loading view stays
+     * visible here.
      */
     public void handleSuccess(Accounts result) {
-        final SocialAccount facebook = result != null ? result.getAccount(SocialProvider2.FACEBOOK) : null;
-        if (facebook != null) {
-            config.serviceManager.deleteAccount(config.getApplicationContext(), facebook.getId(), callback);
+        final SocialAccount twitter = result != null ? result.getAccount(SocialProvider2.TWITTER) : null;
+        if (twitter != null) {
+            config.serviceManager.deleteAccount(config.getApplicationContext(), twitter.getId(), callback);
         } else {
             config.loadingView.setVisibility(View.GONE);
-            config.logoutFacebookSdk();
+            config.twitterHelper.logout();
+            config.refreshTwitterState();
         }
     }
 
@@ -54,6 +57,7 @@ class FacebookShareCallback extends ResponseCallback {
         AppLog.logError(e);
         config.loadingView.setVisibility(View.GONE);
         ToastUtils.showToast(config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
+        config.refreshTwitterState();
     }
 
 }

@@ -10,19 +10,20 @@ import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
- * Every outcome except onPrepare hides the loading view.
+ * Cancel and failure both log the sharer out locally. Success keeps it and refreshes the Facebook
+ * state.
  */
-class FacebookLoginCallback extends ResponseCallback {
+class FacebookLinkCallback extends ResponseCallback {
     final Config config;
 
-    FacebookLoginCallback(Config config) {
+    FacebookLinkCallback(Config config) {
         this.config = config;
     }
 
     @Override
     public void onCancelled() {
         config.loadingView.setVisibility(View.GONE);
-        config.refreshTwitterState();
+        config.sharer.logout();
     }
 
     @Override
@@ -30,13 +31,9 @@ class FacebookLoginCallback extends ResponseCallback {
         config.loadingView.setVisibility(View.VISIBLE);
     }
 
-    /**
-     * Twitter is logged out locally before the refresh, so the view shows it signed out.
-     */
     public void handleSuccess(Accounts result) {
         config.loadingView.setVisibility(View.GONE);
-        config.twitterHelper.logout();
-        config.refreshTwitterState();
+        config.refreshFacebookState();
     }
 
     @Override
@@ -48,8 +45,8 @@ class FacebookLoginCallback extends ResponseCallback {
     public void onFailure(ApiException e) {
         AppLog.logError(e);
         config.loadingView.setVisibility(View.GONE);
+        config.sharer.logout();
         ToastUtils.showToast(config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
-        config.refreshTwitterState();
     }
 
 }

@@ -11,11 +11,11 @@ import com.sylalix.social.api.request.ResponseCallback;
 import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
-class TwitterShareCallback extends ResponseCallback {
+class FacebookAccountFetchCallback extends ResponseCallback {
     final Config config;
     final ResponseCallback callback;
 
-    TwitterShareCallback(Config config, ResponseCallback callback) {
+    FacebookAccountFetchCallback(Config config, ResponseCallback callback) {
         this.config = config;
         this.callback = callback;
     }
@@ -23,7 +23,6 @@ class TwitterShareCallback extends ResponseCallback {
     @Override
     public void onCancelled() {
         config.loadingView.setVisibility(View.GONE);
-        config.refreshTwitterState();
     }
 
     @Override
@@ -32,18 +31,16 @@ class TwitterShareCallback extends ResponseCallback {
     }
 
     /**
-     * A null result or a missing Twitter account logs Twitter out locally. Otherwise the account
-     * id goes to deleteAccount with the given callback. On that path the loading view stays
-     * visible here.
+     * A null result or a missing Facebook account logs the SDK out. Otherwise the account id
+     * goes to deleteAccount with the given callback, and the loading view stays visible here.
      */
     public void handleSuccess(Accounts result) {
-        final SocialAccount twitter = result != null ? result.getAccount(SocialProvider2.TWITTER) : null;
-        if (twitter != null) {
-            config.serviceManager.deleteAccount(config.getApplicationContext(), twitter.getId(), callback);
+        final SocialAccount facebook = result != null ? result.getAccount(SocialProvider2.FACEBOOK) : null;
+        if (facebook != null) {
+            config.serviceManager.deleteAccount(config.getApplicationContext(), facebook.getId(), callback);
         } else {
             config.loadingView.setVisibility(View.GONE);
-            config.twitterHelper.logout();
-            config.refreshTwitterState();
+            config.logoutFacebookSdk();
         }
     }
 
@@ -57,7 +54,6 @@ class TwitterShareCallback extends ResponseCallback {
         AppLog.logError(e);
         config.loadingView.setVisibility(View.GONE);
         ToastUtils.showToast(config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
-        config.refreshTwitterState();
     }
 
 }

@@ -10,20 +10,19 @@ import ymst.android.sylalix.util.AppLog;
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
- * Cancel and failure both log the sharer out locally. Success keeps it and refreshes the Facebook
- * state.
+ * Every outcome except onPrepare hides the loading view.
  */
-class TwitterLogoutCallback extends ResponseCallback {
+class TwitterUnlinkCallback extends ResponseCallback {
     final Config config;
 
-    TwitterLogoutCallback(Config config) {
+    TwitterUnlinkCallback(Config config) {
         this.config = config;
     }
 
     @Override
     public void onCancelled() {
         config.loadingView.setVisibility(View.GONE);
-        config.sharer.logout();
+        config.refreshTwitterState();
     }
 
     @Override
@@ -31,9 +30,13 @@ class TwitterLogoutCallback extends ResponseCallback {
         config.loadingView.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * Twitter is logged out locally before the refresh, so the view shows it signed out.
+     */
     public void handleSuccess(Accounts result) {
         config.loadingView.setVisibility(View.GONE);
-        config.refreshFacebookState();
+        config.twitterHelper.logout();
+        config.refreshTwitterState();
     }
 
     @Override
@@ -45,8 +48,8 @@ class TwitterLogoutCallback extends ResponseCallback {
     public void onFailure(ApiException e) {
         AppLog.logError(e);
         config.loadingView.setVisibility(View.GONE);
-        config.sharer.logout();
         ToastUtils.showToast(config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_LONG);
+        config.refreshTwitterState();
     }
 
 }
