@@ -2,6 +2,7 @@ package ymst.android.sylalix;
 
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.Toast;
 
 import com.sylalix.social.api.MailNotificationEvents;
 import com.sylalix.social.api.PushNotificationEvents;
@@ -82,7 +83,7 @@ class AccountSettingsCallback extends ResponseCallback {
         this.config.applySocialSession(this.config.socialSession);
         this.config.loadingView.setVisibility(View.GONE);
         // Failure also shows the API error message as a toast.
-        ToastUtils.showToast(this.config.getApplicationContext(), e.getLocalizedMessage(), 0);
+        ToastUtils.showToast(this.config.getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT);
         this.config.socialLoadStarted = false;
     }
 

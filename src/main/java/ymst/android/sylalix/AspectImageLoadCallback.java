@@ -1,5 +1,8 @@
 package ymst.android.sylalix;
 
+import android.view.View;
+import android.widget.Toast;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 
@@ -30,7 +33,7 @@ class AspectImageLoadCallback extends com.sylalix.social.api.request.ResponseCal
             AspectRatioImageView aspectRatioImageView = (AspectRatioImageView) this.imageRef.get();
             if (aspectRatioImageView != null) {
                 aspectRatioImageView.setImageBitmap(BitmapUtils.decodeFile(file));
-                aspectRatioImageView.setVisibility(0);
+                aspectRatioImageView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -43,7 +46,7 @@ class AspectImageLoadCallback extends com.sylalix.social.api.request.ResponseCal
     @Override
     public void onFailure(com.sylalix.social.error.ApiException apiException) {
         // Unlike the plain image callback, a failure is reported to the user.
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 0);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package ymst.android.sylalix;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
@@ -25,12 +28,12 @@ class AuthCallback extends ResponseCallback {
             this.activity.service = accounts;
         }
         this.activity.refreshState();
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
     public void onPrepare() {
-        this.activity.loadingView.setVisibility(0);
+        this.activity.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -42,7 +45,7 @@ class AuthCallback extends ResponseCallback {
     public void onCancelled() {
         // Cancellation and failure both reset the session, so either one leaves it in the same
         // starting state.
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.twitterSession.logout();
     }
 
@@ -50,8 +53,8 @@ class AuthCallback extends ResponseCallback {
     public void onFailure(ApiException apiException) {
         // The error is logged first, so it is recorded even if a later step throws.
         AppLog.logError(apiException);
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.twitterSession.logout();
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 }

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Collections;
 import java.util.List;
@@ -107,7 +108,7 @@ public class CustomApplicationChooserActivity extends FxBaseActivity {
         Collections.sort(chooser, new ResolveInfo.DisplayNameComparator(pm));
         // Both zero handlers and a single handler count as having no client to choose from.
         if (chooser.size() <= 1) {
-            ToastUtils.showToast(this, R.string.dialog_share_noclient, 0);
+            ToastUtils.showToast(this, R.string.dialog_share_noclient, Toast.LENGTH_SHORT);
             finish();
         }
         // LayoutInflaterで、中身を設定する

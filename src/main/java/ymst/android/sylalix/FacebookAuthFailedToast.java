@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -18,7 +20,7 @@ class FacebookAuthFailedToast implements Runnable {
     public void run() {
         // Posted through the activity handler by FacebookAuthRunnable when no user fields came
         // back.
-        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_facebook_auth_failed, 0);
+        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_facebook_auth_failed, Toast.LENGTH_SHORT);
     }
 
 }

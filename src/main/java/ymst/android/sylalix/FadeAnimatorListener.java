@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.view.View;
+
 import com.nineoldandroids.animation.Animator;
 
 /**
@@ -18,18 +20,18 @@ class FadeAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        this.activity.overlayHeart.setVisibility(0);
+        this.activity.overlayHeart.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
         // Both end and cancel hide the heart, so an interrupted animation does not leave it on
         // screen.
-        this.activity.overlayHeart.setVisibility(8);
+        this.activity.overlayHeart.setVisibility(View.GONE);
     }
 
     @Override
     public void onAnimationCancel(Animator animator) {
-        this.activity.overlayHeart.setVisibility(8);
+        this.activity.overlayHeart.setVisibility(View.GONE);
     }
 }

@@ -13,8 +13,8 @@ class FavButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The buttons are swapped before the request is sent, so the screen changes without
         // waiting for the server.
-        this.activity.likeButton.setVisibility(8);
-        this.activity.unlikeButton.setVisibility(0);
+        this.activity.likeButton.setVisibility(View.GONE);
+        this.activity.unlikeButton.setVisibility(View.VISIBLE);
         this.activity.logScreenEvent("Button-Fav", "from", this.activity.getCallingShortClassName());
         this.activity.likePhoto(this.activity.originalPhoto);
     }

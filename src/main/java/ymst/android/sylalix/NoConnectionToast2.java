@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -15,6 +17,6 @@ class NoConnectionToast2 implements Runnable {
 
     @Override
     public void run() {
-        ToastUtils.showToast(this.activity.getApplicationContext(), R.string.sharer_error_noconnection, 0);
+        ToastUtils.showToast(this.activity.getApplicationContext(), R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
     }
 }

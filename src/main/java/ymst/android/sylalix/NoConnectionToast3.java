@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -17,6 +19,6 @@ class NoConnectionToast3 implements Runnable {
     @Override
     public void run() {
         // Posted by TwitterConnectRunnable when requestAuthorization returns false.
-        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_noconnection, 0);
+        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_noconnection, Toast.LENGTH_SHORT);
     }
 }

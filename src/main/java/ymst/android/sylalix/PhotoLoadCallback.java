@@ -2,8 +2,10 @@ package ymst.android.sylalix;
 
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.Date;
@@ -36,16 +38,16 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
     @Override
     public void onPrepare() {
         if (this.showProgress) {
-            this.activity.loadingView.setVisibility(0);
+            this.activity.loadingView.setVisibility(View.VISIBLE);
         } else {
-            this.activity.loadingView.setVisibility(8);
+            this.activity.loadingView.setVisibility(View.GONE);
         }
     }
 
     public void bindPhoto(PhotoCollection photoCollection) {
         // Loading and refresh state are cleared first, so every path, including a null collection,
         // ends the refresh.
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.scrollView.onRefreshComplete();
         this.activity.loadStarted = false;
         // A null collection, or one without photoId, leaves the rest of the screen as it was.
@@ -62,7 +64,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 if (imageFile.exists()) {
                     Bitmap decodeFile = BitmapUtils.decodeFile(imageFile);
                     this.activity.photoImage.setImageBitmap(decodeFile);
-                    this.activity.photoImage.setVisibility(0);
+                    this.activity.photoImage.setVisibility(View.VISIBLE);
                     if (decodeFile == null) {
                         this.activity.originalPhoto.deleteImageFile(this.activity.getApplicationContext(), SocialSharedPhotoActivity.imageResizeMode);
                         this.activity.loadPhotoImage(this.activity.sharedPhoto, this.activity.photoImage);
@@ -70,8 +72,8 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 } else {
                     this.activity.loadPhotoImage(this.activity.sharedPhoto, this.activity.photoImage);
                 }
-                this.activity.likeCountView.setVisibility(0);
-                this.activity.commentCountView.setVisibility(0);
+                this.activity.likeCountView.setVisibility(View.VISIBLE);
+                this.activity.commentCountView.setVisibility(View.VISIBLE);
                 this.activity.updateLikeAndCommentCounts(this.activity.originalPhoto);
                 // The user iterator is rewound so the first user is read even if an earlier pass
                 // consumed it.
@@ -124,34 +126,34 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                     // The like buttons are updated only when the photo has a user.
                     this.activity.updateLikeButtons();
                 }
-                this.activity.repostButton.setVisibility(0);
+                this.activity.repostButton.setVisibility(View.VISIBLE);
                 this.activity.refreshRepostButtons();
                 String description = this.activity.originalPhoto.getDescription();
                 // An empty or null description clears any text left from a previous bind and hides
                 // the view.
                 if (description == null || description.length() <= 0) {
                     this.activity.captionText.setText("");
-                    this.activity.captionText.setVisibility(8);
+                    this.activity.captionText.setVisibility(View.GONE);
                 } else {
                     this.activity.captionText.setText(description);
-                    this.activity.captionText.setVisibility(0);
+                    this.activity.captionText.setVisibility(View.VISIBLE);
                 }
                 Date takenAt = this.activity.originalPhoto.getTakenAt();
                 // Without a taken date, the caption time keeps its previous text.
                 if (takenAt != null) {
                     this.activity.captionTime.setText(DateTimeUtils.getRelativeTimeString(this.activity.getApplicationContext(), new Date(), takenAt, true));
                 }
-                this.activity.actionBarOverflowButton.setVisibility(0);
-                this.activity.commentButton.setVisibility(0);
+                this.activity.actionBarOverflowButton.setVisibility(View.VISIBLE);
+                this.activity.commentButton.setVisibility(View.VISIBLE);
                 this.activity.updateCommentPreview(this.activity.originalPhoto);
                 // Old tag views are removed first, so a refresh does not duplicate them.
                 this.activity.tagsLayout.removeAllViews();
                 // Visibility is decided by getTagNames, but the buttons are built from
                 // getTagNamesLower. Each button's layout is chosen by the tag name.
                 if (this.activity.originalPhoto.getTagNames() == null || this.activity.originalPhoto.getTagNames().size() <= 0) {
-                    this.activity.tagsLayout.setVisibility(8);
+                    this.activity.tagsLayout.setVisibility(View.GONE);
                 } else {
-                    this.activity.tagsLayout.setVisibility(0);
+                    this.activity.tagsLayout.setVisibility(View.VISIBLE);
                     LayoutInflater layoutInflater = this.activity.getLayoutInflater();
                     for (String str : this.activity.originalPhoto.getTagNamesLower()) {
                         LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(TagCategory.getLayoutByName(str), this.activity.tagsLayout, false);
@@ -163,9 +165,9 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 this.activity.updateAdView(this.activity.originalPhoto);
                 // Link and license views and their listeners are reset first, so values from an
                 // earlier bind do not linger.
-                this.activity.linkLicenseBlock.setVisibility(8);
-                this.activity.linkText.setVisibility(8);
-                this.activity.licenseText.setVisibility(8);
+                this.activity.linkLicenseBlock.setVisibility(View.GONE);
+                this.activity.linkText.setVisibility(View.GONE);
+                this.activity.licenseText.setVisibility(View.GONE);
                 this.activity.linkText.setOnClickListener(null);
                 this.activity.licenseText.setOnClickListener(null);
                 String linkText = this.activity.sharedPhoto.getLinkText();
@@ -173,13 +175,13 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 String licenseName = this.activity.sharedPhoto.getLicenseName();
                 String licenseUrl = this.activity.sharedPhoto.getLicenseUrl();
                 if (linkText != null && linkText.length() > 0) {
-                    this.activity.linkText.setVisibility(0);
+                    this.activity.linkText.setVisibility(View.VISIBLE);
                     this.activity.linkText.setText(linkText);
                 }
                 // The URL is used as the label only when no link text is given, and it is stored
                 // as the tag for the click listener.
                 if (linkUrl != null && linkUrl.length() > 0) {
-                    this.activity.linkText.setVisibility(0);
+                    this.activity.linkText.setVisibility(View.VISIBLE);
                     if (linkText == null || linkText.length() < 1) {
                         this.activity.linkText.setText(linkUrl);
                     }
@@ -187,7 +189,7 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                     this.activity.linkText.setOnClickListener(new UrlClickListener(this.activity));
                 }
                 if (licenseName != null && licenseName.length() > 0) {
-                    this.activity.licenseText.setVisibility(0);
+                    this.activity.licenseText.setVisibility(View.VISIBLE);
                     this.activity.licenseText.setText(licenseName);
                     // A license without a URL is shown but has no click listener.
                     if (licenseUrl != null && licenseUrl.length() > 0) {
@@ -198,9 +200,9 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
                 // The block is visible when either line is visible, and hidden only when both are
                 // gone.
                 if (this.activity.linkText.getVisibility() == 8 && this.activity.licenseText.getVisibility() == 8) {
-                    this.activity.linkLicenseBlock.setVisibility(8);
+                    this.activity.linkLicenseBlock.setVisibility(View.GONE);
                 } else {
-                    this.activity.linkLicenseBlock.setVisibility(0);
+                    this.activity.linkLicenseBlock.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -215,17 +217,17 @@ class PhotoLoadCallback extends com.sylalix.social.api.request.ResponseCallback 
     public void onFailure(com.sylalix.social.error.ApiException apiException) {
         // On failure, the same state as success is cleared, a message is shown, and loadPhoto is
         // called again with true.
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.scrollView.onRefreshComplete();
         this.activity.loadStarted = false;
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 0);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_SHORT);
         this.activity.loadPhoto(true);
     }
 
     @Override
     public void onCancelled() {
         // Cancellation clears the same state as failure but shows no message and does not reload.
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
         this.activity.scrollView.onRefreshComplete();
         this.activity.loadStarted = false;
     }

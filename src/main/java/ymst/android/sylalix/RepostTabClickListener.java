@@ -13,8 +13,8 @@ class RepostTabClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Swaps to the unrepost button and logs the calling screen before the request for
         // originalPhoto is sent.
-        this.activity.unrepostButton.setVisibility(0);
-        this.activity.repostButton.setVisibility(8);
+        this.activity.unrepostButton.setVisibility(View.VISIBLE);
+        this.activity.repostButton.setVisibility(View.GONE);
         this.activity.logScreenEvent("Button-Repost", "from", this.activity.getCallingShortClassName());
         this.activity.repost(this.activity.originalPhoto);
     }

@@ -1,5 +1,8 @@
 package ymst.android.sylalix;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.api.MeRequest;
 import com.sylalix.social.error.ApiException;
@@ -24,13 +27,13 @@ class SessionCallback extends ResponseCallback {
             this.activity.service = new Accounts(MeRequest.getCurrentUser().getAccounts());
         }
         this.activity.refreshState();
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
     public void onPrepare() {
         // Unlike the settings load callback, this shows the loading view on every request.
-        this.activity.loadingView.setVisibility(0);
+        this.activity.loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -40,12 +43,12 @@ class SessionCallback extends ResponseCallback {
 
     @Override
     public void onFailure(ApiException apiException) {
-        this.activity.loadingView.setVisibility(8);
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
+        this.activity.loadingView.setVisibility(View.GONE);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onCancelled() {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,8 @@
 package ymst.android.sylalix;
 
+import android.view.View;
+import android.widget.Toast;
+
 import com.sylalix.social.api.Accounts;
 import com.sylalix.social.error.ApiException;
 import com.sylalix.social.api.request.ResponseCallback;
@@ -24,14 +27,14 @@ class SettingsLoadCallback2 extends ResponseCallback {
             this.activity.service = accounts;
         }
         this.activity.refreshState();
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
     }
 
     @Override
     public void onPrepare() {
         // The loading view is shown only when saveOnExit is set; every outcome hides it.
         if (this.activity.saveOnExit) {
-            this.activity.loadingView.setVisibility(0);
+            this.activity.loadingView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -42,12 +45,12 @@ class SettingsLoadCallback2 extends ResponseCallback {
 
     @Override
     public void onFailure(ApiException apiException) {
-        this.activity.loadingView.setVisibility(8);
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
+        this.activity.loadingView.setVisibility(View.GONE);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onCancelled() {
-        this.activity.loadingView.setVisibility(8);
+        this.activity.loadingView.setVisibility(View.GONE);
     }
 }

@@ -13,8 +13,8 @@ class ShareTabClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Shows the repost button again, hides unrepost, and then sends the request for
         // originalPhoto.
-        this.activity.repostButton.setVisibility(0);
-        this.activity.unrepostButton.setVisibility(8);
+        this.activity.repostButton.setVisibility(View.VISIBLE);
+        this.activity.unrepostButton.setVisibility(View.GONE);
         this.activity.repost(this.activity.originalPhoto);
     }
 }

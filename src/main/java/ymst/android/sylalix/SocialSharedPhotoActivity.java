@@ -533,7 +533,7 @@ public class SocialSharedPhotoActivity extends FxBaseActivity implements View.On
 		// stored as true right after the toast.
 		boolean isFirstRun = preferences6.getBoolean("fav_by_double_tapping", false);
 		if (!isFirstRun) {
-			ToastUtils.showToast(this, getString(R.string.social_timeline_toast_double_tap), 1);
+			ToastUtils.showToast(this, getString(R.string.social_timeline_toast_double_tap), Toast.LENGTH_LONG);
 			preferences6.edit().putBoolean("fav_by_double_tapping", true).commit();
 		}
 

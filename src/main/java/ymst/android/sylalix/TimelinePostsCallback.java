@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import java.util.Iterator;
 
 import com.sylalix.social.api.Photo;
@@ -64,7 +66,7 @@ class TimelinePostsCallback extends ResponseCallback {
     @Override
     public void onFailure(ApiException apiException) {
         this.activity.refreshRepostButtons();
-        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), 1);
+        ToastUtils.showToast(this.activity.getApplicationContext(), apiException.getLocalizedMessage(), Toast.LENGTH_LONG);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -15,6 +17,6 @@ class TwitterAuthFailedToast implements Runnable {
 
     @Override
     public void run() {
-        ToastUtils.showToast(this.activity.getApplicationContext(), R.string.sharer_error_twitter_auth_failed, 0);
+        ToastUtils.showToast(this.activity.getApplicationContext(), R.string.sharer_error_twitter_auth_failed, Toast.LENGTH_SHORT);
     }
 }

@@ -1,5 +1,7 @@
 package ymst.android.sylalix;
 
+import android.widget.Toast;
+
 import ymst.android.sylalix.util.ToastUtils;
 
 /**
@@ -17,7 +19,7 @@ class TwitterAuthFailedToast2 implements Runnable {
     @Override
     public void run() {
         // Posted by TwitterConnectRunnable when requestAuthorization throws a TwitterException.
-        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_twitter_auth_failed, 0);
+        ToastUtils.showToast(task.activity.getApplicationContext(), R.string.sharer_error_twitter_auth_failed, Toast.LENGTH_SHORT);
     }
 
 }

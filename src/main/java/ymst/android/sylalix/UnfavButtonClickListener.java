@@ -13,8 +13,8 @@ class UnfavButtonClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // This is the reverse of the fav button: the like button returns before the request goes
         // out.
-        this.activity.likeButton.setVisibility(0);
-        this.activity.unlikeButton.setVisibility(8);
+        this.activity.likeButton.setVisibility(View.VISIBLE);
+        this.activity.unlikeButton.setVisibility(View.GONE);
         this.activity.likePhoto(this.activity.originalPhoto);
     }
 }
