@@ -656,15 +656,13 @@ public class TakePictureMain extends FxBaseActivity implements
 	 * for each new timer.
 	 */
 	private boolean consumeBackForTimer() {
-		boolean b1 = false;
 		if (this.shotTask != null) {
 			if (!this.timerCancelRequested) {
 				this.timerCancelRequested = true;
 				return true;
 			}
-			b1 = false;
 		}
-		return b1;
+		return false;
 	}
 
 	final boolean isFrontCamera() {
