@@ -112,7 +112,7 @@ public class SocialProfileBoardPhotoSelectorActivity extends FxBaseActivity impl
 		this.actionBarBack.setVisibility(View.VISIBLE);
 
 		this.actionBarTitle = (TextView) actionBar.findViewById(R.id.action_bar_text);
-		this.actionBarShadow = (View) findViewById(R.id.social_profile_board_photo_selector_shadow_action_bar);
+		this.actionBarShadow = findViewById(R.id.social_profile_board_photo_selector_shadow_action_bar);
 
 		this.actionBarTitle.setText(R.string.social_profile_board_photo_selector_title);
 		this.actionBarShadow.setVisibility(View.GONE);

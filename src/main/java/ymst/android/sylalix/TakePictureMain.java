@@ -1031,7 +1031,7 @@ public class TakePictureMain extends FxBaseActivity implements
 		int squareWidth = squareFrame.getWidth();
 		// Centers the square guide: a 960 preview and a 720 square give a left padding of 120.
 		int aspectLeftWidth = (baseWidth - squareWidth) / 2;
-		View aspectLeftPadding = (View) findViewById(R.id.preview_aspectguide_left);
+		View aspectLeftPadding = findViewById(R.id.preview_aspectguide_left);
 		LinearLayout.LayoutParams paddingParams = (LinearLayout.LayoutParams) aspectLeftPadding
 				.getLayoutParams();
 		paddingParams.width = aspectLeftWidth;

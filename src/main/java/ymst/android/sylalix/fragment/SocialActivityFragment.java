@@ -707,7 +707,7 @@ public class SocialActivityFragment extends AbstractBaseFragment {
         LinearLayout mAvatarListView;
 
         public MultipleAvatarViewHolder(View view) {
-            mRootContainerView = (View)view.findViewById(R.id.social_activity_item_root);
+            mRootContainerView = view.findViewById(R.id.social_activity_item_root);
             mMessageView = (TextView)view.findViewById(R.id.social_activity_item_message);
             mAvatarListView = (LinearLayout)view.findViewById(R.id.social_activity_item_avatars_container);
         }
