@@ -69,6 +69,7 @@ public final class TestApp {
         SocialServer.start();
         SocialServer.reset();
         SocialAccountManager.logout(RuntimeEnvironment.getApplication());
+        finishLeftRequests();
         releaseDownloadThreads();
         Session.setActiveSession(null);
         Session.setLoginAccessToken(UUID.randomUUID().toString());
@@ -109,6 +110,41 @@ public final class TestApp {
             }
         }
         org.robolectric.shadows.ShadowToast.reset();
+    }
+
+    /**
+     * A request the finished test left running may store its answer in the preferences after
+     * Robolectric has reset them; that commit then waits for a disk write that never comes, and
+     * every later request on the shared serial executor waits behind it. Such requests are let
+     * finish here (an interrupt ends the waiting commit, as a device's commit returns false).
+     */
+    private static void finishLeftRequests() {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            boolean running = false;
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (!in(t.getValue(), "android.os.AsyncTask$SerialExecutor$1")) continue;
+                running = true;
+                if (t.getKey().getState() == Thread.State.WAITING && in(t.getValue(), "android.app.SharedPreferencesImpl$EditorImpl")) {
+                    t.getKey().interrupt();
+                }
+            }
+            if (!running) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static boolean in(StackTraceElement[] stack, String className) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(className)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean inDownload(StackTraceElement[] stack) {
