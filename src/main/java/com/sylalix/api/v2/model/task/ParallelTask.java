@@ -274,14 +274,7 @@ public class ParallelTask<T> implements Runnable, Future<T> {
             }
 
             if (mException != null) {
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mEventHandler != null) {
-                            mEventHandler.onFailure(mException);
-                        }
-                    }
-                });
+                postFailure();
             }
 
         }
