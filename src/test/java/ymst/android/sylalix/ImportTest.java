@@ -20,6 +20,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sylalix.social.api.ExternalImageCache;
+import com.sylalix.social.api.ImageSize;
+
 import java.io.File;
 
 import org.json.JSONObject;
@@ -125,6 +128,9 @@ public class ImportTest {
         assertEquals("com.sylalix.action.IMPORT_EXTERNAL_IMAGE", open.getAction());
         assertEquals(photo.getString("public_url"),
                 new JSONObject(open.getStringExtra("external_image_json")).getString("link_url"));
+        // The image rebuilt from that text keeps its source, which names its cached file.
+        assertTrue(new ExternalImageCache().parseImage(open.getStringExtra("external_image_json"))
+                .getCacheFile(app, ImageSize.LARGE).getName().startsWith("external_image_flickr_large_"));
         assertEquals(40, BitmapFactory.decodeFile(open.getStringExtra("URI_FROM_TAKEPICMAIN")).getWidth());
         PhotoEditorActivity editor = TestApp.startNext(screen);
         previewCentre(editor);

@@ -7,6 +7,7 @@ import com.sylalix.social.api.request.ApiTask;
 import com.sylalix.social.api.request.ResponseCallback;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,12 +33,16 @@ public class ExternalImage extends RequestManager {
 	final ExternalImageCache owner;
 
 	/**
-	 * This constructor leaves source null, and getCacheFile puts source into the file name.
+	 * This constructor takes source from the JSON, and leaves it null where the JSON has none;
+	 * getCacheFile puts source into the file name.
 	 */
 	public ExternalImage(ExternalImageCache owner, JSONObject json) {
 		super();
 		this.owner = owner;
 		parse(json);
+		if (!json.isNull("source")) {
+			source = ImageSource.valueOf(json.optString("source").toUpperCase(Locale.US));
+		}
 	}
 
 	public ExternalImage(ExternalImageCache owner, JSONObject json, ImageSource source) {
@@ -56,7 +61,7 @@ public class ExternalImage extends RequestManager {
 	}
 
 	/**
-	 * source is not written, so text passed back through parseImage comes back without it.
+	 * source is written too, so text passed back through parseImage comes back with it.
 	 */
 	protected Object toJson() throws JSONException {
 		JSONObject obj = new JSONObject();
@@ -68,6 +73,7 @@ public class ExternalImage extends RequestManager {
 		obj.put("aspect_ratio", aspectRatio);
 		obj.put("small_image_url", smallImageUrl);
 		obj.put("large_image_url", largeImageUrl);
+		obj.put("source", source == null ? null : source.toString());
 		return obj;
 	}
 

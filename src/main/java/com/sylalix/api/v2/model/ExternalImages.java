@@ -44,6 +44,7 @@ public class ExternalImages extends BaseModel {
     public static final String JSON_KEY_ASPECT_RATIO = "aspect_ratio";
     public static final String JSON_KEY_SMALL_IMAGE_URL = "small_image_url";
     public static final String JSON_KEY_LARGE_IMAGE_URL = "large_image_url";
+    public static final String JSON_KEY_SOURCE = "source";
 
     public enum Source {
         FLICKR;
@@ -145,6 +146,9 @@ public class ExternalImages extends BaseModel {
 
         public ExternalImage(JSONObject image) throws JSONException {
             parseJson(image);
+            if (!image.isNull(JSON_KEY_SOURCE)) {
+                mSource = Source.valueOf(image.optString(JSON_KEY_SOURCE).toUpperCase(Locale.US));
+            }
         }
 
         public ExternalImage(JSONObject image, Source source) throws JSONException {
@@ -166,8 +170,8 @@ public class ExternalImages extends BaseModel {
         }
 
         /**
-         * The source is not written, so an image rebuilt from this JSON by parseSingleJsonObj has
-         * no Source.
+         * The source is written too, so an image rebuilt from this JSON by parseSingleJsonObj
+         * keeps its Source.
          */
         @Override
         protected Object toJson() throws JSONException {
@@ -180,6 +184,7 @@ public class ExternalImages extends BaseModel {
             rinfo.put(JSON_KEY_ASPECT_RATIO, mAspectRatioOfSmallImage);
             rinfo.put(JSON_KEY_SMALL_IMAGE_URL, mSmallImageUrl);
             rinfo.put(JSON_KEY_LARGE_IMAGE_URL, mLargeImageUrl);
+            rinfo.put(JSON_KEY_SOURCE, mSource == null ? null : mSource.toString());
             return rinfo;
         }
 
@@ -540,8 +545,8 @@ public class ExternalImages extends BaseModel {
         // file. With source FLICKR, size LARGE and hash -123, the name is
         // "external_image_flickr_large_MINUS_123.jpg".
         String fileHashCode = sign + Math.abs(hashCode);
-        // The image must have been built with a Source. The single-argument constructor and
-        // parseSingleJsonObj leave mSource null, and this line then throws.
+        // The image must carry a Source: from its request, or from JSON that toJson wrote. An
+        // image built from JSON without one has mSource null, and this line then throws.
         final String fileName = IMAGE_FILE_PREFIX + image.mSource.toString() + "_" + imageSize.name().toLowerCase(Locale.US) + "_" + fileHashCode + ".jpg";
         // setPhotoFileCacheDirectory must run first, or the path is built from a null directory.
         final String filePath = getImageFileCacheDirectory() + "/" + fileName;
